@@ -1,0 +1,419 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class StoryScene implements Screen {
+   MainCanvas canvas;
+   static StoryScene instance = null;
+   Image spriteSheet;
+   public static ItemTable rules;
+   byte state;
+   int[][] frames;
+   int scrollX = 0;
+   int scrollY = 0;
+   int targetY = 0;
+   boolean hasSplash = false;
+   int colorR = 0;
+   int colorG = 0;
+   int colorB = 0;
+   int frameIndex = 0;
+   int velocity = 0;
+   int dropY = 0;
+   int tick = 0;
+   int textOffset = 0;
+   boolean fastScroll = false;
+
+   public static StoryScene getInstance(MainCanvas canvas) {
+      if (instance == null) {
+         instance = new StoryScene(canvas);
+      }
+
+      return instance;
+   }
+
+   public void dispose() {
+      this.spriteSheet = null;
+      this.frames = (int[][])null;
+   }
+
+   public void init() {
+      this.tick = 0;
+      this.state = 0;
+      rules = new ItemTable();
+      // sprite sheet regions: {srcX, srcY, width, height}
+      this.frames = new int[][]{
+         {0, 0, 15, 29},
+         {15, 0, 17, 26},
+         {32, 0, 24, 15},
+         {32, 15, 29, 16},
+         {61, 0, 40, 39},
+         {101, 0, 43, 52},
+         {0, 31, 33, 31},
+         {0, 62, 88, 77},
+         {88, 52, 50, 51}
+      };
+      this.spriteSheet = GameMidlet.loadImage(this.spriteSheet, "/lxs.png");
+      this.scrollX = 0;
+      this.scrollY = 0;
+      this.targetY = this.canvas.getHeight() * 2 / 3;
+      this.frameIndex = 0;
+      this.hasSplash = false;
+      this.velocity = 0;
+      this.dropY = 0;
+      MenuScreen.imageStart = GameMidlet.loadResourceImage(MenuScreen.imageStart, "0.png");
+      MenuScreen.imageOptions = GameMidlet.loadResourceImage(MenuScreen.imageOptions, "/1.png");
+      MenuScreen.imageHelp = GameMidlet.loadResourceImage(MenuScreen.imageHelp, "/2.png");
+      MenuScreen.imageArrow = GameMidlet.loadResourceImage(MenuScreen.imageArrow, "/3.png");
+      MenuScreen.imageLogo = GameMidlet.loadResourceImage(MenuScreen.imageLogo, "/num.png");
+      MenuScreen.imageShadow = GameMidlet.loadResourceImage(MenuScreen.imageShadow, "/5.png");
+      MenuScreen.imageCursor = GameMidlet.loadResourceImage(MenuScreen.imageCursor, "/upArrow.png");
+      MenuScreen.imageFrame = GameMidlet.loadResourceImage(MenuScreen.imageFrame, "/sign.png");
+      MenuScreen.imageBanner = GameMidlet.loadResourceImage(MenuScreen.imageBanner, "/7.png");
+   }
+
+   public void drawClipped(Graphics g, Image image, int x, int y, int srcX, int srcY, int width, int height) {
+      g.setClip(x, y, width, height);
+      g.drawImage(image, x - srcX, y - srcY, 0);
+      g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+   }
+
+   public void update() {
+      switch (this.state) {
+         case 0:
+            // falling sprite, then landing animation, then bouncing drop, then title fade-in
+            if (this.scrollY < this.targetY && this.tick == 0) {
+               if (this.scrollY + 20 >= this.targetY) {
+                  this.frameIndex = 1;
+               }
+
+               this.scrollY += 10;
+            } else if (!this.hasSplash) {
+               ++this.tick;
+               if (this.tick < 12) {
+                  this.frameIndex = this.tick / 3 + 2;
+               } else if (this.tick < 15) {
+                  if (this.tick == 12) {
+                     this.scrollY -= this.frames[5][3];
+                     this.scrollY += 20;
+                  }
+
+                  this.scrollY -= 2;
+                  this.frameIndex = 6;
+               } else if (this.tick < 16) {
+                  this.frameIndex = 7;
+                  --this.scrollY;
+                  if (this.tick == 15) {
+                     this.hasSplash = true;
+                     this.dropY = this.scrollY - 10;
+                     this.tick = 1;
+                     this.velocity = 10;
+                  }
+               }
+            } else if (this.colorR == 0) {
+               ++this.tick;
+               if (this.tick < 20) {
+                  if (this.tick / 2 % 2 == 0) {
+                     this.dropY += this.velocity / 2;
+                     --this.velocity;
+                  } else {
+                     this.dropY -= this.velocity / 2;
+                     --this.velocity;
+                  }
+
+                  if (this.tick == 13) {
+                     this.colorR = 1;
+                     this.colorB = 1;
+                     this.colorG = 1;
+                     this.tick = 1;
+                  }
+               }
+            } else if (this.colorR != 255 || this.colorG != 255 || this.colorB != 255) {
+               this.colorR += 10;
+               this.colorG += 10;
+               this.colorB += 10;
+               if (this.colorR >= 255) {
+                  this.colorR = 255;
+               }
+
+               if (this.colorG >= 255) {
+                  this.colorG = 255;
+               }
+
+               if (this.colorB >= 255) {
+                  this.colorB = 255;
+               }
+            } else {
+               ++this.tick;
+               if (this.tick == 10) {
+                  ++this.state;
+                  this.textOffset = 0;
+                  int wrapWidth = MainCanvas.screenWidth - 20;
+                  MainCanvas.pendingList = GameMidlet.wrapText("    独孤凡，剑魔独孤求败的后人，天资聪颖。独孤求败天下无敌，只求一败，晚年孤独度过，为后人留下遗言，不许学武，做个平凡之人，故其后人并未学到他的高深武学。然独孤凡自小具有侠义之心，好打抱不平，认为学武的目的是行侠仗义，锄强扶弱，这才是侠之大者。&    此时中原外受强敌威胁，边关战乱不休，内部政治腐败，民不聊生。武林各大门派互争长短，一时江湖大乱……", wrapWidth, MainCanvas.font);
+               }
+            }
+            break;
+         case 1:
+         default:
+            break;
+         case 2:
+            // -1 marks that the last line has scrolled out of view
+            if (this.textOffset != -1) {
+               if (this.fastScroll) {
+                  this.textOffset += 5;
+               } else {
+                  ++this.textOffset;
+               }
+            } else {
+               ++this.state;
+            }
+            break;
+         case 3:
+            this.initGameData();
+            this.canvas.pendingCommand = 1;
+            ++this.state;
+      }
+   }
+
+   public void paint2(Graphics g) {
+      switch (this.state) {
+         case 0:
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+            this.drawClipped(
+               g,
+               this.spriteSheet,
+               this.canvas.getWidth() - this.frames[this.frameIndex][2] >> 1,
+               this.scrollY - this.frames[this.frameIndex][3],
+               this.frames[this.frameIndex][0],
+               this.frames[this.frameIndex][1],
+               this.frames[this.frameIndex][2],
+               this.frames[this.frameIndex][3]
+            );
+            if (this.hasSplash) {
+               this.drawClipped(
+                  g,
+                  this.spriteSheet,
+                  this.canvas.getWidth() - this.frames[8][2] >> 1,
+                  this.dropY - this.frames[8][3],
+                  this.frames[8][0],
+                  this.frames[8][1],
+                  this.frames[8][2],
+                  this.frames[8][3]
+               );
+            }
+
+            if (this.colorR != 0) {
+               g.setColor(this.colorR, this.colorG, this.colorB);
+               String title = "青松互动工作室";
+               int x = this.canvas.getWidth() - MainCanvas.font.stringWidth(title) >> 1;
+               g.drawString(title, x, this.scrollY + MainCanvas.font.getHeight() * 2, 0);
+            }
+
+            g.setColor(255, 255, 255);
+            break;
+         case 1:
+            g.setColor(0);
+            g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+            GameMidlet.drawWindow(g, 0, 0, MainCanvas.screenWidth - 1, MainCanvas.screenHeight - 1, (byte)0);
+            g.drawString(
+               "是否开启音乐?", (MainCanvas.screenWidth - MainCanvas.charWidth * 7) / 2, (MainCanvas.screenHeight - MainCanvas.lineHeight) / 2, 0
+            );
+            GameMidlet.drawSpriteFrame(g, MenuScreen.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
+            GameMidlet.drawSpriteFrame(g, MenuScreen.imageShadow, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
+            break;
+         case 2:
+            g.setColor(0);
+            g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+            GameMidlet.drawWindow(g, 0, 0, MainCanvas.screenWidth - 1, MainCanvas.screenHeight - 1, (byte)0);
+            g.setClip(10, 10, MainCanvas.screenWidth - 20, MainCanvas.screenHeight - 20);
+            int lineCount = MainCanvas.pendingList.size();
+            int y = MainCanvas.screenHeight - 10 - this.textOffset;
+            g.setColor(0);
+
+            for (int i = 0; i < lineCount; i++) {
+               if (y < 10) {
+                  y += MainCanvas.lineHeight + 2;
+                  if (i == lineCount - 1) {
+                     this.textOffset = -1;
+                  }
+               } else {
+                  g.drawString((String)MainCanvas.pendingList.elementAt(i), 10, y, 0);
+                  y += MainCanvas.lineHeight + 2;
+                  if (y > MainCanvas.screenHeight - 10) {
+                     break;
+                  }
+               }
+            }
+
+            g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+            GameMidlet.drawSpriteFrame(g, MenuScreen.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
+      }
+   }
+
+   public void keyPressed2(int keyCode) {
+      if (this.state == 2) {
+         this.fastScroll = true;
+      } else if (this.state == 1) {
+         switch (keyCode) {
+            case -7:
+            case -5:
+            case 53:
+               this.canvas.midlet.running = false;
+               ++this.state;
+               break;
+            case -6:
+               this.canvas.midlet.running = true;
+               ++this.state;
+         }
+      }
+   }
+
+   public void keyReleased2(int keyCode) {
+      if (this.state == 2) {
+         this.fastScroll = false;
+      }
+   }
+
+   public void onShow() {
+   }
+
+   public void onHide() {
+   }
+
+   void initGameData() {
+      BattleScreen2.itemSlots = new Slot[10][20];
+
+      for (byte row = 0; row < 10; row++) {
+         for (byte col = 0; col < 20; col++) {
+            BattleScreen2.itemSlots[row][col] = new Slot();
+         }
+      }
+
+      BattleScreen2.allUnits = new BoardData[10];
+
+      for (byte i = 0; i < 10; i++) {
+         BattleScreen2.allUnits[i] = new BoardData();
+      }
+
+      BattleScreen2.historyDepth = 0;
+      BattleScreen2.playerUnits = new BoardData[30];
+
+      for (byte i = 0; i < 30; i++) {
+         BattleScreen2.playerUnits[i] = new BoardData();
+      }
+
+      StoryScene2.flagsB = new Vector();
+      StoryScene2.flagsA = new Vector();
+   }
+
+   public static void setupStory() {
+      StoryScene2.flagsB.removeAllElements();
+      StoryScene2.flagsA.removeAllElements();
+      BattleScreen2.playerUnits[0] = null;
+      BattleScreen2.playerUnits[1] = null;
+      BattleScreen2.playerUnits[0] = new BoardData();
+      BattleScreen2.playerUnits[1] = new BoardData();
+      rules = new ItemTable();
+      BattleScreen2.playerUnits[0].depth = 2;
+      BattleScreen2.playerUnits[0].keyState = 0;
+      BattleScreen2.playerUnits[0].width = 1;
+      BattleScreen2.playerUnits[0].index = 2;
+      BattleScreen2.playerUnits[0].bonus = 3;
+      BattleScreen2.playerUnits[0].label = "独孤凡";
+      BattleScreen2.playerUnits[0].height = 1;
+      BattleScreen2.playerUnits[0].delay = 2;
+      BattleScreen2.playerUnits[0].length = 30;
+      BattleScreen2.playerUnits[1].depth = 2;
+      BattleScreen2.playerUnits[1].delay = 4;
+      BattleScreen2.playerUnits[1].length = 22;
+      BattleScreen2.playerUnits[1].label = "段誉";
+      BattleScreen2.playerUnits[1].kind = 1;
+      BattleScreen2.playerUnits[0].kind = 1;
+      BattleScreen2.playerCount = 2;
+      MainCanvas.selectedIndex = 3000;
+      BattleScreen2.playerUnits[0].alpha = 0;
+      BattleScreen2.playerUnits[1].alpha = 0;
+      BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)0, (byte)0);
+      int itemId = rules.pickRandomOpcode(2, 0, BattleScreen2.playerUnits[0].kind);
+      BattleScreen2.playerUnits[0].slots[0].itemId = itemId;
+      BattleScreen2.playerUnits[0].slots[0].level = (byte)rules.getJumpCost(itemId);
+      BattleScreen2.playerUnits[0].slots[0].flags = 2;
+      BattleScreen2.playerUnits[0].bonus = 0;
+      updateStatus(BattleScreen2.playerUnits, 0, 0);
+      itemId = rules.pickRandomOpcode(5, 0, BattleScreen2.playerUnits[0].kind);
+      BattleScreen2.playerUnits[0].slots[1].itemId = itemId;
+      BattleScreen2.playerUnits[0].slots[1].level = (byte)rules.getJumpCost(itemId);
+      BattleScreen2.playerUnits[0].slots[1].flags = 2;
+      BattleScreen2.playerUnits[0].keyState = 1;
+      itemId = rules.pickRandomOpcode(6, 0, BattleScreen2.playerUnits[0].kind);
+      BattleScreen2.playerUnits[0].slots[2].itemId = itemId;
+      BattleScreen2.playerUnits[0].slots[2].level = (byte)rules.getJumpCost(itemId);
+      BattleScreen2.playerUnits[0].slots[2].flags = 2;
+      BattleScreen2.playerUnits[0].index = 2;
+      itemId = rules.pickRandomOpcode(7, 0, BattleScreen2.playerUnits[0].kind);
+      BattleScreen2.playerUnits[0].slots[3].itemId = itemId;
+      BattleScreen2.playerUnits[0].slots[3].level = (byte)rules.getJumpCost(itemId);
+      BattleScreen2.playerUnits[0].slots[3].flags = 2;
+      BattleScreen2.playerUnits[0].width = 3;
+      BattleScreen2.playerUnits[1].extra = 5;
+      BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)1, (byte)4);
+      BattleScreen2.initSlots(BattleScreen2.playerUnits, (byte)1, (byte)4);
+      BattleScreen2.playerUnits[0].extra = 0;
+      BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)0, (byte)0);
+      itemId = rules.pickRandomOpcode(4, 1, BattleScreen2.playerUnits[0].kind);
+      BattleScreen2.playerUnits[1].slots[0].itemId = itemId;
+      BattleScreen2.playerUnits[1].slots[0].level = 10;
+      BattleScreen2.playerUnits[1].slots[0].flags = 2;
+      BattleScreen2.playerUnits[1].bonus = 0;
+      updateStatus(BattleScreen2.playerUnits, 1, 0);
+      itemId = rules.pickRandomOpcode(5, 1, BattleScreen2.playerUnits[0].kind);
+      BattleScreen2.playerUnits[1].slots[1].itemId = itemId;
+      BattleScreen2.playerUnits[1].slots[1].level = 10;
+      BattleScreen2.playerUnits[1].slots[1].flags = 2;
+      BattleScreen2.playerUnits[1].keyState = 1;
+      itemId = rules.pickRandomOpcode(6, 1, BattleScreen2.playerUnits[0].kind);
+      BattleScreen2.playerUnits[1].slots[2].itemId = itemId;
+      BattleScreen2.playerUnits[1].slots[2].level = 10;
+      BattleScreen2.playerUnits[1].slots[2].flags = 2;
+      BattleScreen2.playerUnits[1].index = 2;
+      itemId = rules.pickRandomOpcode(7, 1, BattleScreen2.playerUnits[0].kind);
+      BattleScreen2.playerUnits[1].slots[3].itemId = itemId;
+      BattleScreen2.playerUnits[1].slots[3].level = 10;
+      BattleScreen2.playerUnits[1].slots[3].flags = 2;
+      BattleScreen2.playerUnits[1].width = 3;
+      BattleScreen2.playerUnits[0].speed = 1;
+      BattleScreen2.playerUnits[0].timer = 5;
+      BattleScreen2.playerUnits[1].timer = 10;
+      BattleScreen2.playerUnits[0].speed = 4;
+      rules = null;
+      if (BattleScreen2.playerUnits[0].mode < 40) {
+         BattleScreen2.playerUnits[0].mode = 40;
+      }
+   }
+
+   // sets the unit's height from the opcode group of the given slot; -1 for no slot or groups 0 and 4
+   public static void updateStatus(BoardData[] units, int unit, int slot) {
+      if (slot == -1 || rules.getOpcodeGroup(units[unit].slots[slot].itemId) != 0) {
+         if (slot == -1 || rules.getOpcodeGroup(units[unit].slots[slot].itemId) != 4) {
+            if (slot == -1) {
+               units[unit].height = -1;
+            } else if (rules.getOpcodeGroup(units[unit].slots[slot].itemId) == 1) {
+               units[unit].height = 0;
+            } else if (rules.getOpcodeGroup(units[unit].slots[slot].itemId) == 2) {
+               units[unit].height = 1;
+            } else if (rules.getOpcodeGroup(units[unit].slots[slot].itemId) == 3) {
+               units[unit].height = 2;
+            }
+
+            return;
+         }
+      }
+
+      units[unit].height = -1;
+   }
+
+   public StoryScene(MainCanvas canvas) {
+      this.canvas = canvas;
+   }
+}
