@@ -1,185 +1,440 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+import java.io.InputStream;
+import java.util.Random;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class BattleScreen2 implements Screen {
+
     static BattleScreen2 instance = null;
+
     static MainCanvas context;
+
     SaveStorage saveStorage;
+
     Image[] mapImages2;
+
     Image backImage;
+
     Image[] mapImages;
+
     Graphics graphics;
+
     Image[] unitImages;
+
     Image[] bodyImages;
+
     Image[] weaponImages;
+
     Image moveIcon;
+
     Image[] iconImages;
+
     Image bombIcon;
+
     Image iconImage;
+
     Image menuIcon0;
+
     Image menuIcon1;
+
     Image bottomRightImage;
 
+
     public static BoardData[] enemyUnits;
+
     public static byte playerCount;
+
     public static byte enemyCount;
+
     public static BoardData[] playerUnits;
-    public static BoardData[] allUnits;
+
+
     public static byte historyDepth;
+
     public static Slot[][] itemSlots;
+
     public static int offsetYPixels;
+
     public static int offsetXPixels;
+
     public static int originX;
+
     public static int originY;
+
     public static byte cursorCol;
+
     public static byte cursorCol2;
+
     public static byte cursorRow;
+
     public static byte cursorRow2;
+
     public static byte mapRows;
+
     public static byte mapCols;
+
     int offsetY2;
+
     int offsetX2;
+
     byte moveStepX;
+
     byte moveStepY;
+
     byte moveState;
+
     public byte actionIndex;
+
     public byte actionState;
+
     public byte stepY;
+
     public byte actionPhase;
+
     int frameTick;
+
     int offsetY;
+
     int offsetX;
+
     byte targetCol;
+
     byte targetRow;
+
     byte targetIndex;
+
     byte targetSide;
+
     public static byte[][] mapTerrain;
+
     public static byte[][] mapObjects;
+
     public static byte[][] mapHeight;
+
     public static byte[][] mapMarks;
+
     public byte[][] reachMap;
 
+
     byte[] levelParams;
+
     byte[] unitImageLoaded;
+
     byte[] buildingVisible;
 
+
     Image iconSheet;
+
     private boolean dialogShown = false;
+
     public static byte[][] occupancy;
+
     byte[] keyState;
+
     byte selectedUnit;
+
 	public static int turnCount;
+
     byte unitSpriteRow;
+
     byte animCounter;
+
     public static byte musicOn;
+
     public static byte scrollY;
+
     byte busyA;
+
     byte busyB;
+
     byte busyC;
+
     byte burnTurns;
+
     byte halfViewCols;
+
     byte colMargin;
+
     boolean inMoveMode;
+
     boolean cursorVisible;
+
     byte[][] heroPos;
+
     byte[] posTable;
+
     byte[][] attackMap;
+
     byte[][] heroFrames;
+
     byte[][] costMap;
+
     byte[][] partTable;
+
     byte actionTimer;
+
     byte actionDuration;
+
     byte imageCount;
+
     byte cursorBlink;
+
     byte lastSel;
+
     int menuWidth;
+
     int menuHeight;
+
     Image[] effectImages;
+
     byte[] imageIds;
+
     int[][] coordList;
+
     byte coordCount;
+
     public static byte bonusA;
+
     public static byte bonusB;
+
     public static byte bonusC;
+
     byte bonusD;
+
     byte bonusE;
+
     public static byte bonusF;
+
     String[] menuLabels;
+
     String[] statNames = {"生命", "内力", "攻击", "防御", "怒击", "命中", "躲闪", "等级", "经验", "力道", "体质",
                           "身法", "悟性", "轻功", "修炼"};
+
     String[] commandNames = {"行动", "状态", "行囊", "返回"};
+
     int screenWidth;
+
     int screenHeight;
+
     ItemTable itemTable;
+
     SkillData battleStateRef;
+
     byte animTicks;
+
     int attackPower;
+
     int attackRoll;
+
     int confirmSel;
+
     int armor;
+
     int counterDamage;
+
     boolean criticalHit;
+
     byte counterA;
+
     byte counterB;
+
     byte counterC;
+
     byte counterE;
+
     byte counterD;
+
     byte counterF;
-    byte counterG;  
-    byte counterH; 
-    byte keyRepeat;   
+
+    byte counterG;
+  
+    byte counterH;
+ 
+    byte keyRepeat;
+   
     String message;
+
     boolean messageDirty;
+
     boolean infoCentered;
 
+
     byte lastTargetX;
+
     byte lastTargetY;
+
     int infoY;
+
     public static int fontHeight;
+
     public static int effectSlot;
+
     boolean allUnitsDone;
+
     boolean gameOver;
+
     public int viewOffset;
+
     int bestCost;
+
     int pathCost;
+
     public byte bestDepth;
+
     public byte moveDirY;
+
     public Vector bestPath;
+
     public Vector currentPath;
+
     boolean pathFound;
+
     int dirX;
+
     int dirY;
+
     private boolean busy;
+
     boolean aiEnabled;
+
     boolean dirty;
+
     boolean allUnitsReady;
+
     boolean allUnitsDone2;
+
     boolean ending;
+
     private byte animPhase;
+
     boolean loaded;
+
     public static boolean running;
+
     byte animFrame = 0;
+
 	int comboPower = 0;
+
 	private boolean actionDone;
+
     
 	boolean hasTip;
+
+	
+	 private byte dialogMode;
+
+    private byte dialogCursor;
+
+    private byte loadResult;
+
+
+    private boolean autoBattle;
+
+    private boolean confirmReward;
+
+
+    private boolean confirmShown;
+
+    private byte confirmCursor;
+
+    private int helpIndex;
+
+
+    private byte actionIndex2;
+
+  SaveStorage menu;
+
+  private byte saveState;
+
+  private byte soundChoice;
+
+
+  public static byte[][] mapCost;
+
+  public static byte[][] mapDefense;
+
+  public byte[][] reachable;
+
+  byte[] heroIds;
+
+  boolean infoVisible;
+
+
+    byte prevX;
+
+    byte prevY;
+
+    byte menuIndex;
+
+    byte menuRow;
+
+    byte hoverCol;
+
+    byte actionCode;
+
+    private byte lastKey;
+
+    private boolean drawMessage;
+
+    private boolean drawStatus;
+
+
+
+    public static final byte MAX_ENEMY_COUNT = 30;
+    //敌人最大数量
+    public static final int COMBO_LEVEL1 = 40;
+
+    public static final int COMBO_LEVEL2 = 20;
+
+    public static final int COMBO_LEVEL3 = 5;
+
+    public static final int COMBO_LEVEL4 = 2;
+
+    public static final byte MOVE_UP = 0;
+        //上
+    public static final byte MOVE_LEFT = 1;
+        //左
+    public static final byte MOVE_RIGHT = 2;
+        //右
+    public static final byte MOVE_DOWN = 3;
+        //下
+    public static final byte MOVE_HIDE = 50;
+
+    byte actionArg;
+
+    static final int WINDOW_INNER = 20;
+
+    static final int COLOR_WHITE = 16777215;
+
+    static final int COLOR_BLUE = 3429430;
+
+    static final int COLOR_GRAY = 6710886;
+
+    static final int COLOR_BLACK = 0;
+
+    static final byte CHARS_2 = 2;
+
+    static final byte CHARS_3 = 3;
+
+    static final byte CHARS_5 = 5;
+
+    static final byte CHARS_8 = 8;
+// 半屏宽度
+	byte halfViewRows;
+
+    public static BoardData[] historyUnits;
+
+
+    private byte drawLevel;
+
 
     public BattleScreen2(MainCanvas mainCanvas) {
         BattleScreen2.context = mainCanvas;
     }
-	
-	 private byte dialogMode;
-    private byte dialogCursor;
-    private byte loadResult;
-    private byte soundCursor;
-    private boolean autoBattle;
-    private boolean drawOverlay;
-    private boolean menuOpen;
-    private boolean confirmShown;
-    private byte confirmCursor;
-    private int helpIndex;
+
     
     public static BattleScreen2 getInstance(MainCanvas mainCanvas) {
         if (instance == null) {
@@ -188,8 +443,10 @@ public class BattleScreen2 implements Screen {
         return instance;
     }
 
+
     public void onHide() {
     }
+
 
     // Reports loading progress while the battle is being set up.
     void updateHud(int value) {
@@ -199,7 +456,6 @@ public class BattleScreen2 implements Screen {
         }
     }
 
-    private byte actionIndex2;
     
 	public void init() {
 			
@@ -308,7 +564,7 @@ public class BattleScreen2 implements Screen {
             this.actionState = 0x00;
             this.stepY = 0x00;
             this.actionIndex = 0x00;
-            updateView();
+            resetView();
             createOffscreenBuffer();
             updateHud(46);
             redrawView(this.cursorCol, this.cursorRow);
@@ -342,7 +598,7 @@ public class BattleScreen2 implements Screen {
             this.musicOn = (byte) 0x00;
             this.loaded = false;
             if (BattleScreen2.context.midlet.running) {
-                BattleScreen2.context.resources.play((byte) 0x01);
+                BattleScreen2.context.resources.playMusic((byte) 0x01);
             }
             updateHud(52);
             for (byte index8 = 0x36; index8 <= 0x7c; index8 += 2) {
@@ -391,18 +647,20 @@ public class BattleScreen2 implements Screen {
         }
     }
 
+
     private void refreshUnitStats() {
         for (byte playerIndex = 0x00; playerIndex < playerCount; playerIndex++) {
-            playerUnits[playerIndex].maxHp = calcHp(playerUnits, playerIndex);
-            playerUnits[playerIndex].maxMp = calcMp(playerUnits, playerIndex);
+            playerUnits[playerIndex].left = calcHp(playerUnits, playerIndex);
+            playerUnits[playerIndex].zoom = calcMp(playerUnits, playerIndex);
         }
         for (byte enemyIndex = 0x00; enemyIndex < enemyCount; enemyIndex++) {
-            enemyUnits[enemyIndex].maxHp = calcHp(enemyUnits, enemyIndex);
-            enemyUnits[enemyIndex].maxMp = calcMp(enemyUnits, enemyIndex);
+            enemyUnits[enemyIndex].left = calcHp(enemyUnits, enemyIndex);
+            enemyUnits[enemyIndex].zoom = calcMp(enemyUnits, enemyIndex);
         }
     }
 
-    void updateView() {
+
+    void resetView() {
         cursorCol = bonusD;
         cursorRow = bonusE;
         cursorCol2 = bonusD;
@@ -424,6 +682,7 @@ public class BattleScreen2 implements Screen {
             offsetYPixels = -16;
         }
     }
+
 
    public void keyPressed2(int keyCode) {
         switch (keyCode) {
@@ -506,6 +765,7 @@ public class BattleScreen2 implements Screen {
         }
     }
 
+
    public void keyReleased2(int keyCode) {
         switch (keyCode) {
             case -6: {
@@ -587,6 +847,7 @@ public class BattleScreen2 implements Screen {
         }
     }
 
+
   
 
    public void paint2(Graphics graphics) {
@@ -620,10 +881,10 @@ public class BattleScreen2 implements Screen {
 		if (dialogShown) {
 				this.drawDialog(graphics);
 			}
-        if (menuOpen) {
+        if (drawMessage) {
             drawMenu(graphics);
         }
-		 if (drawOverlay) {
+		 if (confirmReward) {
                     StoryScene2.paintConfirm(graphics);
                 }
 				if (messageDirty) {
@@ -633,11 +894,12 @@ public class BattleScreen2 implements Screen {
             graphics.drawString(message, (MainCanvas.screenWidth - MainCanvas.font.stringWidth(message)) / 2, (MainCanvas.screenHeight - MainCanvas.lineHeight) / 2, 0);
 			}
         }
-        GameMidlet.drawSpriteFrame(graphics, WorldScene.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
+        GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
         if (!messageDirty) {
-            GameMidlet.drawSpriteFrame(graphics, WorldScene.imageShadow, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
+            GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageShadow, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
         }
     }
+
   
   
   private void drawDialog(Graphics graphics) {
@@ -657,8 +919,8 @@ public class BattleScreen2 implements Screen {
                     lineOffset++;
                 }
             }
-            GameMidlet.drawSpriteFrame(graphics, WorldScene.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
-            GameMidlet.drawSpriteFrame(graphics, WorldScene.imageShadow, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
+            GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
+            GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageShadow, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
         } else {
             width2 = 20 + MainCanvas.charWidth * 4;
             posX = 25 + MainCanvas.lineHeight * 7;
@@ -706,6 +968,7 @@ public class BattleScreen2 implements Screen {
         }
     }
 
+
     private void drawSoundMenu(Graphics graphics) {
         int width2 = 20 + MainCanvas.charWidth * 4;
         int height = 22 + MainCanvas.lineHeight * 3;
@@ -716,29 +979,31 @@ public class BattleScreen2 implements Screen {
         graphics.drawString("关", (MainCanvas.screenWidth - MainCanvas.charWidth) / 2 + 1, posY + 11 + (MainCanvas.lineHeight + 1) * 2, 0);
         graphics.setColor(16777215);
         graphics.drawString("声音", (MainCanvas.screenWidth - MainCanvas.charWidth * 2) / 2, posY + 10, 0);
-        if (soundCursor == 0) {
+        if (soundChoice == 0) {
             graphics.drawString("开", (MainCanvas.screenWidth - MainCanvas.charWidth) / 2 - 1, posY + 9 + (MainCanvas.lineHeight + 1), 0);
         } else {
             graphics.drawString("关", (MainCanvas.screenWidth - MainCanvas.charWidth) / 2 - 1, posY + 9 + (MainCanvas.lineHeight + 1) * 2, 0);
         }
-    }   
+    }
+   
 
 
     private void drawIconState(Graphics g, int x, int y, int type) {
         switch (type) {
             case 0:
-                drawImageRegion(g, this.iconSheet, x + 3, y + 26, 14, 3, 0, -34);
+                drawClipped(g, this.iconSheet, x + 3, y + 26, 14, 3, 0, -34);
                 return;
             case 1:
-                drawImageRegion(g, this.iconSheet, x + 1, y + 1, 18, 34, 0, 0);
+                drawClipped(g, this.iconSheet, x + 1, y + 1, 18, 34, 0, 0);
                 return;
             case 2:
-                drawImageRegion(g, this.iconSheet, x, y, 20, 36, -18, 0);
+                drawClipped(g, this.iconSheet, x, y, 20, 36, -18, 0);
                 return;
             default:
                 return;
         }
-    } 
+    }
+ 
 	   private void drawInfoBar(Graphics graphics) {
         if (hasTip) {
             graphics.setColor(8297351);
@@ -775,5 +1040,6688 @@ public class BattleScreen2 implements Screen {
             }
         }
     }
-	
+
+
+  private void drawBorder(Graphics paramGraphics) {
+    if (this.hasTip) {
+      paramGraphics.setColor(5077840);
+      paramGraphics.drawRect(7, 7, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14);
+      paramGraphics.drawRect(6, 6, MainCanvas.screenWidth - 12, MainCanvas.screenHeight - 12);
+
+      paramGraphics.setColor(1982500);
+      paramGraphics.drawRect(5, 5, MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 10);
+      paramGraphics.drawRect(4, 4, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 8);
+
+      paramGraphics.setColor(1718816);
+      paramGraphics.drawRect(3, 3, MainCanvas.screenWidth - 6, MainCanvas.screenHeight - 6);
+      paramGraphics.drawRect(2, 2, MainCanvas.screenWidth - 4, MainCanvas.screenHeight - 4);
+
+      paramGraphics.setColor(3429430);
+      paramGraphics.drawRect(1, 1, MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 2);
+      paramGraphics.drawRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+    }
   }
+
+
+  private void drawMessage(Graphics paramGraphics)
+  {
+    GameMidlet.drawWindow(paramGraphics, 0, (MainCanvas.screenHeight - 20 - MainCanvas.lineHeight) / 2, MainCanvas.screenWidth - 1, MainCanvas.lineHeight + 20, (byte)0);
+    paramGraphics.drawString(message, (MainCanvas.screenWidth - MainCanvas.font.stringWidth(message)) / 2, (MainCanvas.screenHeight - MainCanvas.lineHeight) / 2, 0);
+  }
+
+
+  public void dispose()
+  {
+    if ((context.level >= 2) && (context.level <= 9))
+    {
+      for (int i = 0; i <= 18; i++)
+      {
+        this.mapImages[i] = null;
+      }
+      this.mapImages = null;
+
+      for (int i = 0; i < 33; i++)
+      {
+        this.unitImages[i] = null;
+      }
+
+      for (int i = 0; i < 8; i++)
+      {
+        this.bodyImages[i] = null;
+      }
+
+      for (int i = 0; i < 3; i++)
+      {
+        this.weaponImages[i] = null;
+      }
+      this.unitImages = null;
+      this.bodyImages = null;
+      this.weaponImages = null;
+      this.itemTable = null;
+      this.battleStateRef = null;
+
+      this.backImage = null;
+      this.graphics = null;
+    }
+    else
+    {
+      this.iconSheet = null;
+
+      for (int i = 0; i <= 18; i++)
+      {
+        this.mapImages[i] = null;
+      }
+      this.mapImages = null;
+
+      for (int i = 0; i < 33; i++)
+      {
+        this.unitImages[i] = null;
+      }
+
+      for (int i = 0; i < 8; i++)
+      {
+        this.bodyImages[i] = null;
+      }
+
+      for (int i = 0; i < 3; i++)
+      {
+        this.weaponImages[i] = null;
+      }
+      this.unitImages = null;
+      this.bodyImages = null;
+      this.weaponImages = null;
+      this.itemTable = null;
+      this.battleStateRef = null;
+
+      this.backImage = null;
+      this.graphics = null;
+
+      this.imageIds = null;
+      this.partTable = ((byte[][])null);
+      this.coordList = ((int[][])null);
+      this.effectImages = null;
+      this.keyState = null;
+      this.levelParams = null;
+
+      this.unitImageLoaded = null;
+      this.buildingVisible = null;
+      mapTerrain = (byte[][])null;
+      this.mapHeight = ((byte[][])null);
+      this.mapCost = ((byte[][])null);
+      this.mapDefense = ((byte[][])null);
+      this.reachable = ((byte[][])null);
+      occupancy = (byte[][])null;
+      this.heroPos = ((byte[][])null);
+      this.heroIds = null;
+      this.attackMap = ((byte[][])null);
+      this.heroFrames = ((byte[][])null);
+      this.costMap = ((byte[][])null);
+
+      this.moveIcon = null;
+      this.bombIcon = null;
+      this.iconImage = null;
+
+      this.menuIcon0 = null;
+      this.menuIcon1 = null;
+      this.bottomRightImage = null;
+
+      for (int i = 0; i < enemyCount; i++)
+      {
+        enemyUnits[i] = null;
+      }
+      enemyUnits = null;
+
+      this.menuLabels = null;
+      this.bestPath = null;
+      this.currentPath = null;
+    }
+    System.gc();
+  }
+
+
+  public void onShow() {
+  }
+
+  public void update() {
+    this.animCounter = (this.animCounter >= 23 ? 0 : (byte)(this.animCounter + 1));
+
+    if (this.messageDirty) {
+      // slide the message in, then wait for a key or a timeout
+      if (this.infoY >= MainCanvas.lineHeight + 10) {
+        this.infoCentered = true;
+
+        if (this.animFrame < 30)
+        {
+          this.animFrame = (byte)(this.animFrame + 1);
+        }
+        if ((this.keyState[18] > 0) || (this.keyState[0] > 0) || (this.keyState[11] > 0) || (this.keyState[1] > 0) || (this.animFrame >= 30))
+        {
+          this.animFrame = 0;
+          this.messageDirty = false;
+          this.infoCentered = false;
+          this.infoY = -20;
+          resetBlockFlags();
+        }
+      }
+      else {
+        this.infoY += 7;
+        if (this.infoY >= MainCanvas.lineHeight + 10)
+        {
+          this.infoY = (MainCanvas.lineHeight + 10);
+        }
+      }
+    }
+    else if (this.allUnitsDone)
+    {
+      advanceTurn();
+    }
+    else if (!this.ending)
+    {
+      if (!this.allUnitsDone2)
+      {
+        if (!this.allUnitsReady)
+        {
+          if (this.confirmReward)
+          {
+            runStateMachine();
+          }
+          else if (this.drawMessage)
+          {
+            handleInput();
+          }
+          else if (!this.dialogShown)
+          {
+            updateView();
+            updateUnits(playerUnits, playerCount);
+            processUnits(enemyUnits, playerUnits, enemyCount);
+            checkBattleEnd();
+          }
+          else
+          {
+            handleMenuInput();
+          }
+        }
+        else {
+          playerUnits[0].alpha = 0;
+          finishBattle(true);
+          this.allUnitsReady = false;
+          this.ending = true;
+        }
+      }
+      else if (this.autoBattle)
+      {
+        playerUnits[0].alpha = 0;
+        refreshAllMembers();
+        this.autoBattle = false;
+        this.allUnitsDone2 = false;
+        context.paused = true;
+        context.pendingCommand = 9;
+        if (context.midlet.running)
+        {
+          context.resources.stopMusic((byte)1);
+        }
+      }
+      else
+      {
+        if (StoryScene2.battleFlag == 0)
+        {
+          playerUnits[0].alpha = 0;
+          playerUnits[0].left = 1;
+          finishBattle(true);
+          this.ending = true;
+        }
+        else
+        {
+          context.level = 0;
+          StoryScene2.screenState = 2;
+          context.pendingCommand = 1;
+          if (context.midlet.running)
+          {
+            context.resources.stopMusic((byte)1);
+          }
+        }
+        if (StoryScene2.battleFlag == 0)
+        {
+          playerUnits[1].alpha = 50;
+          playerCount = (byte)(playerCount - 1);
+        }
+        this.allUnitsDone2 = false;
+      }
+    }
+    else
+    {
+      refreshAllMembers();
+      context.level = 2;
+      StoryScene2.screenState = 2;
+      context.pendingCommand = 9;
+      this.ending = true;
+      if (context.midlet.running)
+      {
+        context.resources.stopMusic((byte)1);
+      }
+    }
+  }
+
+  private void handleMenuInput() {
+    switch (this.dialogMode) {
+    case 0:
+      if ((this.keyState[2] > 0) || (this.keyState[8] > 0)) {
+        this.dialogCursor = (this.dialogCursor == 0 ? 6 : (byte)(this.dialogCursor - 1));
+        resetBlockFlags();
+      }
+      if ((this.keyState[3] > 0) || (this.keyState[14] > 0)) {
+        this.dialogCursor = (this.dialogCursor == 6 ? 0 : (byte)(this.dialogCursor + 1));
+        resetBlockFlags();
+      }
+      if (this.keyState[1] > 0) {
+        this.dialogShown = false;
+        resetBlockFlags();
+      }
+      if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
+        switch (this.dialogCursor) {
+        case 0:
+          this.message = "是否结束本回合？";
+          this.allUnitsDone = true;
+          this.dialogShown = false;
+          break;
+        case 1:
+          this.dialogMode = 5;
+          if (context.midlet.running)
+            this.soundChoice = 0;
+          else
+            this.soundChoice = 1;
+          break;
+        case 2:
+          this.menu = new SaveStorage();
+          if (this.menu.getType() == 0) {
+            this.menu.startSavedGame();
+            this.message = "保存完毕";
+            this.messageDirty = true;
+          } else {
+            this.message = "存储将覆盖以前的纪录";
+            this.dialogMode = 2;
+          }
+          this.menu = null;
+          break;
+        case 3:
+          this.menu = new SaveStorage();
+          this.saveState = (byte)this.menu.getType();
+          if (this.saveState == 0) {
+            this.message = "没有纪录";
+            this.messageDirty = true;
+          } else {
+            this.message = "是否读取进度？";
+            this.dialogMode = 3;
+          }
+          this.menu = null;
+          break;
+        case 4:
+            helpIndex = 0;
+            context.title = "游戏控制:&上键 2键:方向上&下键 8键:方向下&左键 4键:方向左&右键 6键:方向右&中键 5键:确定&右软键:取消/购买菜单&* 键:切换未移动的角色";
+            String title = context.title;
+          context.pendingList = GameMidlet.wrapText(title, 146, MainCanvas.font);
+          this.dialogMode = 7;
+          break;
+        case 5:
+          if (StoryScene2.battleFlag == 0) {
+            this.message = "剧情战斗无法撤退";
+            this.messageDirty = true;
+          } else {
+            this.message = "是否撤退？（无法获得奖励）";
+            this.dialogMode = 6;
+          }
+          break;
+        case 6:
+          this.message = "是否返回标题？";
+          this.dialogMode = 4;
+          break;
+        }
+
+        resetBlockFlags();
+      }
+      break;
+    case 1:
+      if (this.keyState[1] > 0) {
+        this.dialogCursor = 0;
+        this.dialogMode = 0;
+        resetBlockFlags();
+      }
+      if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
+        this.allUnitsDone = true;
+        this.dialogShown = false;
+        resetBlockFlags();
+      }
+      break;
+    case 2:
+      if (this.keyState[1] > 0) {
+        this.dialogCursor = 2;
+        this.dialogMode = 0;
+        resetBlockFlags();
+      }
+      if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
+        this.menu = new SaveStorage();
+        this.menu.startSavedGame();
+        this.message = "保存完毕";
+        this.messageDirty = true;
+        this.menu = null;
+        this.dialogCursor = 2;
+        this.dialogMode = 0;
+        resetBlockFlags();
+      }
+      break;
+    case 3:
+      if (this.keyState[1] > 0) {
+        this.dialogCursor = 2;
+        this.dialogMode = 0;
+        resetBlockFlags();
+      }
+      if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
+        this.menu = new SaveStorage();
+        if (this.saveState == 2) {
+          this.menu.loadAll();
+          initGame();
+          this.message = "读取完毕";
+          this.messageDirty = true;
+          this.menu = null;
+          this.dialogCursor = 3;
+          this.dialogMode = 0;
+        } else {
+          this.menu.loadPlayer();
+          context.paused = true;
+          context.pendingCommand = 9;
+          if (context.midlet.running)
+            context.resources.stopMusic((byte)1);
+        }
+        this.menu = null;
+        resetBlockFlags();
+      }
+      break;
+    case 4:
+      if (this.keyState[1] > 0) {
+        this.dialogCursor = 5;
+        this.dialogMode = 0;
+        resetBlockFlags();
+      }
+      if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
+        context.pendingCommand = 1;
+        if (context.midlet.running) {
+          context.resources.stopMusic((byte)1);
+        }
+        resetBlockFlags();
+      }
+      break;
+    case 5:
+      if ((this.keyState[2] > 0) || (this.keyState[8] > 0)) {
+        this.soundChoice = ((byte)(this.soundChoice == 0 ? 1 : 0));
+        resetBlockFlags();
+      }
+      if ((this.keyState[3] > 0) || (this.keyState[14] > 0)) {
+        this.soundChoice = ((byte)(this.soundChoice == 0 ? 1 : 0));
+        resetBlockFlags();
+      }
+      if (this.keyState[1] > 0) {
+        this.dialogMode = 0;
+        resetBlockFlags();
+      }
+      if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
+        switch (this.soundChoice) {
+        case 0:
+          context.midlet.running = true;
+          context.resources.playMusic((byte)1);
+          break;
+        case 1:
+          context.midlet.running = false;
+          context.resources.stopMusic((byte)1);
+        }
+
+        this.dialogMode = 0;
+        resetBlockFlags();
+      }
+      break;
+    case 6:
+      if (this.keyState[1] > 0) {
+        this.dialogCursor = 0;
+        this.dialogMode = 0;
+        resetBlockFlags();
+      }
+      if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
+        this.autoBattle = true;
+        this.dialogShown = false;
+        resetBlockFlags();
+      }
+      break;
+    case 7:
+      if ((this.keyState[2] > 0) || (this.keyState[8] > 0)) {
+        if (context.pendingList != null) {
+          this.helpIndex += 1;
+          if (this.helpIndex >= context.pendingList.size()) {
+            this.helpIndex = 0;
+          }
+        }
+        resetBlockFlags();
+      }
+      if ((this.keyState[3] > 0) || (this.keyState[14] > 0)) {
+        if (context.pendingList != null) {
+          this.helpIndex -= 1;
+          if (this.helpIndex < 0) {
+            this.helpIndex = (context.pendingList.size() - 1);
+          }
+        }
+        resetBlockFlags();
+      }
+      if (this.keyState[1] > 0) {
+        this.dialogMode = 0;
+        context.pendingList = null;
+        context.title = "";
+        resetBlockFlags();
+      }
+      if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
+        if (context.pendingList != null) {
+          this.helpIndex -= 1;
+          if (this.helpIndex < 0) {
+            this.helpIndex = (context.pendingList.size() - 1);
+          }
+        }
+        resetBlockFlags();
+      }
+      break;
+    }
+  }
+
+
+  private void initGame()
+  {
+    updateHud(2);
+
+    ending = false;
+
+    this.imageIds = new byte[10];
+    this.partTable = new byte[30][9];
+    this.coordList = new int[30][2];
+    this.effectImages = new Image[20];
+
+    updateHud(4);
+
+    screenWidth = MainCanvas.screenWidth;
+    screenHeight = MainCanvas.screenHeight;
+    this.halfViewCols = ((byte)((MainCanvas.screenWidth / 16 - 1) / 2));
+    this.colMargin = ((byte)((MainCanvas.screenHeight / 16 - 1) / 2));
+    this.offsetX = 0;
+    this.offsetY = 0;
+    this.actionState = 0;
+    this.actionPhase = 0;
+    this.stepY = 0;
+    this.actionIndex = 0;
+
+    updateHud(6);
+
+    this.mapImages = new Image[19];
+    this.keyState = new byte[20];
+    this.levelParams = new byte[19];
+
+    this.unitImageLoaded = new byte[33];
+    for (byte b1 = 0; b1 < 33; b1 = (byte)(b1 + 1)) {
+      this.unitImageLoaded[b1] = -1;
+    }
+    this.buildingVisible = new byte[8];
+    for (byte b1 = 0; b1 < 8; b1 = (byte)(b1 + 1)) {
+      this.buildingVisible[b1] = -1;
+    }
+
+    this.unitImages = new Image[33];
+    this.bodyImages = new Image[8];
+    this.weaponImages = new Image[3];
+
+    updateHud(8);
+
+    this.itemTable = new ItemTable();
+    this.battleStateRef = new SkillData();
+
+    updateHud(10);
+
+    updateHud(12);
+    loadPosTable();
+    updateHud(14);
+    loadHeroTables();
+    updateHud(16);
+    loadWeaponTables();
+    updateHud(18);
+    loadHeroFrames();
+    updateHud(20);
+    loadHeroWeaponFrames();
+    updateHud(22);
+
+    this.cursorCol2 = cursorCol;
+    this.cursorRow2 = cursorRow;
+
+    loadMap(new StringBuffer().append("/m/").append(bonusF).append(".dat").toString());
+
+    updateHud(24);
+
+    for (byte b1 = 0; b1 <= 18; b1 = (byte)(b1 + 1)) {
+      if (this.levelParams[b1] != -1) {
+        this.mapImages[b1] = GameMidlet.loadResourceImage(this.mapImages[b1], new StringBuffer().append("/map").append(b1).append(".png").toString());
+      }
+    }
+
+    updateHud(26);
+
+    // mark which unit and body images the units on this map need
+    for (byte b1 = 0; b1 < playerCount; b1 = (byte)(b1 + 1)) {
+      this.unitImageLoaded[playerUnits[b1].length] = 1;
+      this.buildingVisible[playerUnits[b1].delay] = 1;
+    }
+    for (byte b1 = 0; b1 < enemyCount; b1 = (byte)(b1 + 1)) {
+      this.unitImageLoaded[enemyUnits[b1].length] = 1;
+      this.buildingVisible[enemyUnits[b1].delay] = 1;
+    }
+    for (byte b1 = 0; b1 < 33; b1 = (byte)(b1 + 1))
+    {
+      if (this.unitImageLoaded[b1] != -1) {
+        this.unitImages[b1] = GameMidlet.loadResourceImage(this.unitImages[b1], new StringBuffer().append("/b/h").append(b1).append(".png").toString());
+      }
+    }
+
+    updateHud(28);
+
+    for (byte b1 = 0; b1 < 8; b1 = (byte)(b1 + 1)) {
+      if (this.buildingVisible[b1] != -1) {
+        this.bodyImages[b1] = GameMidlet.loadResourceImage(this.bodyImages[b1], new StringBuffer().append("/b/b").append(b1).append(".png").toString());
+      }
+    }
+
+    updateHud(30);
+
+    for (byte b1 = 0; b1 < 3; b1 = (byte)(b1 + 1)) {
+      this.weaponImages[b1] = GameMidlet.loadResourceImage(this.weaponImages[b1], new StringBuffer().append("/b/w").append(b1).append(".png").toString());
+    }
+
+    updateHud(32);
+
+    this.moveIcon = GameMidlet.loadResourceImage(this.moveIcon, "/move.png");
+
+    updateHud(34);
+
+    this.bombIcon = GameMidlet.loadResourceImage(this.bombIcon, "/bomb.png");
+
+    updateHud(36);
+
+    this.iconImage = GameMidlet.loadResourceImage(this.iconImage, "/lose.png");
+
+    updateHud(38);
+
+    this.menuIcon0 = GameMidlet.loadResourceImage(this.menuIcon0, "/m0.png");
+
+    updateHud(40);
+
+    this.menuIcon1 = GameMidlet.loadResourceImage(this.menuIcon1, "/m1.png");
+
+    updateHud(42);
+
+    this.bottomRightImage = GameMidlet.loadResourceImage(this.bottomRightImage, "/m2.png");
+
+    updateHud(44);
+
+    this.iconSheet = GameMidlet.loadImage(this.iconSheet, "/i.png");
+    this.actionPhase = 0;
+    this.actionState = 0;
+    this.stepY = 0;
+    this.actionIndex = 0;
+    createOffscreenBuffer();
+
+    updateHud(46);
+
+    redrawView(cursorCol, cursorRow);
+
+    updateHud(48);
+
+    this.offsetX2 = 0;
+    this.offsetY2 = 0;
+    this.selectedUnit = -1;
+
+    this.cursorVisible = true;
+    this.menuLabels = new String[9];
+    this.menuLabels[0] = "移动";
+    this.menuLabels[1] = "攻击";
+    this.menuLabels[2] = "武功";
+    this.menuLabels[3] = "状态";
+    this.menuLabels[4] = "物品";
+    this.menuLabels[5] = "武学";
+    this.menuLabels[6] = "商店";
+    this.menuLabels[7] = "待机";
+    this.menuLabels[8] = "装备";
+
+    updateHud(50);
+
+    this.infoY = -20;
+    this.infoVisible = false;
+    this.allUnitsDone = false;
+    this.bestPath = new Vector();
+    this.currentPath = new Vector();
+    this.aiEnabled = true;
+    this.dirty = false;
+    this.allUnitsReady = false;
+    this.allUnitsDone2 = false;
+    scrollY = 0;
+    musicOn = 0;
+    this.loaded = false;
+
+    if (context.midlet.running) {
+      context.resources.playMusic((byte)1);
+    }
+
+    updateHud(52);
+    for (byte b1 = 54; b1 <= 124; b1 = (byte)(b1 + 2)) {
+      updateHud(b1);
+    }
+
+    context.setScreenTen();
+
+    context.score = 0;
+  }
+
+
+  private void finishBattle(boolean paramBoolean)
+  {
+    if (paramBoolean) {
+      if (bonusA != -1) {
+        int gold = rollLootGold();
+        context.selectedIndex += gold;
+        this.message = new StringBuffer().append("获得 ").append(gold).append(" 两").toString();
+      }
+      else if (bonusB != -1) {
+        int i = pickRandomIndex((byte)0);
+        this.message = new StringBuffer().append("获得 ").append(this.itemTable.getItemName(i)).toString();
+
+        // put the item into the first free slot of its group
+        for (byte b1 = 0; b1 < 20; b1 = (byte)(b1 + 1)) {
+          if (itemSlots[this.itemTable.getOpcodeGroup(i)][b1].itemId == -1) {
+            itemSlots[this.itemTable.getOpcodeGroup(i)][b1].itemId = i;
+            itemSlots[this.itemTable.getOpcodeGroup(i)][b1].level = ((byte)this.itemTable.getJumpCost(i));
+            itemSlots[this.itemTable.getOpcodeGroup(i)][b1].flags = 0;
+            this.messageDirty = true;
+            break;
+          }
+        }
+      }
+      else if (bonusC != -1) {
+        int i = pickRandomIndex((byte)1);
+        this.message = new StringBuffer().append("获得 ").append(this.itemTable.getItemName(i)).toString();
+
+        for (byte b1 = 0; b1 < 20; b1 = (byte)(b1 + 1)) {
+          if (itemSlots[this.itemTable.getOpcodeGroup(i)][b1].itemId == -1) {
+            itemSlots[this.itemTable.getOpcodeGroup(i)][b1].itemId = i;
+            itemSlots[this.itemTable.getOpcodeGroup(i)][b1].level = ((byte)this.itemTable.getJumpCost(i));
+            itemSlots[this.itemTable.getOpcodeGroup(i)][b1].flags = 0;
+            this.messageDirty = true;
+            break;
+          }
+        }
+      } else {
+        int gold = rollLootGold();
+        context.selectedIndex += gold;
+        this.message = new StringBuffer().append("获得 ").append(gold).append(" 两").toString();
+      }
+    }
+    else {
+      this.message = "游戏结束";
+    }
+
+    this.messageDirty = true;
+  }
+
+
+  private void checkBattleEnd()
+  {
+    if (this.allUnitsDone2) {
+      if (StoryScene2.battleFlag == 0) {
+        this.message = "战败";
+      } else if (this.autoBattle) {
+        this.message = "全体撤退";
+      } else {
+        this.message = "游戏结束";
+      }
+      this.messageDirty = true;
+    } else if (this.allUnitsReady) {
+      this.message = "获胜";
+      this.messageDirty = true;
+    }
+  }
+
+
+  private void advanceTurn() {
+    if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
+      turnCount += 1;
+      // odd turn counts belong to the enemy side
+      if (turnCount % 2 == 1)
+        this.message = new StringBuffer().append("敌方第 ").append(turnCount / 2 + 1).append(" 回合").toString();
+      else {
+        this.message = new StringBuffer().append("我方第 ").append(turnCount / 2 + 1).append(" 回合").toString();
+      }
+      this.messageDirty = true;
+      this.allUnitsDone = false;
+
+      for (byte b1 = 0; b1 < playerCount; b1 = (byte)(b1 + 1)) {
+        if (playerUnits[b1].alpha == 14) {
+          playerUnits[b1].alpha = 0;
+        }
+      }
+      resetBlockFlags();
+    }
+    if (this.keyState[1] > 0) {
+      this.allUnitsDone = false;
+      resetBlockFlags();
+    }
+  }
+
+
+    void updateUnits(BoardData[] units, byte count) {
+        for (byte b1 = 0; b1 < count; b1++) {
+            if (turnCount % 2 == 0) {
+                switch (units[b1].alpha) {
+                    case 0:
+                        if (((cursorRow != units[b1].mask) || (cursorCol != units[b1].limit))
+                                || (((keyState[18] <= 0) && (keyState[11] <= 0))
+                                || (selectedUnit != -1))) {
+
+                        } else {
+                            units[b1].alpha = 1;
+                            hoverCol = 0;
+                            menuRow = 0;
+                            units[b1].gridState = 0;
+                            selectedUnit = b1;
+                            computeReachable(selectedUnit, units);
+                            inMoveMode = false;
+                            resetBlockFlags();
+                            cursorVisible = false;
+                        }
+                        break;
+                    case 1:
+                        switch (units[b1].gridState) {
+                            case 0:
+                                if ((busyA == 0) && (busyB == 0) && (busyC == 0) && (burnTurns == 0)) {
+                                    cursorVisible = false;
+                                    if (keyState[1] > 0) {
+                                        if (!inMoveMode) {
+                                            units[b1].alpha = 0;
+                                            selectedUnit = -1;
+                                            cursorVisible = true;
+                                        } else {
+                                            units[b1].alpha = 1;
+                                            inMoveMode = false;
+                                            cursorVisible = true;
+                                            if (prevX != units[b1].mask || prevY != units[b1].limit) {
+                                                occupancy[prevX][prevY] = occupancy[units[b1].mask][units[b1].limit];
+                                                occupancy[units[b1].mask][units[b1].limit] = -1;
+                                                storeMoveDelta(prevX, prevY, units[b1].mask, units[b1].limit);
+                                                units[b1].mask = prevX;
+                                                units[b1].limit = prevY;
+                                                units[b1].depth = menuIndex;
+                                            }
+                                            computeReachable(b1, units);
+                                        }
+                                        resetBlockFlags();
+                                    }
+                                    if (!inMoveMode) {
+                                        if ((keyState[2] > 0) || (keyState[8] > 0)) {
+                                            if (menuRow == 0) {
+                                                if (hoverCol == 0) {
+                                                    menuRow = 4;
+                                                    hoverCol = 4;
+                                                } else {
+                                                    hoverCol--;
+                                                }
+                                            } else {
+                                                menuRow--;
+                                            }
+                                            resetBlockFlags();
+                                        }
+                                        if ((keyState[3] > 0) || (keyState[14] > 0)) {
+                                            if (menuRow == 4) {
+                                                if (hoverCol == 4) {
+                                                    menuRow = 0;
+                                                    hoverCol = 0;
+                                                } else {
+                                                    hoverCol++;
+                                                }
+                                            } else {
+                                                menuRow++;
+                                            }
+                                            resetBlockFlags();
+                                        }
+                                    } else {
+                                        if ((keyState[2] > 0) || (keyState[8] > 0)) {
+                                            if (menuRow == 1) {
+                                                if (hoverCol == 0) {
+                                                    menuRow = 4;
+                                                    hoverCol = 4;
+                                                } else {
+                                                    hoverCol--;
+                                                }
+                                            } else {
+                                                menuRow--;
+                                            }
+                                            resetBlockFlags();
+                                        }
+                                        if ((keyState[3] > 0) || (keyState[14] > 0)) {
+                                            if (menuRow == 4) {
+                                                if (hoverCol == 4) {
+                                                    menuRow = 1;
+                                                    hoverCol = 0;
+                                                } else {
+                                                    hoverCol++;
+                                                }
+                                            } else {
+                                                menuRow++;
+                                            }
+                                            resetBlockFlags();
+                                        }
+                                    }
+                                    if (((keyState[18] > 0) || (keyState[0] > 0)) || (keyState[11] > 0)) {
+                                        switch (menuRow + hoverCol) {
+                                            case 0://移动
+                                                prevX = units[b1].mask;
+                                                prevY = units[b1].limit;
+                                                menuIndex = units[b1].depth;
+                                                units[b1].alpha = 3;
+                                                actionCode = 0;
+                                                menuRow = 0;
+                                                actionPhase = 0;
+                                                actionState = 0;
+                                                stepY = 0;
+                                                actionIndex = 0;
+                                                offsetX = 0;
+                                                offsetY = 0;
+                                                break;
+                                            case 1://攻击
+                                                units[b1].alpha = 5;
+                                                busy = false;
+                                                markReachable(b1, (byte) 0, units);
+                                                comboPower = 0;
+                                                break;
+                                            case 2://技能
+                                                units[b1].alpha = 4;
+                                                busy = true;
+                                                menuRow = 0;
+                                                actionCode = 0;
+                                                comboPower = 0;
+                                                break;
+                                            case 3:
+                                                context.level = 4;
+                                                running = false;
+                                                context.pendingCommand = 11;
+                                                ShopScreen.cursorIndex2 = b1;
+                                                break;
+                                            case 4:
+                                                actionCode = 0;
+                                                units[b1].gridState = 1;
+                                                break;
+                                            case 5:
+                                                actionCode = 0;
+                                                units[b1].gridState = 1;
+                                                break;
+                                            case 6:
+                                                ShopScreen.cursorIndex2 = b1;
+                                                context.level = 9;
+                                                running = false;
+                                                context.pendingCommand = 11;
+                                                ShopScreen.cursorIndex2 = b1;
+                                                break;
+                                            case 7://待命
+                                                units[b1].alpha = 14;
+                                                selectedUnit = -1;
+                                                cursorVisible = true;
+                                                break;
+                                            case 8:
+                                                drawLevel = b1;
+                                                message = new StringBuffer().
+                                                        append("随机获得一件 ").append(units[b1].label).
+                                                        append(" 专用极品装备，").append(MainCanvas.upgradePrompt).toString();
+                                                StoryScene2.confirmState = -1;
+                                                confirmReward = true;
+                                                lastKey = 5;
+                                                break;
+                                        }
+                                        resetBlockFlags();
+                                    }
+                                }
+                                break;
+                            case 1:
+                                if ((keyState[2] > 0) || (keyState[8] > 0) || (keyState[3] > 0) || (keyState[14] > 0)) {
+                                    if (actionCode == 0) {
+                                        actionCode = 1;
+                                    } else {
+                                        actionCode = 0;
+                                    }
+                                    resetBlockFlags();
+                                }
+                                if (((keyState[18] > 0) || (keyState[0] > 0)) || (keyState[11] > 0)) {
+                                    switch (menuRow + hoverCol) {
+                                        case 4:
+                                            if (actionCode == 0) {
+                                                context.level = 5;
+                                                running = false;
+                                                context.pendingCommand = 11;
+                                            } else {
+                                                context.level = 6;
+                                                running = false;
+                                                context.pendingCommand = 11;
+                                            }
+                                            break;
+                                        case 5:
+                                            if (actionCode == 0) {
+                                                context.level = 7;
+                                                running = false;
+                                                context.pendingCommand = 11;
+                                            } else {
+                                                context.level = 8;
+                                                running = false;
+                                                context.pendingCommand = 11;
+                                            }
+                                    }
+                                    ShopScreen.cursorIndex2 = b1;
+                                    resetBlockFlags();
+                                }
+                                if (keyState[1] > 0) {
+                                    units[b1].gridState = 0;
+                                    resetBlockFlags();
+                                }
+                                break;
+                        }
+                        break;
+                    case 2:
+                        if (keyState[1] > 0) {
+                            units[b1].alpha = 0;
+                            selectedUnit = -1;
+                            resetBlockFlags();
+                        }
+                        if (((keyState[18] > 0) || (keyState[11] > 0))) {
+                            if ((reachable[cursorRow][cursorCol] == 1) && ((occupancy[cursorRow][cursorCol] < 0) || ((units[b1].mask == cursorRow) && (units[b1].limit == cursorCol)))) {
+                                units[b1].alpha = 3;
+                                occupancy[cursorRow][cursorCol] = occupancy[units[b1].mask][units[b1].limit];
+                                if ((units[b1].mask != cursorRow) || (units[b1].limit != cursorCol)) {
+                                    occupancy[units[b1].mask][units[b1].limit] = -1;
+                                }
+                                prevX = units[b1].mask;
+                                prevY = units[b1].limit;
+                            }
+                            resetBlockFlags();
+                        }
+                        break;
+                    case 3:
+                        if (keyState[1] > 0) {
+                            units[b1].alpha = 1;
+                            inMoveMode = false;
+                            units[b1].mask = prevX;
+                            units[b1].limit = prevY;
+                            units[b1].depth = menuIndex;
+                            resetBlockFlags();
+                        }
+                        // first press turns the unit, further presses step one cell
+                        if ((keyState[2] > 0) || (keyState[8] > 0)) {
+                            if (units[b1].depth != 0 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
+                                units[b1].depth = 0;
+                            } else if ((reachable[units[b1].mask][units[b1].limit - 1] != -1) && (busyA < 1) && (burnTurns == 0) && (busyC == 0) && (busyB == 0)) {
+                                busyA++;
+                            }
+                        } else if ((keyState[3] > 0) || (keyState[14] > 0)) {
+                            if (units[b1].depth != 2 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
+                                units[b1].depth = 2;
+                            } else if ((reachable[units[b1].mask][units[b1].limit + 1] != -1) && (busyB < 1) && (burnTurns == 0) && (busyA == 0) && (busyC == 0)) {
+                                busyB++;
+                            }
+                        } else if ((keyState[4] > 0) || (keyState[10] > 0)) {
+                            if (units[b1].depth != 3 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
+                                units[b1].depth = 3;
+                            } else if ((reachable[units[b1].mask - 1][units[b1].limit] != -1) && (busyC < 1) && (burnTurns == 0) && (busyA == 0) && (busyB == 0)) {
+                                busyC++;
+                            }
+                        } else if ((keyState[5] > 0) || (keyState[12] > 0)) {
+                            if (units[b1].depth != 1 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
+                                units[b1].depth = 1;
+                            } else if ((reachable[units[b1].mask + 1][units[b1].limit] != -1) && (burnTurns < 1) && (busyC == 0) && (busyB == 0) && (busyA == 0)) {
+                                burnTurns++;
+                            }
+                        }
+                        if (((((busyB == 0) && (burnTurns == 0)) && (busyC == 0)) && (busyA > 0)) && (actionIndex < 4)) {
+                            offsetX -= 4;
+                            actionIndex++;
+                        } else if (((((busyB == 0) && (burnTurns == 0)) && (busyC == 0)) && (busyA > 0)) && (actionIndex >= 4)) {
+                            actionIndex = 0;
+                            units[b1].limit--;
+                            busyA--;
+                            offsetX = 0;
+                        }
+
+                        if (((((busyA == 0) && (burnTurns == 0)) && (busyC == 0)) && (busyB > 0)) && (actionState < 4)) {
+                            offsetX += 4;
+                            actionState++;
+                        } else if (((((busyA == 0) && (burnTurns == 0)) && (busyC == 0)) && (busyB > 0)) && (actionState >= 4)) {
+                            actionState = 0;
+                            units[b1].limit++;
+                            busyB--;
+                            offsetX = 0;
+                        }
+
+                        if (((((busyA == 0) && (busyB == 0)) && (busyC == 0)) && (burnTurns > 0)) && (stepY < 4)) {
+                            offsetY += 4;
+                            stepY++;
+                        } else if (((((busyA == 0) && (busyB == 0)) && (busyC == 0)) && (burnTurns > 0)) && (stepY >= 4)) {
+                            stepY = 0;
+                            units[b1].mask++;
+                            burnTurns--;
+                            offsetY = 0;
+                        }
+
+                        if (((((busyA == 0) && (busyB == 0)) && (burnTurns == 0)) && (busyC > 0)) && (actionPhase < 4)) {
+                            offsetY -= 4;
+                            actionPhase++;
+                        } else if (((((busyA == 0) && (busyB == 0)) && (burnTurns == 0)) && (busyC > 0)) && (actionPhase >= 4)) {
+                            actionPhase = 0;
+                            units[b1].mask--;
+                            busyC--;
+                            offsetY = 0;
+                        }
+
+                        if (((((busyA == 0) && (busyB == 0)) && (burnTurns == 0)) && (busyC == 0)) && (((keyState[18] > 0) || (keyState[0] > 0)) || (keyState[11] > 0))) {
+                            //格子为空或为自身所在
+                            if ((occupancy[units[b1].mask][units[b1].limit] == -1) || (occupancy[units[b1].mask][units[b1].limit] == b1)) {
+                                units[b1].alpha = 1;
+                                inMoveMode = true;
+                                menuRow = 1;
+                                if (occupancy[units[b1].mask][units[b1].limit] != b1) {
+                                    occupancy[units[b1].mask][units[b1].limit] = occupancy[prevX][prevY];
+                                    occupancy[prevX][prevY] = -1;
+                                }
+                                storeMoveDelta(units[b1].mask, units[b1].limit, prevX, prevY);
+                                cursorVisible = true;
+                                resetBlockFlags();
+                            }
+                        }
+                        break;
+                    case 4://技能
+                        if (keyState[1] > 0) {
+                            units[b1].alpha = 1;
+                            menuRow = 1;
+                            computeReachable(b1, units);
+                            resetBlockFlags();
+                        } else if ((keyState[2] > 0) || (keyState[8] > 0)) {
+                            if (actionCode == 0) {
+                                if (menuRow == 0) {
+                                    actionCode = 4;
+                                    menuRow = 5;
+                                } else {
+                                    menuRow--;
+                                }
+                            } else {
+                                actionCode--;
+                            }
+                            resetBlockFlags();
+                        } else if ((keyState[3] > 0) || (keyState[14] > 0)) {
+                            if (actionCode == 4) {
+                                if (menuRow == 5) {
+                                    actionCode = 0;
+                                    menuRow = 0;
+                                } else {
+                                    menuRow++;
+                                }
+                            } else {
+                                actionCode++;
+                            }
+                            resetBlockFlags();
+                        } else if ((keyState[18] > 0) || (keyState[0] > 0) || (keyState[11] > 0)) {
+                            if (units[b1].cells[menuRow + actionCode][0] != -1) {
+                                if (battleStateRef.getSkillLevel(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1] <= units[b1].zoom) {
+                                    units[b1].alpha = 5;
+                                    markReachable(b1, units[b1].cells[menuRow + actionCode][0], units);
+                                } else {
+                                    messageDirty = true;
+                                    message = "内力不足";
+                                }
+                            }
+                            resetBlockFlags();
+                        }
+                        break;
+                    case 5:
+                        if (keyState[1] > 0) {
+                            if (busy) {
+                                units[b1].alpha = 4;
+                            } else {
+                                units[b1].alpha = 1;
+                            }
+                            computeReachable(b1, units);
+                            resetBlockFlags();
+                        } else if ((keyState[2] > 0) || (keyState[8] > 0)) {
+                            units[b1].depth = 0;
+                            if (busy) {
+                                markReachable(b1, units[b1].cells[menuRow + actionCode][0], units);
+                            } else {
+                                markReachable(b1, (byte) 0, units);
+                            }
+                            resetBlockFlags();
+                        } else if ((keyState[3] > 0) || (keyState[14] > 0)) {
+                            units[b1].depth = 2;
+                            if (busy) {
+                                markReachable(b1, units[b1].cells[menuRow + actionCode][0], units);
+                            } else {
+                                markReachable(b1, (byte) 0, units);
+                            }
+                            resetBlockFlags();
+                        } else if ((keyState[4] > 0) || (keyState[10] > 0)) {
+                            units[b1].depth = 3;
+                            if (busy) {
+                                markReachable(b1, units[b1].cells[menuRow + actionCode][0], units);
+                            } else {
+                                markReachable(b1, (byte) 0, units);
+                            }
+                            resetBlockFlags();
+                        } else if ((keyState[5] > 0) || (keyState[12] > 0)) {
+                            units[b1].depth = 1;
+                            if (busy) {
+                                markReachable(b1, units[b1].cells[menuRow + actionCode][0], units);
+                            } else {
+                                markReachable(b1, (byte) 0, units);
+                            }
+                            resetBlockFlags();
+                        } else if ((keyState[18] > 0) || (keyState[0] > 0) || (keyState[11] > 0)) {
+
+                            if (busy) {
+                                if (units[b1].cells[menuRow + actionCode][0] != -1) {
+                                    units[b1].alpha = 6;
+                                    loadLevel(units[b1].cells[menuRow + actionCode][0]);
+                                    units[b1].zoom -= battleStateRef.getSkillLevel(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
+                                }
+                            } else {
+                                if (units[b1].bonus == -1) {
+                                    loadLevel((byte) 120);
+                                } else if ((itemTable.getOpcodeGroup(units[b1].slots[units[b1].bonus].itemId) == 3) || (itemTable.getOpcodeGroup(units[b1].slots[units[b1].bonus].itemId) == 4)) {
+                                    loadLevel((byte) 120);
+                                } else {
+                                    loadLevel((byte) 121);
+                                }
+                                units[b1].alpha = 6;
+                                busy = false;
+                            }
+
+                            confirmSel = calcItemBonus(units, b1);
+                            if (randomInRange(0, 100, 0) < confirmSel) {
+                                actionTimer = -10;
+                                criticalHit = true;
+                            } else {
+                                criticalHit = false;
+                            }
+                            resetBlockFlags();
+                        }
+                        break;
+                    case 6:
+                        if (actionTimer < 0) {
+                            actionTimer++;
+                            break;
+                        }
+                        if (actionTimer >= actionDuration) {
+                            actionTimer = 0;
+                            units[b1].alpha = 7;
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+                    case 7:
+                        if (actionTimer == 0) {
+                            units[b1].finished = false;
+                            // skills 37 to 40 heal own units instead of hitting enemies
+                            if (busy && units[b1].cells[menuRow + actionCode][0] >= 37 && units[b1].cells[menuRow + actionCode][0] <= 40) {
+                                if (units[b1].cells[menuRow + actionCode][0] == 40) {
+                                    criticalHit = true;
+                                } else {
+                                    criticalHit = false;
+                                }
+                                attackPower = battleStateRef.getValueByte(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
+                            } else {
+                                if (criticalHit) {
+                                    attackPower = calcAttack(units, b1) * 2;
+                                } else {
+                                    attackPower = calcAttack(units, b1);
+                                }
+                                if (busy) {
+                                    attackPower += battleStateRef.getWeightByType(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
+                                }
+                                if (busy) {
+                                    attackRoll = calcCritDamage(units, b1) + battleStateRef.getCategory(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
+                                } else {
+                                    attackRoll = calcCritDamage(units, b1);
+                                }
+                            }
+                            for (byte b3 = 0; b3 < mapRows; b3++) {
+                                for (byte b4 = 0; b4 < mapCols; b4++) {
+                                    if (busy && units[b1].cells[menuRow + actionCode][0] >= 37 && units[b1].cells[menuRow + actionCode][0] <= 40) {
+                                        if (reachable[b3][b4] == 1 && occupancy[b3][b4] < 30 && occupancy[b3][b4] >= 0
+                                                && (units[occupancy[b3][b4]].alpha == 0 || units[occupancy[b3][b4]].alpha == 14)) {
+                                            units[occupancy[b3][b4]].status = units[occupancy[b3][b4]].alpha;
+                                            units[occupancy[b3][b4]].alpha = 25;
+                                        }
+                                    } else if (reachable[b3][b4] == 1 && occupancy[b3][b4] >= 30 && enemyUnits[occupancy[b3][b4] - 30].alpha == 0) {
+                                        enemyUnits[occupancy[b3][b4] - 30].alpha = 20;
+                                    }
+                                }
+                            }
+                        }
+                        if (actionTimer < 50) {
+                            actionTimer++;
+                            if (actionTimer > 15 && !units[b1].finished && actionTimer < 44) {
+                                actionTimer = 45;
+                            }
+                            break;
+                        }
+                        units[b1].alpha = 8;
+                        if (units[b1].speed <= 10) {
+                            comboPower *= 3;
+                        }
+                        if (MainCanvas.registered) {
+                            comboPower *= 2;
+                        }
+                        if (comboPower > 99) {
+                            animTicks = 99;
+                        } else {
+                            animTicks = (byte) comboPower;
+                        }
+                        actionDone = false;
+                        break;
+                    case 8:
+                        if (animTicks > 0) {
+                            if (animTicks > 5) {
+                                animTicks -= 5;
+                                units[b1].lives += 5;
+                            } else {
+                                animTicks--;
+                                units[b1].lives++;
+                            }
+                            if (units[b1].lives >= 100) {
+                                actionDone = true;
+                                units[b1].lives = 0;
+                            }
+                            break;
+                        }
+                        if (animFrame == 0) {
+                            for (byte b3 = 0; b3 < imageCount; b3++) {
+                                if (effectImages[b3] != null) {
+                                    effectImages[b3] = null;
+                                }
+                            }
+                        }
+                        if (actionDone) {
+                            if (animFrame < 30) {
+                                animFrame++;
+                                break;
+                            }
+                            animFrame = 0;
+                            units[b1].alpha = 9;
+                            actionTimer = 0;
+                            counterH = 0;
+                            counterG = 0;
+                            counterF = 0;
+                            counterE = 0;
+                            counterD = 0;
+                            counterC = 0;
+                            counterB = 0;
+                            counterA = 0;
+                            break;
+                        }
+                        if (animFrame < 30) {
+                            animFrame++;
+                            break;
+                        }
+                        animFrame = 0;
+                        units[b1].alpha = 13;
+                        break;
+                    case 9:
+                        if (actionTimer < 90) {
+                            actionTimer++;
+                        }
+                        if (actionTimer >= 60 && (keyState[0] > 0 || keyState[1] > 0 || keyState[18] > 0 || keyState[11] > 0 || actionTimer >= 85)) {
+                            units[b1].alpha = 13;
+                            resetBlockFlags();
+                        }
+                        if (actionTimer == 10) {
+                            units[b1].speed++;
+                            runAi(units, b1);
+                            units[b1].top += counterA;
+                            units[b1].rowCount += counterB;
+                            units[b1].nextState += counterC;
+                            units[b1].offset += counterE;
+                            units[b1].mode += counterF;
+                            units[b1].volume += counterD;
+                            units[b1].direction += counterG;
+                            units[b1].timer += counterH;
+                        }
+                        break;
+                    case 10:
+                        handleInput(units, selectedUnit);
+                        break;
+                    case 11:
+                        handleMenu(units, selectedUnit);
+                        break;
+                    case 12:
+                        advanceState(units, selectedUnit);
+                        break;
+                    case 13:
+                        wearOtherItem(units, selectedUnit);
+                        cursorVisible = true;
+                        selectedUnit = -1;
+                        break;
+                    case 25:
+                        if (actionTimer == 1) {
+                            if (criticalHit) {
+                                attackPower = calcHp(units, b1) * attackPower / 100;
+                            }
+                            if (units[b1].left + attackPower > calcHp(units, b1)) {
+                                units[b1].left = calcHp(units, b1);
+                            } else {
+                                units[b1].left += attackPower;
+                            }
+                            comboPower += 10;
+                        }
+                        if (actionTimer >= 20) {
+                            units[b1].alpha = units[b1].status;
+                        }
+                        break;
+                }
+            } else {
+                switch (units[b1].alpha) {
+                    case 20:
+                        if (actionTimer == 1) {
+                            armor = calcDefense(units, b1);
+                            counterDamage = calcSkillDamage(units, b1);
+                            if (criticalHit) {
+                                units[b1].active = true;
+                            } else if ((attackRoll - counterDamage) > 0) {
+                                if (randomInRange(0, 100, 0) < (attackRoll - counterDamage)) {
+                                    units[b1].active = true;
+                                } else {
+                                    units[b1].active = false;
+                                }
+                            } else {
+                                units[b1].active = false;
+                            }
+                            if (units[b1].active) {
+                                if (attackPower > armor) {
+                                    if ((attackPower - armor) > units[b1].left) {
+                                        units[b1].left = 0;
+                                        units[b1].finished = true;
+                                    } else {
+                                        units[b1].left -= (attackPower - armor);
+                                    }
+                                } else {
+                                    units[b1].left--;
+                                }
+                            }
+                        }
+
+                        if ((actionTimer < 1) || (actionTimer > 6) || !units[b1].active) {
+                            units[b1].tone = 0;
+                        } else if (actionTimer % 2 == 1) {
+                            units[b1].tone = 1;
+                        } else {
+                            units[b1].tone = -1;
+                        }
+                        if (actionTimer >= 20) {
+                            if (units[b1].left == 0) {
+                                if (actionTimer < 40) {
+                                    if (animCounter % 4 < 2) {
+                                        units[b1].started = true;
+                                    } else {
+                                        units[b1].started = false;
+                                    }
+                                } else if (actionTimer < 50) {
+                                    units[b1].started = !units[b1].started;
+                                } else if (StoryScene2.battleFlag == 0) {
+                                    units[b1].started = true;
+                                    units[b1].alpha = 50;
+                                    clearOccupancy(b1);
+                                } else {
+                                    if (!confirmReward) {
+                                        units[b1].alpha = 22;
+                                        drawLevel = b1;
+                                        message = new StringBuffer().
+                                                append("原地复活 ").append(units[b1].label).
+                                                append(MainCanvas.upgradePrompt).toString();
+                                        StoryScene2.confirmState = -1;
+                                        confirmReward = true;
+                                        lastKey = 4;
+                                    }
+                                }
+                            } else {
+                                units[b1].started = true;
+                                units[b1].alpha = 21;
+                                units[b1].gridState = 0;
+                            }
+                        }
+                        break;
+                    case 21:
+                        switch (units[b1].gridState) {
+                            case 0:
+                                wearWeapon(units, b1);
+                                units[b1].gridState = 1;
+                                break;
+                            case 1:
+                                wearArmor(units, b1);
+                                units[b1].gridState = 2;
+                                break;
+                            case 2:
+                                wearAccessory(units, b1);
+                                units[b1].gridState = 0;
+                                units[b1].alpha = 0;
+                                break;
+                        }
+                        break;
+                    case 22:
+                        if (drawStatus) {
+                            units[b1].started = true;
+                            units[b1].alpha = 21;
+                            units[b1].gridState = 0;
+                        } else {
+                            units[b1].started = true;
+                            units[b1].alpha = 50;
+                            clearOccupancy(b1);
+                        }
+                        break;
+                }
+            }
+        }
+        if (turnCount % 2 == 0) {
+            allUnitsDone = true;
+            allUnitsDone2 = true;
+            for (byte b1 = 0; b1 < playerCount; b1++) {
+                if (units[b1].alpha != 14//待命
+                        && units[b1].alpha != 50
+                        && units[b1].alpha != 99) {
+                    allUnitsDone = false;
+                }
+                if (units[b1].alpha != 50) {
+                    allUnitsDone2 = false;
+                }
+            }
+            allUnitsReady = true;
+            for (byte b2 = 0; b2 < enemyCount; b2++) {
+                if (enemyUnits[b2].alpha != 50) {
+                    allUnitsReady = false;
+                }
+            }
+            if (selectedUnit != -1) {
+                allUnitsReady = false;
+            }
+            if (autoBattle) {
+                allUnitsDone2 = true;
+            }
+            if (allUnitsDone) {
+                turnCount++;
+                if (turnCount % 2 == 1) {
+                    message = new StringBuffer().append("敌方第 ").append(turnCount / 2 + 1).append(" 回合").toString();
+                } else {
+                    message = new StringBuffer().append("我方第 ").append(turnCount / 2 + 1).append(" 回合").toString();
+                }
+                messageDirty = true;
+                allUnitsDone = false;
+                for (byte b3 = 0; b3 < playerCount; b3++) {
+                    if (units[b3].alpha == 14) {//待命
+                        units[b3].alpha = 0;
+                    }
+                }
+            }
+        }
+        if ((keyState[0] > 0) && (selectedUnit == -1)
+                && burnTurns == 0 && busyA == 0 && busyC == 0 && busyB == 0) {
+            dialogShown = true;
+            dialogMode = 0;
+            resetBlockFlags();
+        }
+        if ((keyState[1] > 0) && (selectedUnit == -1)
+                && burnTurns == 0 && busyA == 0 && busyC == 0 && busyB == 0) {
+            drawMessage = true;
+            lastKey = 0;
+            resetBlockFlags();
+        }
+    }
+
+
+    // Wears the equipped item down; once it breaks, the next unused item of the same kind is equipped.
+    private void wearWeapon(BoardData[] boards, byte activeGroup) {
+        int overlap = 0;
+
+        if (boards[activeGroup].keyState != -1) {
+            boards[activeGroup].slots[boards[activeGroup].keyState].level--;
+            if (boards[activeGroup].slots[boards[activeGroup].keyState].level <= 0) {
+                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].keyState].itemId)).append(" 损坏").toString();
+                removeItem(activeGroup, boards[activeGroup].keyState);
+                boards[activeGroup].keyState = -1;
+                updateSlotStatus(boards, activeGroup, boards[activeGroup].keyState);
+                byte itemIndex = 0;
+                while (itemIndex < 10) {
+                    if ((byte) itemTable.getOpcodeGroup(boards[activeGroup].slots[itemIndex].itemId) == 5
+                            && boards[activeGroup].slots[itemIndex].flags == 0) {
+                        boards[activeGroup].slots[itemIndex].flags = 2;
+                        boards[activeGroup].keyState = itemIndex;
+                        break;
+                    }
+                    ++itemIndex;
+                }
+                messageDirty = true;
+            }
+        }
+    }
+
+
+    private void wearArmor(BoardData[] boards, byte activeGroup) {
+        int overlap = 0;
+
+        if (boards[activeGroup].index != -1) {
+            boards[activeGroup].slots[boards[activeGroup].index].level--;
+            if (boards[activeGroup].slots[boards[activeGroup].index].level <= 0) {
+                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].index].itemId)).append(" 损坏").toString();
+                removeItem(activeGroup, boards[activeGroup].index);
+                boards[activeGroup].index = -1;
+                updateSlotStatus(boards, activeGroup, boards[activeGroup].index);
+                byte itemIndex = 0;
+                while (itemIndex < 10) {
+                    if ((byte) itemTable.getOpcodeGroup(boards[activeGroup].slots[itemIndex].itemId) == 6
+                            && boards[activeGroup].slots[itemIndex].flags == 0) {
+                        boards[activeGroup].slots[itemIndex].flags = 2;
+                        boards[activeGroup].index = itemIndex;
+                        break;
+                    }
+                    ++itemIndex;
+                }
+                messageDirty = true;
+            }
+        }
+    }
+
+
+    private void wearAccessory(BoardData[] boards, byte activeGroup) {
+        int overlap = 0;
+
+        if (boards[activeGroup].width != -1) {
+            boards[activeGroup].slots[boards[activeGroup].width].level--;
+            if (boards[activeGroup].slots[boards[activeGroup].width].level <= 0) {
+                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].width].itemId)).append(" 损坏").toString();
+                removeItem(activeGroup, boards[activeGroup].width);
+                boards[activeGroup].width = -1;
+                updateSlotStatus(boards, activeGroup, boards[activeGroup].width);
+                byte itemIndex = 0;
+                while (itemIndex < 10) {
+                    if ((byte) itemTable.getOpcodeGroup(boards[activeGroup].slots[itemIndex].itemId) == 7
+                            && boards[activeGroup].slots[itemIndex].flags == 0) {
+                        boards[activeGroup].slots[itemIndex].flags = 2;
+                        boards[activeGroup].width = itemIndex;
+                        break;
+                    }
+                    ++itemIndex;
+                }
+                messageDirty = true;
+            }
+        }
+    }
+
+
+    private void wearOtherItem(BoardData[] boards, byte activeGroup) {
+        byte itemGroup;
+        int overlap = 0;
+
+        if (boards[activeGroup].bonus != -1) {
+            boards[activeGroup].slots[boards[activeGroup].bonus].level--;
+            if (boards[activeGroup].slots[boards[activeGroup].bonus].level <= 0) {
+                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].bonus].itemId)).append(" 损坏").toString();
+                removeItem(activeGroup, boards[activeGroup].bonus);
+                messageDirty = true;
+                boards[activeGroup].bonus = -1;
+                updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
+                byte itemIndex = 0;
+                while (itemIndex < 10) {
+                    itemGroup = (byte) itemTable.getOpcodeGroup(boards[activeGroup].slots[itemIndex].itemId);
+                    if ((itemGroup == 0 || itemGroup == 1 || itemGroup == 2 || itemGroup == 3 || itemGroup == 4)
+                            && boards[activeGroup].slots[itemIndex].flags == 0) {
+                        boards[activeGroup].slots[itemIndex].flags = 2;
+                        boards[activeGroup].bonus = itemIndex;
+                        break;
+                    }
+                    ++itemIndex;
+                }
+                messageDirty = true;
+            }
+        }
+        boards[activeGroup].alpha = 14;
+    }
+
+
+    private void advanceState(BoardData[] boards, byte activeGroup) {
+        switch (boards[activeGroup].gridState) {
+            case 0:
+                message = "";
+                if (fontHeight != -1) {
+                    if (itemTable.getItemPrice(fontHeight) > 0) {
+                        if (boards[activeGroup].left + itemTable.getItemPrice(fontHeight) >= calcHp(boards, activeGroup)) {
+                            message = new StringBuffer().append(message).append(" 生命+").append(calcHp(boards, activeGroup) - boards[activeGroup].left).toString();
+                            boards[activeGroup].left = calcHp(boards, activeGroup);
+                        } else {
+                            message = new StringBuffer().append(message).append(" 生命+").append(itemTable.getItemPrice(fontHeight)).toString();
+                            boards[activeGroup].left += itemTable.getItemPrice(fontHeight);
+                        }
+                    }
+                    if (itemTable.getBonusE(fontHeight) > 0) {
+                        if (calcHp(boards, activeGroup) + itemTable.getBonusE(fontHeight) >= 999) {
+                            message = new StringBuffer().append(message).append("生命上限已满").toString();
+                        } else {
+                            boards[activeGroup].top += itemTable.getBonusE(fontHeight);
+                            message = new StringBuffer().append(message).append(" 生命上限+").append(itemTable.getBonusE(fontHeight)).toString();
+                        }
+                    }
+                    if (itemTable.getBasePrice(fontHeight) > 0) {
+                        if (boards[activeGroup].zoom + itemTable.getBasePrice(fontHeight) >= calcMp(boards, activeGroup)) {
+                            message = new StringBuffer().append(message).append(" 内力+").append(calcMp(boards, activeGroup) - boards[activeGroup].zoom).toString();
+                            boards[activeGroup].zoom = calcMp(boards, activeGroup);
+                        } else {
+                            message = new StringBuffer().append(message).append(" 内力+").append(itemTable.getBasePrice(fontHeight)).toString();
+                            boards[activeGroup].zoom += itemTable.getBasePrice(fontHeight);
+                        }
+                    }
+                    if (itemTable.getBonusD(fontHeight) > 0) {
+                        if (calcMp(boards, activeGroup) + itemTable.getBonusD(fontHeight) >= 999) {
+                            message = new StringBuffer().append(message).append("内力上限已满").toString();
+                        } else {
+                            message = new StringBuffer().append(message).append(" 内力上限+").append(itemTable.getBonusD(fontHeight)).toString();
+                            boards[activeGroup].rowCount += itemTable.getBonusD(fontHeight);
+                        }
+                    }
+                    if (itemTable.getBonusK(fontHeight) > 0) {
+                        if (calcAgility(boards, activeGroup) + itemTable.getBonusK(fontHeight) >= 100) {
+                            message = new StringBuffer().append(message).append(" 体格+").append(100 - boards[activeGroup].offset).toString();
+                            boards[activeGroup].offset += 100 - calcAgility(boards, activeGroup);
+                        } else {
+                            message = new StringBuffer().append(message).append(" 体格+").append(itemTable.getBonusK(fontHeight)).toString();
+                            boards[activeGroup].offset += itemTable.getBonusK(fontHeight);
+                        }
+                    }
+                    if (itemTable.getBonusC(fontHeight) > 0) {
+                        message = new StringBuffer().append(message).append(" 修炼+").append(itemTable.getBonusC(fontHeight)).toString();
+                        boards[activeGroup].timer += itemTable.getBonusC(fontHeight);
+                    }
+                    if (itemTable.getBonusTry(fontHeight) > 0) {
+                        if (calcPower(boards, activeGroup) + itemTable.getBonusTry(fontHeight) >= 100) {
+                            message = new StringBuffer().append(message).append(" 身法+").append(100 - boards[activeGroup].mode).toString();
+                            boards[activeGroup].mode += 100 - calcPower(boards, activeGroup);
+                        } else {
+                            message = new StringBuffer().append(message).append(" 身法+").append(itemTable.getBonusTry(fontHeight)).toString();
+                            boards[activeGroup].mode += itemTable.getBonusTry(fontHeight);
+                        }
+                    }
+                    if (itemTable.getBonusG(fontHeight) > 0) {
+                        if (calcMagicDefense(boards, activeGroup) + itemTable.getBonusG(fontHeight) >= 120) {
+                            message = new StringBuffer().append(message).append("力道+").append(120 - calcMagicDefense(boards, activeGroup)).toString();
+                            boards[activeGroup].nextState += 120 - calcMagicDefense(boards, activeGroup);
+                        } else {
+                            message = new StringBuffer().append(message).append(" 力道+").append(itemTable.getBonusG(fontHeight)).toString();
+                            boards[activeGroup].nextState += itemTable.getBonusG(fontHeight);
+                        }
+                    }
+                    if (itemTable.getBonusCase(fontHeight) > 0) {
+                        if (calcEvasion(boards, activeGroup) + itemTable.getBonusCase(fontHeight) >= 100) {
+                            message = new StringBuffer().append(message).append(" 慧根+").append(100 - boards[activeGroup].volume).toString();
+                            boards[activeGroup].volume += 100 - calcEvasion(boards, activeGroup);
+                        } else {
+                            message = new StringBuffer().append(message).append(" 慧根+").append(itemTable.getBonusCase(fontHeight)).toString();
+                            boards[activeGroup].volume += itemTable.getBonusCase(fontHeight);
+                        }
+                    }
+                }
+                boards[activeGroup].gridState = 1;
+                messageDirty = true;
+                break;
+            case 1:
+                if (boards[activeGroup].slots[effectSlot].level <= 0) {
+                    message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[effectSlot].itemId)).append(" 消失").toString();
+                    messageDirty = true;
+                    removeItem(activeGroup, (byte) effectSlot);
+                }
+                boards[activeGroup].alpha = 13;
+                boards[activeGroup].gridState = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    void processUnits(BoardData[] units, BoardData[] enemies, byte unitCount) {
+        for (byte i = 0; i < unitCount; i++) {
+            if (turnCount % 2 == 1) {
+                // 敌方回合
+                switch (units[i].alpha) {
+                    case -2:
+                        if (busyA == 0 && burnTurns == 0 && busyB == 0 && busyC == 0) {
+                            if (hasTargetInRange(i, 7)) {
+                                moveTowardTarget(i, units, enemies);
+                            }
+                            units[i].alpha = 1;
+                            lastTargetY = 0;
+                            lastTargetX = 0;
+                        }
+                        break;
+
+                    case 0:
+                        if (selectedUnit == -1 && busyA == 0 && busyB == 0 && busyC == 0 && burnTurns == 0) {
+                            selectedUnit = (byte) (i + MAX_ENEMY_COUNT);
+                            if (hasTargetInRange(i, 7)) {
+                                computeReachable(i, units);
+                                if (units[i].mask != cursorRow || units[i].limit != cursorCol) {
+                                    storeMoveDelta(units[i].mask, units[i].limit, cursorRow, cursorCol);
+                                }
+                                units[i].alpha = -2;
+                            } else {
+                                units[i].alpha = 14;
+                                selectedUnit = -1;
+                            }
+                        }
+                        break;
+
+                    case 1:
+                        // 计算路径并开始移动
+                        if (busyA == 0 && burnTurns == 0 && busyB == 0 && busyC == 0) {
+                            planPath(units, i);
+                            units[i].alpha = 2;
+
+                            occupancy[cursorRow][cursorCol] = occupancy[units[i].mask][units[i].limit];
+                            if ((units[i].mask != cursorRow) || (units[i].limit != cursorCol)) {
+                                occupancy[units[i].mask][units[i].limit] = -1;
+                            }
+
+                            dirY = 0;
+                            dirX = 0;
+                            prevX = units[i].mask;
+                            prevY = units[i].limit;
+                            units[i].mask = cursorRow;
+                            units[i].limit = cursorCol;
+
+                            actionPhase = 0;
+                            actionState = 0;
+                            stepY = 0;
+                            actionIndex = 0;
+                            offsetX = 0;
+                            offsetY = 0;
+                            bestDepth = 0;
+                        }
+                        break;
+
+                    case 2:
+                        // 沿路径逐格移动
+                        if (dirX == 0 && dirY == 0) {
+                            if (bestDepth < bestPath.size() && (units[i].mask != prevX || units[i].limit != prevY)) {
+                                switch (Integer.parseInt(bestPath.elementAt(bestDepth).toString())) {
+                                    case MOVE_UP:
+                                        units[i].depth = 0;
+                                        --dirX;
+                                        break;
+                                    case MOVE_LEFT:
+                                        units[i].depth = 1;
+                                        ++dirY;
+                                        break;
+                                    case MOVE_RIGHT:
+                                        units[i].depth = 2;
+                                        ++dirX;
+                                        break;
+                                    case MOVE_DOWN:
+                                        units[i].depth = 3;
+                                        --dirY;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                bestDepth++;
+                            } else {
+                                if (units[i].paused) {
+                                    units[i].alpha = 5;
+                                } else {
+                                    units[i].alpha = 14;
+                                    selectedUnit = -1;
+                                }
+                                if (bestPath != null) {
+                                    bestPath.removeAllElements();
+                                }
+                            }
+                        }
+                        // 每格分4步移动
+                        if (dirX > 0) {
+                            if (actionState < 4) {
+                                offsetX += 4;
+                                actionState++;
+                            } else {
+                                actionState = 0;
+                                dirX--;
+                            }
+                        } else if (dirY > 0) {
+                            if (stepY < 4) {
+                                offsetY += 4;
+                                stepY++;
+                            } else {
+                                stepY = 0;
+                                dirY--;
+                            }
+                        } else if (dirX < 0) {
+                            if (actionIndex < 4) {
+                                offsetX -= 4;
+                                actionIndex++;
+                            } else {
+                                actionIndex = 0;
+                                dirX++;
+                            }
+                        } else if (dirY < 0) {
+                            if (actionPhase < 4) {
+                                offsetY -= 4;
+                                actionPhase++;
+                            } else {
+                                actionPhase = 0;
+                                dirY++;
+                            }
+                        }
+                        break;
+
+                    case 5:
+                        // 选择技能并准备攻击，120/121 表示不使用技能
+                        animPhase = chooseTarget(units, i);
+                        if (animPhase != 120 && animPhase != 121) {
+                            units[i].zoom -= battleStateRef.getSkillLevel(units[i].cells[animPhase][0]) * units[i].cells[animPhase][1];
+                            if (units[i].zoom < 0) {
+                                units[i].zoom = 0;
+                            }
+                        }
+
+                        units[i].depth = units[i].rank;
+                        if (animPhase != 120 && animPhase != 121) {
+                            markReachable(i, units[i].cells[animPhase][0], units);
+                            loadLevel(units[i].cells[animPhase][0]);
+                            busy = true;
+                        } else {
+                            markReachable(i, (byte) 0, units);
+                            loadLevel(animPhase);
+                            busy = false;
+                        }
+                        units[i].alpha = 6;
+
+                        confirmSel = calcItemBonus(units, i);
+                        if (randomInRange(0, 100, 0) < confirmSel) {
+                            actionTimer = -10;
+                            criticalHit = true;
+                        } else {
+                            criticalHit = false;
+                        }
+                        break;
+
+                    case 6:
+                        // 攻击动画
+                        if (actionTimer < 0) {
+                            actionTimer++;
+                        } else {
+                            if (actionTimer >= actionDuration) {
+                                actionTimer = 0;
+                                units[i].alpha = 7;
+                            } else {
+                                advanceFrame();
+                            }
+                        }
+                        break;
+
+                    case 7:
+                        if (actionTimer == 0) {
+                            units[i].finished = false;
+                            if (criticalHit)
+                                attackPower = calcAttack(units, i) * 2;
+                            else
+                                attackPower = calcAttack(units, i);
+
+                            if (busy) {
+                                attackPower += battleStateRef.getWeightByType(units[i].cells[animPhase][0]) * units[i].cells[animPhase][1];
+                            }
+
+                            if (busy) {
+                                attackRoll = calcCritDamage(units, i) + battleStateRef.getCategory(units[i].cells[animPhase][0]) * units[i].cells[animPhase][1];
+                            } else {
+                                attackRoll = calcCritDamage(units, i);
+                            }
+
+                            // 攻击范围内待命的对方单位进入受击状态
+                            for (byte row = 0; row < mapRows; row++) {
+                                for (byte col = 0; col < mapCols; col++) {
+                                    if (reachable[row][col] == 1 && occupancy[row][col] >= 0 && occupancy[row][col] < MAX_ENEMY_COUNT) {
+                                        if (enemies[occupancy[row][col]].alpha == 0) {
+                                            enemies[occupancy[row][col]].alpha = 20;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        if (actionTimer < 50) {
+                            actionTimer++;
+                            if (actionTimer > 15 && !units[i].finished && actionTimer < 44)
+                                actionTimer = 45;
+                        } else {
+                            units[i].alpha = 13;
+                        }
+                        break;
+
+                    case 13:
+                        for (byte m = 0; m < imageCount; m++) {
+                            if (effectImages[m] != null)
+                                effectImages[m] = null;
+                        }
+
+                        wearOtherItem(units, (byte) (selectedUnit - MAX_ENEMY_COUNT));
+
+                        cursorVisible = true;
+                        selectedUnit = -1;
+                        break;
+
+                    default:
+                        break;
+                }
+            } else {
+                // 我方回合
+                switch (units[i].alpha) {
+                    case 0:
+                        if (cursorRow == units[i].mask && cursorCol == units[i].limit && (keyState[18] > 0 || keyState[11] > 0) && selectedUnit == -1) {
+                            units[i].alpha = 15;
+                            selectedUnit = (byte) (i + MAX_ENEMY_COUNT);
+                            computeReachable(i, units);
+                            inMoveMode = false;
+                            resetBlockFlags();
+                            cursorVisible = false;
+                            menuRow = 0;
+                        }
+                        break;
+
+                    case 3:
+                        if (keyState[1] > 0) {
+                            menuRow = 0;
+                            units[i].alpha = 15;
+                            resetBlockFlags();
+                        }
+                        break;
+
+                    case 10:
+                        if (keyState[1] > 0) {
+                            units[i].alpha = 15;
+                            resetBlockFlags();
+                        }
+
+                        if (keyState[2] > 0 || keyState[8] > 0) {
+                            if (actionCode == 0)
+                                actionCode = 11;
+                            else
+                                actionCode--;
+                            resetBlockFlags();
+                        }
+
+                        if (keyState[3] > 0 || keyState[14] > 0) {
+                            if (actionCode == 11)
+                                actionCode = 0;
+                            else
+                                actionCode++;
+                            resetBlockFlags();
+                        }
+                        break;
+
+                    case 11:
+                        if (keyState[1] > 0) {
+                            menuRow = 2;
+                            units[i].alpha = 15;
+                            resetBlockFlags();
+                        }
+
+                        if (keyState[2] > 0 || keyState[8] > 0) {
+                            if (actionCode == 0) {
+                                if (menuRow == 0) {
+                                    menuRow = 6;
+                                    actionCode = 3;
+                                } else {
+                                    menuRow--;
+                                }
+                            } else {
+                                actionCode--;
+                            }
+                            resetBlockFlags();
+                        }
+
+                        if (keyState[3] > 0 || keyState[14] > 0) {
+                            if (actionCode == 3) {
+                                if (menuRow == 6) {
+                                    menuRow = 0;
+                                    actionCode = 0;
+                                } else {
+                                    menuRow++;
+                                }
+                            } else {
+                                actionCode++;
+                            }
+                            resetBlockFlags();
+                        }
+                        break;
+
+                    case 15:
+                        // 单位指令菜单
+                        if (keyState[1] > 0) {
+                            units[i].alpha = 0;
+                            selectedUnit = -1;
+                            cursorVisible = true;
+                            resetBlockFlags();
+                        }
+
+                        if (keyState[2] > 0 || keyState[8] > 0) {
+                            if (menuRow > 0)
+                                menuRow--;
+                            else
+                                menuRow = 3;
+                            resetBlockFlags();
+                        }
+                        if (keyState[3] > 0 || keyState[14] > 0) {
+                            if (menuRow < 3)
+                                menuRow++;
+                            else
+                                menuRow = 0;
+                            resetBlockFlags();
+                        }
+
+                        if (keyState[18] > 0 || keyState[0] > 0 || keyState[11] > 0) {
+                            switch (menuRow) {
+                                case 0:
+                                    units[i].alpha = 3;
+                                    break;
+
+                                case 1:
+                                    units[i].alpha = 10;
+                                    actionCode = 0;
+                                    break;
+
+                                case 2:
+                                    actionCode = 0;
+                                    menuRow = 0;
+                                    units[i].alpha = 11;
+                                    break;
+
+                                case 3:
+                                    units[i].alpha = 0;
+                                    selectedUnit = -1;
+                                    cursorVisible = true;
+                                    break;
+
+                                default:
+                                    break;
+                            }
+                            resetBlockFlags();
+                        }
+                        break;
+
+                    case 20:
+                        // 受击判定与连击得分
+                        if (actionTimer == 1) {
+                            armor = calcDefense(units, i);
+                            counterDamage = calcSkillDamage(units, i);
+
+                            if (criticalHit) {
+                                units[i].active = true;
+                            } else if ((attackRoll - counterDamage) > 0) {
+                                if (randomInRange(0, 100, 0) < attackRoll - counterDamage) {
+                                    units[i].active = true;
+                                } else {
+                                    units[i].active = false;
+                                }
+                            } else {
+                                units[i].active = false;
+                            }
+
+                            if (units[i].active) {
+                                if (attackPower > armor) {
+                                    if ((attackPower - armor) > units[i].left) {
+                                        units[i].left = 0;
+                                        units[i].finished = true;
+
+                                        if (units[i].speed >= playerUnits[selectedUnit].speed) {
+                                            comboPower += COMBO_LEVEL1;
+                                        } else if (units[i].speed >= playerUnits[selectedUnit].speed - 5) {
+                                            comboPower += COMBO_LEVEL2;
+                                        } else if (units[i].speed >= playerUnits[selectedUnit].speed - 15) {
+                                            comboPower += COMBO_LEVEL3;
+                                        } else {
+                                            comboPower += COMBO_LEVEL4;
+                                        }
+
+                                    } else {
+                                        units[i].left -= (attackPower - armor);
+                                        if (units[i].speed >= playerUnits[selectedUnit].speed) {
+                                            comboPower += 25;
+                                        } else if (units[i].speed >= playerUnits[selectedUnit].speed - 5) {
+                                            comboPower += 10;
+                                        } else if (units[i].speed >= playerUnits[selectedUnit].speed - 15) {
+                                            comboPower += COMBO_LEVEL3;
+                                        } else {
+                                            comboPower += COMBO_LEVEL4;
+                                        }
+                                    }
+                                } else {
+                                    units[i].left--;
+                                    comboPower += COMBO_LEVEL3;
+                                }
+                            } else {
+                                comboPower += COMBO_LEVEL3;
+                            }
+                        }
+
+                        // 受击抖动
+                        if (actionTimer >= 1 && actionTimer <= 6 && units[i].active) {
+                            if ((actionTimer % 2) == 1) {
+                                units[i].tone = 1;
+                            } else {
+                                units[i].tone = -1;
+                            }
+                        } else {
+                            units[i].tone = 0;
+                        }
+
+                        if (actionTimer >= 20) {
+                            if (units[i].left == 0) {
+                                if (actionTimer < 40) {
+                                    if (animCounter % 4 < 2)
+                                        units[i].started = true;
+                                    else
+                                        units[i].started = false;
+                                } else if (actionTimer < 50) {
+                                    units[i].started = !units[i].started;
+                                } else {
+                                    units[i].started = true;
+                                    units[i].alpha = MOVE_HIDE;
+                                    clearOccupancy((byte) (i + MAX_ENEMY_COUNT));
+                                }
+                            } else {
+                                units[i].started = true;
+                                units[i].alpha = 21;
+                                units[i].gridState = 0;
+                            }
+                        }
+                        break;
+
+                    case 21:
+                        switch (units[i].gridState) {
+                            case 0:
+                                wearWeapon(units, i);
+                                units[i].gridState = 1;
+                                continue;
+                            case 1:
+                                wearArmor(units, i);
+                                units[i].gridState = 2;
+                                continue;
+                            case 2:
+                                wearAccessory(units, i);
+                                units[i].gridState = 0;
+                                units[i].alpha = 0;
+                                continue;
+                            default:
+                                continue;
+                        }
+
+                    default:
+                        break;
+                }
+            }
+        }
+
+        // 敌方单位全部行动完毕后切换回合
+        if (turnCount % 2 == 1) {
+            allUnitsDone = true;
+            allUnitsReady = true;
+            for (byte i = 0; i < enemyCount; i++) {
+                if (units[i].alpha != 14 && units[i].alpha != MOVE_HIDE) {
+                    allUnitsDone = false;
+                }
+                if (units[i].alpha != MOVE_HIDE) {
+                    allUnitsReady = false;
+                }
+            }
+
+            if (allUnitsDone) {
+                turnCount++;
+                if (turnCount % 2 == 1) {
+                    message = "敌方第 " + (turnCount / 2 + 1) + " 回合";
+                } else {
+                    message = "我方第 " + (turnCount / 2 + 1) + " 回合";
+                }
+                messageDirty = true;
+                allUnitsDone = false;
+                for (byte i = 0; i < enemyCount; i++) {
+                    if (units[i].alpha == 14) {
+                        units[i].alpha = 0;
+                    }
+                }
+            }
+        }
+    }
+
+
+    byte chooseTarget(BoardData[] units, byte index) {
+        int x = 0;
+        byte y = -1;
+        byte amn[] = new byte[10];
+        byte i;
+
+        if (units[index].zoom > 0) {
+            // 随机选择一个可用技能
+            for (byte slot = 0; slot < 10; ++slot) {
+                if (units[index].cells[slot][0] != -1 && units[index].cells[slot][0] != 37 && units[index].cells[slot][0] != 38 && units[index].cells[slot][0] != 39 && units[index].cells[slot][0] != 40)
+                    amn[++y] = slot;
+            }
+
+            i = amn[randomInRange(0, y, x)];
+        } else {
+            if (units[index].bonus == -1) {
+                i = 120;
+            } else if (itemTable.getOpcodeGroup(units[index].slots[units[index].bonus].itemId) != 3 &&
+                    itemTable.getOpcodeGroup(units[index].slots[units[index].bonus].itemId) != 4) {
+                i = 121;
+            } else {
+                i = 120;
+            }
+        }
+        return i;
+    }
+
+
+    private void planPath(BoardData[] units, byte index) {
+        if (reachable[cursorRow][cursorCol] == 1 && occupancy[cursorRow][cursorCol] != index) {
+            if (!(lastTargetX == cursorCol && lastTargetY == cursorRow2)) {
+                lastTargetX = (byte) (cursorRow - 0);
+                lastTargetY = (byte) (cursorCol - 0);
+                if (bestPath != null)
+                    bestPath.removeAllElements();
+                if (currentPath != null)
+                    currentPath.removeAllElements();
+                pathFound = false;
+                bestDepth = 100;
+                bestCost = 1000;
+                for (byte i = MOVE_UP; i <= MOVE_DOWN; i++) {
+                    moveDirY = 0;
+                    pathCost = 0;
+
+                    searchPath((int) units[index].mask, (int) units[index].limit, (int) units[index].direction, (int) i);
+                }
+            }
+        }
+    }
+
+
+    void handleMenu(BoardData[] units, byte index) {
+        switch (units[index].gridState) {
+            case 0: {
+                // 物品列表
+                if (keyState[1] > 0) {
+                    units[index].alpha = 1;
+                    menuRow = 4;
+                    resetBlockFlags();
+                }
+
+                if (keyState[2] > 0 || keyState[8] > 0) {
+                    if (actionCode == 0) {
+                        if (menuRow == 0) {
+                            menuRow = 6;
+                            actionCode = 3;
+                        } else
+                            menuRow--;
+                    } else
+                        actionCode--;
+                    resetBlockFlags();
+                }
+
+                if (keyState[3] > 0 || keyState[14] > 0) {
+                    if (actionCode == 3) {
+                        if (menuRow == 6) {
+                            menuRow = 0;
+                            actionCode = 0;
+                        } else
+                            menuRow++;
+                    } else
+                        actionCode++;
+                    resetBlockFlags();
+                }
+
+                if ((keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) && units[index].slots[actionCode + menuRow].itemId != -1) {
+                    units[index].gridState = 1;
+                    actionArg = 0;
+                    resetBlockFlags();
+                }
+            }
+            break;
+
+            case 1: {
+                // 物品操作子菜单：使用/装备/卸下、放入行囊、丢弃、返回
+                if (keyState[1] > 0) {
+                    units[index].gridState = 0;
+                    resetBlockFlags();
+                }
+
+                if (keyState[2] > 0 || keyState[8] > 0) {
+                    if (actionArg == 0)
+                        actionArg = 3;
+                    else
+                        actionArg--;
+                    resetBlockFlags();
+                }
+
+                if (keyState[3] > 0 || keyState[14] > 0) {
+                    if (actionArg == 3)
+                        actionArg = 0;
+                    else
+                        actionArg++;
+                    resetBlockFlags();
+                }
+
+                if (keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) {
+
+                    switch (actionArg) {
+                        case 0:
+                            if (itemTable.getOpcodeGroup(units[index].slots[actionCode + menuRow].itemId) == 8) {
+                                message = "是否使用 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
+                                units[index].gridState = 2;
+                            } else if (units[index].slots[actionCode + menuRow].flags == 2) {
+                                message = "是否卸下 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
+                                units[index].gridState = 2;
+                            } else if (units[index].slots[actionCode + menuRow].flags == 0) {
+                                message = "是否装备 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
+                                units[index].gridState = 2;
+                            }
+                            break;
+
+                        case 1:
+                            if (units[index].slots[actionCode + menuRow].flags != 2) {
+                                message = itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId) + " 是否放入行囊";
+                                units[index].gridState = 2;
+                            }
+                            break;
+
+                        case 2:
+                            if (units[index].slots[actionCode + menuRow].flags != 2) {
+                                message = "是否丢弃 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
+                                units[index].gridState = 2;
+                            }
+                            break;
+
+                        case 3:
+                            units[index].gridState = 0;
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                    resetBlockFlags();
+                }
+            }
+            break;
+
+            case 2: {
+                // 确认执行
+                if (keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) {
+                    switch (actionArg) {
+                        case 0:
+                            if (itemTable.getOpcodeGroup(units[index].slots[actionCode + menuRow].itemId) == 8) {
+                                units[index].alpha = 12;
+                                units[index].gridState = 0;
+                                effectSlot = units[index].slots[actionCode + menuRow].itemId;
+                                fontHeight = actionCode + menuRow;
+                                units[index].slots[actionCode + menuRow].level--;
+                            } else if (units[index].slots[actionCode + menuRow].flags == 2) {
+                                useItem(units, index, (byte) (actionCode + menuRow));
+                                units[index].gridState = 0;
+                            } else if (units[index].slots[actionCode + menuRow].flags == 0) {
+                                assignSlot(units, index, (byte) (actionCode + menuRow));
+                                units[index].gridState = 0;
+                            }
+                            break;
+
+                        case 1:
+                            if (insertItem(index, (byte) (actionCode + menuRow))) {
+                                units[index].gridState = 0;
+                                menuRow = 0;
+                                actionCode = 0;
+                            } else {
+                                message = "仓库已满";
+                                messageDirty = true;
+                                infoCentered = false;
+                                units[index].gridState = 1;
+                            }
+                            break;
+
+                        case 2:
+                            removeItem(index, (byte) (actionCode + menuRow));
+                            units[index].gridState = 0;
+                            menuRow = 0;
+                            actionCode = 0;
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                    resetBlockFlags();
+                }
+
+                if (keyState[1] > 0) {
+                    units[index].gridState = 1;
+                    resetBlockFlags();
+                }
+            }
+            break;
+
+            default:
+                break;
+        }
+    }
+
+
+    boolean useItem(BoardData[] units, byte index, byte slot) {
+        if (itemTable.getBranchOffset(units[index].slots[slot].itemId) > 0) {
+            units[index].left -= itemTable.getBranchOffset(units[index].slots[slot].itemId);
+        }
+
+        if (itemTable.getAllocSize(units[index].slots[slot].itemId) > 0) {
+            units[index].zoom -= itemTable.getAllocSize(units[index].slots[slot].itemId);
+        }
+
+        if (units[index].left <= 0) {
+            units[index].left = 1;
+        }
+
+        if (units[index].zoom <= 0) {
+            units[index].zoom = 1;
+        }
+
+        units[index].slots[slot].flags = 0;
+
+        if (itemTable.getOpcodeGroup(units[index].slots[slot].itemId) == 5)
+            units[index].keyState = -1;
+        else if (itemTable.getOpcodeGroup(units[index].slots[slot].itemId) == 6)
+            units[index].index = -1;
+        else if (itemTable.getOpcodeGroup(units[index].slots[slot].itemId) == 7)
+            units[index].width = -1;
+        else {
+            units[index].bonus = -1;
+            updateSlotStatus(units, index, units[index].bonus);
+        }
+        return true;
+    }
+
+    
+    boolean assignSlot(BoardData[] unitList, byte unitIndex, byte slotIndex)
+    {
+        unitList[unitIndex].slots[slotIndex].flags=2;
+        if (this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==5)
+        {
+            if (unitList[unitIndex].keyState!=-1)
+            {
+                unitList[unitIndex].slots[unitList[unitIndex].keyState].flags=0;
+            }
+            unitList[unitIndex].keyState=slotIndex;
+        }
+        else
+        {
+            if (this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==6)
+            {
+                if (unitList[unitIndex].index!=-1)
+                {
+                    unitList[unitIndex].slots[unitList[unitIndex].index].flags=0;
+                }
+                unitList[unitIndex].index=slotIndex;
+            }
+            else
+            {
+                if (this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==7)
+                {
+                    if (unitList[unitIndex].width!=-1)
+                    {
+                        unitList[unitIndex].slots[unitList[unitIndex].width].flags=0;
+                    }
+                    unitList[unitIndex].width=slotIndex;
+                }
+                else
+                {
+                    if (unitList[unitIndex].bonus!=-1)
+                    {
+                        unitList[unitIndex].slots[unitList[unitIndex].bonus].flags=0;
+                    }
+                    unitList[unitIndex].bonus=slotIndex;
+                    updateSlotStatus(unitList, unitIndex, unitList[unitIndex].bonus);
+                }
+            }
+        }
+        return true;
+    }
+
+    
+    void updateSlotStatus(BoardData[] unitList, int unitIndex, int slotIndex)
+    {
+        if (
+                (slotIndex!=-1
+                        &&(this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==0))
+                        ||(slotIndex!=-1
+                        &&(this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==4))
+                        ||(slotIndex==-1)
+                )
+        {
+            unitList[unitIndex].height=-1;
+        }
+        else
+        {
+            if (this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==1)
+            {
+                unitList[unitIndex].height=0;
+            }
+            else
+            {
+                if (this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==2)
+                {
+                    unitList[unitIndex].height=1;
+                }
+                else
+                {
+                    if (this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==3)
+                    {
+                        unitList[unitIndex].height=2;
+                    }
+                }
+            }
+            
+        }
+        return;
+    }
+
+        
+    private boolean insertItem(byte unitIndex, byte slotIndex)
+    {
+        for (byte i=0; i<20; i++)
+            if (itemSlots[this.itemTable.getOpcodeGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].itemId==-1)
+            {
+                itemSlots[this.itemTable.getOpcodeGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].itemId = playerUnits[unitIndex].slots[slotIndex].itemId;
+                itemSlots[this.itemTable.getOpcodeGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].level = playerUnits[unitIndex].slots[slotIndex].level;
+                itemSlots[this.itemTable.getOpcodeGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].flags = 0;
+                this.removeItem(unitIndex, slotIndex);
+                return true;
+            }
+        return false;
+    }
+
+    
+    private boolean removeItem(byte unitIndex, byte slotIndex)
+    {
+        for (byte i=slotIndex; i<9; i++)
+        {
+            if(slotIndex==9||i==8)
+            {
+                playerUnits[unitIndex].slots[i].itemId=-1;
+                playerUnits[unitIndex].slots[i].level=0;
+                playerUnits[unitIndex].slots[i].flags = 0;
+                break;
+            }
+            playerUnits[unitIndex].slots[i].itemId=playerUnits[unitIndex].slots[i+1].itemId;
+            playerUnits[unitIndex].slots[i].level=playerUnits[unitIndex].slots[i+1].level;
+            playerUnits[unitIndex].slots[i].flags=playerUnits[unitIndex].slots[i+1].flags;
+            if(playerUnits[unitIndex].bonus==i+1)
+            {
+                playerUnits[unitIndex].bonus=i;
+            }
+            else if(playerUnits[unitIndex].index==i+1)
+            {
+                playerUnits[unitIndex].index=i;
+            }
+            else if(playerUnits[unitIndex].keyState==i+1)
+            {
+                playerUnits[unitIndex].keyState=i;
+            }
+            else if(playerUnits[unitIndex].width==i+1)
+            {
+                playerUnits[unitIndex].width=i;
+            }
+            if(playerUnits[unitIndex].slots[i].itemId==-1)
+                break;
+        }
+        return true;
+    }
+
+    
+    void handleInput(BoardData[] unitList, byte unitIndex)
+    {
+        if(this.keyState[1]>0)
+        {
+            unitList[unitIndex].alpha= 1;
+            this.resetBlockFlags();
+        }
+        if(this.keyState[2]>0||this.keyState[8]>0)
+        {
+            if(this.actionCode==0)
+            {
+                this.actionCode=11;
+            }
+            else
+            {
+                this.actionCode--;
+            }
+            this.resetBlockFlags();
+        }
+        if(this.keyState[3]>0||this.keyState[14]>0)
+        {
+            if(this.actionCode==11)
+            {
+                this.actionCode=0;
+            }
+            else
+            {
+                this.actionCode++;
+            }
+            this.resetBlockFlags();
+        }
+    }
+
+    
+    void moveTowardTarget(byte selfIdx,BoardData[] selfList,BoardData[] targetList) 
+    {
+        byte targetIdx=-1;
+        int targetDist=999;
+        int a=0;
+        while(a<this.playerCount)
+          {
+                a++;
+                int dist=(targetList[a-1].mask-selfList[selfIdx].mask)*(targetList[a-1].mask-selfList[selfIdx].mask)+(targetList[a-1].limit-selfList[selfIdx].limit)*(targetList[a-1].limit-selfList[selfIdx].limit);
+                if(targetDist>dist && (this.playerUnits[a-1].alpha!=-1) && this.playerUnits[a-1].alpha==0)
+                {
+                    targetDist=dist;
+                    targetIdx=(byte)(a-1);
+                }
+            }
+        if(targetIdx!=-1)
+        {
+            int stepDist=9999;
+            byte bestX=selfList[selfIdx].mask, bestY=selfList[selfIdx].limit;
+            byte destX=targetList[targetIdx].mask, destY=targetList[targetIdx].limit;
+            // pick the free tile next to the target that is closest to this unit
+            if(targetList[targetIdx].mask-1>0&&occupancy[targetList[targetIdx].mask-1][targetList[targetIdx].limit]==-1)
+            {
+                int testStep = ((selfList[selfIdx].mask-(targetList[targetIdx].mask-1))*(selfList[selfIdx].mask-(targetList[targetIdx].mask-1))
+                        +(selfList[selfIdx].limit-targetList[targetIdx].limit)*(selfList[selfIdx].limit-targetList[targetIdx].limit));
+                if(testStep<stepDist)
+                {
+                    stepDist = testStep;
+                    destX    = (byte)(targetList[targetIdx].mask-1);
+                    destY    = targetList[targetIdx].limit;
+                }
+            }
+            if(targetList[targetIdx].mask+1<this.mapCols&&occupancy[targetList[targetIdx].mask+1][targetList[targetIdx].limit]==-1)
+            {
+                int testStep = ((selfList[selfIdx].mask-(targetList[targetIdx].mask+1))*(selfList[selfIdx].mask-(targetList[targetIdx].mask+1))
+                        +(selfList[selfIdx].limit-targetList[targetIdx].limit)*(selfList[selfIdx].limit-targetList[targetIdx].limit));
+                if(testStep<stepDist)
+                {
+                    stepDist = testStep;
+                    destX    = (byte)(targetList[targetIdx].mask+1);
+                    destY    = targetList[targetIdx].limit;
+                }
+            }
+            if(targetList[targetIdx].limit-1>0&&occupancy[targetList[targetIdx].mask][targetList[targetIdx].limit-1]==-1)
+            {
+                int testStep = ((selfList[selfIdx].mask-targetList[targetIdx].mask)*(selfList[selfIdx].mask-targetList[targetIdx].mask)
+                        +(selfList[selfIdx].limit-(targetList[targetIdx].limit-1))*(selfList[selfIdx].limit-(targetList[targetIdx].limit-1)));
+                if(testStep<stepDist)
+                {
+                    stepDist = testStep;
+                    destX    = targetList[targetIdx].mask;
+                    destY    = (byte)(targetList[targetIdx].limit-1);
+                }
+            }
+            if(targetList[targetIdx].limit+1<this.mapRows&&occupancy[targetList[targetIdx].mask][targetList[targetIdx].limit+1]==-1)
+            {
+                int testStep = ((selfList[selfIdx].mask-targetList[targetIdx].mask)*(selfList[selfIdx].mask-targetList[targetIdx].mask)
+                        +(selfList[selfIdx].limit-(targetList[targetIdx].limit+1))*(selfList[selfIdx].limit-(targetList[targetIdx].limit+1)));
+                if(testStep<stepDist)
+                {
+                    testStep = stepDist;
+                    destX    = targetList[targetIdx].mask;
+                    destY    = (byte)(targetList[targetIdx].limit+1);
+                }
+            }
+            // then the reachable free tile closest to that destination
+            int bestDist = 9999;
+            for(byte tx = 0; tx<this.mapCols; tx++)
+                for(byte ty = 0; ty<this.mapRows; ty++)
+                    if ( this.reachable[tx][ty] == 1&& occupancy[tx][ty]==-1
+                            && ((tx-destX)*(tx-destX)+(ty-destY)*(ty-destY)) < bestDist)
+                    {
+                        bestDist = (tx-destX)*(tx-destX)+(ty-destY)*(ty-destY);
+                        bestX    = tx;
+                        bestY    = ty;
+                    }    
+            if((selfList[selfIdx].mask-bestX)<0)
+            {
+                this.busyC+=(-selfList[selfIdx].mask+bestX);
+            }
+            else
+            {
+                this.burnTurns+=(selfList[selfIdx].mask-bestX);
+            }
+            if((selfList[selfIdx].limit-bestY)<0)
+            {
+                this.busyA+=(-selfList[selfIdx].limit+bestY);
+            }
+            else
+            {
+                this.busyB+=(selfList[selfIdx].limit-bestY);
+            }
+            
+            
+            if (bestX==destX && bestY==destY)
+            {
+                selfList[selfIdx].paused = true;
+                if(targetList[targetIdx].mask>bestX)
+                    selfList[selfIdx].rank = 1;
+                else if(targetList[targetIdx].mask<bestX)
+                    selfList[selfIdx].rank = 3;
+                else if(targetList[targetIdx].limit>bestY)
+                    selfList[selfIdx].rank = 2;
+                else
+                    selfList[selfIdx].rank = 0;
+                    
+            }
+            else
+            {
+                selfList[selfIdx].paused = false;
+            }
+        }
+        else
+        {
+            selfList[selfIdx].paused = false;
+        }
+    }
+
+    
+    boolean hasTargetInRange(byte ai,int range)
+    {
+        byte targetIdx=0;
+        int targetDist=999;
+        int a=0;
+        while(a<this.playerCount)
+         {
+                a++;
+                int dist=(this.playerUnits[a-1].mask-enemyUnits[ai].mask)*(this.playerUnits[a-1].mask-enemyUnits[ai].mask)+(this.playerUnits[a-1].limit-enemyUnits[ai].limit)*(this.playerUnits[a-1].limit-enemyUnits[ai].limit);
+                if(targetDist>dist&&(this.playerUnits[a-1].alpha!=-1)&&(this.playerUnits[a-1].alpha!=50))
+                {
+                    targetDist=dist;
+                    targetIdx=(byte)(a-1);
+                }
+            }
+        if((((this.playerUnits[targetIdx].mask-enemyUnits[ai].mask)*(this.playerUnits[targetIdx].mask-enemyUnits[ai].mask)+(this.playerUnits[targetIdx].limit-enemyUnits[ai].limit)*(this.playerUnits[targetIdx].limit-enemyUnits[ai].limit))<=range*range))
+                return true;
+        else
+            return false;
+    }
+
+ 
+    void clearOccupancy(byte faction)
+    {
+        for(byte bloqueCol = 0; bloqueCol < this.mapCols; bloqueCol++)
+            for(byte bloqueRow = 0; bloqueRow < this.mapRows; bloqueRow++)
+                if( occupancy[bloqueCol][bloqueRow] == faction)
+                    occupancy[bloqueCol][bloqueRow] = -1;
+    }
+
+    
+    void runAi(BoardData[] unitList, byte wep)
+    {
+        int gd=0;
+        byte firstRoll = this.actionCode = (byte)randomInRange(0, 100, this.actionCode);
+        if(firstRoll<80&&calcHp(unitList,wep)<995)
+            this.counterA+=5;
+        while(firstRoll==this.actionCode)
+            this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
+        if(this.actionCode<80&&calcMp(unitList,wep)<995)
+            this.counterB+=5;
+        while(firstRoll==this.actionCode)
+            this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
+        if(this.actionCode<75&&calcAgility(unitList,wep)<116)
+            this.counterC++;
+        while(firstRoll==this.actionCode)
+            this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
+        if(this.actionCode<75&&calcEvasion(unitList,wep)<116)
+            this.counterD++;
+        while(firstRoll==this.actionCode)
+            this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
+        if(this.actionCode<60&&calcMagicDefense(unitList,wep)<116)
+            this.counterE++;
+        while(firstRoll==this.actionCode)
+            this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
+        if(this.actionCode<75&&calcPower(unitList,wep)<116)
+            this.counterF++;
+        while(firstRoll==this.actionCode)
+            this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
+        
+        if(this.actionCode<75)
+            this.counterH++;
+        
+        if(unitList[wep].speed==30 ||unitList[wep].speed==60||unitList[wep].speed==90)
+            this.counterG++;
+        
+        return;
+    }
+
+    
+    void updateView()
+    {//si Xb!=Xc||Yb!=Yc (Xc,Yc cursor actual, Xb,Yb cursor antes de ser movido)...
+        if(this.cursorVisible)
+        {
+            updateMovement();
+        }
+        
+        if (cursorCol!=cursorCol2 || cursorRow!=cursorRow2)
+        {//redraw view
+            scrollView(cursorCol, cursorRow, cursorCol2, cursorRow2);
+            cursorCol2= cursorCol;
+            cursorRow2= cursorRow;
+            offsetX2 = 0;
+            offsetY2 = 0;
+        }
+    }
+
+    
+    // draws only the tile strips uncovered by moving from (x2,y2) to (x,y)
+    private void scrollView(byte x, byte y, byte x2, byte y2)
+    {
+        int frame = -1;
+        if ((y-y2)<0 && (x-x2)<0)//<.
+            frame = 4;
+        else if ((y-y2)>0 && (x-x2)<0)//.<
+            frame = 5;
+        else if ((y-y2)<0 && (x-x2)>0)//>.
+            frame = 6;
+        else if ((y-y2)>0 && (x-x2)>0)//.>
+            frame = 7;
+        else
+            frame = -1;
+        switch(frame)
+        {
+            case 4:
+                drawColumnLeft(this.graphics,  y,(byte)(x + 1) );
+                drawRowUp(this.graphics,  y,x );
+            break;
+	    
+            case 5:
+                drawColumnRight(this.graphics,  y,(byte)(x + 1) );
+                drawRowUp(this.graphics,  y,x );
+            break;
+	    
+            case 6:
+                drawColumnLeft(this.graphics,  y,(byte)(x - 1) );
+                drawRowDown(this.graphics,  y,x );
+            break;
+	    
+            case 7:
+                drawColumnRight(this.graphics,  y,(byte)(x - 1) );
+                drawRowDown(this.graphics,  y,x );
+            break;
+        }
+        
+        if (frame<4||frame>7)
+        {
+            if ((y-y2)>0)
+            frame=1;
+            else if ((y-y2)<0)
+            frame=3;
+            else if ((x-x2)>0)
+            frame=2;
+            else if ((x-x2)<0)
+            frame=0;
+            else
+            frame=-1;
+            switch(frame)
+            {
+                case 0:
+                    drawRowUp(this.graphics,  y,x );
+                break;
+                
+                case 1:
+                    drawColumnRight(this.graphics,  y,x );
+                break;
+                
+                case 2:
+                    drawRowDown(this.graphics,  y,x );
+                break;
+                
+                case 3:
+                    drawColumnLeft(this.graphics,  y,x );
+                break;
+            }
+        }
+    }
+
+    
+    private void drawColumnRight(Graphics g, byte a, byte b)
+    {
+        int A;
+        if(b > 0 && b <= colMargin)
+            A = b;
+        else if(b < this.mapRows && b >= this.mapRows - this.colMargin - 1)
+            A = 0 + b - this.mapRows + MainCanvas.rowCount;
+        else
+            A = this.colMargin + 1;
+        
+        int k = 0;
+        for(byte y = scrollY; y < MainCanvas.rowCount; y++)
+        {
+            drawTile(g, 16*musicOn, 16*y, this.mapTerrain[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
+            drawOverlayTile(g, 16*musicOn, 16*y, this.mapHeight[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
+            k++;
+        }
+        for(byte y = 0; y<scrollY; y++)
+        {
+            drawTile(g, 16*musicOn, 16*y, this.mapTerrain[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
+            drawOverlayTile(g, 16*musicOn, 16*y, this.mapHeight[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
+            k++;
+        }
+        if(musicOn>MainCanvas.columnCount-2)
+            musicOn=0;
+        else
+            musicOn++;
+        return;
+    }
+
+    
+    private void drawColumnLeft(Graphics g, byte a, byte b)
+    {
+        int A;
+        if(b > 0 && b <= this.colMargin)
+            A = b;
+        else if(b < this.mapRows && b >= this.mapRows - this.colMargin - 1)
+            A = 0 + b - this.mapRows + MainCanvas.rowCount;
+        else
+            A = this.colMargin + 1;
+        
+        int k = 0;
+        for(byte y = scrollY; y < MainCanvas.rowCount; y++)
+        {
+            if( this.musicOn==0)
+            {
+                drawTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawOverlayTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapHeight[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+            }
+            else
+            {
+                drawTile(g, 16*(musicOn-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawOverlayTile(g, 16*(musicOn-1), 16*y, this.mapHeight[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+            }
+            k++;
+        }
+        for(byte y = 0; y<scrollY; y++)
+        {
+            if( this.musicOn==0 )
+            {
+                drawTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawOverlayTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapHeight[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+            }
+            else
+            {
+                drawTile(g, 16*(musicOn-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawOverlayTile(g, 16*(musicOn-1), 16*y, this.mapHeight[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+            }
+            k++;
+        }
+        if(musicOn<1)
+            musicOn=(byte)(MainCanvas.columnCount-1);
+        else
+            musicOn--;
+        return;
+    }
+
+    
+    private void drawRowUp(Graphics g, byte a, byte b)
+    {//dibuja solo lo que esta en esa fila
+        int A;
+        if(a > 0 && a <= this.halfViewCols)
+            A = a;
+        else if(a < this.mapCols && a >= this.mapCols - halfViewCols - 1)
+            A = 0 + a - this.mapCols + MainCanvas.columnCount;
+        else
+            A = this.halfViewCols + 1;
+        
+        int k = 0;
+        for(byte x = musicOn; x < MainCanvas.columnCount; x++)
+        {
+            if(scrollY==0)
+            {
+                drawTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapTerrain[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
+                drawOverlayTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapHeight[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
+            }
+            else
+            {
+                drawTile(g,x*16 , (scrollY-1)*16, this.mapTerrain[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
+                drawOverlayTile(g,x*16 , (scrollY-1)*16, this.mapHeight[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
+            }
+            k++;
+        }
+        
+        for(byte x = 0; x<musicOn; x++)
+        {
+            if(scrollY==0)
+            {
+                drawTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapTerrain[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
+                drawOverlayTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapHeight[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
+            }
+            else
+            {
+                drawTile(g,x*16 , (scrollY-1)*16, this.mapTerrain[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
+                drawOverlayTile(g,x*16 , (scrollY-1)*16, this.mapHeight[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
+            }
+            k++;
+        }
+        if(scrollY<1)
+            scrollY=(byte)(MainCanvas.rowCount-1);
+        else
+            scrollY--;
+        return;
+    }
+
+    
+    private void drawRowDown(Graphics g, byte a, byte b)
+    {
+        int A;
+        if(a > 0 && a <= this.halfViewCols)
+            A = a;
+        else if(a < this.mapCols && a >= this.mapCols - halfViewCols - 1)
+            A = 0 + a - this.mapCols + MainCanvas.columnCount;
+        else
+            A = this.halfViewCols + 1;
+
+        int k=0;
+        for(byte x = musicOn; x < MainCanvas.columnCount; x++)
+        {
+            drawTile(g,x*16 , scrollY*16, this.mapTerrain[a-A+k][b+this.colMargin+1], a-A+k, b+colMargin+1);
+            drawOverlayTile(g,x*16 , scrollY*16, this.mapHeight[a-A+k][b+this.colMargin+1], a-A+k, b+colMargin+1);
+            k++;
+        } 
+        for(byte x = 0; x<musicOn; x++)
+        {
+            drawTile(g,x*16 , scrollY*16, this.mapTerrain[a-A+k][b+this.colMargin+1], a-A+k, b+this.colMargin+1);
+            drawOverlayTile(g,x*16 , scrollY*16, this.mapHeight[a-A+k][b+this.colMargin+1], a-A+k, b+colMargin+1);
+            k++;
+        }
+        if(scrollY>MainCanvas.rowCount-2)
+            scrollY=0;
+        else
+            scrollY++;
+        return;
+    }
+
+    
+    private void drawTile(Graphics g, int x, int y, int frame, int x_map, int y_map)
+    {
+        if(frame!=99)
+        {
+            GameMidlet.drawSpriteFrame(g, this.mapImages[this.mapCost[x_map][y_map]], x, y, 16, 16, frame);
+        }
+        
+    }
+
+    
+    private void drawOverlayTile(Graphics g, int x, int y, int frame, int x_map, int y_map)
+    {
+        if(frame!=99)
+        {
+            GameMidlet.drawSpriteFrame(g, this.mapImages[this.mapDefense[x_map][y_map]], x, y, 16, 16, frame);
+        }
+    }
+ 
+    
+    // redraws the whole visible map around (x,y), clamped to the map borders
+    private void redrawView(byte x, byte y)
+    {
+        if(x < this.colMargin + 1)
+            x = (byte)(this .colMargin+1);
+        if(x >= this.mapRows - this.colMargin)
+            x = (byte)(this.mapRows - this.colMargin - 2);
+        if(y < this.halfViewCols + 1)
+            y = (byte)(this.halfViewCols + 1);
+        if(y >= this.mapCols - this.halfViewCols)
+            y = (byte)(this.mapCols - this.halfViewCols - 2);
+        
+        graphics.setClip(0, 0, 16*MainCanvas.columnCount, 16*MainCanvas.rowCount);
+        for(byte xs=0;xs<MainCanvas.columnCount;xs++)
+            for(byte iter2=0;iter2< MainCanvas.rowCount;iter2++)
+            {
+                drawTile(graphics, 16*xs, 16*iter2, this.mapTerrain[y-this.halfViewCols+xs-1][x-this.colMargin+iter2-1],y-this.halfViewCols+xs-1,x-this.colMargin+iter2-1);
+                drawOverlayTile(graphics, 16*xs, 16*iter2, this.mapHeight[y-this.halfViewCols+xs-1][x-this.colMargin+iter2-1],y-this.halfViewCols+xs-1,x-this.colMargin+iter2-1);
+                graphics.setClip(0, 0, 16*MainCanvas.columnCount, 16*MainCanvas.rowCount);
+            }
+    }
+	
+	
+	void paintMap(Graphics g){
+		g.setColor(0);
+		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);		
+		
+		// the background wraps around, so it is drawn in up to four clipped pieces
+		if(musicOn==0&&scrollY==0){
+			g.drawImage(backImage,-16+offsetX2+MainCanvas.offsetX,-16+ offsetY2, 0);
+	    }else if(musicOn==0){
+	    	drawTiledImage(g, -16+offsetX2+MainCanvas.offsetX, -16+offsetY2, (MainCanvas.columnCount)*16, (MainCanvas.rowCount-scrollY)*16, 0, -16*scrollY);	  
+	    	drawTiledImage(g, -16+offsetX2+MainCanvas.offsetX, -16+offsetY2+(MainCanvas.rowCount-scrollY)*16, (MainCanvas.columnCount)*16, scrollY*16,0,0);
+	    }else if(scrollY==0){
+	    	drawTiledImage(g, -16+offsetX2+MainCanvas.offsetX, -16+offsetY2, (MainCanvas.columnCount-musicOn)*16, (MainCanvas.rowCount)*16,-16*musicOn,0);
+	    	drawTiledImage(g, -16+offsetX2+(MainCanvas.columnCount-musicOn)*16+MainCanvas.offsetX, -16+offsetY2, musicOn*16, (MainCanvas.rowCount)*16,0,0);
+	    	}else{	    			    		
+	    	drawTiledImage(g, -16+offsetX2+MainCanvas.offsetX, -16+offsetY2, (MainCanvas.columnCount-musicOn)*16, (MainCanvas.rowCount-scrollY)*16, -16*musicOn, -16*scrollY);	  
+	    	drawTiledImage(g, -16+offsetX2+(MainCanvas.columnCount-musicOn)*16+MainCanvas.offsetX, -16+offsetY2+(MainCanvas.rowCount-scrollY)*16, musicOn*16, scrollY*16,0,0);
+	    	drawTiledImage(g, -16+offsetX2+(MainCanvas.columnCount-musicOn)*16+MainCanvas.offsetX, -16+offsetY2, musicOn*16, (MainCanvas.rowCount-scrollY)*16,0,-16*scrollY);	  
+	    	drawTiledImage(g, -16+offsetX2+MainCanvas.offsetX, -16+offsetY2+(MainCanvas.rowCount-scrollY)*16, (MainCanvas.columnCount-musicOn)*16, scrollY*16,-16*musicOn,0);
+	    	}		
+	}
+
+	  private void drawTiledImage(Graphics g, int x, int y, int w, int h, int offX, int offY) {
+	        g.setClip(x, y, w, h);
+	        g.drawImage(backImage, x + offX, y + offY, 0);
+	        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+	    }
+	
+	  
+	  private void drawUnits(Graphics g, BoardData[] p, BoardData[] q) {					
+		  if(selectedUnit!=-1){
+			  byte kind;
+			  // unit ids from 30 on index the second array
+				if(selectedUnit<30){
+					kind=p[selectedUnit].alpha;
+				}else{
+					kind=q[selectedUnit-30].alpha;}	
+				switch(kind){
+				case 2:	case 3:	
+					for (byte i=0;i<mapCols;i++){
+						for (byte j=0;j<mapRows;j++){
+			    			if(reachable[i][j]==1){			    																	
+								drawTile(g, moveIcon, j, i);}
+							}	
+		    		}															
+				break;
+			}}
+		for(byte j=0;j<mapRows;j++){
+			for(byte i=0;i<mapCols;i++){						
+				if(occupancy[i][j] >= 0&&occupancy[i][j] != selectedUnit){
+					if(occupancy[i][j]>=30){
+						drawUnitBase(g, q , (byte) (occupancy[i][j]-30));
+					}else{			
+						drawUnitBase(g, p , occupancy[i][j]);}
+					};
+		    	}};				
+		for(byte j=0;j<mapRows;j++){
+			for(byte i=0;i<mapCols;i++){						
+				if(occupancy[i][j] >= 0&&occupancy[i][j] != selectedUnit){
+					if(occupancy[i][j]>=30){
+						drawUnitBars(g, q , (byte) (occupancy[i][j]-30));					
+					}else{			
+						drawUnitBars(g, p , occupancy[i][j]);
+					}}else{
+						if(occupancy[i][j] == selectedUnit&&selectedUnit!=-1){																
+							if(selectedUnit>=30){
+								drawUnit(g, q , (byte) (selectedUnit-30));
+							}else{			
+								drawUnit(g, p , selectedUnit);
+							}}}	
+		    	}};			
+	  }
+	  
+	  void drawUnitBase(Graphics g, BoardData[] items, byte idx){
+		  switch(items[idx].alpha){
+		  case 1:  case -2:  case 2:  case 0:
+			  drawItemIconBase(g, items, idx);					
+			  break;
+				case 14:
+					drawItemIconBase(g, items, idx);					
+					g.drawImage(MenuScreen.imageBanner,toScreenX(items[idx].mask)-2+9,toScreenY(items[idx].limit)-20+25,0);
+				break;	  
+		  }
+	  }
+
+	  void drawUnitBars(Graphics g, BoardData[] items, byte idx){		  
+		  switch(items[idx].alpha){			  
+			case 20: case 21:
+				if(items[idx].started){
+					drawItemIconShifted(g,  items, idx);}	
+				drawEnergyBar(g, items, idx);
+				break;
+				case 25:
+				drawItemIconBase(g, items, idx);					
+				drawHpBar(g, items, idx);	
+				break;		}
+	  }
+
+	  void drawHpBar(Graphics g, BoardData[] items, byte idx){
+		  g.setColor(16711680);
+		  g.drawRect(toScreenX(items[idx].mask)-2+2, toScreenY(items[idx].limit)-20-3, 15, 5);
+		  g.fillRect(toScreenX(items[idx].mask)-2+2, toScreenY(items[idx].limit)-20-3, items[idx].left*15/calcHp(items, idx), 5);
+		  int damage=attackPower;
+		  if(actionTimer<10){
+		  GameMidlet.drawSmallDigits(g, toScreenX(items[idx].mask)-2-2, toScreenY(items[idx].limit)-20-actionTimer, 0);
+		  GameMidlet.drawDigits(g, toScreenX(items[idx].mask)-2+5, toScreenY(items[idx].limit)-20-actionTimer, damage);}		  
+	  }
+
+	  void drawEnergyBar(Graphics g, BoardData[] items, byte idx){
+		  g.setColor(16711680);
+		  g.drawRect(toScreenX(items[idx].mask)-2+2, toScreenY(items[idx].limit)-20-3, 15, 5);
+		  g.fillRect(toScreenX(items[idx].mask)-2+2, toScreenY(items[idx].limit)-20-3, items[idx].left*15/calcHp(items, idx), 5);
+		  if(items[idx].active){
+			  int damage=0;
+			  if(attackPower-calcDefense(items, idx)<=0){
+				  damage=1;
+			  }else{
+				  damage=attackPower-calcDefense(items, idx);
+			  }
+			  if(actionTimer<10){
+			  GameMidlet.drawSmallDigits(g, toScreenX(items[idx].mask)-2-2, toScreenY(items[idx].limit)-20-actionTimer, 1);
+			  GameMidlet.drawDigits(g, toScreenX(items[idx].mask)-2+5, toScreenY(items[idx].limit)-20-actionTimer, damage);};
+		  }else{
+			  if(actionTimer<10){
+			  g.drawImage(iconImage,toScreenX(items[idx].mask)-2+3 , toScreenY(items[idx].limit)-20-actionTimer-5, 0);
+		  }}
+	  }
+
+	  private void drawStatusPanel(Graphics g, BoardData[] items, byte idx) {
+		    String unitName = items[idx].label;
+		    int nameWidth = MainCanvas.font.stringWidth(unitName)+10;
+		    int startX = MainCanvas.screenWidth - (nameWidth + 59), startY = 0;		  		    
+		    g.setColor(7573141);
+		    g.fillRect(startX+2 , startY+2 , 52, 10);
+		    g.fillRect(startX+2 , startY+2+3+9 , 52, 10);
+		    g.fillRect(startX+1+55 , startY+2 , nameWidth-2, MainCanvas.lineHeight+8);
+		    
+		    g.setColor(16724736); 	    
+		    int shown=0;
+		    shown= (items[idx].left>calcHp(items, idx))?calcHp(items, idx):items[idx].left;
+		    g.fillRect(startX+3 , startY+3 , 1+(shown)*50/calcHp(items, idx), 9);		    
+		    g.setColor(3381759); 	    
+		    shown= (items[idx].zoom>calcMp(items, idx))?calcMp(items, idx):items[idx].zoom;
+		    g.fillRect(startX+3 , startY+15 , 1+(shown)*50/calcMp(items, idx), 9);		    
+		    g.setColor(526088); 
+		    g.drawRect( startX , startY  , 55, 23+3);
+		    g.drawRect( startX+55  , startY  , nameWidth+1, MainCanvas.lineHeight+12);
+		    g.drawRect( startX +2     , startY 	 +2 , 52, 10);
+		    g.drawRect( startX +2     , startY +12+2 , 52, 10);
+		    g.drawRect( startX+1 +55  , startY 	 +2 , nameWidth-2, MainCanvas.lineHeight+8);		    
+		    g.setColor(4883523); 		    
+		    g.drawRect( startX+1     , startY +1 , 54, 12);
+		    g.drawRect( startX+1     , startY +13 , 54, 12);
+		    g.drawRect( startX+1 +54  , startY 	 +1 , nameWidth, MainCanvas.lineHeight+10);	
+		    
+		    GameMidlet.drawDigits(g, startX+4, startY+4, items[idx].left);
+		    GameMidlet.drawSmallDigits(g, startX+4+21, startY+4, 2);		    
+		    GameMidlet.drawDigits(g, startX+4+28, startY+4, calcHp(items, idx));
+		    GameMidlet.drawDigits(g, startX+4, startY+4+12, items[idx].zoom);
+		    GameMidlet.drawSmallDigits(g, startX+4+21, startY+4+12, 2);		    
+		    GameMidlet.drawDigits(g, startX+4+28, startY+4+12, calcMp(items, idx));
+		    g.setColor(526088); 		    		    
+		    g.drawString(items[idx].label, MainCanvas.screenWidth-nameWidth, 5, 0);
+		    g.drawImage(menuIcon0,startX,startY,0);
+		    GameMidlet.drawTransformedImage(g, menuIcon0, startX+50, startY+21, (byte)3);
+		    g.drawImage(menuIcon1,startX+59+nameWidth-menuIcon1.getWidth()-2,startY,0);
+		    g.drawImage(bottomRightImage,startX+59+nameWidth-bottomRightImage.getWidth()-2,startY+MainCanvas.lineHeight+13-bottomRightImage.getHeight(),0);		    
+		    }
+
+	  void drawUnit(Graphics g, BoardData[] items, byte idx){
+		  switch(items[idx].alpha){		  
+		case 1:
+			drawItemIconBase(g, items, idx);			
+			if(turnCount%2==0){
+				drawBagPanel(g, items, idx);}
+			drawStatusPanel(g, items, idx);
+			break;
+		case 15:
+			drawItemIconBase(g, items, idx);			
+			if(turnCount%2==0){
+				drawTabs(g, items, idx);
+			}
+			drawStatusPanel(g, items, idx);
+			break;
+			case 0:  case-2:	
+				drawItemIconBase(g, items, idx);				
+				break;							
+			case 2:				
+				drawEquipIcon(g, items, idx);
+				break;
+			case 3: 
+				if(busyA==0&&burnTurns==0&&busyC==0&&busyB==0){							
+					drawItemIconBase(g, items, idx);
+				}else{
+					drawOffsetIcon(g, items, idx);
+				}									
+				break;			
+				case 7: 				
+					drawItemIconBase(g, items, idx);								
+					break;																
+					case 14:
+						drawItemIconBase(g, items, idx);					
+						g.drawImage(MenuScreen.imageBanner,toScreenX(items[idx].mask)-2+9,toScreenY(items[idx].limit)-20+20,0);
+					break;
+					case 5: 
+						for (byte i=0;i<mapCols;i++){
+							for (byte j=0;j<mapRows;j++){
+				    			if(reachable[i][j]==1){			    																	
+									drawTile(g, moveIcon, j, i);}
+								}	
+			    		}					
+						drawItemIconBase(g, items, idx);
+						break;
+						case 4:													
+							drawItemIconBase(g, items, idx);
+							drawSkillList(g, items, idx);
+							break;
+							case 6:	
+								drawItemIcon(g, items, idx, actionTimer);
+								drawFrame(g, items, idx);
+								if(actionTimer>=-9&&actionTimer<=-7){	
+									GameMidlet.drawSpriteFrame(g, bombIcon, toScreenX(items[idx].mask)-2-2, toScreenY(items[idx].limit)-20+5, 24, 24, 0);							
+								}
+								if(actionTimer>=-6&&actionTimer<=-4){								
+									GameMidlet.drawSpriteFrame(g, bombIcon, toScreenX(items[idx].mask)-2-2, toScreenY(items[idx].limit)-20+5, 24, 24,1);																	
+								}
+								break;									
+						case 8:
+									drawItemIconBase(g, items, idx);
+									drawExpBar(g, items, idx);
+									break;
+									case 9:
+										drawItemIconBase(g, items, idx);
+										drawLevelInfo(g, items, idx);
+										break;
+										case 10:
+											drawItemIconBase(g, items, idx);
+											drawStatsMenu(g, items, idx);
+											break;
+						case 11:
+							drawItemIconBase(g, items, idx);
+							drawItemMenu(g, items, idx);
+							break;
+							case 12:
+								drawItemIconBase(g, items, idx);								
+								break;
+								case 13:
+									drawItemIconBase(g, items, idx);									
+									break;		  }
+			  }
+
+			  void drawItemMenu(Graphics g, BoardData[] items, byte idx){
+				  int menuWidth = 20 + MainCanvas.charWidth * 7;
+				    int menuHeight = 24 + MainCanvas.lineHeight * 5;
+				    int startX = (MainCanvas.screenWidth - menuWidth) / 2;
+				    int startY = (MainCanvas.screenHeight - menuHeight) / 2;
+				    				    
+				    GameMidlet.drawWindow(g, startX, startY, menuWidth, menuHeight, (byte) 0);
+				    g.drawString(items[idx].label,(MainCanvas.screenWidth-MainCanvas.font.stringWidth(items[idx].label))/2,startY+8,0);				    
+				    for (byte i=0;i<4;i++) {
+				      if(items[idx].slots[i+menuRow].itemId==-1) {
+				       g.drawString("空", startX+15, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
+				      }else{
+				    	  if(items[idx].slots[i+menuRow].flags==1){
+				    		  g.setColor(6710886);
+				    	  }else{
+				    		  g.setColor(3429430);
+				    	  }			    				    				   
+				       g.drawString(itemTable.getItemName(items[idx].slots[i+menuRow].itemId), startX+15, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
+				       if(items[idx].slots[i+menuRow].flags==2){				    		
+				       g.drawImage(MenuScreen.imageBanner, startX+12, startY+13+(MainCanvas.lineHeight+1)*(i+1), 0);}
+				       GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*6, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].slots[i+menuRow].level);}
+				      }
+				    if(items[idx].gridState==0){
+					    if((animCounter%6)<3){
+					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, startX+2, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);
+					    }else{
+					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, startX+4, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);
+						};
+					}else{
+					    GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, startX+4, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);};			    
+				    ShopScreen.drawScrollBar(g, startX + menuWidth - 8, startY + 10+(MainCanvas.lineHeight+1) , MainCanvas.lineHeight*4+3, actionCode+menuRow, 10);
+				    if(items[idx].gridState==1||items[idx].gridState==2){
+				    	    GameMidlet.drawWindow(g, 0, 0, 20 + MainCanvas.charWidth * 2, 23 + MainCanvas.lineHeight * 4, (byte) 0);				    			
+					    if(itemTable.getOpcodeGroup(items[idx].slots[actionCode+menuRow].itemId)==8){
+						    g.drawString("使用", 10, 10, 0);
+					    }else if(items[idx].slots[actionCode+menuRow].flags==2){
+						    g.drawString("卸下", 10, 10, 0);
+					    }else if(items[idx].slots[actionCode+menuRow].flags==0){
+						    g.drawString("装备", 10, 10, 0);}
+					    else if(items[idx].slots[actionCode+menuRow].flags==1){
+					    	g.setColor(6710886);
+						    g.drawString("装备", 10, 10, 0);
+					    };
+					    if(items[idx].slots[actionCode+menuRow].flags==2){
+					    	g.setColor(6710886);
+					    }else{
+					    	g.setColor(3429430);
+					    }
+					    g.drawString("行囊", 10, 11+MainCanvas.lineHeight, 0);
+					    g.drawString("丢弃", 10, 12+MainCanvas.lineHeight*2, 0);
+					    g.setColor(3429430);
+					    g.drawString("返回", 10, 13+MainCanvas.lineHeight*3, 0);
+					    if(items[idx].gridState==1){
+					    if((animCounter%6)<3){
+					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, 2, 10+(MainCanvas.lineHeight+1)*actionArg, (byte)0);
+					    }else{
+					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, 4, 10+(MainCanvas.lineHeight+1)*actionArg, (byte)0);
+						}}	
+					    if(items[idx].gridState==2){
+					    	 GameMidlet.drawWindow(g, 0, (MainCanvas.screenHeight-20-MainCanvas.lineHeight)/2, MainCanvas.screenWidth-1, 20+MainCanvas.lineHeight, (byte) 0);
+					    	 g.drawString(message, (MainCanvas.screenWidth-MainCanvas.font.stringWidth(message))/2, (MainCanvas.screenHeight-MainCanvas.lineHeight)/2, 0);
+				    };};
+			  }
+
+			  void drawStatsMenu(Graphics g, BoardData[] items, byte idx){
+				  int menuWidth = 20 + MainCanvas.charWidth * 7;
+				    int menuHeight = 24 + MainCanvas.lineHeight * 5;
+				    int startX = (MainCanvas.screenWidth - menuWidth) / 2;
+				    int startY = (MainCanvas.screenHeight - menuHeight) / 2;
+				    
+				    GameMidlet.drawWindow(g, startX, startY, menuWidth, menuHeight, (byte) 0);
+				    g.drawString(items[idx].label,(MainCanvas.screenWidth-MainCanvas.font.stringWidth(items[idx].label))/2,startY+8,0);
+				    for (byte i=0;i<4;i++) {
+				      g.drawString(statNames[i+actionCode], startX+10, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
+				      if(i+actionCode==0){
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].left);
+				      GameMidlet.drawSmallDigits(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcHp(items, idx));
+				      }else if(i+actionCode==1){
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].zoom);
+				      GameMidlet.drawSmallDigits(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);				    	  
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcMp(items, idx));
+				      }else if(i+actionCode==2){
+					  GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcAttack(items, idx));					 
+				      }else if(i+actionCode==3){
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcDefense(items, idx));
+				      }else if(i+actionCode==4){
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcItemBonus(items, idx));		   				     
+				      }else if(i+actionCode==5){
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcCritDamage(items, idx));
+				      }else if(i+actionCode==6){
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcSkillDamage(items, idx));	
+				      }else if(i+actionCode==7){
+						  GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].speed);
+					 }else if(i+actionCode==8){
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].lives);
+				      GameMidlet.drawSmallDigits(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), 100);			    	  
+				      }else if(i+actionCode==9){
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcAgility(items, idx));  
+				      }else if(i+actionCode==10){				 
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcMagicDefense(items, idx));	
+				      }else if(i+actionCode==11){
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcPower(items, idx));	
+				      }else if(i+actionCode==12){
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcEvasion(items, idx));	
+				      }else if(i+actionCode==13){
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].direction);			    	  
+				      }else if(i+actionCode==14){
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].timer);
+				      }				     				      }				   
+				    ShopScreen.drawScrollBar(g, startX + menuWidth - 8, startY + 10+(MainCanvas.lineHeight+1) , MainCanvas.lineHeight*4+3, actionCode, 12);				    
+				  }
+
+
+
+    void drawLevelInfo(Graphics g, BoardData[] board, byte idx) {
+        int infoWidth = 10 * MainCanvas.charWidth + 20;
+        int infoHeight = 5 * MainCanvas.lineHeight + 22 + 4;
+        int wx = (MainCanvas.screenWidth - infoWidth) / 2;
+        int wy = (MainCanvas.screenHeight - infoHeight) / 2;
+        GameMidlet.drawWindow(g, wx, wy, infoWidth, infoHeight, (byte) 0);
+
+        String title = "\u7B49\u7EA7 " + (board[idx].speed - 1) + " - \u7B49\u7EA7 " + board[idx].speed;
+        int titleOffset = (MainCanvas.screenWidth - MainCanvas.font.stringWidth(title)) / 2;
+        g.setColor(COLOR_BLUE);
+        g.drawString(title, titleOffset + 2, wy + 2 + 10, Graphics.TOP | Graphics.LEFT);
+        g.setColor(COLOR_WHITE);
+        g.drawString(title, titleOffset, wy + 10, Graphics.TOP | Graphics.LEFT);
+
+        g.setColor(COLOR_BLUE);
+        g.drawString("\u751F\u547D", wx + 10, wy + 10 + (MainCanvas.lineHeight + 1) + 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u5185\u529B", wx + 10 + CHARS_5 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u529B\u9053", wx + 10, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u4F53\u683C", wx + 10 + CHARS_5 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u8EAB\u6CD5", wx + 10, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u6167\u6839", wx + 10 + CHARS_5 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u4FEE\u70BC", wx + 10, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u8F7B\u529F", wx + 10 + CHARS_5 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 4, Graphics.TOP | Graphics.LEFT);
+
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 6, calcHp(board, idx));
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 6, calcMp(board, idx));
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 6, calcAgility(board, idx));
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 6, calcMagicDefense(board, idx));
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 6, calcPower(board, idx));
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 6, calcEvasion(board, idx));
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 6, board[idx].timer);
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 6, board[idx].direction);
+
+        if (counterA > 0) {
+            drawBlinkMark(g, wx + 23 + CHARS_3 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 4);
+        }
+        if (counterB > 0) {
+            drawBlinkMark(g, wx + 23 + CHARS_8 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 4);
+        }
+        if (counterC > 0) {
+            drawBlinkMark(g, wx + 23 + CHARS_3 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 4);
+        }
+        if (counterE > 0) {
+            drawBlinkMark(g, wx + 23 + CHARS_8 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 4);
+        }
+        if (counterF > 0) {
+            drawBlinkMark(g, wx + 23 + CHARS_3 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 4);
+        }
+        if (counterD > 0) {
+            drawBlinkMark(g, wx + 23 + CHARS_8 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 4);
+        }
+        if (counterH > 0) {
+            drawBlinkMark(g, wx + 23 + CHARS_3 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 4);
+        }
+        if (counterG > 0) {
+            drawBlinkMark(g, wx + 23 + CHARS_8 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 4);
+        }
+    }
+
+
+    void drawBlinkMark(Graphics g, int x, int y) {
+        // Alternates between two frames every three ticks
+        if (animCounter % 6 < 3) {
+            GameMidlet.drawSpriteFrame(g, MenuScreen.imageCursor, x, y, 7, 9, 0);
+        } else {
+            GameMidlet.drawSpriteFrame(g, MenuScreen.imageCursor, x, y, 7, 9, 1);
+        }
+    }
+
+
+    void drawExpBar(Graphics g, BoardData[] board, byte idx) {
+        int barWidth = 100 + WINDOW_INNER;
+        int barHeight = 25 + MainCanvas.lineHeight + 10;
+        int bx = (MainCanvas.screenWidth - barWidth) / 2;
+        int by = (MainCanvas.screenHeight - barHeight) / 2;
+        GameMidlet.drawWindow(g, bx, by, barWidth, barHeight, (byte) 0);
+        g.setColor(COLOR_BLUE);
+        g.drawString("\u7ECF\u9A8C", (MainCanvas.screenWidth - CHARS_2 * MainCanvas.charWidth) / 2 + 2, by + 2 + 5, Graphics.TOP | Graphics.LEFT);
+        g.setColor(COLOR_WHITE);
+        g.drawString("\u7ECF\u9A8C", (MainCanvas.screenWidth - CHARS_2 * MainCanvas.charWidth) / 2, by + 5, Graphics.TOP | Graphics.LEFT);
+        g.setColor(COLOR_BLUE);
+        g.fillRoundRect(bx + 10, by + 10 + MainCanvas.lineHeight + 10, 100, CHARS_5, 0, 0);
+        g.setColor(COLOR_WHITE);
+        g.fillRoundRect(bx + 10, by + 10 + 1 + MainCanvas.lineHeight + 10, board[idx].lives, CHARS_3, 0, 0);
+    }
+
+
+    void drawSkillList(Graphics g, BoardData[] board, byte idx) {
+        int lx = 0;
+        int ly = 0;
+        int listWidth = CHARS_8 * MainCanvas.charWidth + 30;
+        int listHeight = 5 * MainCanvas.lineHeight + 10 + 10;
+        hasTip = false;
+        GameMidlet.drawWindow(g, lx, ly, listWidth, listHeight, (byte) 0);
+
+        for (byte row = menuRow; row <= menuRow + 4; row = (byte)(row + 1)) {
+            if (board[idx].cells[row][0] != -1) {
+                if (actionCode + menuRow == row) {
+                    g.setColor(COLOR_WHITE);
+                } else {
+                    g.setColor(COLOR_BLACK);
+                }
+                g.drawString(GameMidlet.getSkillName(board[idx].cells[row][0]), lx + 10 + 10, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
+                g.drawString(board[idx].cells[row][1] + "\u5C42", lx + 6 * MainCanvas.charWidth + 15, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.setColor(COLOR_BLACK);
+                g.drawString("\u672A\u4E60\u5F97", lx + 10 + 10, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        ShopScreen.drawScrollBar(g, lx + listWidth - 10, ly + 10, listHeight - 10 - 10, actionCode + menuRow, 10);
+        if (animCounter % 6 < 3) {
+            GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, lx + 10 - 5, 10 + actionCode * (MainCanvas.lineHeight + 2) - 3, (byte) 0);
+        } else {
+            GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, lx + 10 - 3, 10 + actionCode * (MainCanvas.lineHeight + 2) - 3, (byte) 0);
+        }
+        drawSkillDetail(g, board, idx);
+    }
+
+
+    private void drawSkillDetail(Graphics g, BoardData[] board, byte idx) {
+        int detailWidth = MainCanvas.screenWidth - 1;
+        int detailHeight = 3 + MainCanvas.lineHeight * 2 + 8;
+        int dx = 0;
+        int dy = MainCanvas.screenHeight - detailHeight;
+        GameMidlet.drawWindow(g, dx, dy, detailWidth, detailHeight, (byte) 0);
+        g.setColor(COLOR_BLACK);
+        if (board[idx].cells[actionCode + menuRow][0] == -1) {
+            g.drawString("\u672A\u4E60\u5F97 ", 5, 6 + dy + 3, Graphics.TOP | Graphics.LEFT);
+        } else {
+            if (board[idx].cells[actionCode + menuRow][0] >= 37 && board[idx].cells[actionCode + menuRow][0] <= 39) {
+                g.drawString("\u6062\u590D\u751F\u547D " + battleStateRef.getValueByte(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+            } else if (board[idx].cells[actionCode + menuRow][0] == 40) {
+                g.drawString("\u6062\u590D\u751F\u547D " + battleStateRef.getValueByte(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1] + "%", 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.drawString("\u9644\u52A0\u4F24\u5BB3 " + battleStateRef.getWeightByType(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+            }
+            if (battleStateRef.getCategory(board[idx].cells[actionCode + menuRow][0]) > 0) {
+                g.drawString("\u9644\u52A0\u547D\u4E2D " + battleStateRef.getCategory(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], MainCanvas.screenWidth / 2 + 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+            }
+            g.drawString("\u6D88\u8017\u5185\u529B " + battleStateRef.getSkillLevel(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], 5, dy + 6 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+
+    void drawTabs(Graphics g, BoardData[] board, byte idx) {
+        int tx = 0;
+        int ty = MainCanvas.screenHeight - MainCanvas.lineHeight * 4 - 30 - 20;
+        GameMidlet.drawWindow(g, tx, ty, CHARS_2 * MainCanvas.charWidth + 30, MainCanvas.lineHeight * 4 + 10 + 10, (byte) 0);
+
+        for (byte i = 0; i <= 3; i++) {
+            if (menuRow == i) {
+                g.setColor(COLOR_WHITE);
+            } else {
+                g.setColor(COLOR_BLUE);
+            }
+            g.drawString(commandNames[i], tx + 10 + 5, ty + 5 + i * (MainCanvas.lineHeight + 2), Graphics.TOP | Graphics.LEFT);
+        }
+
+        if (animCounter % 6 < 3) {
+            GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, tx + -1 + 5, ty + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
+        } else {
+            GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, tx + 1 + 5, ty + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
+        }
+    }
+
+
+    void drawBagPanel(Graphics g, BoardData[] board, byte idx) {
+        if (board[idx].gridState == 0) {
+            int px = 0;
+            int py = MainCanvas.screenHeight - MainCanvas.lineHeight * 5 - 30 - 20;
+            GameMidlet.drawWindow(g, px, py, CHARS_2 * MainCanvas.charWidth + 32, MainCanvas.lineHeight * 5 + 10 + 10, (byte) 0);
+
+            for (byte i = 0; i < 5; i++) {
+                if (menuRow == i) {
+                    g.setColor(COLOR_WHITE);
+                } else {
+                    g.setColor(COLOR_BLUE);
+                }
+                if (inMoveMode && i == 0 && hoverCol == 0) {
+                    g.setColor(COLOR_GRAY);
+                }
+                g.drawString(menuLabels[i + hoverCol], px + 10 + 5, py + 5 + i * (MainCanvas.lineHeight + 2), Graphics.TOP | Graphics.LEFT);
+            }
+
+            ShopScreen.drawScrollBar(g, CHARS_2 * MainCanvas.charWidth + 23, py + 10, MainCanvas.lineHeight * 5, menuRow + hoverCol, 9);
+            if (animCounter % 6 < 3) {
+                GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, px + -1 + 5, py + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
+            } else {
+                GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, px + 1 + 5, py + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
+            }
+        } else {
+            int px = 0;
+            int py = MainCanvas.screenHeight - MainCanvas.lineHeight * 5 - 30 - 20;
+            GameMidlet.drawWindow(g, px, py, CHARS_2 * MainCanvas.charWidth + 30, MainCanvas.lineHeight * 2 + 10 + 10, (byte) 0);
+
+            if (menuRow + hoverCol == 4) {
+                if (actionCode == 0) {
+                    g.setColor(COLOR_WHITE);
+                } else {
+                    g.setColor(COLOR_BLUE);
+                }
+                g.drawString("\u884C\u56CA", px + 10 + 5, py + 5 + 5, Graphics.TOP | Graphics.LEFT);
+                if (actionCode == 1) {
+                    g.setColor(COLOR_WHITE);
+                } else {
+                    g.setColor(COLOR_BLUE);
+                }
+                g.drawString("\u4ED3\u5E93", px + 10 + 5, py + 11 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
+            } else {
+                if (actionCode == 0) {
+                    g.setColor(COLOR_WHITE);
+                } else {
+                    g.setColor(COLOR_BLUE);
+                }
+                g.drawString("\u63D0\u5347", px + 10 + 5, py + 5 + 5, Graphics.TOP | Graphics.LEFT);
+                if (actionCode == 1) {
+                    g.setColor(COLOR_WHITE);
+                } else {
+                    g.setColor(COLOR_BLUE);
+                }
+                g.drawString("\u5B66\u4E60", px + 10 + 5, py + 11 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
+            }
+
+            if (animCounter % 6 < 3) {
+                GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, px + -1 + 5, py + 5 + actionCode * (MainCanvas.lineHeight + 2), (byte) 0);
+            } else {
+                GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, px + 1 + 5, py + 5 + actionCode * (MainCanvas.lineHeight + 2), (byte) 0);
+            }
+        }
+    }
+
+
+    private void drawTile(Graphics g, Image tile, byte row, byte col) {
+        int ny = toScreenY(row);
+        int nx = toScreenX(col);
+        // Skip tiles that lie well outside the visible screen
+        if (ny > -20 && ny < MainCanvas.screenHeight + 20 && nx > -20 && nx < MainCanvas.screenWidth + 20) {
+            g.drawImage(tile, nx, ny, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+
+    void drawItemIcon(Graphics g, BoardData[] board, byte idx, byte step) {
+        int spriteId = 0;
+        switch (board[idx].depth) {
+            case 0:
+                if (step < 5) {
+                    spriteId = 14;
+                } else if (step > 10) {
+                    spriteId = 3;
+                } else {
+                    spriteId = 15;
+                }
+                break;
+            case 1:
+                if (step < 5) {
+                    spriteId = 18;
+                } else if (step > 10) {
+                    spriteId = 9;
+                } else {
+                    spriteId = 19;
+                }
+                break;
+            case 2:
+                if (step < 5) {
+                    spriteId = 12;
+                } else if (step > 10) {
+                    spriteId = 0;
+                } else {
+                    spriteId = 13;
+                }
+                break;
+            case 3:
+                if (step < 5) {
+                    spriteId = 16;
+                } else if (step > 10) {
+                    spriteId = 6;
+                } else {
+                    spriteId = 17;
+                }
+                break;
+            default:
+                break;
+        }
+        drawHero(g, toScreenX(board[idx].mask) - 2, toScreenY(board[idx].limit) - 20, board[idx].delay, (byte) spriteId, board[idx].length, board[idx].height);
+    }
+
+
+    void drawItemIconShifted(Graphics g, BoardData[] board, byte idx) {
+        int spriteId = 0;
+        switch (board[idx].depth) {
+            case 0:
+                spriteId = 3;
+                break;
+            case 1:
+                spriteId = 9;
+                break;
+            case 2:
+                spriteId = 0;
+                break;
+            case 3:
+                spriteId = 6;
+                break;
+        }
+        drawHero(g, toScreenX(board[idx].mask) - 2 + board[idx].tone, toScreenY(board[idx].limit) - 20, board[idx].delay, (byte) spriteId, board[idx].length, board[idx].height);
+    }
+
+
+    void drawItemIconBase(Graphics g, BoardData[] board, byte idx) {
+        int spriteId = 0;
+        switch (board[idx].depth) {
+            case 0:
+                spriteId = 3;
+                break;
+            case 1:
+                spriteId = 9;
+                break;
+            case 2:
+                spriteId = 0;
+                break;
+            case 3:
+                spriteId = 6;
+                break;
+        }
+        drawHero(g, toScreenX(board[idx].mask) - 2, toScreenY(board[idx].limit) - 20, board[idx].delay, (byte) spriteId, board[idx].length, board[idx].height);
+    }
+
+
+    void drawEquipIcon(Graphics g, BoardData[] board, byte idx) {
+        int spriteId = 0;
+        switch (board[idx].depth) {
+            case 0:
+                if (actionIndex == 1) {
+                    spriteId = 4;
+                } else if (actionIndex == 2) {
+                    spriteId = 3;
+                } else {
+                    spriteId = 5;
+                }
+                break;
+            case 1:
+                if (stepY == 1) {
+                    spriteId = 10;
+                } else if (stepY == 2) {
+                    spriteId = 9;
+                } else {
+                    spriteId = 11;
+                }
+                break;
+            case 2:
+                if (actionState == 1) {
+                    spriteId = 1;
+                } else if (actionState == 2) {
+                    spriteId = 0;
+                } else {
+                    spriteId = 2;
+                }
+                break;
+            case 3:
+                if (actionPhase == 1) {
+                    spriteId = 7;
+                } else if (actionPhase == 2) {
+                    spriteId = 6;
+                } else {
+                    spriteId = 8;
+                }
+                break;
+        }
+        drawHero(g, toScreenX(prevX) - 2 + offsetX2, toScreenY(prevY) - 20 + offsetY2, board[idx].delay, (byte) spriteId, board[idx].length, board[idx].height);
+    }
+
+
+    void drawOffsetIcon(Graphics g, BoardData[] board, byte idx) {
+        int spriteId = 0;
+        switch (board[idx].depth) {
+            case 0:
+                if (actionIndex == 1) {
+                    spriteId = 4;
+                } else if (actionIndex == 2) {
+                    spriteId = 3;
+                } else {
+                    spriteId = 5;
+                }
+                break;
+            case 1:
+                if (stepY == 1) {
+                    spriteId = 10;
+                } else if (stepY == 2) {
+                    spriteId = 9;
+                } else {
+                    spriteId = 11;
+                }
+                break;
+            case 2:
+                if (actionState == 1) {
+                    spriteId = 1;
+                } else if (actionState == 2) {
+                    spriteId = 0;
+                } else {
+                    spriteId = 2;
+                }
+                break;
+            case 3:
+                if (actionPhase == 1) {
+                    spriteId = 7;
+                } else if (actionPhase == 2) {
+                    spriteId = 6;
+                } else {
+                    spriteId = 8;
+                }
+                break;
+        }
+        drawHero(g, toScreenX(board[idx].mask) - 2 + offsetX2, toScreenY(board[idx].limit) - 20 + offsetY2, board[idx].delay, (byte) spriteId, board[idx].length, board[idx].height);
+    }
+
+
+    // Maps a board row to a screen y, keeping the view clamped at the map edges
+    int toScreenY(byte boardRow) {
+        if (cursorCol <= colMargin + 1) {
+            return originY + (boardRow - colMargin - 2) * 16 + offsetY + MainCanvas.offsetX;
+        } else if (cursorCol >= mapRows - colMargin - 1) {
+            return originY + (boardRow - (mapRows - colMargin - 1)) * 16 + offsetY + MainCanvas.offsetX;
+        }
+        return originY + (boardRow - cursorCol - 1) * 16 + offsetY + MainCanvas.offsetX;
+    }
+
+
+    // Maps a board column to a screen x, keeping the view clamped at the map edges
+    int toScreenX(byte boardCol) {
+        if (cursorRow <= halfViewCols + 1) {
+            return originX + (boardCol - halfViewCols - 2) * 16 + offsetX;
+        } else if (cursorRow >= mapCols - halfViewCols - 1) {
+            return originX + (boardCol - (mapCols - halfViewCols - 1)) * 16 + offsetX;
+        }
+        return originX + (boardCol - cursorRow - 1) * 16 + offsetX;
+    }
+ // 路径搜索用标记，表示已经搜索到一条路线 
+
+	private void updateMovement() {
+		if((keyState[3]>0||keyState[14]>0)&&turnCount%2==0 ){
+			if(busyA<1&&busyC==0&&burnTurns==0&&busyB==0){//一次只能按一个方向键
+				busyA++;
+			}
+		}else if((keyState[2]>0||keyState[8]>0)&&turnCount%2==0){
+			if(busyB<1&&busyC==0&&burnTurns==0&&busyA==0){
+				busyB++;
+			}
+		}else if((keyState[5]>0||keyState[12]>0)&&turnCount%2==0){
+			if(busyC<1&&busyA==0&&burnTurns==0&&busyB==0){
+				busyC++;
+			}
+		}else if((keyState[4]>0||keyState[10]>0)&&turnCount%2==0){
+			if(burnTurns<1&&busyC==0&&busyA==0&&busyB==0){
+				burnTurns++;
+			}
+		}
+		else if(keyState[16]>0&&turnCount%2==0){
+			// 光标跳到下一个在场的我方角色
+			for(int i=occupancy[cursorCol][cursorRow],j=0;j<playerCount;){
+				i++;
+				if(i>=playerCount)i=0;
+				if(playerUnits[i].alpha!=0) {
+					j++; continue;
+				}
+				if(playerUnits[i].limit-cursorRow>0){
+					busyA+=playerUnits[i].limit-cursorRow;
+				}else{
+					busyB+=cursorRow-playerUnits[i].limit;
+				}
+				if(playerUnits[i].mask-cursorCol>0){
+					busyC+=playerUnits[i].mask-cursorCol;
+				}else{
+					burnTurns+=cursorCol-playerUnits[i].mask;
+				}
+				break;
+			}
+			resetBlockFlags();// 重置按键状态
+		}
+		//主地图可平滑移动地图实现的基础
+		//busyA busyB busyC burnTurns 可用来判断主地图平滑移动的趋势
+		if(actionState==0&&busyA>0){// 光标行号加一
+			if(cursorRow>=mapRows-halfViewRows-2&&cursorRow<mapRows-2){
+				if(actionIndex<2){
+					offsetYPixels+=8;
+					actionIndex++;
+				}else{
+					actionIndex=0;
+					cursorRow++;
+					cursorRow2=cursorRow;
+					busyA--;
+				}
+			}else if(cursorRow<mapRows-halfViewRows-2&&cursorRow>halfViewRows){
+				if(actionIndex<2){
+					offsetY2-=8;
+					actionIndex++;
+				}else{
+					actionIndex=0;
+					cursorRow2=cursorRow;
+					cursorRow++;
+					busyA--;
+				}
+			}else if(cursorRow>0&&cursorRow<=halfViewRows){
+				if(actionIndex<2){
+					offsetYPixels+=8;
+					actionIndex++;
+				}else{
+					actionIndex=0;
+					cursorRow++;
+					cursorRow2=cursorRow;
+					busyA--;
+				}
+			}else{
+				busyA--;
+			}
+		}
+		if(actionIndex==0&&busyB>0){// 光标行号减一
+			if(cursorRow>mapRows-halfViewRows-2&&cursorRow<mapRows-1){
+				if(actionState<2){
+					offsetYPixels-=8;
+					actionState++;
+				}else{
+					actionState=0;
+					cursorRow--;
+					cursorRow2=cursorRow;
+					busyB--;
+				}
+			}else if(cursorRow>halfViewRows+1){
+				if(actionState<2){
+					offsetY2+=8;
+					actionState++;
+				}else{
+					actionState=0;
+					cursorRow2=cursorRow;
+					cursorRow--;
+					busyB--;
+				}
+			}else if(cursorRow>1){
+				if(actionState<2){
+					offsetYPixels-=8;
+					actionState++;
+				}else{
+					actionState=0;
+					cursorRow--;
+					cursorRow2=cursorRow;
+					busyB--;
+				}
+			}else{
+				busyB--;
+			}
+		}
+		//横向移动
+		
+		if(stepY==0&&busyC>0){// 光标列号加一
+			if(cursorCol<mapCols-2&&cursorCol>=mapCols-halfViewCols-2){
+				if(actionPhase<2){
+					offsetXPixels+=8;
+					actionPhase++;
+				}else{
+					actionPhase=0;
+					cursorCol++;
+					cursorCol2=cursorCol;
+					busyC--;
+				}
+			}else if(cursorCol<mapCols-halfViewCols-1&&cursorCol>halfViewCols){
+				if(actionPhase<2){
+					offsetX2-=8;
+					actionPhase++;
+				}else{
+					actionPhase=0;
+					cursorCol2=cursorCol;
+					cursorCol++;
+					busyC--;
+				}
+			}else if(cursorCol>0&&cursorCol<=halfViewCols){
+				if(actionPhase<2){
+					offsetXPixels+=8;
+					actionPhase++;
+				}else{
+					actionPhase=0;
+					cursorCol++;
+					cursorCol2=cursorCol;
+					busyC--;
+				}
+			}else{
+				busyC--;
+			}
+		}
+		if(actionPhase==0&&burnTurns>0){// 光标列号减一
+			if(cursorCol>mapCols-halfViewCols-2&&cursorCol<mapCols){
+				if(stepY<2){
+					offsetXPixels-=8;
+					stepY++;
+				}else{
+					stepY=0;
+					cursorCol--;
+					cursorCol2=cursorCol;
+					burnTurns--;
+				}
+			}else if(cursorCol>halfViewCols+1){
+				if(stepY<2){
+					offsetX2+=8;
+					stepY++;
+				}else{
+					stepY=0;
+					cursorCol2=cursorCol;
+					cursorCol--;
+					burnTurns--;
+				}
+			}else if(cursorCol>1){
+				if(stepY<2){
+					offsetXPixels-=8;
+					stepY++;
+				}else{
+					stepY=0;
+					cursorCol--;
+					cursorCol2=cursorCol;
+					burnTurns--;
+				}
+			}else{
+				burnTurns--;
+			}
+		}
+	}
+
+
+	public void resetBlockFlags() {
+		// 清空按键状态
+		for (byte i = 0; i <= 19; i++)
+			keyState[i] = -1;
+	}
+
+
+	public void loadMap(String name) {
+		try {
+			InputStream in = this.getClass().getResourceAsStream(name);
+			mapCols = (byte) in.read();
+			mapRows = (byte) in.read();
+
+			mapTerrain = new byte[mapCols][mapRows];
+			mapHeight = new byte[mapCols][mapRows];
+			mapCost = new byte[mapCols][mapRows];
+			mapDefense = new byte[mapCols][mapRows];
+			reachable = new byte[mapCols][mapRows];
+			occupancy = new byte[mapCols][mapRows];
+
+			for (byte i = 0; i < mapCols; i++) {
+				for (byte j = 0; j < mapRows; j++) {
+					occupancy[i][j] = (byte) 255;
+				}
+			}
+			
+	for (byte i = 0; i < playerCount; i++) {
+				//使用 alpha来存储部队的状态
+				if(playerUnits[i].alpha==0||playerUnits[i].alpha==14){
+				occupancy[playerUnits[i].mask][playerUnits[i].limit] = i;
+				}
+			}
+			for (byte i = 0; i < enemyCount; i++) {
+				//使用 alpha来存储部队的状态
+				if(enemyUnits[i].alpha==0){
+			occupancy[enemyUnits[i].mask][enemyUnits[i].limit] = (byte) (30 + i);
+				}	
+			}
+			
+			for(int i=0;i<mapCols;i++) {
+				for(int j=0;j<mapRows;j++) {
+					 mapTerrain[i][j]=(byte)in.read();
+				}
+			}
+			for(int i=0;i<mapCols;i++) {
+				for(int j=0;j<mapRows;j++) {
+					 mapCost[i][j]=(byte)in.read();
+				}
+			}
+			for(int i=0;i<mapCols;i++) {
+				for(int j=0;j<mapRows;j++) {
+					 mapHeight[i][j]=(byte)in.read();
+				}
+			}
+			for(int i=0;i<mapCols;i++) {
+				for(int j=0;j<mapRows;j++) {
+					 mapDefense[i][j]=(byte)in.read();
+				}
+			}
+			for (byte i = 0; i <= 18; i++)
+				// 地图参数
+				levelParams[i] = (byte) in.read();
+			
+			in.close();
+		} catch (Exception e) {
+			System.out.println("io exception");
+		}
+	}
+
+
+	void loadPosTable() {
+		posTable = new byte[100];
+		try {
+			InputStream in = this.getClass().getResourceAsStream("/b/b.pos");
+			for (byte i = 0; i < 100; i++)
+				posTable[i] = (byte) in.read();
+			in.close();
+		} catch (Exception e) {
+			System.out.println("io exception");
+		}
+	}
+
+
+	void loadHeroTables() {
+		heroPos = new byte[33][16];
+		//加载人物坐标表
+		for (byte i = 0; i < 33; i++)
+			try {
+				InputStream in = this.getClass().getResourceAsStream(
+						"/b/h" + i + ".pos");
+				for (byte j = 0; j < 16; j++)
+					heroPos[i][j] = (byte) in.read();
+				in.close();
+			} catch (Exception e) {
+				System.out.println("io exception");
+			}
+	}
+
+
+	void loadWeaponTables() {
+		attackMap = new byte[3][40];
+		//加载武器
+		for (byte i = 0; i < 3; i++)
+			try {
+				InputStream in = this.getClass().getResourceAsStream(
+						"/b/w" + i + ".pos");
+				for (byte j = 0; j < 40; j++)
+					attackMap[i][j] = (byte) in.read();
+				in.close();
+			} catch (Exception e) {
+				System.out.println("io exception");
+			}
+	}
+
+
+	void loadHeroFrames() {
+		heroFrames = new byte[33][61];
+		//加载小人帧
+		for (byte i = 0; i < 33; i++)
+			try {
+				InputStream in = this.getClass().getResourceAsStream(
+						"/b/hh" + i + ".pos");
+				for (byte j = 0; j < 60; j++)
+					heroFrames[i][j] = (byte) in.read();
+				in.close();
+			} catch (Exception e) {
+				System.out.println("io exception");
+			}
+	}
+
+
+	void loadHeroWeaponFrames() {
+		costMap = new byte[3][40];
+		//加載小人武器帧
+		for (byte i = 0; i < 3; i++)
+			try {
+				InputStream in = this.getClass().getResourceAsStream(
+						"/b/hw" + i + ".pos");
+				for (byte j = 0; j < 40; j++)
+					costMap[i][j] = (byte) in.read();
+				in.close();
+			} catch (Exception e) {
+				System.out.println("io exception");
+			}
+	}
+
+
+	void loadLevel() {
+		int jumpCost=0;
+		try {
+			InputStream in = this.getClass().getResourceAsStream(
+					"/a/b" +StoryScene2.battleFlag + ".dat");
+			
+			byte count =0;      // 在场的我方英雄个数
+			byte temp = (byte) in.read(); // 文件中记录的我方位置个数
+			for (byte i = 0; i < playerCount; i++) {
+				// 玩家部队（仅在场上、地图中的）定位
+				if (playerUnits[i].alpha == 0) {
+					count++;
+					playerUnits[i].mask = (byte) in.read(); 
+					playerUnits[i].limit = (byte) in.read(); 
+					playerUnits[i].depth = (byte) in.read(); 
+				}
+			}
+			if (count < temp) {
+				// 跳过多余的位置记录
+				for (byte i = count; i < temp; i++) {
+					byte x = (byte) in.read();  
+					byte y = (byte) in.read();  	
+					byte d = (byte) in.read(); 
+				}
+			}
+			enemyCount = (byte) in.read();
+			enemyUnits = new BoardData[enemyCount+1];
+			for (byte i = 0; i < enemyCount; i++) {
+				// 敌人部队信息
+				enemyUnits[i] = new BoardData();
+				enemyUnits[i].mask = (byte) in.read(); 	
+                enemyUnits[i].limit = (byte) in.read(); 	
+				enemyUnits[i].depth = (byte) in.read(); 	
+				enemyUnits[i].extra = (byte) in.read(); 	
+				enemyUnits[i].kind = (byte) in.read(); 	
+				enemyUnits[i].label = this.getCharacterName((byte) in.read()); 	
+							
+				jumpCost = itemTable.pickRandomOpcode(in.read(),in.read(), enemyUnits[i].kind);
+				enemyUnits[i].slots[0].itemId = jumpCost;
+				enemyUnits[i].slots[0].level = (byte) itemTable.getJumpCost(jumpCost); 	 
+				enemyUnits[i].slots[0].flags = 2;  
+				enemyUnits[i].bonus = 0;
+				updateSlotStatus(enemyUnits, i, 0);
+
+				if (StoryScene2.battleFlag < 4 && StoryScene2.battleFlag != 0) { 
+					in.read();
+				} else {
+					jumpCost =itemTable.pickRandomOpcode(
+							5,in.read(), enemyUnits[i].kind); 
+					enemyUnits[i].slots[1].itemId = jumpCost;
+					enemyUnits[i].slots[1].level = (byte) itemTable.getJumpCost(jumpCost);	
+					enemyUnits[i].slots[1].flags =2;	 
+					enemyUnits[i].keyState = 1;
+				}
+				
+				jumpCost =itemTable.pickRandomOpcode(
+						6,in.read(), enemyUnits[i].kind);
+				enemyUnits[i].slots[2].itemId = jumpCost; 
+				enemyUnits[i].slots[2].level = (byte) itemTable.getJumpCost(jumpCost);
+				enemyUnits[i].slots[2].flags = 2;	 
+				enemyUnits[i].index = 2;
+				
+				if (StoryScene2.battleFlag < 4 && StoryScene2.battleFlag != 0) { 
+					in.read();
+				} else {
+					jumpCost =itemTable.pickRandomOpcode(
+							7,in.read(), enemyUnits[i].kind);
+					enemyUnits[i].slots[3].itemId = jumpCost;
+					enemyUnits[i].slots[3].level = (byte) itemTable.getJumpCost(jumpCost);	
+					enemyUnits[i].slots[3].flags = 2;
+					enemyUnits[i].width = 3;
+				}
+				enemyUnits[i].length = (byte) in.read();        // 人物图像ID
+				enemyUnits[i].delay = (byte) in.read();
+				unitImageLoaded[enemyUnits[i].length] = 1;		// 载入图象标志
+				buildingVisible[enemyUnits[i].delay] = 1;
+                setUnitStats(enemyUnits, i, (byte)in.read());   
+                initSlots(enemyUnits, i, (byte)in.read());
+			}
+
+			bonusA = (byte) in.read(); 	
+			bonusB = (byte) in.read(); 	
+			bonusC = (byte) in.read(); 	
+			bonusD = (byte) in.read(); 
+			bonusE = (byte) in.read(); 
+			 bonusF = (byte) in.read(); 
+			in.close();
+		} catch (Exception e) {
+			System.out.println("io exception");
+		}
+	}
+
+
+	   private String getCharacterName(byte characterId) {
+	        String[] names = new String[]{"帮凶", "鸠摩智", "家丁", "钱亦多", "山贼", "莫香香", "武僧", "玄难", "哲罗星", "夺命书生", "响马", "恶徒", "黑须虎", "沈青刚", "恶丐", "田伯光", "剑宗", "封不平", "桃根仙", "桃干仙", "桃叶仙", "桃枝仙", "桃花仙", "桃实仙", "曾长乐", "武士", "唐然", "唐花", "唐言", "唐刚", "唐十三", "唐杰", "金钱帮", "霹雳堂", "雷铜", "峨嵋高手", "武当高手", "少林高手", "丐帮高手", "华山高手", "天龙高手", "唐门高手"};
+	        return names[characterId];
+	    }
+
+	
+	private void createOffscreenBuffer() {
+		backImage = Image.createImage(16 * MainCanvas.columnCount, 16
+				* MainCanvas.rowCount);
+		graphics = backImage.getGraphics();
+	}
+
+
+	void drawCursor(Graphics g) {
+		if (occupancy[cursorCol][cursorRow] != (byte) 255) {
+			// 角色
+			if ((animCounter % 6) < 3) {
+				drawIconState(g, originX + offsetXPixels + MainCanvas.offsetX - 2, originY + offsetYPixels - 19,
+						1);
+			}else{
+				drawIconState(g, originX + offsetXPixels + MainCanvas.offsetX- 2, originY + offsetYPixels -
+						19, 2);
+			}
+		} else { // 非角色
+			g.setColor(0xff00);
+			if ((animCounter % 6) < 3) {
+				g.drawRect(originX + offsetXPixels + MainCanvas.offsetX, originY + offsetYPixels, 15,
+						15);
+			} else {
+				g.drawRect(originX + offsetXPixels + 1 + MainCanvas.offsetX, originY + offsetYPixels
+						+ 1, 12, 12);
+			}
+		}
+	}
+
+	
+	
+	 public void markReachable(byte[][] arr, int x, int y, int d,
+			   int dh) {
+			  if (d <=arr[x][y])// 剩余移动力不超过已记录值时不再扩展
+			   return;
+			  arr[x ][y ] = 1;
+			  if (dh != 1) {// 上走
+			   int nd = d -
+			     getMoveCost(x , y - 1);
+			   if (nd >= 0) {
+			    reachable[x ][y - 1] = 1;
+			    markReachable(arr, x , y - 1, nd, 2);
+			   }
+			  }
+			  if (dh != 2) {// 下走
+			   int nd = d -
+			     getMoveCost(x , y + 1);
+			   if (nd >= 0) {
+			    reachable[x ][y + 1] = 1;
+			    markReachable(arr, x , y + 1, nd, 1);
+			   }
+			  }
+			  if (dh != 4) {// 左走
+			   int nd = d -
+			     getMoveCost(x - 1, y );
+			   if (nd >= 0) {
+			    reachable[x - 1][y ] = 1;
+			    markReachable(arr, x - 1, y , nd, 8);
+			   }
+			  }
+			  if (dh != 8) {// 右走
+			   int nd = d -
+			     getMoveCost(x + 1, y);
+			   if (nd >= 0) {
+			    reachable[x + 1][y ] = 1;
+			    markReachable(arr, x + 1, y , nd, 4);
+			   }
+			  }
+			 }
+
+
+		 void searchPath(int sx, int sy, int md, int dh) {
+			  // 深度优先遍历，找出耗费最小的路线
+			  moveDirY++;
+			  if (reachable[sx][sy] == -1 || md < 0) return;
+			  if (moveDirY > bestDepth || pathCost > bestCost) return;
+			  if (sx == lastTargetX && sy == lastTargetY) {
+			   // 找到一条已达到目标的路线
+			   bestCost = pathCost;
+			   bestDepth = moveDirY;
+			   pathFound = true;
+			   if (bestPath != null) bestPath.removeAllElements();
+			   for (byte i = 0; i < currentPath.size(); i++) {
+			    bestPath.addElement(currentPath.elementAt(i));
+			   }
+			   return;
+			  }
+			  int nd;
+			  if (dh != 0) { // 上走
+			   nd = md - getMoveCost(sx, sy - 1);
+			   if (nd >= 0) {
+			    pathCost += getMoveCost(sx, sy - 1);
+			    currentPath.addElement("0");
+			    searchPath(sx, sy - 1, nd, 2);
+			    currentPath.removeElementAt(currentPath.size() - 1);
+			    pathCost -= getMoveCost(sx, sy - 1);
+			    moveDirY--;
+			   }
+			  }
+			  if (dh != 2) { // 下走
+			   nd = md - getMoveCost(sx, sy + 1);
+			   if (nd >= 0) {
+			    pathCost += getMoveCost(sx, sy + 1);
+			    currentPath.addElement("2");
+			    searchPath(sx, sy + 1, nd, 0);
+			    currentPath.removeElementAt(currentPath.size() - 1);
+			    pathCost -= getMoveCost(sx, sy + 1);
+			    moveDirY--;
+			   }
+			  }
+			  if (dh != 3) { // 左走
+			   nd = md - getMoveCost(sx - 1, sy);
+			   if (nd >= 0) {
+			    pathCost += getMoveCost(sx - 1, sy);
+			    currentPath.addElement("3");
+			    searchPath(sx - 1, sy, nd, 1);
+			    currentPath.removeElementAt(currentPath.size() - 1);
+			    pathCost -= getMoveCost(sx - 1, sy);
+			    moveDirY--;
+			   }
+			  }
+			  if (dh != 1) { // 右走
+			   nd = md - getMoveCost(sx + 1, sy);
+			   if (nd >= 0) {
+			    pathCost += getMoveCost(sx + 1, sy);
+			    currentPath.addElement("1");
+			    searchPath(sx + 1, sy, nd, 3);
+			    currentPath.removeElementAt(currentPath.size() - 1);
+			    pathCost -= getMoveCost(sx + 1, sy);
+			    moveDirY--;
+			   }
+			  }
+			 }
+
+
+	void computeReachable(byte n, BoardData[] unit) {
+		 
+		for (byte i = 0; i < mapCols; i++) {
+			for (byte j = 0; j < mapRows; j++) {
+				this.reachable[i][j] = -1;
+			}
+		}
+		markReachable(reachable, unit[n].mask, unit[n].limit,  unit[n].direction, 1);//分别加了4次代表4个方向 
+		markReachable(reachable, unit[n].mask, unit[n].limit,  unit[n].direction, 2);
+		markReachable(reachable, unit[n].mask, unit[n].limit,  unit[n].direction, 4);
+		markReachable(reachable, unit[n].mask, unit[n].limit,  unit[n].direction, 8);
+	}
+
+
+	// 返回进入该格的移动消耗，不可通行时为1000
+	public int getMoveCost(int x, int y){
+		if(x<0||y<0||x>=mapCols||y>=mapRows) return 1000;
+		int cost = 1;
+		if(mapHeight[x][y]!=99){
+			byte tile= mapHeight[x][y];
+			if(mapDefense[x][y]==10&&tile>=42&&tile<=47){
+				cost=1;
+			}else if(mapDefense[x][y]==2&&(tile==2||tile==3||tile==7||tile==8)){
+				cost=1;
+			}else if(mapDefense[x][y]==3&&(tile==12||tile==13||tile==7||tile==8)){
+				cost=1;
+			}else if(mapDefense[x][y]==4&&(tile==2||tile==3||tile==6||tile==7)){
+				cost=1;
+			}else if(mapDefense[x][y]==5&&(tile==3||tile==4||tile==0||tile==1)){
+				cost=1;
+			}else if(mapDefense[x][y]==6&&(tile==1||tile==2||tile==4||tile==5)){
+				cost=1;
+			}else if(mapDefense[x][y]==7&&(tile==1||tile==2||tile==5||tile==6)){
+				cost=1;
+			}else if(mapDefense[x][y]==8&&tile>=0&&tile<=7){
+				cost=1;
+			}else if(mapDefense[x][y]==9&&(tile==5||tile==6||tile==9||tile==10)){
+				cost=1;
+			}else if(mapDefense[x][y]==11&&(tile==0||tile==1||tile==7||tile==8)){
+				cost=1;
+			}else if(mapDefense[x][y]==12&&(tile==10||tile==11||tile==14||tile==15)){
+				cost=1;
+			}else if(mapDefense[x][y]==13&&(tile==4||tile==5||tile==10||tile==11)){
+				cost=1;
+			}else if(mapDefense[x][y]==16&&(tile==1||tile==2||tile==8||tile==9||tile==15||tile==16)){
+				cost=1;
+			} else cost=1000;
+		}else{
+			byte terrain=mapTerrain[x][y];
+			if(selectedUnit<playerCount){
+				if(occupancy[x][y]>=playerCount){
+					cost=1000;
+					return cost;
+				}
+			}else{
+				if(occupancy[x][y]<playerCount&&occupancy[x][y]>=0){cost=1000;return cost;}
+			}
+			if(mapCost[x][y]==0&&(terrain==5||terrain==6||terrain==23||terrain==28
+					||terrain==31||terrain==36||terrain==38||terrain==39)) {
+				cost=1000;
+				return cost;
+			}
+			
+			cost=1;
+		}
+		return cost;
+	}
+
+    // Clipped and rotated draw helpers
+    public static void drawClipped(Graphics g, Image img, int x, int y, int w, int h, int dx, int dy) {
+        g.setClip(x, y, w, h);
+        g.drawImage(img, x + dx, y + dy, 0);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+    }
+
+
+    public static void drawRotatedClipped(Graphics g, Image img, int x, int y, int w, int h, int dx, int dy, int transform) {
+        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+        g.setClip(x, y, w, h);
+        dg.drawImage(img, x + dx, y + dy, 0, transform);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+    }
+
+
+    // BoardData cell
+    void drawUnitPart(Graphics g, int x, int y, byte unit, byte part) {
+        switch (part) {
+            case 0: drawClipped(g, unitImages[unit], x, y, heroPos[unit][0], heroPos[unit][1], heroPos[unit][2], heroPos[unit][3]); break;
+            case 1: drawClipped(g, unitImages[unit], x, y, heroPos[unit][4], heroPos[unit][5], heroPos[unit][6], heroPos[unit][7]); break;
+            case 2: drawClipped(g, unitImages[unit], x, y, heroPos[unit][8], heroPos[unit][9], heroPos[unit][10], heroPos[unit][11]); break;
+            case 3: drawRotatedClipped(g, unitImages[unit], x, y, heroPos[unit][12], heroPos[unit][13], heroPos[unit][14], heroPos[unit][15], DirectGraphics.FLIP_HORIZONTAL); break;
+        }
+    }
+
+
+    // Weapon cell
+    void drawWeaponPart(Graphics g, int x, int y, byte weapon, byte part) {
+        switch (part) {
+            case 0: case 1: case 2: case 6: case 7: case 8:
+                drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][0], attackMap[weapon][1], attackMap[weapon][2], attackMap[weapon][3]); break;
+            case 3: case 4: case 5: case 9: case 10: case 11:
+                drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][4], attackMap[weapon][5], attackMap[weapon][6], attackMap[weapon][7]); break;
+            case 12: drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][8], attackMap[weapon][9], attackMap[weapon][10], attackMap[weapon][11]); break;
+            case 13: drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][12], attackMap[weapon][13], attackMap[weapon][14], attackMap[weapon][15]); break;
+            case 14: drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][16], attackMap[weapon][17], attackMap[weapon][18], attackMap[weapon][19]); break;
+            case 15: drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][20], attackMap[weapon][21], attackMap[weapon][22], attackMap[weapon][23]); break;
+            case 16: drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][24], attackMap[weapon][25], attackMap[weapon][26], attackMap[weapon][27]); break;
+            case 17: drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][28], attackMap[weapon][29], attackMap[weapon][30], attackMap[weapon][31]); break;
+            case 18: drawRotatedClipped(g, weaponImages[weapon], x, y, attackMap[weapon][32], attackMap[weapon][33], attackMap[weapon][34], attackMap[weapon][35], DirectGraphics.FLIP_HORIZONTAL); break;
+            case 19: drawRotatedClipped(g, weaponImages[weapon], x, y, attackMap[weapon][36], attackMap[weapon][37], attackMap[weapon][38], attackMap[weapon][39], DirectGraphics.FLIP_HORIZONTAL); break;
+        }
+    }
+
+
+    // Body image cell; slots 9-11, 18 and 19 are mirrored
+    void drawSlotImage(Graphics g, int x, int y, byte body, byte slot) {
+        switch (slot) {
+            case 9: case 10: case 11: case 18: case 19:
+                drawRotatedClipped(g, bodyImages[body], x, y, posTable[slot * 5], posTable[slot * 5 + 1], posTable[slot * 5 + 2] + posTable[slot * 5 + 3], posTable[slot * 5 + 4], DirectGraphics.FLIP_HORIZONTAL);
+                break;
+            default:
+                drawClipped(g, bodyImages[body], x, y, posTable[slot * 5], posTable[slot * 5 + 1], posTable[slot * 5 + 2] + posTable[slot * 5 + 3], posTable[slot * 5 + 4]);
+                break;
+        }
+    }
+
+
+    // Full hero combination; the weapon is drawn behind or in front depending on the slot
+    void drawHero(Graphics g, int x, int y, byte body, byte slot, byte hero, byte weapon) {
+        if (weapon != -1 && (slot == 14 || slot == 15 || (weapon == 2 && (slot == 0 || slot == 1 || slot == 2)))) {
+            drawWeaponPart(g, x + costMap[weapon][slot * 2], y + costMap[weapon][slot * 2 + 1], weapon, slot);
+        }
+        if (slot == 12) {
+            drawSlotImage(g, x, y + 15, body, slot);
+        } else if (slot == 13) {
+            drawSlotImage(g, x + 3, y + 15, body, slot);
+        } else {
+            drawSlotImage(g, x + 3, y + 15, body, slot);
+        }
+        drawUnitPart(g, x + heroFrames[hero][slot * 3], y + heroFrames[hero][slot * 3 + 1], hero, heroFrames[hero][slot * 3 + 2]);
+        if (weapon != -1 && (slot != 14 && slot != 15 && (weapon != 2 || (slot != 0 && slot != 1 && slot != 2)))) {
+            drawWeaponPart(g, x + costMap[weapon][slot * 2], y + costMap[weapon][slot * 2 + 1], weapon, slot);
+        }
+    }
+
+
+    void drawKind0Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 21, 19, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 20, 22, -21, 0); break;
+            case 2: drawClipped(g, img, x, y, 18, 18, -41, 0); break;
+        }
+    }
+
+
+    void drawKind1Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 10, 10, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 6, 6, -10, -2); break;
+            case 2: drawClipped(g, img, x, y, 6, 6, -16, -2); break;
+        }
+    }
+
+
+    void drawKind2Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 10, 10, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 16, 16, -10, 0); break;
+        }
+    }
+
+
+    void drawKind3Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 13, 11, 0, -2); break;
+            case 1: drawClipped(g, img, x, y, 17, 15, -13, 0); break;
+            case 2: drawClipped(g, img, x, y, 21, 15, -30, 0); break;
+        }
+    }
+
+
+    void drawKind4Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 6, 22, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 10, 24, -6, 0); break;
+            case 2: drawClipped(g, img, x, y, 13, 26, -16, 0); break;
+        }
+    }
+
+
+    void drawKind5Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 14, 14, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 14, 14, -14, 0); break;
+        }
+    }
+
+
+    void drawKind6Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 22, 14, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 20, 14, -22, 0); break;
+            case 2: drawClipped(g, img, x, y, 20, 14, -42, 0); break;
+        }
+    }
+
+
+    void drawKind7Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 22, 22, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 22, 22, -22, 0); break;
+        }
+    }
+
+
+    void drawKind8Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 17, 17, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 12, 12, -17, 0); break;
+            case 2: drawRotatedClipped(g, img, x, y, 17, 17, -12, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+            case 3: drawRotatedClipped(g, img, x, y, 12, 12, 0, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+        }
+    }
+
+
+    void drawKind9Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 9, 13, 0, -19); break;
+            case 1: drawClipped(g, img, x, y, 9, 22, -9, -10); break;
+            case 2: drawClipped(g, img, x, y, 9, 32, -18, 0); break;
+        }
+    }
+
+
+    void drawKind10Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 19, 19, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 5, 29, -19, 0); break;
+            case 2: drawRotatedClipped(g, img, x, y, 19, 19, -5, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+            case 3: drawRotatedClipped(g, img, x, y, 29, 5, 0, -19, DirectGraphics.ROTATE_270); break;
+            case 4: drawRotatedClipped(g, img, x, y, 19, 19, -5, -10, DirectGraphics.ROTATE_180); break;
+            case 5: drawRotatedClipped(g, img, x, y, 5, 29, 0, 0, DirectGraphics.ROTATE_180); break;
+            case 6: drawRotatedClipped(g, img, x, y, 19, 19, 0, -5, DirectGraphics.ROTATE_90); break;
+            case 7: drawRotatedClipped(g, img, x, y, 29, 5, 0, 0, DirectGraphics.ROTATE_90); break;
+        }
+    }
+
+
+    void drawKind11Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 24, 6, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 44, 6, -24, 0); break;
+            case 2: drawClipped(g, img, x, y, 61, 6, -68, 0); break;
+            case 3: drawRotatedClipped(g, img, x, y, 24, 6, -105, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+            case 4: drawRotatedClipped(g, img, x, y, 44, 6, -61, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+            case 5: drawRotatedClipped(g, img, x, y, 61, 6, 0, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+        }
+    }
+
+
+    void drawKind12Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 22, 9, 0, -1); break;
+            case 1: drawClipped(g, img, x, y, 38, 10, -22, 0); break;
+            case 2: drawClipped(g, img, x, y, 46, 7, -61, -3); break;
+        }
+    }
+
+
+    void drawKind13Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 10, 9, 0, -5); break;
+            case 1: drawClipped(g, img, x, y, 16, 15, -10, -2); break;
+            case 2: drawClipped(g, img, x, y, 18, 19, -26, 0); break;
+        }
+    }
+
+
+    void drawKind14Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 7, 6, 0, -2); break;
+            case 1: drawClipped(g, img, x, y, 10, 9, -7, 0); break;
+            case 2: drawClipped(g, img, x, y, 8, 7, -17, -2); break;
+            case 3: drawClipped(g, img, x, y, 6, 6, -25, -2); break;
+            case 4: drawClipped(g, img, x, y, 4, 3, -31, -4); break;
+        }
+    }
+
+
+    void drawKind15Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: g.drawImage(img, x, y, 0); break;
+            case 1: drawRotatedClipped(g, img, x, y, 28, 18, 0, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+        }
+    }
+
+
+    void drawKind16Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 19, 18, -7, 0); break;
+            case 1: drawRotatedClipped(g, img, x, y, 2, 26, -1, 0, DirectGraphics.ROTATE_270); break;
+            case 2: drawRotatedClipped(g, img, x, y, 18, 19, -3, -7, DirectGraphics.ROTATE_270); break;
+            case 3: drawRotatedClipped(g, img, x, y, 23, 10, -2, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+            case 4: drawClipped(g, img, x, y, 26, 2, 0, -18); break;
+            case 5: drawClipped(g, img, x, y, 23, 10, -26, 0); break;
+            case 6: drawRotatedClipped(g, img, x, y, 10, 23, 0, -2, DirectGraphics.ROTATE_90); break;
+            case 7: drawRotatedClipped(g, img, x, y, 10, 23, -11, -26, DirectGraphics.ROTATE_270); break;
+        }
+    }
+
+
+    void drawKind17Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 6, 27, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 4, 28, -6, 0); break;
+            case 2: drawClipped(g, img, x, y, 4, 26, -10, 0); break;
+        }
+    }
+
+
+    void drawKind18Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: g.drawImage(img, x, y, 0); break;
+            case 1: drawRotatedClipped(g, img, x, y, 25, 33, 0, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+        }
+    }
+
+
+    void drawKind19Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 33, 33, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 33, 33, -33, 0); break;
+            case 2: drawClipped(g, img, x, y, 31, 31, -67, 0); break;
+            case 3: drawClipped(g, img, x, y, 33, 33, -99, 0); break;
+        }
+    }
+
+
+    void drawKind20Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 20, 24, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 25, 42, -20, 0); break;
+            case 2: drawClipped(g, img, x, y, 21, 53, -45, 0); break;
+            case 3: drawClipped(g, img, x, y, 29, 37, -66, 0); break;
+        }
+    }
+
+
+    void drawKind21Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 26, 22, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 37, 27, -26, 0); break;
+            case 2: drawClipped(g, img, x, y, 30, 27, -63, 0); break;
+            case 3: drawClipped(g, img, x, y, 23, 22, -93, 0); break;
+            case 4: drawRotatedClipped(g, img, x, y, 26, 22, -90, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+            case 5: drawRotatedClipped(g, img, x, y, 37, 27, -53, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+            case 6: drawRotatedClipped(g, img, x, y, 30, 27, -23, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+            case 7: drawRotatedClipped(g, img, x, y, 23, 22, 0, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+        }
+    }
+
+
+    void drawKind22Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 21, 32, 0, -10); break;
+            case 1: drawClipped(g, img, x, y, 23, 36, -23, -5); break;
+            case 2: drawClipped(g, img, x, y, 21, 42, -47, 0); break;
+            case 3: drawClipped(g, img, x, y, 11, 21, -74, -19); break;
+        }
+    }
+
+
+    void drawKind23Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 18, 20, 0, -5); break;
+            case 1: drawClipped(g, img, x, y, 29, 30, -18, 0); break;
+            case 2: drawClipped(g, img, x, y, 23, 28, -47, -1); break;
+        }
+    }
+
+
+    void drawKind24Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 21, 24, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 29, 33, -21, 0); break;
+            case 2: drawClipped(g, img, x, y, 29, 28, -52, 0); break;
+            case 3: drawClipped(g, img, x, y, 31, 25, -82, 0); break;
+        }
+    }
+
+
+    void drawKind25Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 21, 7, 0, -11); break;
+            case 1: drawClipped(g, img, x, y, 34, 16, -21, -6); break;
+            case 2: drawClipped(g, img, x, y, 43, 28, -55, 0); break;
+        }
+    }
+
+
+    void drawKind26Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 46, 29, 0, -1); break;
+            case 1: drawClipped(g, img, x, y, 40, 41, -6, -41); break;
+            case 2: drawClipped(g, img, x, y, 49, 82, -46, 0); break;
+        }
+    }
+
+
+    void drawKind27Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: g.drawImage(img, x, y, 0); break;
+            case 1: drawRotatedClipped(g, img, x, y, 37, 24, 0, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+            case 2: drawRotatedClipped(g, img, x, y, 24, 37, 0, 0, DirectGraphics.ROTATE_90); break;
+        }
+    }
+
+
+    void drawKind28Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 9, 63, 0, -1); break;
+            case 1: drawClipped(g, img, x, y, 16, 64, -9, 0); break;
+            case 2: drawClipped(g, img, x, y, 16, 43, -25, -21); break;
+        }
+    }
+
+
+    void drawKind29Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 24, 96, 0, -9); break;
+            case 1: drawClipped(g, img, x, y, 43, 105, -24, 0); break;
+        }
+    }
+
+
+    void drawKind30Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 54, 29, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 46, 22, -54, 0); break;
+            case 2: drawClipped(g, img, x, y, 32, 16, -100, 0); break;
+        }
+    }
+
+
+    void drawKind31Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 51, 27, 0, 0); break;
+            case 1: drawRotatedClipped(g, img, x, y, 27, 51, -27, 0, DirectGraphics.ROTATE_270); break;
+            case 2: drawClipped(g, img, x, y, 42, 21, -51, 0); break;
+            case 3: drawClipped(g, img, x, y, 40, 21, -51, -21); break;
+            case 4: drawClipped(g, img, x, y, 51, 27, 0, -27); break;
+            case 5: drawRotatedClipped(g, img, x, y, 27, 51, -27, -42, DirectGraphics.ROTATE_90); break;
+            case 6: drawRotatedClipped(g, img, x, y, 42, 21, 0, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+            case 7: drawRotatedClipped(g, img, x, y, 40, 21, -2, -21, DirectGraphics.FLIP_HORIZONTAL); break;
+        }
+    }
+
+
+    void drawKind32Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 18, 47, 0, 0); break;
+            case 1: drawClipped(g, img, x, y, 19, 34, -18, 0); break;
+            case 2: drawClipped(g, img, x, y, 18, 47, -19, 0); break;
+            case 3: drawClipped(g, img, x, y, 19, 34, 0, 0); break;
+        }
+    }
+
+
+    void drawKind33Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
+            case 0: drawClipped(g, img, x, y, 40, 20, 0, -5); break;
+            case 1: drawClipped(g, img, x, y, 56, 31, -40, 0); break;
+            case 2: drawRotatedClipped(g, img, x, y, 40, 20, -56, -5, DirectGraphics.FLIP_HORIZONTAL); break;
+            case 3: drawRotatedClipped(g, img, x, y, 56, 31, 0, 0, DirectGraphics.FLIP_HORIZONTAL); break;
+        }
+    }
+
+    void drawHeadPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 30, 10, 0, -5); break;
+            case 1:
+                drawClipped(go, im, x, y, 25, 14, -30, -3); break;
+            case 2:
+                drawClipped(go, im, x, y, 17, 20, -55, 0); break;
+            case 3:
+                drawClipped(go, im, x, y, 25, 15, -72, -2); break;
+            case 4:
+                drawClipped(go, im, x, y, 36, 9, -97, -5); break;
+            case 5:
+                drawClipped(go, im, x, y, 15, 13, -133, -3); break;
+            case 6:
+                drawClipped(go, im, x, y, 10, 11, -148, -4); break;
+        }
+    }
+
+
+    void drawNeckPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 24, 24, 0, 0); break;
+            case 1:
+                drawClipped(go, im, x, y, 23, 28, -24, 0); break;
+            case 2:
+                drawClipped(go, im, x, y, 16, 22, -47, 0); break;
+            case 3:
+                drawClipped(go, im, x, y, 14, 19, -63, 0); break;
+        }
+    }
+
+
+    void drawShoulderPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 39, 46, 0, 0); break;
+            case 1:
+                drawClipped(go, im, x, y, 8, 16, -40, 0); break;
+            case 2:
+                drawClipped(go, im, x, y, 11, 26, -39, -16); break;
+            case 3:
+                drawClipped(go, im, x, y, 12, 36, -50, 0); break;
+            case 4:
+                drawRotatedClipped(go, im, x, y, 39, 46, -23, 0, 8192); break;
+            case 5:
+                drawRotatedClipped(go, im, x, y, 8, 16, -14, 0, 8192); break;
+            case 6:
+                drawRotatedClipped(go, im, x, y, 11, 26, -12, -16, 8192); break;
+            case 7:
+                drawRotatedClipped(go, im, x, y, 12, 36, 0, 0, 8192); break;
+        }
+    }
+
+
+    void drawArmPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 16, 33, 0, -10); break;
+            case 1:
+                drawClipped(go, im, x, y, 23, 40, -16, -7); break;
+            case 2:
+                drawClipped(go, im, x, y, 33, 53, -39, 0); break;
+            case 3:
+                drawClipped(go, im, x, y, 15, 43, -72, -5); break;
+            case 4:
+                drawRotatedClipped(go, im, x, y, 16, 33, -71, -10, 8192); break;
+            case 5:
+                drawRotatedClipped(go, im, x, y, 23, 40, -48, -7, 8192); break;
+            case 6:
+                drawRotatedClipped(go, im, x, y, 33, 53, -15, 0, 8192); break;
+            case 7:
+                drawRotatedClipped(go, im, x, y, 15, 43, -5, 0, 8192); break;
+        }
+    }
+
+
+    void drawHandPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 48, 15, -8, 0); break;
+            case 1:
+                drawClipped(go, im, x, y, 56, 13, 0, -15); break;
+        }
+    }
+
+
+    void drawChestPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 10, 15, 0, -15); break;
+            case 1:
+                drawClipped(go, im, x, y, 18, 29, -11, -2); break;
+            case 2:
+                drawClipped(go, im, x, y, 21, 31, -30, 0); break;
+            case 3:
+                drawClipped(go, im, x, y, 11, 13, -52, -17); break;
+        }
+    }
+
+
+    void drawWaistPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 67, 15, 0, 0); break;
+            case 1:
+                drawClipped(go, im, x, y, 64, 18, -3, -15); break;
+            case 2:
+                drawClipped(go, im, x, y, 67, 15, 0, 0); break;
+            case 3:
+                drawClipped(go, im, x, y, 64, 18, 0, -15); break;
+        }
+    }
+
+
+    void drawThighPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 19, 19, 0, 0); break;
+            case 1:
+                drawClipped(go, im, x, y, 29, 29, -19, 0); break;
+            case 2:
+                drawClipped(go, im, x, y, 40, 40, -49, 0); break;
+        }
+    }
+
+
+    void drawKneePose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 20, 20, 0, 0); break;
+            case 1:
+                drawClipped(go, im, x, y, 32, 32, -20, 0); break;
+            case 2:
+                drawClipped(go, im, x, y, 49, 49, -52, 0); break;
+        }
+    }
+
+
+    void drawPlainImage(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                go.drawImage(im, x, y, 0); break;
+            case 1:
+                drawRotatedClipped(go, im, x, y, im.getWidth(), im.getHeight(), 0, 0, 8192); break;
+        }
+    }
+
+
+    void drawFootPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 39, 16, 0, -4); break;
+            case 1:
+                drawClipped(go, im, x, y, 38, 19, -39, -2); break;
+            case 2:
+                drawClipped(go, im, x, y, 41, 18, -77, -3); break;
+            case 3:
+                drawClipped(go, im, x, y, 38, 23, -118, 0); break;
+            case 4:
+                drawClipped(go, im, x, y, 34, 22, -156, -1); break;
+        }
+    }
+
+
+    void drawEarPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 39, 14, 0, -5); break;
+            case 1:
+                drawClipped(go, im, x, y, 48, 19, -39, 0); break;
+        }
+    }
+
+
+    void drawHipPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 42, 24, 0, 0); break;
+            case 1:
+                drawClipped(go, im, x, y, 45, 24, 42, 0); break;
+            case 2:
+                drawRotatedClipped(go, im, x, y, 42, 24, -45, 0, 8192); break;
+            case 3:
+                drawRotatedClipped(go, im, x, y, 45, 24, 0, 0, 8192); break;
+        }
+    }
+
+
+    void drawCollarPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 27, 36, -1, -1); break;
+            case 1:
+                drawClipped(go, im, x, y, 31, 38, -28, 0); break;
+            case 2:
+                drawClipped(go, im, x, y, 35, 37, -59, -1); break;
+            case 3:
+                drawClipped(go, im, x, y, 30, 30, -94, -4); break;
+        }
+    }
+
+
+    void drawSkirtPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 29, 31, 0, 0); break;
+            case 1:
+                drawClipped(go, im, x, y, 31, 31, -29, 0); break;
+            case 2:
+                drawClipped(go, im, x, y, 34, 31, -60, 0); break;
+        }
+    }
+
+
+    void drawTorsoPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 24, 8, 0, -8); break;
+            case 1:
+                drawClipped(go, im, x, y, 24, 16, -25, 0); break;
+            case 2:
+                drawClipped(go, im, x, y, 24, 16, -50, 0); break;
+            case 3:
+                drawClipped(go, im, x, y, 23, 11, -75, -5); break;
+        }
+    }
+
+
+    void drawWingPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 20, 10, 0, 0); break;
+            case 1:
+                drawClipped(go, im, x, y, 41, 18, -20, 0); break;
+            case 2:
+                drawClipped(go, im, x, y, 45, 20, -61, 0); break;
+            case 3:
+                drawClipped(go, im, x, y, 22, 23, -106, 0); break;
+            case 4:
+                drawRotatedClipped(go, im, x, y, 20, 10, -108, 0, 8192); break;
+            case 5:
+                drawRotatedClipped(go, im, x, y, 41, 18, -67, 0, 8192); break;
+            case 6:
+                drawRotatedClipped(go, im, x, y, 45, 20, -22, 0, 8192); break;
+            case 7:
+                drawRotatedClipped(go, im, x, y, 22, 23, 0, 0, 8192); break;
+        }
+    }
+
+
+    void drawTailPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 11, 18, 0, -31); break;
+            case 1:
+                drawClipped(go, im, x, y, 38, 36, -11, -3); break;
+            case 2:
+                drawClipped(go, im, x, y, 43, 32, -49, -7); break;
+            case 3:
+                drawClipped(go, im, x, y, 36, 39, -92, 0); break;
+        }
+    }
+
+
+    void drawBeltPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 24, 63, 0, 0); break;
+            case 1:
+                drawClipped(go, im, x, y, 26, 70, -24, 0); break;
+            case 2:
+                drawClipped(go, im, x, y, 26, 52, -50, -18); break;
+        }
+    }
+
+
+    void drawCapePose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 52, 56, 0, -3); break;
+            case 1:
+                drawClipped(go, im, x, y, 54, 59, -52, 0); break;
+        }
+    }
+
+
+    void drawLegPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 32, 25, 0, -12); break;
+            case 1:
+                drawClipped(go, im, x, y, 38, 31, -32, -6); break;
+            case 2:
+                drawClipped(go, im, x, y, 40, 36, -70, -1); break;
+            case 3:
+                drawClipped(go, im, x, y, 45, 37, -110, 0); break;
+        }
+    }
+
+
+    void drawBootPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 33, 32, 0, -1); break;
+            case 1:
+                drawClipped(go, im, x, y, 29, 22, -33, -6); break;
+            case 2:
+                drawClipped(go, im, x, y, 24, 24, -62, -5); break;
+            case 3:
+                drawClipped(go, im, x, y, 34, 34, -86, 0); break;
+        }
+    }
+
+
+    void drawGlovePose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 53, 50, 0, 0); break;
+            case 1:
+                drawClipped(go, im, x, y, 55, 55, -53, 0); break;
+        }
+    }
+
+
+    void drawBodyPose(Graphics go, Image im, int x, int y, byte function) {
+        switch (function) {
+            case 0:
+                drawClipped(go, im, x, y, 83, 86, 0, 0); break;
+            case 1:
+                drawClipped(go, im, x, y, 95, 74, -83, 0); break;
+            case 2:
+                drawClipped(go, im, x, y, 82, 90, -178, 0); break;
+            case 3:
+                drawClipped(go, im, x, y, 103, 81, -260, 0); break;
+        }
+    }
+
+
+    void drawFrame(Graphics go, BoardData[] unit, byte index) {
+        int offsetY = 0;
+
+        int offsetX = 0;
+
+        switch (unit[index].depth) {
+            case 0:
+                offsetY = toScreenY((byte) (unit[index].limit - coordCount)) - 84;
+                offsetX = toScreenX(unit[index].mask) - 66;
+                break;
+            case 1:
+                offsetY = toScreenY(unit[index].limit) - 84;
+                offsetX = toScreenX((byte) (unit[index].mask + coordCount)) - 66;
+                break;
+            case 2:
+                offsetY = toScreenY((byte) (unit[index].limit + coordCount)) - 84;
+                offsetX = toScreenX(unit[index].mask) - 66;
+                break;
+            case 3:
+                offsetY = toScreenY(unit[index].limit) - 84;
+                offsetX = toScreenX((byte) (unit[index].mask - coordCount)) - 66;
+                break;
+        }
+        for (byte i = 0; i < cursorBlink; i++) {
+            // parts of mode 0/1 show only between their start and end time; modes 2/3 stay once started
+            if (actionTimer >= partTable[i][4] && actionTimer < partTable[i][5] && (partTable[i][8] == 0 || partTable[i][8] == 1) || actionTimer >= partTable[i][4] && (partTable[i][8] == 2 || partTable[i][8] == 3)) {
+                switch (imageIds[partTable[i][0]]) {
+                    case 0:
+                        drawKind0Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 2:
+                        drawKind2Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 4:
+                        drawKind4Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 5:
+                        drawKind5Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 6:
+                        drawKind6Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 7:
+                        drawKind7Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 8:
+                        drawKind8Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 9:
+                        drawKind9Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 10:
+                        drawKind10Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 11:
+                        drawKind11Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 12:
+                        drawKind12Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 13:
+                        drawKind13Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 15:
+                        drawKind15Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 16:
+                        drawKind16Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 17:
+                        drawKind17Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 18:
+                    case 44:
+                    case 45:
+                    case 46:
+                    case 47:
+                    case 48:
+                    case 61:
+                    case 64:
+                        drawPlainImage(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 19:
+                        drawKind19Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 20:
+                        drawKind20Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 21:
+                        drawKind21Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 22:
+                        drawKind22Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 23:
+                        drawKind23Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 24:
+                        drawKind24Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 26:
+                        drawKind26Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 27:
+                        drawKind27Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 28:
+                        drawKind28Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 30:
+                        drawKind30Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 31:
+                        drawKind31Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 32:
+                        drawKind32Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 33:
+                        drawKind33Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 34:
+                        drawHeadPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 35:
+                        drawNeckPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 36:
+                        drawShoulderPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 37:
+                        drawArmPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 38:
+                        drawHandPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 40:
+                        drawWaistPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 41:
+                        drawThighPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 42:
+                        drawKneePose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 43:
+                        drawPlainImage(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 49:
+                        drawFootPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 50:
+                        drawEarPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 52:
+                        drawCollarPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 54:
+                        drawTorsoPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 55:
+                        drawWingPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 56:
+                        drawTailPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 57:
+                        drawBeltPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 58:
+                        drawCapePose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 59:
+                        drawLegPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 60:
+                        drawBootPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 62:
+                        drawGlovePose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                    case 63:
+                        drawBodyPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                }
+            }
+        }
+    }
+
+
+	// Moves each part by its step while the timer is inside the part's active window.
+	void advanceFrame() {
+		for (byte i = 0; i < cursorBlink; i++) {
+			if ((actionTimer < partTable[i][4]
+					|| actionTimer >= partTable[i][5]
+					|| (partTable[i][8] != 0 && partTable[i][8] != 1))
+					&& (actionTimer < partTable[i][4]
+					|| (partTable[i][8] != 2 && partTable[i][8] != 3))) {
+				continue;
+			}
+			switch (partTable[i][8]) {
+			case 0:
+				coordList[i][0] += partTable[i][6];
+				coordList[i][1] += partTable[i][7];
+				break;
+			case 1:
+				if (actionTimer > partTable[i][4] + 6) {
+					coordList[i][0] += partTable[i][6];
+					coordList[i][1] += partTable[i][7];
+				}
+				break;
+			case 2:
+				if (actionTimer < partTable[i][5]) {
+					coordList[i][0] += partTable[i][6];
+					coordList[i][1] += partTable[i][7];
+				}
+				break;
+			case 3:
+				if (actionTimer > partTable[i][4] + 6
+						&& actionTimer < partTable[i][5]) {
+					coordList[i][0] += partTable[i][6];
+					coordList[i][1] += partTable[i][7];
+				}
+				break;
+			}
+		}
+		actionTimer++;
+	}
+
+
+	void loadLevel(byte paramByte) {
+		try {
+			InputStream inputStream = getClass()
+					.getResourceAsStream(
+							"/k/" + paramByte + ".pos");
+			imageCount = (byte) inputStream.read();
+			for (byte b = 0; b < imageCount; b++)
+				imageIds[b] = (byte) inputStream.read();
+			cursorBlink = (byte) inputStream.read();
+			for (byte b1 = 0; b1 < cursorBlink; b1++) {
+				for (byte b2 = 0; b2 < 9; b2++) {
+					partTable[b1][b2] = (byte) inputStream.read();
+					if (b2 == 2)
+						coordList[b1][0] = partTable[b1][b2];
+					if (b2 == 3)
+						coordList[b1][1] = partTable[b1][b2];
+				}
+			}
+			actionDuration = (byte) inputStream.read();
+			coordCount = (byte) inputStream.read();
+			inputStream.close();
+		} catch (Exception e) {
+			System.out.println("io exception");
+		}
+		loadEffectImages();
+		actionTimer = 0;
+	}
+
+
+	void loadEffectImages() {
+		for (byte b = 0; b < imageCount; b++) {
+			effectImages[b] = null;
+			effectImages[b] = GameMidlet.loadResourceImage(
+					effectImages[b], "/k/" + imageIds[b] + ".png");
+		}
+	}
+
+
+	// Marks the cells a unit can reach, by the move class and the unit's facing.
+	void markReachable(byte index, byte moveType, BoardData[] units) {
+		for (byte col = 0; col < mapCols; col++) {
+			for (byte row = 0; row < mapRows; row++) {
+				reachable[col][row] = -1;
+			}
+		}
+		switch (getMoveClass(moveType)) {
+		case 0:
+			switch (units[index].depth) {
+			case 0:
+				if (units[index].limit - 1 > 0)
+					reachable[units[index].mask][units[index].limit - 1] = 1;
+				break;
+			case 1:
+				if (units[index].mask + 1 < mapCols)
+					reachable[units[index].mask + 1][units[index].limit] = 1;
+				break;
+			case 2:
+				if (units[index].limit + 1 < mapRows)
+					reachable[units[index].mask][units[index].limit + 1] = 1;
+				break;
+			case 3:
+				if (units[index].mask - 1 > 0)
+					reachable[units[index].mask - 1][units[index].limit] = 1;
+				break;
+			}
+			break;
+		case 1:
+			if (units[index].limit - 1 > 0) {
+				reachable[units[index].mask][units[index].limit - 1] = 1;
+				if (units[index].mask - 1 > 0)
+					reachable[units[index].mask - 1][units[index].limit - 1] = 1;
+				if (units[index].mask + 1 < mapCols)
+					reachable[units[index].mask + 1][units[index].limit - 1] = 1;
+			}
+			if (units[index].limit + 1 < mapRows) {
+				reachable[units[index].mask][units[index].limit + 1] = 1;
+				if (units[index].mask - 1 > 0)
+					reachable[units[index].mask - 1][units[index].limit + 1] = 1;
+				if (units[index].mask + 1 < mapCols)
+					reachable[units[index].mask + 1][units[index].limit + 1] = 1;
+			}
+			if (units[index].mask - 1 > 0)
+				reachable[units[index].mask - 1][units[index].limit] = 1;
+			if (units[index].mask + 1 < mapCols)
+				reachable[units[index].mask + 1][units[index].limit] = 1;
+			break;
+		case 2:
+			switch (units[index].depth) {
+			case 0:
+				if (units[index].limit - 1 > 0) {
+					reachable[units[index].mask][units[index].limit - 1] = 1;
+					if (units[index].mask - 1 > 0)
+						reachable[units[index].mask - 1][units[index].limit - 1] = 1;
+					if (units[index].mask + 1 < mapCols)
+						reachable[units[index].mask + 1][units[index].limit - 1] = 1;
+				}
+				break;
+			case 1:
+				if (units[index].mask + 1 < mapCols) {
+					reachable[units[index].mask + 1][units[index].limit] = 1;
+					if (units[index].limit - 1 > 0)
+						reachable[units[index].mask + 1][units[index].limit - 1] = 1;
+					if (units[index].limit + 1 < mapRows)
+						reachable[units[index].mask + 1][units[index].limit + 1] = 1;
+				}
+				break;
+			case 2:
+				if (units[index].limit + 1 < mapRows) {
+					reachable[units[index].mask][units[index].limit + 1] = 1;
+					if (units[index].mask - 1 > 0)
+						reachable[units[index].mask - 1][units[index].limit + 1] = 1;
+					if (units[index].mask + 1 < mapCols)
+						reachable[units[index].mask + 1][units[index].limit + 1] = 1;
+				}
+				break;
+			case 3:
+				if (units[index].mask - 1 > 0) {
+					reachable[units[index].mask - 1][units[index].limit] = 1;
+					if (units[index].limit - 1 > 0)
+						reachable[units[index].mask - 1][units[index].limit - 1] = 1;
+					if (units[index].limit + 1 < mapRows)
+						reachable[units[index].mask - 1][units[index].limit + 1] = 1;
+				}
+				break;
+			}
+			break;
+		case 3:
+			switch (units[index].depth) {
+			case 0:
+				if (units[index].limit - 1 > 0)
+					reachable[units[index].mask][units[index].limit - 1] = 1;
+				if (units[index].limit - 2 > 0)
+					reachable[units[index].mask][units[index].limit - 2] = 1;
+				if (units[index].limit - 3 > 0)
+					reachable[units[index].mask][units[index].limit - 3] = 1;
+				break;
+			case 1:
+				if (units[index].mask + 1 < mapCols)
+					reachable[units[index].mask + 1][units[index].limit] = 1;
+				if (units[index].mask + 2 < mapCols)
+					reachable[units[index].mask + 2][units[index].limit] = 1;
+				if (units[index].mask + 3 < mapCols)
+					reachable[units[index].mask + 3][units[index].limit] = 1;
+				break;
+			case 2:
+				if (units[index].limit + 1 < mapRows)
+					reachable[units[index].mask][units[index].limit + 1] = 1;
+				if (units[index].limit + 2 < mapRows)
+					reachable[units[index].mask][units[index].limit + 2] = 1;
+				if (units[index].limit + 3 < mapRows)
+					reachable[units[index].mask][units[index].limit + 3] = 1;
+				break;
+			case 3:
+				if (units[index].mask - 1 > 0)
+					reachable[units[index].mask - 1][units[index].limit] = 1;
+				if (units[index].mask - 2 > 0)
+					reachable[units[index].mask - 2][units[index].limit] = 1;
+				if (units[index].mask - 3 > 0)
+					reachable[units[index].mask - 3][units[index].limit] = 1;
+				break;
+			}
+			break;
+		case 4:
+			switch (units[index].depth) {
+			case 0:
+				if (units[index].limit - 2 > 0)
+					reachable[units[index].mask][units[index].limit - 2] = 1;
+				break;
+			case 1:
+				if (units[index].mask + 2 < mapCols)
+					reachable[units[index].mask + 2][units[index].limit] = 1;
+				break;
+			case 2:
+				if (units[index].limit + 2 < mapRows)
+					reachable[units[index].mask][units[index].limit + 2] = 1;
+				break;
+			case 3:
+				if (units[index].mask - 2 > 0)
+					reachable[units[index].mask - 2][units[index].limit] = 1;
+				break;
+			}
+			break;
+		}
+	}
+
+
+	int getMoveClass(byte paramByte) {
+		byte b = 0;
+		switch (paramByte) {
+		case 0:
+		case 2:
+		case 3:
+		case 5:
+		case 16:
+		case 17:
+		case 18:
+		case 19:
+		case 21:
+		case 22:
+		case 23:
+		case 25:
+		case 32:
+		case 33:
+		case 34:
+		case 37:
+		case 38:
+		case 40:
+		case 41:
+		case 48:
+		case 49:
+		case 51:
+		case 53:
+		case 54:
+		case 56:
+		case 64:
+		case 66:
+		case 67:
+		case 69:
+		case 70:
+		case 72:
+		case 73:
+		case 80:
+		case 83:
+		case 85:
+		case 86:
+		case 87:
+		case 88:
+		case 89:
+		case 97:
+		case 98:
+		case 101:
+		case 102:
+		case 104:
+		case 105:
+			b = 0;
+			break;
+		case 1:
+		case 4:
+		case 8:
+		case 9:
+		case 20:
+		case 24:
+		case 35:
+		case 36:
+		case 39:
+		case 50:
+		case 52:
+		case 57:
+		case 68:
+		case 84:
+		case 99:
+		case 100:
+			b = 1;
+			break;
+		case 6:
+		case 65:
+		case 96:
+		case 103:
+			b = 2;
+			break;
+		case 7:
+		case 71:
+			b = 3;
+			break;
+		case 55:
+		case 81:
+		case 82:
+			b = 4;
+			break;
+		}
+		return b;
+	}
+
+
+	public static void initSlots(BoardData[] boardData, byte index,
+			byte paramByte2) {
+		byte b1 = 0;
+		switch (paramByte2) {
+		case 0:
+			boardData[index].cells[0][0] = (byte) (boardData[index].extra * 16);
+			boardData[index].cells[0][1] = (byte) randomInRange(1, 4,
+					boardData[index].cells[0][0]);
+			boardData[index].cells[5][0] = (byte) (boardData[index].extra * 16 + 5);
+			boardData[index].cells[5][1] = (byte) randomInRange(1, 4,
+					boardData[index].cells[0][1]);
+			break;
+
+		case 1:
+			boardData[index].cells[0][0] = (byte) (boardData[index].extra * 16);
+			boardData[index].cells[0][1] = (byte) randomInRange(3, 6,
+					boardData[index].cells[0][0]);
+			boardData[index].cells[1][0] = (byte) (boardData[index].extra * 16 + 1);
+			boardData[index].cells[1][1] = (byte) randomInRange(3, 6,
+					boardData[index].cells[1][0]);
+			boardData[index].cells[5][0] = (byte) (boardData[index].extra * 16 + 5);
+			boardData[index].cells[5][1] = (byte) randomInRange(3, 6,
+					boardData[index].cells[1][1]);
+			boardData[index].cells[6][0] = (byte) (boardData[index].extra * 16 + 6);
+			boardData[index].cells[6][1] = (byte) randomInRange(3, 6,
+					boardData[index].cells[5][1]);
+			boardData[index].cells[10][0] = (byte) (boardData[index].extra * 16 + 10);
+			boardData[index].cells[10][1] = (byte) randomInRange(3, 6,
+					boardData[index].cells[6][1]);
+			break;
+
+		case 2:
+			for (byte b2 = 0; b2 <= 2; b2++) {
+				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
+				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(5,
+						8, b1);
+			}
+			for (byte b2 = 5; b2 <= 7; b2++) {
+				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
+				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(5,
+						8, b1);
+			}
+			for (byte b2 = 10; b2 <= 12; b2++) {
+				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
+				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(5,
+						8, b1);
+			}
+			break;
+
+		case 3:
+			for (byte b2 = 0; b2 <= 3; b2++) {
+				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
+				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(7,
+						9, b1);
+			}
+			for (byte b2 = 5; b2 <= 8; b2++) {
+				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
+				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(7,
+						9, b1);
+			}
+			for (byte b2 = 10; b2 <= 14; b2++) {
+				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
+				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(7,
+						9, b1);
+			}
+			break;
+
+		default:
+			for (byte b2 = 0; b2 <= 4; b2++) {
+				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
+				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(9,
+						10, b1);
+			}
+			for (byte b2 = 5; b2 <= 9; b2++) {
+				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
+				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(9,
+						10, b1);
+			}
+			for (byte b2 = 10; b2 <= 15; b2++) {
+				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
+				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(9,
+						10, b1);
+			}
+			break;
+		}
+	}
+
+
+	public static void setUnitStats(BoardData[] boardData, byte index, byte i) {
+		switch (i) {
+		case 0:
+			boardData[index].speed = (byte) randomInRange(1, 9, 0);
+			boardData[index].nextState = (byte) randomInRange(2, 12,
+					boardData[index].speed);
+			boardData[index].offset = (byte) randomInRange(1, 6,
+					boardData[index].zoom);
+			boardData[index].mode = (byte) randomInRange(20, 35,
+					boardData[index].offset);
+			boardData[index].volume = (byte) randomInRange(10, 20,
+					boardData[index].mode);
+			BoardData boardData1 = boardData[index];
+			boardData[index].left = randomInRange(100, 120,
+					boardData[index].volume);
+			boardData1.top = boardData[index].left;
+			BoardData boardData2 = boardData[index];
+			boardData[index].zoom = randomInRange(20, 60,
+					boardData[index].left);
+			boardData2.rowCount = boardData[index].zoom;
+			boardData[index].direction = 3;
+			break;
+
+		case 1:
+			boardData[index].speed = (byte) randomInRange(10, 19, 0);
+			boardData[index].nextState = (byte) randomInRange(10, 24,
+					boardData[index].speed);
+			boardData[index].offset = (byte) randomInRange(4, 12,
+					boardData[index].zoom);
+			boardData[index].mode = (byte) randomInRange(20, 35,
+					boardData[index].offset);
+			boardData[index].volume = (byte) randomInRange(15, 30,
+					boardData[index].mode);
+			BoardData boardData3 = boardData[index];
+			boardData[index].left = randomInRange(120, 140,
+					boardData[index].volume);
+			boardData3.top = boardData[index].left;
+			BoardData boardData4 = boardData[index];
+			boardData[index].zoom = randomInRange(50, 100,
+					boardData[index].left);
+			boardData4.rowCount = boardData[index].zoom;
+			boardData[index].direction = 3;
+			break;
+
+		case 2:
+			boardData[index].speed = (byte) randomInRange(20, 29, 0);
+			boardData[index].nextState = (byte) randomInRange(20, 36,
+					boardData[index].speed);
+			boardData[index].offset = (byte) randomInRange(8, 18,
+					boardData[index].zoom);
+			boardData[index].mode = (byte) randomInRange(20, 35,
+					boardData[index].offset);
+			boardData[index].volume = (byte) randomInRange(25, 40,
+					boardData[index].mode);
+			BoardData boardData5 = boardData[index];
+			boardData[index].left = randomInRange(140, 200,
+					boardData[index].volume);
+			boardData5.top = boardData[index].left;
+			BoardData boardData6 = boardData[index];
+			boardData[index].zoom = randomInRange(80, 160,
+					boardData[index].left);
+			boardData6.rowCount = boardData[index].zoom;
+			boardData[index].direction = 3;
+			break;
+
+		case 3:
+			boardData[index].speed = (byte) randomInRange(30, 39, 0);
+			boardData[index].nextState = (byte) randomInRange(30, 48,
+					boardData[index].speed);
+			boardData[index].offset = (byte) randomInRange(14, 24,
+					boardData[index].zoom);
+			boardData[index].mode = (byte) randomInRange(30, 60,
+					boardData[index].offset);
+			boardData[index].volume = (byte) randomInRange(35, 50,
+					boardData[index].mode);
+			BoardData boardData7 = boardData[index];
+			boardData[index].left = randomInRange(200, 250,
+					boardData[index].volume);
+			boardData7.top = boardData[index].left;
+			BoardData boardData8 = boardData[index];
+			boardData[index].zoom = randomInRange(140, 220,
+					boardData[index].left);
+			boardData8.rowCount = boardData[index].zoom;
+			boardData[index].direction = 3;
+			break;
+
+		case 4:
+			boardData[index].speed = (byte) randomInRange(40, 49, 0);
+			boardData[index].nextState = (byte) randomInRange(40, 60,
+					boardData[index].speed);
+			boardData[index].offset = (byte) randomInRange(19, 30,
+					boardData[index].zoom);
+			boardData[index].mode = (byte) randomInRange(30, 60,
+					boardData[index].offset);
+			boardData[index].volume = (byte) randomInRange(45, 60,
+					boardData[index].mode);
+			BoardData boardData9 = boardData[index];
+			boardData[index].left = randomInRange(250, 300,
+					boardData[index].volume);
+			boardData9.top = boardData[index].left;
+			BoardData boardData10 = boardData[index];
+			boardData[index].zoom = randomInRange(200, 280,
+					boardData[index].left);
+			boardData10.rowCount = boardData[index].zoom;
+			boardData[index].direction = 3;
+			break;
+
+		case 5:
+			boardData[index].speed = (byte) randomInRange(50, 59, 0);
+			boardData[index].nextState = (byte) randomInRange(50, 72,
+					boardData[index].speed);
+			boardData[index].offset = (byte) randomInRange(24, 36,
+					boardData[index].zoom);
+			boardData[index].mode = (byte) randomInRange(30, 60,
+					boardData[index].offset);
+			boardData[index].volume = (byte) randomInRange(55, 70,
+					boardData[index].mode);
+			BoardData boardData11 = boardData[index];
+			boardData[index].left = randomInRange(310, 360,
+					boardData[index].volume);
+			boardData11.top = boardData[index].left;
+			BoardData boardData12 = boardData[index];
+			boardData[index].zoom = randomInRange(260, 340,
+					boardData[index].left);
+			boardData12.rowCount = boardData[index].zoom;
+			boardData[index].direction = 4;
+			break;
+
+		case 6:
+			boardData[index].speed = (byte) randomInRange(60, 69, 0);
+			boardData[index].nextState = (byte) randomInRange(60, 84,
+					boardData[index].speed);
+			boardData[index].offset = (byte) randomInRange(29, 42,
+					boardData[index].zoom);
+			boardData[index].mode = (byte) randomInRange(40, 85,
+					boardData[index].offset);
+			boardData[index].volume = (byte) randomInRange(65, 80,
+					boardData[index].mode);
+			BoardData boardData13 = boardData[index];
+			boardData[index].left = randomInRange(340, 420,
+					boardData[index].volume);
+			boardData13.top = boardData[index].left;
+			BoardData boardData14 = boardData[index];
+			boardData[index].zoom = randomInRange(320, 400,
+					boardData[index].left);
+			boardData14.rowCount = boardData[index].zoom;
+			boardData[index].direction = 4;
+			break;
+
+		case 7:
+			boardData[index].speed = (byte) randomInRange(70, 79, 0);
+			boardData[index].nextState = (byte) randomInRange(70, 96,
+					boardData[index].speed);
+			boardData[index].offset = (byte) randomInRange(34, 48,
+					boardData[index].zoom);
+			boardData[index].mode = (byte) randomInRange(40, 85,
+					boardData[index].offset);
+			boardData[index].volume = (byte) randomInRange(75, 90,
+					boardData[index].mode);
+			BoardData boardData15 = boardData[index];
+			boardData[index].left = randomInRange(410, 480,
+					boardData[index].volume);
+			boardData15.top = boardData[index].left;
+			BoardData boardData16 = boardData[index];
+			boardData[index].zoom = randomInRange(380, 450,
+					boardData[index].left);
+			boardData16.rowCount = boardData[index].zoom;
+			boardData[index].direction = 4;
+			break;
+
+		case 8:
+			boardData[index].speed = (byte) randomInRange(80, 89, 0);
+			boardData[index].nextState = (byte) randomInRange(80, 108,
+					boardData[index].speed);
+			boardData[index].offset = (byte) randomInRange(39, 54,
+					boardData[index].zoom);
+			boardData[index].mode = (byte) randomInRange(40, 85,
+					boardData[index].offset);
+			boardData[index].volume = (byte) randomInRange(85, 100,
+					boardData[index].mode);
+			BoardData boardData17 = boardData[index];
+			boardData[index].left = randomInRange(470, 540,
+					boardData[index].volume);
+			boardData17.top = boardData[index].left;
+			BoardData boardData18 = boardData[index];
+			boardData[index].zoom = randomInRange(420, 520,
+					boardData[index].left);
+			boardData18.rowCount = boardData[index].zoom;
+			boardData[index].direction = 5;
+			break;
+
+		case 9:
+			boardData[index].speed = (byte) randomInRange(90, 99, 0);
+			boardData[index].nextState = (byte) randomInRange(90, 120,
+					boardData[index].speed);
+			boardData[index].offset = (byte) randomInRange(50, 60,
+					boardData[index].zoom);
+			boardData[index].mode = (byte) randomInRange(60, 100,
+					boardData[index].offset);
+			boardData[index].volume = (byte) randomInRange(95, 100,
+					boardData[index].mode);
+			BoardData boardData19 = boardData[index];
+			boardData[index].left = randomInRange(530, 600,
+					boardData[index].volume);
+			boardData19.top = boardData[index].left;
+			BoardData boardData20 = boardData[index];
+			boardData[index].zoom = randomInRange(500, 580,
+					boardData[index].left);
+			boardData20.rowCount = boardData[index].zoom;
+			boardData[index].direction = 5;
+			break;
+
+		default:
+			boardData[index].speed = 99;
+			boardData[index].nextState = 120;
+			boardData[index].offset = 100;
+			boardData[index].mode = 100;
+			boardData[index].volume = 100;
+			BoardData boardData21 = boardData[index];
+			boardData[index].left = 999;
+			boardData21.top = 999;
+			BoardData boardData22 = boardData[index];
+			boardData[index].zoom = 999;
+			boardData22.rowCount = 999;
+			boardData[index].direction = 6;
+			break;
+		}
+	}
+
+
+	// Returns a value in [min, maxExclusive); the third argument is ignored.
+	public static int randomInRange(int min, int maxExclusive, int dummy) {
+		return Math.abs(new Random().nextInt()) % (maxExclusive - min) + min;
+	}
+
+
+    // 按两点坐标差写入四个方向的偏移量
+    private void storeMoveDelta(byte param1, byte param2, byte param3, byte param4) {
+        byte b1 = (byte)(param1 - param3);
+        byte b2 = (byte)(param2 - param4);
+        if (b1 > 0) {
+            busyC = b1;
+        } else {
+            burnTurns = (byte)-b1;
+        }
+        if (b2 > 0) {
+            busyA = b2;
+        } else {
+            busyB = (byte)-b2;
+        }
+    }
+
+
+    // 计算攻击力
+    int calcAttack(BoardData[] param1, byte param2) {
+        byte b1;
+        int i = 0;
+        int j = 0;
+        if (param1[param2].bonus != -1) {
+            i = 0 + itemTable.getOpcodeWidth(param1[param2].slots[param1[param2].bonus].itemId) + itemTable.getNullCheckCost(param1[param2].slots[param1[param2].bonus].itemId);
+        }
+        if (param1[param2].index != -1) {
+            i = i + itemTable.getOpcodeWidth(param1[param2].slots[param1[param2].index].itemId) + itemTable.getNullCheckCost(param1[param2].slots[param1[param2].index].itemId);
+        }
+        if (param1[param2].width != -1) {
+            i = i + itemTable.getOpcodeWidth(param1[param2].slots[param1[param2].width].itemId) + itemTable.getNullCheckCost(param1[param2].slots[param1[param2].width].itemId);
+        }
+        if (param1[param2].keyState != -1) {
+            i = i + itemTable.getOpcodeWidth(param1[param2].slots[param1[param2].keyState].itemId) + itemTable.getNullCheckCost(param1[param2].slots[param1[param2].keyState].itemId);
+        }
+        for (b1 = 10; b1 <= 15; b1++) {
+            if (param1[param2].cells[b1][0] != -1)
+                j += battleStateRef.getLevelB(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+        }
+        i = i + calcAgility(param1, param2) + calcEvasion(param1, param2);
+        return i + i * j / 100;
+    }
+
+
+    // 计算防御力
+    int calcDefense(BoardData[] param1, byte param2) {
+        byte b1;
+        int i = 0;
+        int j = 0;
+        if (param1[param2].bonus != -1)
+            i += itemTable.getOpcodeStackSize(param1[param2].slots[param1[param2].bonus].itemId);
+        if (param1[param2].index != -1)
+            i += itemTable.getOpcodeStackSize(param1[param2].slots[param1[param2].index].itemId);
+        if (param1[param2].width != -1)
+            i += itemTable.getOpcodeStackSize(param1[param2].slots[param1[param2].width].itemId);
+        if (param1[param2].keyState != -1)
+            i += itemTable.getOpcodeStackSize(param1[param2].slots[param1[param2].keyState].itemId);
+        for (b1 = 10; b1 <= 15; b1++) {
+            if (param1[param2].cells[b1][0] != -1)
+                j += battleStateRef.isFlagC(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+        }
+        i = i + calcMagicDefense(param1, param2) + calcEvasion(param1, param2) / 20;
+        return i + i * j / 100;
+    }
+
+
+    // 计算气血上限
+    int calcHp(BoardData[] param1, byte param2) {
+        byte b1;
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        if (param1[param2].bonus != -1)
+            i += itemTable.getBranchOffset(param1[param2].slots[param1[param2].bonus].itemId);
+        if (param1[param2].index != -1)
+            i += itemTable.getBranchOffset(param1[param2].slots[param1[param2].index].itemId);
+        if (param1[param2].width != -1)
+            i += itemTable.getBranchOffset(param1[param2].slots[param1[param2].width].itemId);
+        if (param1[param2].keyState != -1)
+            i += itemTable.getBranchOffset(param1[param2].slots[param1[param2].keyState].itemId);
+        for (b1 = 10; b1 <= 15; b1++) {
+            if (param1[param2].cells[b1][0] != -1) {
+                j += battleStateRef.getLevelD(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                k += battleStateRef.isFlagA(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            }
+        }
+        return param1[param2].top + i + j + (param1[param2].top + i + j) * k / 100;
+    }
+
+
+    // 计算内力上限
+    int calcMp(BoardData[] param1, byte param2) {
+        byte b1;
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        if (param1[param2].bonus != -1)
+            i += itemTable.getAllocSize(param1[param2].slots[param1[param2].bonus].itemId);
+        if (param1[param2].index != -1)
+            i += itemTable.getAllocSize(param1[param2].slots[param1[param2].index].itemId);
+        if (param1[param2].width != -1)
+            i += itemTable.getAllocSize(param1[param2].slots[param1[param2].width].itemId);
+        if (param1[param2].keyState != -1)
+            i += itemTable.getAllocSize(param1[param2].slots[param1[param2].keyState].itemId);
+        for (b1 = 10; b1 <= 15; b1++) {
+            if (param1[param2].cells[b1][0] != -1) {
+                j += battleStateRef.getLevelE(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                k += battleStateRef.isFlagB(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            }
+        }
+        return param1[param2].rowCount + i + j + (param1[param2].rowCount + i + j) * k / 100;
+    }
+
+
+    // 计算敏捷
+    int calcAgility(BoardData[] param1, byte param2) {
+        byte b1;
+        int i = 0;
+        int j = 0;
+        if (param1[param2].bonus != -1)
+            i += itemTable.getNullCheckCost(param1[param2].slots[param1[param2].bonus].itemId);
+        if (param1[param2].index != -1)
+            i += itemTable.getNullCheckCost(param1[param2].slots[param1[param2].index].itemId);
+        if (param1[param2].width != -1)
+            i += itemTable.getNullCheckCost(param1[param2].slots[param1[param2].width].itemId);
+        if (param1[param2].keyState != -1)
+            i += itemTable.getNullCheckCost(param1[param2].slots[param1[param2].keyState].itemId);
+        for (b1 = 10; b1 <= 15; b1++) {
+            if (param1[param2].cells[b1][0] != -1)
+                j += battleStateRef.isFlagE(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+        }
+        return param1[param2].nextState + i + j;
+    }
+
+
+    // 计算法防（只含技能加成）
+    int calcMagicDefense(BoardData[] param1, byte param2) {
+        byte b1;
+        int i = 0;
+        for (b1 = 10; b1 <= 15; b1++) {
+            if (param1[param2].cells[b1][0] != -1)
+                i += battleStateRef.isFlagG(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+        }
+        return param1[param2].offset + i;
+    }
+
+
+    // 计算力量
+    int calcPower(BoardData[] param1, byte param2) {
+        byte b1;
+        int i = 0;
+        int j = 0;
+        if (param1[param2].bonus != -1)
+            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].bonus].itemId);
+        if (param1[param2].index != -1)
+            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].index].itemId);
+        if (param1[param2].width != -1)
+            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].width].itemId);
+        if (param1[param2].keyState != -1)
+            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].keyState].itemId);
+        for (b1 = 10; b1 <= 15; b1++) {
+            if (param1[param2].cells[b1][0] != -1)
+                j += battleStateRef.isFlagF(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+        }
+        return param1[param2].mode + i + j;
+    }
+
+
+    // 计算闪避
+    int calcEvasion(BoardData[] param1, byte param2) {
+        byte b1;
+        int i = 0;
+        int j = 0;
+        if (param1[param2].bonus != -1)
+            i += itemTable.getOpcodeArgCount(param1[param2].slots[param1[param2].bonus].itemId);
+        if (param1[param2].index != -1)
+            i += itemTable.getOpcodeArgCount(param1[param2].slots[param1[param2].index].itemId);
+        if (param1[param2].width != -1)
+            i += itemTable.getOpcodeArgCount(param1[param2].slots[param1[param2].width].itemId);
+        if (param1[param2].keyState != -1)
+            i += itemTable.getOpcodeArgCount(param1[param2].slots[param1[param2].keyState].itemId);
+        for (b1 = 10; b1 <= 15; b1++) {
+            if (param1[param2].cells[b1][0] != -1)
+                j += battleStateRef.isFlagH(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+        }
+        return param1[param2].volume + i + j;
+    }
+
+
+    // 计算必杀攻击力
+    int calcCritDamage(BoardData[] param1, byte param2) {
+        byte b1;
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        if (param1[param2].bonus != -1)
+            i += itemTable.getLoadSlotCount(param1[param2].slots[param1[param2].bonus].itemId);
+        if (param1[param2].index != -1)
+            i += itemTable.getLoadSlotCount(param1[param2].slots[param1[param2].index].itemId);
+        if (param1[param2].width != -1)
+            i += itemTable.getLoadSlotCount(param1[param2].slots[param1[param2].width].itemId);
+        if (param1[param2].keyState != -1)
+            i += itemTable.getLoadSlotCount(param1[param2].slots[param1[param2].keyState].itemId);
+        for (b1 = 10; b1 <= 15; b1++) {
+            if (param1[param2].cells[b1][0] != -1) {
+                j += battleStateRef.isFlagF(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                k += battleStateRef.isFlagD(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            }
+        }
+        int m = calcPower(param1, param2);
+        int n = calcAgility(param1, param2);
+        int i1 = calcEvasion(param1, param2);
+        int i2 = i + m * 2 + m / 2 + n / 5 + i1 / 5 + j;
+        return i2 + i2 * k / 100;
+    }
+
+
+    // 计算法术攻击力
+    int calcSkillDamage(BoardData[] param1, byte param2) {
+        byte b1;
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        if (param1[param2].bonus != -1)
+            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].bonus].itemId);
+        if (param1[param2].index != -1)
+            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].index].itemId);
+        if (param1[param2].width != -1)
+            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].width].itemId);
+        if (param1[param2].keyState != -1)
+            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].keyState].itemId);
+        for (b1 = 10; b1 <= 15; b1++) {
+            if (param1[param2].cells[b1][0] != -1) {
+                j += battleStateRef.isFlagF(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                k += battleStateRef.getLevelC(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            }
+        }
+        int m = calcPower(param1, param2);
+        int n = i + m / 2 + j;
+        return n + n * k / 100;
+    }
+
+
+    // 计算道具效果加成
+    int calcItemBonus(BoardData[] param1, byte param2) {
+        int i = 0;
+        if (param1[param2].bonus != -1)
+            i += itemTable.getOpcodeLevel(param1[param2].slots[param1[param2].bonus].itemId);
+        if (param1[param2].index != -1)
+            i += itemTable.getOpcodeLevel(param1[param2].slots[param1[param2].index].itemId);
+        if (param1[param2].width != -1)
+            i += itemTable.getOpcodeLevel(param1[param2].slots[param1[param2].width].itemId);
+        if (param1[param2].keyState != -1)
+            i += itemTable.getOpcodeLevel(param1[param2].slots[param1[param2].keyState].itemId);
+        int j = calcEvasion(param1, param2);
+        return i + j / 10;
+    }
+
+
+    // 随机银两数量，以100为单位
+    int rollLootGold() {
+        int i = randomInRange(0, 10, 0);
+        return i * 100;
+    }
+
+
+    // 随机选取类别不同于给定值的道具编号
+    int pickRandomIndex(byte param1) {
+        int i = randomInRange(0, 226, 0);
+        while (itemTable.getOpcodeCategory(i) == param1)
+            i = randomInRange(0, 226, 0);
+        return i;
+    }
+
+
+    // 刷新队员气血；状态为50的队员记入历史并移出队伍
+    void refreshAllMembers() {
+        for (byte b1 = 1; b1 < playerCount; b1++) {
+            if (playerUnits[b1].alpha != 50) {
+                playerUnits[b1].left = calcHp(playerUnits, b1);
+                continue;
+            }
+            if (StoryScene2.leaveMode != 0) {
+                pushState(b1);
+                ShopScreen.removeFromParty(b1);
+            }
+        }
+    }
+
+
+    // 将队员数据压入历史记录（最多10条）
+    boolean pushState(byte param1) {
+        byte b1;
+        if (historyDepth < 10)
+            historyDepth = (byte)(historyDepth + 1);
+        if (historyDepth != 1)
+            for (b1 = historyDepth; b1 > 0; b1 = (byte)(b1 - 1)) {
+                historyUnits[b1].left = historyUnits[b1 - 1].left;
+                historyUnits[b1].top = historyUnits[b1 - 1].top;
+                historyUnits[b1].zoom = historyUnits[b1 - 1].zoom;
+                historyUnits[b1].rowCount = historyUnits[b1 - 1].rowCount;
+                historyUnits[b1].nextState = historyUnits[b1 - 1].nextState;
+                historyUnits[b1].queueSize = historyUnits[b1 - 1].queueSize;
+                historyUnits[b1].offset = historyUnits[b1 - 1].offset;
+                historyUnits[b1].count = historyUnits[b1 - 1].count;
+                historyUnits[b1].mode = historyUnits[b1 - 1].mode;
+                historyUnits[b1].cellSize = historyUnits[b1 - 1].cellSize;
+                historyUnits[b1].volume = historyUnits[b1 - 1].volume;
+                historyUnits[b1].score = historyUnits[b1 - 1].score;
+                historyUnits[b1].lives = historyUnits[b1 - 1].lives;
+                historyUnits[b1].timer = historyUnits[b1 - 1].timer;
+                historyUnits[b1].speed = historyUnits[b1 - 1].speed;
+                historyUnits[b1].direction = historyUnits[b1 - 1].direction;
+                historyUnits[b1].depth = historyUnits[b1 - 1].depth;
+                historyUnits[b1].keyState = historyUnits[b1 - 1].keyState;
+                historyUnits[b1].width = historyUnits[b1 - 1].width;
+                historyUnits[b1].index = historyUnits[b1 - 1].index;
+                historyUnits[b1].bonus = historyUnits[b1 - 1].bonus;
+                historyUnits[b1].alpha = historyUnits[b1 - 1].alpha;
+                historyUnits[b1].gridState = historyUnits[b1 - 1].gridState;
+                historyUnits[b1].status = historyUnits[b1 - 1].status;
+                historyUnits[b1].page = historyUnits[b1 - 1].page;
+                historyUnits[b1].mask = historyUnits[b1 - 1].mask;
+                historyUnits[b1].limit = historyUnits[b1 - 1].limit;
+                historyUnits[b1].delay = historyUnits[b1 - 1].delay;
+                historyUnits[b1].length = historyUnits[b1 - 1].length;
+                historyUnits[b1].height = historyUnits[b1 - 1].height;
+                historyUnits[b1].cells = historyUnits[b1 - 1].cells;
+                historyUnits[b1].slots = historyUnits[b1 - 1].slots;
+                historyUnits[b1].label = historyUnits[b1 - 1].label;
+                historyUnits[b1].kind = historyUnits[b1 - 1].kind;
+                historyUnits[b1].extra = historyUnits[b1 - 1].extra;
+            }
+        historyUnits[0].left = playerUnits[param1].left;
+        historyUnits[0].top = playerUnits[param1].top;
+        historyUnits[0].zoom = playerUnits[param1].zoom;
+        historyUnits[0].rowCount = playerUnits[param1].rowCount;
+        historyUnits[0].nextState = playerUnits[param1].nextState;
+        historyUnits[0].queueSize = playerUnits[param1].queueSize;
+        historyUnits[0].offset = playerUnits[param1].offset;
+        historyUnits[0].count = playerUnits[param1].count;
+        historyUnits[0].mode = playerUnits[param1].mode;
+        historyUnits[0].cellSize = playerUnits[param1].cellSize;
+        historyUnits[0].volume = playerUnits[param1].volume;
+        historyUnits[0].score = playerUnits[param1].score;
+        historyUnits[0].lives = playerUnits[param1].lives;
+        historyUnits[0].timer = playerUnits[param1].timer;
+        historyUnits[0].speed = playerUnits[param1].speed;
+        historyUnits[0].direction = playerUnits[param1].direction;
+        historyUnits[0].depth = playerUnits[param1].depth;
+        historyUnits[0].keyState = playerUnits[param1].keyState;
+        historyUnits[0].width = playerUnits[param1].width;
+        historyUnits[0].index = playerUnits[param1].index;
+        historyUnits[0].bonus = playerUnits[param1].bonus;
+        historyUnits[0].alpha = playerUnits[param1].alpha;
+        historyUnits[0].gridState = playerUnits[param1].gridState;
+        historyUnits[0].status = playerUnits[param1].status;
+        historyUnits[0].page = playerUnits[param1].page;
+        historyUnits[0].mask = playerUnits[param1].mask;
+        historyUnits[0].limit = playerUnits[param1].limit;
+        historyUnits[0].delay = playerUnits[param1].delay;
+        historyUnits[0].length = playerUnits[param1].length;
+        historyUnits[0].height = playerUnits[param1].height;
+        historyUnits[0].cells = playerUnits[param1].cells;
+        historyUnits[0].slots = playerUnits[param1].slots;
+        historyUnits[0].label = playerUnits[param1].label;
+        historyUnits[0].kind = playerUnits[param1].kind;
+        historyUnits[0].extra = playerUnits[param1].extra;
+        return true;
+    }
+
+
+    // 绘制购买菜单（背景+标题+4个选项）
+    private void drawMenu(Graphics g) {
+        int startY;
+        GameMidlet.drawWindow(g, 0, 0, MainCanvas.screenWidth - 1, MainCanvas.screenHeight, (byte)0);
+        startY = (MainCanvas.screenHeight - (MainCanvas.lineHeight * 4 + 5)) / 2;// 起始Y居中
+        ShopScreen.drawTitleBanner(g, 5, 5);// 绘制标题
+        if (lastKey == 0) {
+            g.setColor(16777215);// 选中白色
+        } else {
+            g.setColor(0);// 未选中黑色
+        }
+        g.drawString("经验翻倍", (MainCanvas.screenWidth - MainCanvas.charWidth * 4) / 2, startY, 0);// 选项1
+        if (lastKey == 1) {
+            g.setColor(16777215);
+        } else {
+            g.setColor(0);
+        }
+        g.drawString("兑换银两", (MainCanvas.screenWidth - MainCanvas.charWidth * 4) / 2, startY + 1 + MainCanvas.lineHeight, 0);// 选项2
+        if (lastKey == 2) {
+            g.setColor(16777215);
+        } else {
+            g.setColor(0);
+        }
+        g.drawString("敌人生命降为1", (MainCanvas.screenWidth - MainCanvas.charWidth * 6) / 2, startY + 2 + MainCanvas.lineHeight * 2, 0);// 选项3
+        if (lastKey == 3) {
+            g.setColor(16777215);
+        } else {
+            g.setColor(0);
+        }
+        g.drawString("全体生命、内力全满", (MainCanvas.screenWidth - MainCanvas.charWidth * 9) / 2, startY + 3 + MainCanvas.lineHeight * 3, 0);// 选项4
+    }
+
+
+    // 处理菜单按键（中键确认，上下导航）
+    private void handleInput() {
+        if (keyState[2] > 0 || keyState[8] > 0) {
+            if (lastKey == 0) {
+                lastKey = 3;
+            } else {
+                lastKey--;
+            }
+            resetBlockFlags();
+        }
+        if (keyState[3] > 0 || keyState[14] > 0) {
+            if (lastKey == 3) {
+                lastKey = 0;
+            } else {
+                lastKey++;
+            }
+            resetBlockFlags();
+        }
+        if (keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) {
+            switch (lastKey) {
+                case 0:
+                    if (MainCanvas.registered) {
+                        message = "双倍经验已开启";
+                        messageDirty = true;
+                    } else {
+                        message = "所有队员永久获得双倍经验，" + MainCanvas.upgradePrompt;
+                        StoryScene2.confirmState = -1;
+                        confirmReward = true;
+                    }
+                    break;
+                case 1:
+                    message = "兑换2000银两，" + MainCanvas.upgradePrompt;
+                    StoryScene2.confirmState = -1;
+                    confirmReward = true;
+                    break;
+                case 2:
+                    message = "地图上所有敌方人员生命降为1，" + MainCanvas.upgradePrompt;
+                    StoryScene2.confirmState = -1;
+                    confirmReward = true;
+                    break;
+                case 3:
+                    message = "地图上所有我方人员生命、内力全满，" + MainCanvas.upgradePrompt;
+                    StoryScene2.confirmState = -1;
+                    confirmReward = true;
+                    break;
+            }
+            resetBlockFlags();
+        }
+        if (keyState[1] > 0) {
+            drawMessage = false;
+            resetBlockFlags();
+        }
+    }
+
+
+    // 执行购买状态机（-1准备提示 0等待确认 1发送短信 2发放奖励 3随机赠品并存档）
+    private void runStateMachine() {
+        switch (StoryScene2.confirmState) {
+            case -1:
+                MainCanvas.pendingList = GameMidlet.wrapText(message, MainCanvas.screenWidth - 30, MainCanvas.font);// 换行文本
+                StoryScene2.confirmState = 0;
+                break;
+            case 0:
+                if (keyState[1] > 0) {
+                    confirmReward = false;
+                    drawStatus = false;
+                    resetBlockFlags();
+                }
+                if (keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) {
+                    StoryScene2.confirmState = 1;
+                    resetBlockFlags();
+                }
+                break;
+            case 1:
+                drawStatus = false;
+                drawStatus = StoryScene2.sendSmsCode(MainCanvas.regCode, MainCanvas.serverKey);
+                if (drawStatus) {
+                    message = "site.example破解";
+                } else {
+                    message = "发送失败";
+                }
+                messageDirty = true;
+                if (drawStatus) {
+                    StoryScene2.confirmState = 2;
+                } else {
+                    confirmReward = false;
+                    StoryScene2.confirmState = -1;
+                }
+                break;
+            case 2:
+                byte b2;
+                switch (lastKey) {
+                    case 0:
+                        MainCanvas.registered = true;// 标记双倍经验
+                        menu = new SaveStorage();
+                        menu.saveExp();
+                        menu = null;
+                        message = "开启经验加倍";
+                        break;
+                    case 1:
+                        MainCanvas.selectedIndex += MainCanvas.timeout;// 增加银两
+                        message = "银两+ " + MainCanvas.timeout;
+                        break;
+                    case 2:
+                        for (b2 = 0; b2 < enemyCount; b2++) {
+                            enemyUnits[b2].left = 1;
+                        }
+                        message = "所有敌人生命降为1";
+                        break;
+                    case 3:
+                        for (b2 = 0; b2 < playerCount; b2++) {
+                            if (playerUnits[b2].alpha == 0 || playerUnits[b2].alpha == 14) {
+                                playerUnits[b2].left = calcHp(playerUnits, b2);
+                                playerUnits[b2].zoom = calcMp(playerUnits, b2);
+                            }
+                        }
+                        message = "所有队员生命内力全满";
+                        break;
+                    case 4:
+                        playerUnits[drawLevel].left = calcHp(playerUnits, drawLevel);
+                        playerUnits[drawLevel].alpha = 0;
+                        message = playerUnits[drawLevel].label + " 复活";
+                        break;
+                    case 5:
+                        int itemId = itemTable.pickRandomOpcode(randomInRange(5, 7, 0), 2, playerUnits[selectedUnit].kind);
+                        if (ShopScreen.addItemToBag(itemTable, itemId, selectedUnit)) {
+                            message = "获得极品装备 " + itemTable.getItemName(itemId);
+                            messageDirty = true;
+                        }
+                        break;
+                }
+                messageDirty = true;
+                StoryScene2.confirmState = 3;
+                break;
+            case 3:
+                int bonusItem = itemTable.pickRandomOpcode(randomInRange(0, 8, 0), randomInRange(0, 1, 0), randomInRange(0, 1, 0));
+                if (ShopScreen.addItemToPool(itemTable, bonusItem)) {
+                    message = "运气不错获得 " + itemTable.getItemName(bonusItem);
+                    messageDirty = true;
+                }
+                confirmReward = false;
+                StoryScene2.confirmState = -1;
+                menu = new SaveStorage();
+                menu.savePlayer();
+                menu = null;
+                break;
+            default:
+                break;
+        }
+    }
+}

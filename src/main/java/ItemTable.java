@@ -186,7 +186,7 @@ public class ItemTable {
         }
     }
 
-    public int getCommandFlags(int id) {
+    public int getOpcodeFlags(int id) {
         switch (id) {
             case 42: return 2;
             case 197: return 22;
@@ -203,7 +203,7 @@ public class ItemTable {
         }
     }
 
-    public int getOperationArgCount(int id) {
+    public int getOpcodeArgCount(int id) {
         switch (id) {
             case 142: case 143: case 146: return 10;
             case 128: case 135: case 126: return 2;
@@ -287,7 +287,7 @@ public class ItemTable {
         }
     }
 
-    public int getControlFlowCost(int id) {
+    public int getJumpCost(int id) {
         switch (id) {
             case 0: case 1: case 2: case 15: case 16: case 17: case 33: case 34: case 35: case 63: case 64: case 65: case 93: case 94: case 95: case 123: case 124: case 125: case 133: case 134: case 150: case 151: case 152: case 180: case 181: case 182: return 20;
             case 3: case 4: case 18: case 19: case 36: case 37: case 66: case 67: case 96: case 97: case 126: case 127: case 153: case 154: case 183: case 184: return 25;
@@ -310,7 +310,7 @@ public class ItemTable {
         }
     }
 
-    public int getCommandCategory(int id) {
+    public int getOpcodeGroup(int id) {
         if (id >= 0 && id <= 14) return 0;
         if (id >= 15 && id <= 32) return 1;
         if (id >= 33 && id <= 62) return 2;
@@ -375,7 +375,7 @@ public class ItemTable {
         return 589827;
     }
 
-    public int getCommandTier(int id) {
+    public int getOpcodeLevel(int id) {
         switch (id) {
             case 8: case 47: case 83: case 84: case 112: case 113: case 144: case 145: case 200: case 201: case 203: return 3;
             case 10: case 27: case 51: case 52: case 114: case 115: case 146: case 147: case 166: case 167: case 170: case 171: case 202: return 5;
@@ -394,7 +394,7 @@ public class ItemTable {
         }
     }
 
-    public int getSpecialCommandPrice(int id) {
+    public int getItemPrice(int id) {
         switch (id) {
             case 204: return 20;
             case 205: return 50;
@@ -499,56 +499,56 @@ public class ItemTable {
         return op;
     }
 
-    public int getCommandCategoryTag(int id) {
+    public int getOpcodeCategory(int id) {
         if ((id >= 12 && id <= 14) || (id >= 30 && id <= 32) || (id >= 57 && id <= 62) || (id >= 87 && id <= 92) || (id >= 117 && id <= 122) || (id >= 144 && id <= 149) || (id >= 174 && id <= 179) || (id >= 198 && id <= 203)) return 2;
         if (getExecutionCost(id) > 2000) return 1;
         return 0;
     }
 
     // ==================== 单项物品加成 ====================
-    public int getNineFlowerPillBonus(int id) {
+    public int getBonusE(int id) {
         switch (id) {
             case 214: return 10;
             default: return 0;
         }
     }
 
-    public int getLingzhiBonus(int id) {
+    public int getBonusD(int id) {
         switch (id) {
             case 215: return 10;
             default: return 0;
         }
     }
 
-    public int getTonicWineBonus(int id) {
+    public int getBonusK(int id) {
         switch (id) {
             case 216: return 1;
             default: return 0;
         }
     }
 
-    public int getTaishangPillBonus(int id) {
+    public int getBonusC(int id) {
         switch (id) {
             case 217: return 2;
             default: return 0;
         }
     }
 
-    public int getShaodaoziBonus(int id) {
+    public int getBonusTry(int id) {
         switch (id) {
             case 218: return 2;
             default: return 0;
         }
     }
 
-    public int getGrapeWineBonus(int id) {
+    public int getBonusG(int id) {
         switch (id) {
             case 219: return 2;
             default: return 0;
         }
     }
 
-    public int getJadeRebirthPillBonus(int id) {
+    public int getBonusCase(int id) {
         switch (id) {
             case 226: return 2;
             default: return 0;

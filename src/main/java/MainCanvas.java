@@ -24,7 +24,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public Thread gameThread;
     public byte pendingCommand = -1;
     public String title = "";
-    public Resources resources;
+    public SoundPlayer resources;
     public String message = "";
     public String text = "";
     public static int charWidth = 0;
@@ -43,12 +43,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public static int selectedIndex;
     public int score;
     public byte level;
-    SaveData loader;
+    SaveStorage loader;
 
     public MainCanvas(GameMidlet midlet) {
-        GameScreen.context = this;
+        BattleScreen2.context = this;
         this.midlet = midlet;
-        resources = Resources.getInstance(this);
+        resources = SoundPlayer.getInstance(this);
         loadInitialScreen();
         font = Font.getFont(32, 1, 8);
         gameThread = new Thread(this);
@@ -70,7 +70,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         } else {
             charsPerLine = maxTextWidth / font.stringWidth("AA");
         }
-        loader = new SaveData();
+        loader = new SaveStorage();
         if (loader.loadExp() == 1) {
             registered = true;
         } else {
@@ -163,7 +163,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     }
 
     private void loadInitialScreen() {
-        currentScreen = StartScreen.getInstance(this);
+        currentScreen = StoryScene.getInstance(this);
         currentScreen.init();
     }
 
@@ -181,7 +181,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             currentScreen.dispose();
         }
         screenId = 9;
-        currentScreen = MapScreen.getInstance(this);
+        currentScreen = StoryScene2.getInstance(this);
         currentScreen.init();
     }
 
@@ -190,7 +190,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             currentScreen.dispose();
         }
         screenId = 10;
-        currentScreen = GameScreen.getInstance(this);
+        currentScreen = BattleScreen2.getInstance(this);
         currentScreen.init();
     }
 
@@ -208,7 +208,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             currentScreen.dispose();
         }
         screenId = 3;
-        currentScreen = LoadingScreen.getInstance(this);
+        currentScreen = TextScene.getInstance(this);
         currentScreen.init();
     }
 
@@ -217,7 +217,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             currentScreen.dispose();
         }
         screenId = 7;
-        currentScreen = BattleScreen.getInstance(this);
+        currentScreen = CreditsScreen.getInstance(this);
         currentScreen.init();
     }
 
@@ -226,13 +226,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
             currentScreen.dispose();
         }
         screenId = 8;
-        currentScreen = BattleScreen.getInstance(this);
+        currentScreen = CreditsScreen.getInstance(this);
         currentScreen.init();
     }
 
     public void showScreenTwo() {
         screenId = 2;
-        currentScreen = LoadingScreen.getInstance(this);
+        currentScreen = TextScene.getInstance(this);
         currentScreen.init();
         repaint();
         serviceRepaints();
@@ -241,7 +241,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     public void init() {
         screenId = 9;
-        currentScreen = MapScreen.getInstance(this);
+        currentScreen = StoryScene2.getInstance(this);
     }
 
     public void setScreenEleven() {
@@ -251,7 +251,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     public void setScreenTen() {
         screenId = 10;
-        currentScreen = GameScreen.getInstance(this);
+        currentScreen = BattleScreen2.getInstance(this);
     }
 
     public void showLobby() {
@@ -273,7 +273,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             currentScreen.dispose();
         }
         screenId = 5;
-        currentScreen = LoadingScreen.getInstance(this);
+        currentScreen = TextScene.getInstance(this);
         currentScreen.init();
     }
 

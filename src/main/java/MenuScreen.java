@@ -12,15 +12,15 @@ public class MenuScreen implements Screen{
 	byte I = 0;
 	MainCanvas game;
 	
-	public static Image imS;
-	public static Image imA;
-	public static Image imB;
-	public static Image imC;
-	public static Image imD;
-	public static Image imE;
-	public static Image imF;
-	public static Image imG;
-	public static Image imH;
+	public static Image imageStart;
+	public static Image imageOptions;
+	public static Image imageHelp;
+	public static Image imageArrow;
+	public static Image imageLogo;
+	public static Image imageShadow;
+	public static Image imageCursor;
+	public static Image imageFrame;
+	public static Image imageBanner;
 	
 	Image B1,B2,B3,B4,B5,titleImage,BBs;
 	byte C;
@@ -68,7 +68,7 @@ public class MenuScreen implements Screen{
 		G=-150;
 		
 		if(game.midlet.running){//音乐是否允许播放
-			game.sounds.play((byte)0);
+			game.resources.playMusic((byte)0);
 		}
 	}
 	
@@ -180,13 +180,13 @@ public class MenuScreen implements Screen{
 					game.level = -1;
 					
 					 if(game.midlet.running){//音乐是否允许播放
-						   game.sounds.stop((byte)0);
+						   game.resources.stopMusic((byte)0);
 					 }
 					
 					break;
 				case 1:
 					 if(game.midlet.running){//音乐是否允许播放
-				           game.sounds.stop((byte)0);
+				           game.resources.stopMusic((byte)0);
 					 }
 					rs = new SaveStorage();
 					H = (byte)rs.getType();
@@ -207,7 +207,7 @@ public class MenuScreen implements Screen{
 					break;
 				case 2:
 				    if(game.midlet.running){//音乐是否允许播放
-			            game.sounds.stop((byte)0);
+			            game.resources.stopMusic((byte)0);
 				    }
 					game.title="游戏开发商&示例互动娱乐工作室&客服电话:000-12345678";
 					game.pendingCommand = 5;
@@ -215,7 +215,7 @@ public class MenuScreen implements Screen{
 					break;
 				case 3:
 				     if(game.midlet.running){//音乐是否允许播放
-				           game.sounds.stop((byte)0);
+				           game.resources.stopMusic((byte)0);
 				     }
 					game.title="游戏控制:&上键 2键:方向上&下键 8键:方向下&左键 4键:方向左&右键 6键:方向右&中键 5键:确定&右软键:取消/购买菜单&* 键:切换未移动的角色";
 					game.pendingCommand = 5;
@@ -223,7 +223,7 @@ public class MenuScreen implements Screen{
 					break;
 				case 4:
 				     if(game.midlet.running){//音乐是否允许播放
-				           game.sounds.stop((byte)0);
+				           game.resources.stopMusic((byte)0);
 				     }
 					game.pendingCommand = 4;
 					

@@ -51,7 +51,7 @@ public class SaveStorage
 				BattleScreen2.historyDepth=buffer[0+transferIndex];
 				transferIndex++;
 				for(byte x=0; x<BattleScreen2.historyDepth; x++){
-					transferIndex+=readUnit(transferIndex,x,BattleScreen2.allUnits);
+					transferIndex+=readUnit(transferIndex,x,BattleScreen2.historyUnits);
 				}
 				int temp=0;
 				StoryScene2.flagsA.removeAllElements();
@@ -114,7 +114,7 @@ public class SaveStorage
 				buffer[0+transferIndex]=(byte)BattleScreen2.historyDepth;
 				transferIndex++;
 				for(byte x=0; x<BattleScreen2.historyDepth; x++){
-					transferIndex+=writeUnit(transferIndex,x,BattleScreen2.allUnits);
+					transferIndex+=writeUnit(transferIndex,x,BattleScreen2.historyUnits);
 				}
 				int temp=0;
 				buffer[transferIndex]=(byte)StoryScene2.flagsA.size();

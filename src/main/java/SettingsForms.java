@@ -46,7 +46,7 @@ public class SettingsForms implements CommandListener{
 	void buildNameForm(){
 		form = new Form("请输入名字");
 		paste = new Command("确定", 1, 1);
-		nameField = new TextField("姓名", BattleScreen.roleName, 4, 1048576);
+		nameField = new TextField("姓名", ShopScreen.roleName, 4, 1048576);
 		form.append(nameField);
 		form.addCommand(paste);
 	}
@@ -79,13 +79,13 @@ public class SettingsForms implements CommandListener{
 	
 	void handleNameCommand(Command command, Displayable displayable){
 		if(command.equals(paste)){
-			BattleScreen.roleName = nameField.getString().trim();
+			ShopScreen.roleName = nameField.getString().trim();
 		}
 		closeForm();
 		game.midlet.display.setCurrent(game);
 		game.pendingCommand = 11;
-		BattleScreen.action = 21;
-		BattleScreen.menuState = 2;
+		ShopScreen.action = 21;
+		ShopScreen.menuState = 2;
 	}
 	
 	void handleSettingsCommand(Command command, Displayable displayable){

@@ -63,7 +63,7 @@ public class SoundPlayer {
 		this.game = game;
 	}
 	
-	public void play(byte audioId){
+	public void playMusic(byte audioId){
 		player = null;
 		switch(audioId){
 		case 0:
@@ -111,7 +111,7 @@ public class SoundPlayer {
 		}
 	}
 	
-	public void stop(byte audioId){
+	public void stopMusic(byte audioId){
 		switch(audioId){
 		case 0:
 			if(player != null){

@@ -290,10 +290,10 @@ public class StoryScene implements Screen {
          }
       }
 
-      BattleScreen2.allUnits = new BoardData[10];
+      BattleScreen2.historyUnits = new BoardData[10];
 
       for (byte i = 0; i < 10; i++) {
-         BattleScreen2.allUnits[i] = new BoardData();
+         BattleScreen2.historyUnits[i] = new BoardData();
       }
 
       BattleScreen2.historyDepth = 0;
