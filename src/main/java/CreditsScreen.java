@@ -97,6 +97,7 @@ public class CreditsScreen implements Screen
 
     void advanceEnd()
     {
+        advanceIntro();
     }
 
     void advanceIntro()
