@@ -526,7 +526,7 @@ public class BattleScreen2 implements Screen {
                 }
             }
             updateHud(26);
-            for (byte index2 = 0x00; index2 <= playerCount; index2++) {
+            for (byte index2 = 0x00; index2 < playerCount; index2++) {
                 unitImageLoaded[playerUnits[index2].length] = 1;
                 buildingVisible[playerUnits[index2].delay] = 1;
             }
@@ -2692,7 +2692,7 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    private void advanceState(BoardData[] boards, byte activeGroup) {
+    void advanceState(BoardData[] boards, byte activeGroup) {
         switch (boards[activeGroup].gridState) {
             case 0:
                 message = "";
@@ -3470,8 +3470,8 @@ public class BattleScreen2 implements Screen {
                             if (itemTable.getOpcodeGroup(units[index].slots[actionCode + menuRow].itemId) == 8) {
                                 units[index].alpha = 12;
                                 units[index].gridState = 0;
-                                effectSlot = units[index].slots[actionCode + menuRow].itemId;
-                                fontHeight = actionCode + menuRow;
+                                fontHeight = units[index].slots[actionCode + menuRow].itemId;
+                                effectSlot = actionCode + menuRow;
                                 units[index].slots[actionCode + menuRow].level--;
                             } else if (units[index].slots[actionCode + menuRow].flags == 2) {
                                 useItem(units, index, (byte) (actionCode + menuRow));
@@ -3639,7 +3639,7 @@ public class BattleScreen2 implements Screen {
     }
 
         
-    private boolean insertItem(byte unitIndex, byte slotIndex)
+    boolean insertItem(byte unitIndex, byte slotIndex)
     {
         for (byte i=0; i<20; i++)
             if (itemSlots[this.itemTable.getOpcodeGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].itemId==-1)
@@ -3654,11 +3654,11 @@ public class BattleScreen2 implements Screen {
     }
 
     
-    private boolean removeItem(byte unitIndex, byte slotIndex)
+    boolean removeItem(byte unitIndex, byte slotIndex)
     {
-        for (byte i=slotIndex; i<9; i++)
+        for (byte i=slotIndex; i<10; i++)
         {
-            if(slotIndex==9||i==8)
+            if(i==9)
             {
                 playerUnits[unitIndex].slots[i].itemId=-1;
                 playerUnits[unitIndex].slots[i].level=0;
@@ -7454,6 +7454,7 @@ public class BattleScreen2 implements Screen {
             if (StoryScene2.leaveMode != 0) {
                 pushState(b1);
                 ShopScreen.removeFromParty(b1);
+                b1--;
             }
         }
     }
@@ -7465,7 +7466,7 @@ public class BattleScreen2 implements Screen {
         if (historyDepth < 10)
             historyDepth = (byte)(historyDepth + 1);
         if (historyDepth != 1)
-            for (b1 = historyDepth; b1 > 0; b1 = (byte)(b1 - 1)) {
+            for (b1 = (byte)(historyDepth - 1); b1 > 0; b1 = (byte)(b1 - 1)) {
                 historyUnits[b1].left = historyUnits[b1 - 1].left;
                 historyUnits[b1].top = historyUnits[b1 - 1].top;
                 historyUnits[b1].zoom = historyUnits[b1 - 1].zoom;

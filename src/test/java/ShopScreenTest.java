@@ -1,0 +1,205 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** ShopScreen's pages, driven through MainCanvas as the game joins them (screen 11). */
+public class ShopScreenTest {
+    static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5;
+    static MainCanvas game;
+    static ShopScreen shop;
+    static BattleScreen2 battle;
+    static ItemTable table = new ItemTable();
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        game = ((GameMidlet) Emulator.start("GameMidlet")).canvas;
+        shop = ShopScreen.getInstance(game);
+        battle = BattleScreen2.getInstance(game);
+    }
+
+    /** The opening party: 独孤凡 (school 0, no skills, 4 items worn) and 段誉 (school 5, 16 skills at 9, 4 items worn), 3000 两. */
+    @Before
+    public void newGame() {
+        StoryScene.getInstance(game).initGameData();
+        StoryScene.setupStory();
+    }
+
+    /** Opens a page as the battle (levels 4-9) or the map (level 1) does, and waits for the game thread to show it. */
+    static void open(int level, int unit) throws Exception {
+        ShopScreen.cursorIndex2 = (byte) unit;
+        game.level = (byte) level;
+        game.pendingCommand = 11;
+        Emulator.await(() -> game.pendingCommand == -1 && game.currentScreen == shop, 5000);
+        paint();
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int c : codes) {
+            Emulator.key(c);
+        }
+        paint();
+    }
+
+    /** Paints the page as it stands: a paint failure fails the test. */
+    static void paint() throws Exception {
+        Emulator.sync();
+        shop.paint2(Image.createImage(176, 208).getGraphics());
+    }
+
+    static BoardData unit(int i) {
+        return BattleScreen2.playerUnits[i];
+    }
+
+    @Test
+    public void statusShowsTheUnit() throws Exception {
+        open(4, 1);
+        assertSame(shop, game.currentScreen);
+        assertEquals(11, game.screenId);
+        assertTrue(Emulator.screen() != null);
+    }
+
+    @Test
+    public void bagEquipsStoresAndUses() throws Exception {
+        ShopScreen.addItemToBag(table, 40, (byte) 1); // slot 4: a sword, carried
+        ShopScreen.addItemToBag(table, 204, (byte) 1); // slot 5: 狗不理, 生命 +20
+        int oldWeapon = unit(1).slots[0].itemId;
+        open(5, 1);
+        keys(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE); // slot 4 → 装备 → 确认
+        assertEquals(2, unit(1).slots[4].flags);
+        assertEquals(0, unit(1).slots[0].flags);
+        assertEquals(4, unit(1).bonus);
+
+        keys(UP, UP, UP, UP, FIRE, DOWN, FIRE, FIRE); // slot 0 → 仓库 → 确认
+        int group = table.getOpcodeGroup(oldWeapon);
+        assertEquals(oldWeapon, BattleScreen2.itemSlots[group][0].itemId);
+        assertEquals(40, unit(1).slots[3].itemId); // the bag closed up
+        assertEquals(3, unit(1).bonus);
+
+        unit(1).left = 1;
+        keys(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE); // slot 4 (狗不理) → 使用 → 确认
+        assertEquals(21, unit(1).left);
+        assertEquals(table.getJumpCost(204) - 1, unit(1).slots[4].level);
+        assertEquals("生命+20", shop.message);
+    }
+
+    @Test
+    public void storeGivesAnItemToTheUnit() throws Exception {
+        assertTrue(ShopScreen.addItemToPool(table, 205));
+        open(6, 0);
+        keys(LEFT, FIRE, FIRE); // group 8 → 取出 → 确认
+        assertEquals(205, unit(0).slots[4].itemId);
+        assertEquals(table.getJumpCost(205), unit(0).slots[4].level);
+        assertEquals(-1, BattleScreen2.itemSlots[8][0].itemId);
+    }
+
+    @Test
+    public void skillIsRaisedWithCultivation() throws Exception {
+        open(7, 1);
+        int level = unit(1).cells[0][1];
+        keys(FIRE, FIRE);
+        assertEquals(level + 1, unit(1).cells[0][1]);
+        assertEquals(9, unit(1).timer);
+        unit(1).cells[1][1] = 10;
+        keys(FIRE, DOWN, FIRE); // close the message; a tenth level rises no more
+        assertEquals(10, unit(1).cells[1][1]);
+        assertEquals("已达十层", shop.message);
+    }
+
+    @Test
+    public void skillIsLearnedForMoney() throws Exception {
+        open(8, 0);
+        keys(FIRE, FIRE);
+        assertEquals(0, unit(0).cells[0][0]);
+        assertEquals(1, unit(0).cells[0][1]);
+        assertEquals(3000 - new SkillData().getCost(0), MainCanvas.selectedIndex);
+        MainCanvas.selectedIndex = 100;
+        keys(FIRE, DOWN, FIRE, FIRE);
+        assertEquals(-1, unit(0).cells[1][0]);
+        assertEquals(100, MainCanvas.selectedIndex);
+    }
+
+    @Test
+    public void purchaseIsBoughtAndRefused() throws Exception {
+        battle.useItem(BattleScreen2.playerUnits, (byte) 0, (byte) 1); // take off the head item
+        open(9, 0);
+        keys(FIRE, FIRE); // 金钱镖, 100 两: carried, a weapon is worn
+        assertEquals(0, unit(0).slots[4].itemId);
+        assertEquals(0, unit(0).slots[4].flags);
+        assertEquals(2900, MainCanvas.selectedIndex);
+
+        keys(FIRE, LEFT, LEFT, LEFT, LEFT, FIRE, FIRE); // group 5, 布巾: nothing on the head, so it is worn
+        assertEquals(123, unit(0).slots[5].itemId);
+        assertEquals(5, unit(0).keyState);
+        assertEquals(2, unit(0).slots[5].flags);
+
+        MainCanvas.selectedIndex = 50;
+        keys(FIRE, FIRE);
+        assertEquals("银两不足", shop.message);
+        assertEquals(-1, unit(0).slots[6].itemId);
+        assertEquals(50, MainCanvas.selectedIndex);
+    }
+
+    @Test
+    public void recruitIsNamedInTheForm() throws Exception {
+        open(1, 0);
+        keys(FIRE); // 招募
+        SettingsForms form = Emulator.await(() -> game.screenId == 6 && SettingsForms.instance != null
+                && game.midlet.display.getCurrent() == SettingsForms.instance.form ? SettingsForms.instance : null, 5000);
+        form.nameField.setString("张三");
+        form.commandAction(form.paste, form.form);
+        Emulator.await(() -> BattleScreen2.playerCount == 3 && ShopScreen.menuState == 2, 5000);
+        paint();
+        BoardData b = unit(2);
+        assertEquals("张三", b.label);
+        assertEquals(1, b.kind);
+        assertEquals(0, b.alpha);
+        assertEquals(b.extra * 16, b.cells[0][0]);
+        assertEquals(battle.calcHp(BattleScreen2.playerUnits, (byte) 2), b.left);
+        assertEquals(2, ShopScreen.cursorIndex2);
+    }
+
+    @Test
+    public void fallenMemberIsRevived() throws Exception {
+        unit(1).left = 0;
+        unit(1).alpha = 50;
+        battle.pushState((byte) 1); // as the battle's end does
+        ShopScreen.removeFromParty((byte) 1);
+        assertEquals(1, BattleScreen2.playerCount);
+        open(1, 0);
+        keys(DOWN, FIRE, FIRE, FIRE); // 复活 → 段誉 → 确认
+        assertEquals(2, BattleScreen2.playerCount);
+        assertEquals("段誉", unit(1).label);
+        assertEquals(0, unit(1).alpha);
+        assertEquals(battle.calcHp(BattleScreen2.playerUnits, (byte) 1), unit(1).left);
+        assertEquals(0, BattleScreen2.historyDepth);
+    }
+
+    @Test
+    public void helpersFillAndClose() {
+        int added = 0;
+        while (ShopScreen.addItemToBag(table, 0, (byte) 0)) {
+            added++;
+        }
+        assertEquals(6, added); // 4 slots were worn
+        for (int i = 0; i < 20; i++) {
+            assertTrue(ShopScreen.addItemToPool(table, 150));
+        }
+        assertFalse(ShopScreen.addItemToPool(table, 151));
+        assertTrue(ShopScreen.addItemToPool(table, 180)); // another group has room
+
+        BattleScreen2.playerUnits[2].label = "甲";
+        BattleScreen2.playerCount = 3;
+        ShopScreen.removeFromParty((byte) 0);
+        assertEquals(2, BattleScreen2.playerCount);
+        assertEquals("段誉", unit(0).label);
+        assertEquals("甲", unit(1).label);
+        assertNull(unit(2).label);
+    }
+}
