@@ -422,8 +422,6 @@ public class BattleScreen2 implements Screen {
     static final byte CHARS_5 = 5;
 
     static final byte CHARS_8 = 8;
-// 半屏宽度
-	byte halfViewRows;
 
     public static BoardData[] historyUnits;
 
@@ -5027,21 +5025,21 @@ public class BattleScreen2 implements Screen {
 		}
 		else if(keyState[16]>0&&turnCount%2==0){
 			// 光标跳到下一个在场的我方角色
-			for(int i=occupancy[cursorCol][cursorRow],j=0;j<playerCount;){
+			for(int i=occupancy[cursorRow][cursorCol],j=0;j<playerCount;){
 				i++;
 				if(i>=playerCount)i=0;
 				if(playerUnits[i].alpha!=0) {
 					j++; continue;
 				}
-				if(playerUnits[i].limit-cursorRow>0){
-					busyA+=playerUnits[i].limit-cursorRow;
+				if(playerUnits[i].limit-cursorCol>0){
+					busyA+=playerUnits[i].limit-cursorCol;
 				}else{
-					busyB+=cursorRow-playerUnits[i].limit;
+					busyB+=cursorCol-playerUnits[i].limit;
 				}
-				if(playerUnits[i].mask-cursorCol>0){
-					busyC+=playerUnits[i].mask-cursorCol;
+				if(playerUnits[i].mask-cursorRow>0){
+					busyC+=playerUnits[i].mask-cursorRow;
 				}else{
-					burnTurns+=cursorCol-playerUnits[i].mask;
+					burnTurns+=cursorRow-playerUnits[i].mask;
 				}
 				break;
 			}
@@ -5050,34 +5048,34 @@ public class BattleScreen2 implements Screen {
 		//主地图可平滑移动地图实现的基础
 		//busyA busyB busyC burnTurns 可用来判断主地图平滑移动的趋势
 		if(actionState==0&&busyA>0){// 光标行号加一
-			if(cursorRow>=mapRows-halfViewRows-2&&cursorRow<mapRows-2){
+			if(cursorCol>=mapRows-colMargin-2&&cursorCol<mapRows-2){
 				if(actionIndex<2){
 					offsetYPixels+=8;
 					actionIndex++;
 				}else{
 					actionIndex=0;
-					cursorRow++;
-					cursorRow2=cursorRow;
+					cursorCol++;
+					cursorCol2=cursorCol;
 					busyA--;
 				}
-			}else if(cursorRow<mapRows-halfViewRows-2&&cursorRow>halfViewRows){
+			}else if(cursorCol<mapRows-colMargin-2&&cursorCol>colMargin){
 				if(actionIndex<2){
 					offsetY2-=8;
 					actionIndex++;
 				}else{
 					actionIndex=0;
-					cursorRow2=cursorRow;
-					cursorRow++;
+					cursorCol2=cursorCol;
+					cursorCol++;
 					busyA--;
 				}
-			}else if(cursorRow>0&&cursorRow<=halfViewRows){
+			}else if(cursorCol>0&&cursorCol<=colMargin){
 				if(actionIndex<2){
 					offsetYPixels+=8;
 					actionIndex++;
 				}else{
 					actionIndex=0;
-					cursorRow++;
-					cursorRow2=cursorRow;
+					cursorCol++;
+					cursorCol2=cursorCol;
 					busyA--;
 				}
 			}else{
@@ -5085,34 +5083,34 @@ public class BattleScreen2 implements Screen {
 			}
 		}
 		if(actionIndex==0&&busyB>0){// 光标行号减一
-			if(cursorRow>mapRows-halfViewRows-2&&cursorRow<mapRows-1){
+			if(cursorCol>mapRows-colMargin-2&&cursorCol<mapRows-1){
 				if(actionState<2){
 					offsetYPixels-=8;
 					actionState++;
 				}else{
 					actionState=0;
-					cursorRow--;
-					cursorRow2=cursorRow;
+					cursorCol--;
+					cursorCol2=cursorCol;
 					busyB--;
 				}
-			}else if(cursorRow>halfViewRows+1){
+			}else if(cursorCol>colMargin+1){
 				if(actionState<2){
 					offsetY2+=8;
 					actionState++;
 				}else{
 					actionState=0;
-					cursorRow2=cursorRow;
-					cursorRow--;
+					cursorCol2=cursorCol;
+					cursorCol--;
 					busyB--;
 				}
-			}else if(cursorRow>1){
+			}else if(cursorCol>1){
 				if(actionState<2){
 					offsetYPixels-=8;
 					actionState++;
 				}else{
 					actionState=0;
-					cursorRow--;
-					cursorRow2=cursorRow;
+					cursorCol--;
+					cursorCol2=cursorCol;
 					busyB--;
 				}
 			}else{
@@ -5122,34 +5120,34 @@ public class BattleScreen2 implements Screen {
 		//横向移动
 		
 		if(stepY==0&&busyC>0){// 光标列号加一
-			if(cursorCol<mapCols-2&&cursorCol>=mapCols-halfViewCols-2){
+			if(cursorRow<mapCols-2&&cursorRow>=mapCols-halfViewCols-2){
 				if(actionPhase<2){
 					offsetXPixels+=8;
 					actionPhase++;
 				}else{
 					actionPhase=0;
-					cursorCol++;
-					cursorCol2=cursorCol;
+					cursorRow++;
+					cursorRow2=cursorRow;
 					busyC--;
 				}
-			}else if(cursorCol<mapCols-halfViewCols-1&&cursorCol>halfViewCols){
+			}else if(cursorRow<mapCols-halfViewCols-1&&cursorRow>halfViewCols){
 				if(actionPhase<2){
 					offsetX2-=8;
 					actionPhase++;
 				}else{
 					actionPhase=0;
-					cursorCol2=cursorCol;
-					cursorCol++;
+					cursorRow2=cursorRow;
+					cursorRow++;
 					busyC--;
 				}
-			}else if(cursorCol>0&&cursorCol<=halfViewCols){
+			}else if(cursorRow>0&&cursorRow<=halfViewCols){
 				if(actionPhase<2){
 					offsetXPixels+=8;
 					actionPhase++;
 				}else{
 					actionPhase=0;
-					cursorCol++;
-					cursorCol2=cursorCol;
+					cursorRow++;
+					cursorRow2=cursorRow;
 					busyC--;
 				}
 			}else{
@@ -5157,34 +5155,34 @@ public class BattleScreen2 implements Screen {
 			}
 		}
 		if(actionPhase==0&&burnTurns>0){// 光标列号减一
-			if(cursorCol>mapCols-halfViewCols-2&&cursorCol<mapCols){
+			if(cursorRow>mapCols-halfViewCols-2&&cursorRow<mapCols){
 				if(stepY<2){
 					offsetXPixels-=8;
 					stepY++;
 				}else{
 					stepY=0;
-					cursorCol--;
-					cursorCol2=cursorCol;
+					cursorRow--;
+					cursorRow2=cursorRow;
 					burnTurns--;
 				}
-			}else if(cursorCol>halfViewCols+1){
+			}else if(cursorRow>halfViewCols+1){
 				if(stepY<2){
 					offsetX2+=8;
 					stepY++;
 				}else{
 					stepY=0;
-					cursorCol2=cursorCol;
-					cursorCol--;
+					cursorRow2=cursorRow;
+					cursorRow--;
 					burnTurns--;
 				}
-			}else if(cursorCol>1){
+			}else if(cursorRow>1){
 				if(stepY<2){
 					offsetXPixels-=8;
 					stepY++;
 				}else{
 					stepY=0;
-					cursorCol--;
-					cursorCol2=cursorCol;
+					cursorRow--;
+					cursorRow2=cursorRow;
 					burnTurns--;
 				}
 			}else{
@@ -5448,7 +5446,7 @@ public class BattleScreen2 implements Screen {
 
 
 	void drawCursor(Graphics g) {
-		if (occupancy[cursorCol][cursorRow] != (byte) 255) {
+		if (occupancy[cursorRow][cursorCol] != (byte) 255) {
 			// 角色
 			if ((animCounter % 6) < 3) {
 				drawIconState(g, originX + offsetXPixels + MainCanvas.offsetX - 2, originY + offsetYPixels - 19,

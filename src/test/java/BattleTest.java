@@ -1,0 +1,366 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** BattleScreen2 (screen 10), started from the map's 出战 on the shipped levels, played with the phone's keys. */
+public class BattleTest {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42;
+    static MainCanvas game;
+    static BattleScreen2 battle;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        game = ((GameMidlet) Emulator.start("GameMidlet")).canvas;
+        battle = BattleScreen2.getInstance(game);
+        StoryScene.getInstance(game).initGameData();
+    }
+
+    @Before
+    public void newGame() {
+        StoryScene.setupStory();
+        StoryScene2.nextEvent = 154;
+    }
+
+    /** The map's 出战 on a level; returns once the battle shows and its first turn message is gone. */
+    static void fight(int level) throws Exception {
+        game.pendingCommand = 9;
+        awaitScreen(9);
+        battle.busyA = battle.busyB = battle.busyC = battle.burnTurns = 0; // the last test left its battle mid-move
+        StoryScene2.getInstance(game).startBattle((byte) level);
+        awaitScreen(10);
+        Emulator.await(() -> !battle.messageDirty, 5000);
+    }
+
+    static void awaitScreen(int id) throws Exception {
+        Emulator.await(() -> game.pendingCommand == -1 && game.screenId == id, 15000);
+    }
+
+    /** Each key pressed once, waiting for the cursor or unit it moves to reach its cell. */
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            Emulator.key(code);
+            Emulator.await(() -> battle.busyA == 0 && battle.busyB == 0 && battle.busyC == 0 && battle.burnTurns == 0, 2000);
+        }
+    }
+
+    static BoardData player(int i) {
+        return BattleScreen2.playerUnits[i];
+    }
+
+    static BoardData enemy(int i) {
+        return BattleScreen2.enemyUnits[i];
+    }
+
+    /** Moves an enemy onto a free cell, as its own move would. */
+    static void place(BoardData unit, int index, int x, int y) {
+        BattleScreen2.occupancy[unit.mask][unit.limit] = -1;
+        unit.mask = (byte) x;
+        unit.limit = (byte) y;
+        BattleScreen2.occupancy[x][y] = (byte) index;
+    }
+
+    /** A unit menu entry by its index (移动 0 … 装备 8), from the top of the menu. */
+    static void menu(int entry) throws Exception {
+        for (int i = 0; i < entry; i++) {
+            keys(DOWN);
+        }
+        keys(FIRE);
+    }
+
+    @Test
+    public void cursorMovesAndTheViewScrollsUntilTheMapEdge() throws Exception {
+        fight(0);
+        assertEquals(9, BattleScreen2.cursorRow);
+        int unitX = battle.toScreenX(player(0).mask);
+        keys(RIGHT, DOWN);
+        assertEquals(10, BattleScreen2.cursorRow);
+        assertEquals(10, BattleScreen2.cursorCol);
+        assertEquals(unitX - 16, battle.toScreenX(player(0).mask));
+        keys(RIGHT, RIGHT, RIGHT, RIGHT);
+        int cursorX = BattleScreen2.offsetXPixels;
+        unitX = battle.toScreenX(player(0).mask);
+        keys(RIGHT, RIGHT);
+        assertEquals(16, BattleScreen2.cursorRow);
+        assertEquals(cursorX + 32, BattleScreen2.offsetXPixels);
+        assertEquals(unitX, battle.toScreenX(player(0).mask));
+    }
+
+    @Test
+    public void moveStaysWithinTheReachableCellsThenWait() throws Exception {
+        fight(0);
+        keys(FIRE);
+        assertEquals(1, player(0).alpha);
+        menu(0);
+        assertEquals(3, player(0).alpha);
+        keys(RIGHT, RIGHT, RIGHT, RIGHT);
+        assertEquals(-1, battle.reachable[12][9]);
+        assertEquals(11, player(0).mask);
+        keys(FIRE);
+        assertEquals(1, player(0).alpha);
+        assertEquals(0, BattleScreen2.occupancy[11][9]);
+        assertEquals(-1, BattleScreen2.occupancy[9][9]);
+        assertEquals(11, BattleScreen2.cursorRow);
+        menu(6);
+        assertEquals(14, player(0).alpha);
+        assertEquals(-1, battle.selectedUnit);
+    }
+
+    @Test
+    public void attackHitsWearsTheWeaponAndKillsForExperience() throws Exception {
+        fight(0);
+        BoardData target = enemy(1);
+        place(target, 31, 10, 9);
+        target.left = 1;
+        player(0).mode = 100;
+        int weapon = player(0).slots[player(0).bonus].level;
+        keys(FIRE);
+        menu(1);
+        assertEquals(5, player(0).alpha);
+        keys(RIGHT);
+        assertEquals(1, battle.reachable[10][9]);
+        keys(FIRE);
+        Emulator.await(() -> target.alpha == 50, 10000);
+        assertEquals(0, target.left);
+        assertEquals(-1, BattleScreen2.occupancy[10][9]);
+        Emulator.await(() -> player(0).alpha == 14, 10000);
+        assertTrue(player(0).lives > 0);
+        assertEquals(weapon - 1, player(0).slots[player(0).bonus].level);
+    }
+
+    @Test
+    public void enoughExperienceRaisesTheLevel() throws Exception {
+        fight(0);
+        place(enemy(1), 31, 10, 9);
+        player(0).mode = 100;
+        player(0).lives = 99;
+        int level = player(0).speed;
+        int life = player(0).top;
+        keys(FIRE);
+        menu(1);
+        keys(RIGHT, FIRE);
+        Emulator.await(() -> player(0).alpha == 9, 10000);
+        Emulator.await(() -> player(0).speed == level + 1, 2000);
+        assertTrue(player(0).lives < 99);
+        Emulator.await(() -> player(0).alpha == 14, 10000);
+        assertTrue(player(0).top >= life);
+    }
+
+    @Test
+    public void skillCostsManaAndHitsTheEnemy() throws Exception {
+        fight(0);
+        BoardData duan = player(1);
+        place(enemy(1), 31, 10, 8);
+        enemy(1).left = 1;
+        duan.mode = 100;
+        int skill = duan.cells[0][0];
+        int cost = new SkillData().getSkillLevel(skill) * duan.cells[0][1];
+        int mana = duan.zoom;
+        keys(UP, FIRE);
+        menu(2);
+        assertEquals(4, duan.alpha);
+        keys(FIRE);
+        assertEquals(5, duan.alpha);
+        keys(RIGHT, FIRE);
+        assertEquals(mana - cost, duan.zoom);
+        Emulator.await(() -> enemy(1).alpha == 50, 10000);
+    }
+
+    @Test
+    public void skillWithoutManaIsRefused() throws Exception {
+        fight(0);
+        player(1).zoom = 0;
+        keys(UP, FIRE);
+        menu(2);
+        keys(FIRE);
+        assertEquals(4, player(1).alpha);
+        assertEquals("内力不足", battle.message);
+    }
+
+    @Test
+    public void statusItemsSkillsAndShopOpenThePartyScreenAndComeBack() throws Exception {
+        int[][] pages = {{3, -1, 4}, {4, 0, 5}, {4, 1, 6}, {5, 0, 7}, {5, 1, 8}, {6, -1, 9}};
+        fight(0);
+        for (int[] page : pages) {
+            keys(FIRE);
+            menu(page[0]);
+            if (page[1] == 1) {
+                keys(DOWN);
+            }
+            if (page[1] >= 0) {
+                keys(FIRE);
+            }
+            awaitScreen(11);
+            assertEquals(page[2], game.level);
+            assertEquals(0, ShopScreen.cursorIndex2);
+            keys(SOFT_RIGHT);
+            awaitScreen(10);
+            assertTrue(BattleScreen2.running);
+            assertEquals(1, player(0).alpha);
+            while (player(0).alpha != 0) {
+                keys(SOFT_RIGHT);
+            }
+        }
+    }
+
+    @Test
+    public void starJumpsToTheNextUnitThatHasNotMoved() throws Exception {
+        fight(0);
+        keys(STAR);
+        assertEquals(player(1).mask, BattleScreen2.cursorRow);
+        assertEquals(player(1).limit, BattleScreen2.cursorCol);
+        keys(FIRE);
+        assertEquals(1, battle.selectedUnit);
+    }
+
+    @Test
+    public void endingTheTurnLetsTheEnemiesMoveAndAttack() throws Exception {
+        fight(0);
+        place(enemy(0), 30, 10, 9);
+        int[] armour = {player(0).slots[1].level, player(0).slots[2].level, player(0).slots[3].level, player(1).slots[2].level};
+        int[] start = {enemy(1).mask, enemy(1).limit, enemy(2).mask, enemy(2).limit};
+        keys(SOFT_LEFT, FIRE);
+        assertEquals("是否结束本回合？", battle.message);
+        keys(FIRE);
+        assertEquals(1, BattleScreen2.turnCount);
+        assertEquals("敌方第 1 回合", battle.message);
+        Emulator.await(() -> BattleScreen2.turnCount == 2, 30000);
+        assertEquals("我方第 2 回合", battle.message);
+        assertTrue(enemy(1).mask != start[0] || enemy(1).limit != start[1] || enemy(2).mask != start[2] || enemy(2).limit != start[3]);
+        // whoever the enemy hit or missed wears head, body and feet
+        if (player(1).slots[2].level == armour[3]) {
+            assertEquals(armour[0] - 1, player(0).slots[1].level);
+            assertEquals(armour[1] - 1, player(0).slots[2].level);
+            assertEquals(armour[2] - 1, player(0).slots[3].level);
+        } else {
+            assertEquals(armour[3] - 1, player(1).slots[2].level);
+        }
+    }
+
+    @Test
+    public void victoryPaysTheRewardAndReturnsToTheMap() throws Exception {
+        MainCanvas.selectedIndex = 0;
+        fight(0);
+        enemy(0).alpha = 50;
+        enemy(2).alpha = 50;
+        BoardData last = enemy(1);
+        place(last, 31, 10, 9);
+        last.left = 1;
+        player(0).mode = 100;
+        keys(FIRE);
+        menu(1);
+        keys(RIGHT, FIRE);
+        Emulator.await(() -> battle.message.startsWith("获胜"), 15000);
+        Emulator.await(() -> battle.message.startsWith("获得 "), 5000);
+        assertEquals("获得 " + MainCanvas.selectedIndex + " 两", battle.message);
+        awaitScreen(9);
+        assertEquals(155, StoryScene2.nextEvent);
+        assertEquals(2, BattleScreen2.playerCount);
+    }
+
+    @Test
+    public void lostStoryBattleGoesOnWithoutDuanYuButOtherDefeatsEndTheGame() throws Exception {
+        fight(0);
+        player(0).alpha = 50;
+        player(1).alpha = 50;
+        Emulator.await(() -> battle.message.startsWith("获得 "), 5000);
+        awaitScreen(9);
+        assertEquals(1, BattleScreen2.playerCount);
+        assertEquals(1, player(0).left);
+
+        fight(1);
+        for (int i = 0; i < BattleScreen2.playerCount; i++) {
+            player(i).alpha = 50;
+        }
+        Emulator.await(() -> "游戏结束".equals(battle.message), 5000);
+        awaitScreen(1);
+    }
+
+    static int hidden(String name) throws Exception {
+        java.lang.reflect.Field f = BattleScreen2.class.getDeclaredField(name);
+        f.setAccessible(true);
+        Object value = f.get(battle);
+        return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
+    }
+
+    /** Opens the system menu (left soft key) unless it is open, and takes an entry: 结束回合 0 … 返回标题 6. */
+    static void system(int entry) throws Exception {
+        if (hidden("dialogShown") == 0) {
+            keys(SOFT_LEFT);
+        }
+        for (int i = 0; i < 7 && hidden("dialogCursor") != entry; i++) {
+            keys(DOWN);
+        }
+        assertEquals(entry, hidden("dialogCursor"));
+        keys(FIRE);
+    }
+
+    /** Lets a message window slide in and go. */
+    static void awaitMessage(String text) throws Exception {
+        Emulator.await(() -> battle.messageDirty && text.equals(battle.message), 5000);
+        Emulator.await(() -> !battle.messageDirty, 5000);
+    }
+
+    @Test
+    public void systemMenuSavesTheBattleAndReadsItBack() throws Exception {
+        fight(1);
+        keys(FIRE);
+        menu(0);
+        keys(RIGHT, FIRE);
+        menu(6);
+        system(2);
+        awaitMessage("保存完毕");
+        assertEquals(2, new SaveStorage().getType());
+        int place = player(0).mask;
+        int life = enemy(0).left;
+        enemy(0).left = 1;
+        keys(SOFT_RIGHT);
+        system(3);
+        assertEquals("是否读取进度？", battle.message);
+        keys(FIRE);
+        awaitMessage("读取完毕");
+        assertEquals(place, player(0).mask);
+        assertEquals(14, player(0).alpha);
+        assertEquals(life, enemy(0).left);
+        assertEquals(place, BattleScreen2.cursorRow);
+        keys(SOFT_RIGHT);
+        system(2);
+        assertEquals("存储将覆盖以前的纪录", battle.message);
+        keys(FIRE);
+        awaitMessage("保存完毕");
+    }
+
+    @Test
+    public void systemMenuSoundHelpRetreatAndTitle() throws Exception {
+        game.midlet.running = true;
+        fight(0);
+        system(1);
+        keys(DOWN, FIRE);
+        assertFalse(game.midlet.running);
+        system(4);
+        assertEquals(7, hidden("dialogMode"));
+        assertEquals("游戏控制:", MainCanvas.pendingList.elementAt(0));
+        keys(SOFT_RIGHT);
+        assertEquals(null, MainCanvas.pendingList);
+        system(5);
+        awaitMessage("剧情战斗无法撤退");
+
+        fight(1);
+        system(5);
+        assertEquals("是否撤退？（无法获得奖励）", battle.message);
+        keys(FIRE);
+        awaitScreen(9);
+        assertEquals(2, BattleScreen2.playerCount);
+        assertFalse(MainCanvas.paused);
+
+        fight(1);
+        system(6);
+        keys(FIRE);
+        awaitScreen(1);
+    }
+}
