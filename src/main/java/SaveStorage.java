@@ -39,7 +39,7 @@ public class SaveStorage
 						if(buffer[0+y*120+x*6]==0)
 							BattleScreen2.itemSlots[y][x].itemId=-BattleScreen2.itemSlots[y][x].itemId;
 						BattleScreen2.itemSlots[y][x].level=buffer[5+y*120+x*6];
-						BattleScreen2.itemSlots[y][x].flags=buffer[6+y*120+x*6];
+						BattleScreen2.itemSlots[y][x].flags=0;
 					}
 				}
 				transferIndex=1120;

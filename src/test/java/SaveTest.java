@@ -1,0 +1,168 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** SaveStorage's record stores, written and read back as the game calls them. */
+public class SaveTest {
+    static MainCanvas game;
+
+    /** What writeUnit keeps of a unit (alpha only when 14 or 50). */
+    static final String[] SAVED = {"left", "top", "zoom", "rowCount", "nextState", "offset", "mode", "volume", "lives", "timer",
+        "speed", "direction", "depth", "keyState", "width", "index", "bonus", "alpha", "gridState", "status", "page", "mask",
+        "limit", "delay", "length", "height", "kind", "extra", "label"};
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        game = ((GameMidlet) Emulator.start("GameMidlet")).canvas;
+        StoryScene.getInstance(game).initGameData();
+    }
+
+    /** A party as 新游戏 makes it, with a value in every saved field that no other field holds. */
+    static BoardData[] party() throws Exception {
+        StoryScene.setupStory();
+        BoardData[] units = {BattleScreen2.playerUnits[0], BattleScreen2.playerUnits[1]};
+        int value = 1;
+        for (BoardData unit : units) {
+            for (String name : SAVED) {
+                Field f = BoardData.class.getDeclaredField(name);
+                if (f.getType() == int.class) {
+                    f.setInt(unit, 300 + value++);
+                } else if (f.getType() == byte.class) {
+                    f.setByte(unit, (byte) value++);
+                }
+            }
+            unit.alpha = 14;
+            unit.cells[3][0] = 50;
+            unit.cells[3][1] = 7;
+        }
+        return units;
+    }
+
+    static String[] fields(BoardData unit) throws Exception {
+        String[] values = new String[SAVED.length + 32];
+        for (int i = 0; i < SAVED.length; i++) {
+            values[i] = SAVED[i] + "=" + BoardData.class.getDeclaredField(SAVED[i]).get(unit);
+        }
+        for (int i = 0; i < 16; i++) {
+            values[SAVED.length + i] = unit.cells[i][0] + "/" + unit.cells[i][1];
+        }
+        for (int i = 0; i < 10; i++) {
+            values[SAVED.length + 16 + i] = unit.slots[i].itemId + "/" + unit.slots[i].level + "/" + unit.slots[i].flags;
+        }
+        return values;
+    }
+
+    @Test
+    public void mapRecordBringsBackPartyStoreRevivalListStoryAndMoney() throws Exception {
+        BoardData[] units = party();
+        String[] first = fields(units[0]);
+        String[] second = fields(units[1]);
+        BattleScreen2.itemSlots[2][0].itemId = 40;
+        BattleScreen2.itemSlots[2][0].level = 17;
+        BattleScreen2.itemSlots[2][1].itemId = 41;
+        BattleScreen2.historyDepth = 1;
+        BattleScreen2.historyUnits[0].label = "阿朱";
+        BattleScreen2.historyUnits[0].top = 120;
+        StoryScene2.flagsA.addElement("7");
+        StoryScene2.flagsB.addElement("12");
+        StoryScene2.flagsB.addElement("-1");
+        StoryScene2.cityId = 4;
+        MainCanvas.selectedIndex = 4321;
+        new SaveStorage().startNewGame();
+
+        StoryScene.getInstance(game).initGameData();
+        StoryScene2.cityId = 0;
+        MainCanvas.selectedIndex = 0;
+        SaveStorage storage = new SaveStorage();
+        assertEquals(1, storage.getType());
+        storage.loadPlayer();
+
+        assertEquals(2, BattleScreen2.playerCount);
+        assertArrayEquals(first, fields(BattleScreen2.playerUnits[0]));
+        assertArrayEquals(second, fields(BattleScreen2.playerUnits[1]));
+        assertEquals(40, BattleScreen2.itemSlots[2][0].itemId);
+        assertEquals(17, BattleScreen2.itemSlots[2][0].level);
+        assertEquals(0, BattleScreen2.itemSlots[2][0].flags);
+        assertEquals(-1, BattleScreen2.itemSlots[2][2].itemId);
+        assertEquals(1, BattleScreen2.historyDepth);
+        assertEquals("阿朱", BattleScreen2.historyUnits[0].label);
+        assertEquals(120, BattleScreen2.historyUnits[0].top);
+        assertEquals("[7]", StoryScene2.flagsA.toString());
+        assertEquals("[12, -1]", StoryScene2.flagsB.toString());
+        assertEquals(4, StoryScene2.cityId);
+        assertEquals(4321, MainCanvas.selectedIndex);
+    }
+
+    @Test
+    public void battleRecordAddsEnemiesViewCursorRewardsTurnAndStory() throws Exception {
+        BoardData[] units = party();
+        String[] mine = fields(units[1]);
+        BattleScreen2.enemyCount = 2;
+        BattleScreen2.enemyUnits = new BoardData[] {new BoardData(), new BoardData()};
+        BattleScreen2.enemyUnits[1].label = "鸠摩智";
+        BattleScreen2.enemyUnits[1].left = 77;
+        BattleScreen2.enemyUnits[1].mask = 9;
+        BattleScreen2.enemyUnits[1].alpha = 50;
+        BattleScreen2.enemyUnits[0].label = "家丁";
+        String[] enemy = fields(BattleScreen2.enemyUnits[1]);
+        BattleScreen2.offsetYPixels = -48;
+        BattleScreen2.offsetXPixels = 32;
+        BattleScreen2.originX = 96;
+        BattleScreen2.originY = 112;
+        BattleScreen2.cursorCol = 5;
+        BattleScreen2.cursorRow = 6;
+        BattleScreen2.bonusA = -1;
+        BattleScreen2.bonusB = 1;
+        BattleScreen2.bonusC = -1;
+        BattleScreen2.bonusF = 1;
+        BattleScreen2.turnCount = 7;
+        StoryScene2.gotoTarget = 3;
+        StoryScene2.nextEvent = 154;
+        StoryScene2.battleFlag = 6;
+        new SaveStorage().startSavedGame();
+
+        StoryScene.getInstance(game).initGameData();
+        BattleScreen2.enemyUnits = null;
+        BattleScreen2.offsetYPixels = BattleScreen2.offsetXPixels = BattleScreen2.originX = BattleScreen2.originY = 0;
+        BattleScreen2.cursorCol = BattleScreen2.cursorRow = BattleScreen2.bonusB = BattleScreen2.bonusF = 0;
+        BattleScreen2.turnCount = StoryScene2.gotoTarget = StoryScene2.nextEvent = StoryScene2.battleFlag = 0;
+        SaveStorage storage = new SaveStorage();
+        assertEquals(2, storage.getType());
+        storage.loadAll();
+
+        assertArrayEquals(mine, fields(BattleScreen2.playerUnits[1]));
+        assertEquals(2, BattleScreen2.enemyCount);
+        assertEquals("家丁", BattleScreen2.enemyUnits[0].label);
+        assertArrayEquals(enemy, fields(BattleScreen2.enemyUnits[1]));
+        assertEquals(-48, BattleScreen2.offsetYPixels);
+        assertEquals(32, BattleScreen2.offsetXPixels);
+        assertEquals(96, BattleScreen2.originX);
+        assertEquals(112, BattleScreen2.originY);
+        assertEquals(5, BattleScreen2.cursorCol);
+        assertEquals(6, BattleScreen2.cursorRow);
+        assertArrayEquals(new byte[] {-1, 1, -1, 1}, new byte[] {BattleScreen2.bonusA, BattleScreen2.bonusB, BattleScreen2.bonusC, BattleScreen2.bonusF});
+        assertEquals(7, BattleScreen2.turnCount);
+        assertEquals(3, StoryScene2.gotoTarget);
+        assertEquals(154, StoryScene2.nextEvent);
+        assertEquals(6, StoryScene2.battleFlag);
+    }
+
+    @Test
+    public void doubleExperienceAndBeatenFormationsAreReadBackAtStart() throws Exception {
+        SaveStorage storage = new SaveStorage();
+        assertEquals(0, storage.loadExp());
+        storage.saveExp();
+        assertEquals(1, new SaveStorage().loadExp());
+        MainCanvas.flags[2] = 1;
+        MainCanvas.flags[6] = 1;
+        new SaveStorage().saveStage();
+        java.util.Arrays.fill(MainCanvas.flags, (byte) 0);
+        new SaveStorage().loadStage();
+        assertArrayEquals(new byte[] {0, 0, 1, 0, 0, 0, 1}, MainCanvas.flags);
+        assertTrue(new GameMidlet().canvas != null && MainCanvas.registered);
+    }
+}
