@@ -363,4 +363,56 @@ public class BattleTest {
         keys(FIRE);
         awaitScreen(1);
     }
+
+    /** Confirms the purchase on screen: the send fails in the emulator, which has no sms connection. */
+    static void confirmPurchase(String offer) throws Exception {
+        Emulator.await(() -> hidden("confirmReward") == 1 && StoryScene2.confirmState == 0, 2000);
+        assertTrue(battle.message.startsWith(offer));
+        assertTrue(MainCanvas.pendingList.size() > 1);
+        battle.paint2(javax.microedition.lcdui.Image.createImage(176, 208).getGraphics());
+        keys(FIRE);
+        awaitMessage("发送失败");
+        assertEquals(0, hidden("confirmReward"));
+    }
+
+    @Test
+    public void purchasesAnswerUnpaidAndGrantNothing() throws Exception {
+        fight(0);
+        MainCanvas.registered = false;
+        int money = MainCanvas.selectedIndex;
+        player(0).left = 5;
+        int enemyLife = enemy(0).left;
+        int carried = player(0).slots[4].itemId;
+        keys(SOFT_RIGHT);
+        assertEquals(1, hidden("drawMessage"));
+        String[] offers = {"所有队员永久获得双倍经验", "兑换2000银两", "地图上所有敌方人员生命降为1", "地图上所有我方人员生命、内力全满"};
+        for (int i = 0; i < offers.length; i++) {
+            keys(FIRE);
+            confirmPurchase(offers[i]);
+            keys(DOWN);
+        }
+        keys(SOFT_RIGHT);
+        assertEquals(0, hidden("drawMessage"));
+        keys(FIRE);
+        menu(8);
+        confirmPurchase("随机获得一件 独孤凡 专用极品装备");
+        assertFalse(MainCanvas.registered);
+        assertEquals(0, new SaveStorage().loadExp());
+        assertEquals(money, MainCanvas.selectedIndex);
+        assertEquals(5, player(0).left);
+        assertEquals(enemyLife, enemy(0).left);
+        assertEquals(carried, player(0).slots[4].itemId);
+        assertEquals(-1, BattleScreen2.itemSlots[0][0].itemId);
+    }
+
+    @Test
+    public void doubleExperienceBoughtBeforeIsNotOfferedAgain() throws Exception {
+        fight(0);
+        MainCanvas.registered = true;
+        keys(SOFT_RIGHT, FIRE);
+        awaitMessage("双倍经验已开启");
+        assertEquals(0, hidden("confirmReward"));
+        MainCanvas.registered = false;
+        keys(SOFT_RIGHT);
+    }
 }
