@@ -339,9 +339,12 @@ public class BattleTest {
     public void systemMenuSoundHelpRetreatAndTitle() throws Exception {
         game.midlet.running = true;
         fight(0);
+        javax.microedition.media.Player music = Emulator.await(() -> game.resources.player, 2000);
+        assertEquals(javax.microedition.media.Player.STARTED, music.getState());
         system(1);
         keys(DOWN, FIRE);
         assertFalse(game.midlet.running);
+        assertEquals(javax.microedition.media.Player.CLOSED, music.getState());
         system(4);
         assertEquals(7, hidden("dialogMode"));
         assertEquals("游戏控制:", MainCanvas.pendingList.elementAt(0));
