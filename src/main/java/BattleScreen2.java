@@ -2589,7 +2589,7 @@ public class BattleScreen2 implements Screen {
             boards[activeGroup].slots[boards[activeGroup].keyState].level--;
             if (boards[activeGroup].slots[boards[activeGroup].keyState].level <= 0) {
                 message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].keyState].itemId)).append(" 损坏").toString();
-                removeItem(activeGroup, boards[activeGroup].keyState);
+                removeItem(boards, activeGroup, boards[activeGroup].keyState);
                 boards[activeGroup].keyState = -1;
                 updateSlotStatus(boards, activeGroup, boards[activeGroup].keyState);
                 byte itemIndex = 0;
@@ -2615,7 +2615,7 @@ public class BattleScreen2 implements Screen {
             boards[activeGroup].slots[boards[activeGroup].index].level--;
             if (boards[activeGroup].slots[boards[activeGroup].index].level <= 0) {
                 message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].index].itemId)).append(" 损坏").toString();
-                removeItem(activeGroup, boards[activeGroup].index);
+                removeItem(boards, activeGroup, boards[activeGroup].index);
                 boards[activeGroup].index = -1;
                 updateSlotStatus(boards, activeGroup, boards[activeGroup].index);
                 byte itemIndex = 0;
@@ -2641,7 +2641,7 @@ public class BattleScreen2 implements Screen {
             boards[activeGroup].slots[boards[activeGroup].width].level--;
             if (boards[activeGroup].slots[boards[activeGroup].width].level <= 0) {
                 message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].width].itemId)).append(" 损坏").toString();
-                removeItem(activeGroup, boards[activeGroup].width);
+                removeItem(boards, activeGroup, boards[activeGroup].width);
                 boards[activeGroup].width = -1;
                 updateSlotStatus(boards, activeGroup, boards[activeGroup].width);
                 byte itemIndex = 0;
@@ -2668,7 +2668,7 @@ public class BattleScreen2 implements Screen {
             boards[activeGroup].slots[boards[activeGroup].bonus].level--;
             if (boards[activeGroup].slots[boards[activeGroup].bonus].level <= 0) {
                 message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].bonus].itemId)).append(" 损坏").toString();
-                removeItem(activeGroup, boards[activeGroup].bonus);
+                removeItem(boards, activeGroup, boards[activeGroup].bonus);
                 messageDirty = true;
                 boards[activeGroup].bonus = -1;
                 updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
@@ -2777,7 +2777,7 @@ public class BattleScreen2 implements Screen {
                 if (boards[activeGroup].slots[effectSlot].level <= 0) {
                     message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[effectSlot].itemId)).append(" 消失").toString();
                     messageDirty = true;
-                    removeItem(activeGroup, (byte) effectSlot);
+                    removeItem(boards, activeGroup, (byte) effectSlot);
                 }
                 boards[activeGroup].alpha = 13;
                 boards[activeGroup].gridState = 0;
@@ -3494,7 +3494,7 @@ public class BattleScreen2 implements Screen {
                             break;
 
                         case 2:
-                            removeItem(index, (byte) (actionCode + menuRow));
+                            removeItem(units, index, (byte) (actionCode + menuRow));
                             units[index].gridState = 0;
                             menuRow = 0;
                             actionCode = 0;
@@ -3645,44 +3645,44 @@ public class BattleScreen2 implements Screen {
                 itemSlots[this.itemTable.getOpcodeGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].itemId = playerUnits[unitIndex].slots[slotIndex].itemId;
                 itemSlots[this.itemTable.getOpcodeGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].level = playerUnits[unitIndex].slots[slotIndex].level;
                 itemSlots[this.itemTable.getOpcodeGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].flags = 0;
-                this.removeItem(unitIndex, slotIndex);
+                this.removeItem(playerUnits, unitIndex, slotIndex);
                 return true;
             }
         return false;
     }
 
     
-    boolean removeItem(byte unitIndex, byte slotIndex)
+    boolean removeItem(BoardData[] unitList, byte unitIndex, byte slotIndex)
     {
         for (byte i=slotIndex; i<10; i++)
         {
             if(i==9)
             {
-                playerUnits[unitIndex].slots[i].itemId=-1;
-                playerUnits[unitIndex].slots[i].level=0;
-                playerUnits[unitIndex].slots[i].flags = 0;
+                unitList[unitIndex].slots[i].itemId=-1;
+                unitList[unitIndex].slots[i].level=0;
+                unitList[unitIndex].slots[i].flags = 0;
                 break;
             }
-            playerUnits[unitIndex].slots[i].itemId=playerUnits[unitIndex].slots[i+1].itemId;
-            playerUnits[unitIndex].slots[i].level=playerUnits[unitIndex].slots[i+1].level;
-            playerUnits[unitIndex].slots[i].flags=playerUnits[unitIndex].slots[i+1].flags;
-            if(playerUnits[unitIndex].bonus==i+1)
+            unitList[unitIndex].slots[i].itemId=unitList[unitIndex].slots[i+1].itemId;
+            unitList[unitIndex].slots[i].level=unitList[unitIndex].slots[i+1].level;
+            unitList[unitIndex].slots[i].flags=unitList[unitIndex].slots[i+1].flags;
+            if(unitList[unitIndex].bonus==i+1)
             {
-                playerUnits[unitIndex].bonus=i;
+                unitList[unitIndex].bonus=i;
             }
-            else if(playerUnits[unitIndex].index==i+1)
+            else if(unitList[unitIndex].index==i+1)
             {
-                playerUnits[unitIndex].index=i;
+                unitList[unitIndex].index=i;
             }
-            else if(playerUnits[unitIndex].keyState==i+1)
+            else if(unitList[unitIndex].keyState==i+1)
             {
-                playerUnits[unitIndex].keyState=i;
+                unitList[unitIndex].keyState=i;
             }
-            else if(playerUnits[unitIndex].width==i+1)
+            else if(unitList[unitIndex].width==i+1)
             {
-                playerUnits[unitIndex].width=i;
+                unitList[unitIndex].width=i;
             }
-            if(playerUnits[unitIndex].slots[i].itemId==-1)
+            if(unitList[unitIndex].slots[i].itemId==-1)
                 break;
         }
         return true;

@@ -557,7 +557,7 @@ public class ShopScreen implements Screen{
 					return;
 				}
 			}else{
-				battle.removeItem(u,cursor);
+				battle.removeItem(p,u,cursor);
 			}
 			subMenu=false;
 			break;
