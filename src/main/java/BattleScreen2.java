@@ -2289,8 +2289,8 @@ public class BattleScreen2 implements Screen {
                                     attackRoll = calcCritDamage(units, b1);
                                 }
                             }
-                            for (byte b3 = 0; b3 < mapRows; b3++) {
-                                for (byte b4 = 0; b4 < mapCols; b4++) {
+                            for (byte b3 = 0; b3 < mapCols; b3++) {
+                                for (byte b4 = 0; b4 < mapRows; b4++) {
                                     if (busy && units[b1].cells[menuRow + actionCode][0] >= 37 && units[b1].cells[menuRow + actionCode][0] <= 40) {
                                         if (reachable[b3][b4] == 1 && occupancy[b3][b4] < 30 && occupancy[b3][b4] >= 0
                                                 && (units[occupancy[b3][b4]].alpha == 0 || units[occupancy[b3][b4]].alpha == 14)) {
@@ -2987,9 +2987,9 @@ public class BattleScreen2 implements Screen {
                             // 攻击范围内待命的对方单位进入受击状态
                             for (byte row = 0; row < mapRows; row++) {
                                 for (byte col = 0; col < mapCols; col++) {
-                                    if (reachable[row][col] == 1 && occupancy[row][col] >= 0 && occupancy[row][col] < MAX_ENEMY_COUNT) {
-                                        if (enemies[occupancy[row][col]].alpha == 0) {
-                                            enemies[occupancy[row][col]].alpha = 20;
+                                    if (reachable[col][row] == 1 && occupancy[col][row] >= 0 && occupancy[col][row] < MAX_ENEMY_COUNT) {
+                                        if (enemies[occupancy[col][row]].alpha == 0) {
+                                            enemies[occupancy[col][row]].alpha = 20;
                                         }
                                     }
                                 }
@@ -4182,11 +4182,11 @@ public class BattleScreen2 implements Screen {
     {
         if(x < this.colMargin + 1)
             x = (byte)(this .colMargin+1);
-        if(x >= this.mapRows - this.colMargin)
+        if(x > this.mapRows - this.colMargin - 2)
             x = (byte)(this.mapRows - this.colMargin - 2);
         if(y < this.halfViewCols + 1)
             y = (byte)(this.halfViewCols + 1);
-        if(y >= this.mapCols - this.halfViewCols)
+        if(y > this.mapCols - this.halfViewCols - 2)
             y = (byte)(this.mapCols - this.halfViewCols - 2);
         
         graphics.setClip(0, 0, 16*MainCanvas.columnCount, 16*MainCanvas.rowCount);

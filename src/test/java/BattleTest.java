@@ -134,6 +134,36 @@ public class BattleTest {
     }
 
     @Test
+    public void formationMapIsWiderThanTallAndBothSidesHitAndWearOwnItems() throws Exception {
+        fight(4);
+        assertEquals(20, BattleScreen2.mapCols);
+        assertEquals(16, BattleScreen2.mapRows);
+        BoardData target = enemy(0);
+        place(target, 30, 10, 9);
+        target.left = 999;
+        target.slots[1].level = 1; // its head item breaks at this hit
+        int armour = target.slots[2].itemId;
+        int[] mine = new int[10];
+        for (int i = 0; i < 10; i++) {
+            mine[i] = player(0).slots[i].itemId;
+        }
+        player(0).mode = 100;
+        keys(FIRE);
+        menu(1);
+        keys(RIGHT, FIRE);
+        Emulator.await(() -> target.keyState == -1 && target.alpha == 0, 10000);
+        assertEquals(armour, target.slots[1].itemId);
+        assertEquals(1, target.index);
+        for (int i = 0; i < 10; i++) {
+            assertEquals(mine[i], player(0).slots[i].itemId);
+        }
+        Emulator.await(() -> player(0).alpha == 14, 10000);
+        player(0).left = player(1).left = 999; // the formation's enemies hit hard
+        keys(SOFT_LEFT, FIRE, FIRE);
+        Emulator.await(() -> BattleScreen2.turnCount == 2, 30000);
+    }
+
+    @Test
     public void enoughExperienceRaisesTheLevel() throws Exception {
         fight(0);
         place(enemy(1), 31, 10, 9);
