@@ -3314,7 +3314,7 @@ public class BattleScreen2 implements Screen {
                     amn[++y] = slot;
             }
 
-            i = amn[randomInRange(0, y, x)];
+            i = amn[randomInRange(0, y + 1, x)];
         } else {
             if (units[index].bonus == -1) {
                 i = 120;

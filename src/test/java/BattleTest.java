@@ -252,6 +252,9 @@ public class BattleTest {
     public void endingTheTurnLetsTheEnemiesMoveAndAttack() throws Exception {
         fight(0);
         place(enemy(0), 30, 10, 9);
+        for (int slot = 1; slot < 10; slot++) {
+            enemy(0).cells[slot][0] = -1; // one usable skill left
+        }
         int[] armour = {player(0).slots[1].level, player(0).slots[2].level, player(0).slots[3].level, player(1).slots[2].level};
         int[] start = {enemy(1).mask, enemy(1).limit, enemy(2).mask, enemy(2).limit};
         keys(SOFT_LEFT, FIRE);
