@@ -2730,9 +2730,9 @@ public class BattleScreen2 implements Screen {
                         }
                     }
                     if (itemTable.getBonusK(fontHeight) > 0) {
-                        if (calcAgility(boards, activeGroup) + itemTable.getBonusK(fontHeight) >= 100) {
+                        if (calcMagicDefense(boards, activeGroup) + itemTable.getBonusK(fontHeight) >= 100) {
                             message = new StringBuffer().append(message).append(" 体格+").append(100 - boards[activeGroup].offset).toString();
-                            boards[activeGroup].offset += 100 - calcAgility(boards, activeGroup);
+                            boards[activeGroup].offset += 100 - calcMagicDefense(boards, activeGroup);
                         } else {
                             message = new StringBuffer().append(message).append(" 体格+").append(itemTable.getBonusK(fontHeight)).toString();
                             boards[activeGroup].offset += itemTable.getBonusK(fontHeight);
@@ -2752,9 +2752,9 @@ public class BattleScreen2 implements Screen {
                         }
                     }
                     if (itemTable.getBonusG(fontHeight) > 0) {
-                        if (calcMagicDefense(boards, activeGroup) + itemTable.getBonusG(fontHeight) >= 120) {
-                            message = new StringBuffer().append(message).append("力道+").append(120 - calcMagicDefense(boards, activeGroup)).toString();
-                            boards[activeGroup].nextState += 120 - calcMagicDefense(boards, activeGroup);
+                        if (calcAgility(boards, activeGroup) + itemTable.getBonusG(fontHeight) >= 120) {
+                            message = new StringBuffer().append(message).append("力道+").append(120 - calcAgility(boards, activeGroup)).toString();
+                            boards[activeGroup].nextState += 120 - calcAgility(boards, activeGroup);
                         } else {
                             message = new StringBuffer().append(message).append(" 力道+").append(itemTable.getBonusG(fontHeight)).toString();
                             boards[activeGroup].nextState += itemTable.getBonusG(fontHeight);

@@ -473,24 +473,24 @@ public class ItemTable {
         }
 
         Random rnd = new Random();
-        int op = Math.abs(rnd.nextInt()) % (end - start) + start;
+        int op = Math.abs(rnd.nextInt()) % (end - start + 1) + start;
 
         // 类别 6 中按 variant 排除部分编号，重新抽取
         if (choice == 6) {
             if (variant == 1) {
                 if (tier == 1) {
                     while (op == 160 || op == 161 || op == 164 || op == 165 || op == 173) {
-                        op = Math.abs(rnd.nextInt()) % (end - start) + start;
+                        op = Math.abs(rnd.nextInt()) % (end - start + 1) + start;
                     }
                 }
             } else {
                 if (tier == 0) {
                     while (op == 151 || op == 154 || op == 157) {
-                        op = Math.abs(rnd.nextInt()) % (end - start) + start;
+                        op = Math.abs(rnd.nextInt()) % (end - start + 1) + start;
                     }
                 } else if (tier == 1) {
                     while (op == 158 || op == 162 || op == 166 || op == 172) {
-                        op = Math.abs(rnd.nextInt()) % (end - start) + start;
+                        op = Math.abs(rnd.nextInt()) % (end - start + 1) + start;
                     }
                 }
             }

@@ -87,6 +87,23 @@ public class ShopScreenTest {
         assertEquals(21, unit(1).left);
         assertEquals(table.getJumpCost(204) - 1, unit(1).slots[4].level);
         assertEquals("生命+20", shop.message);
+
+        ShopScreen.addItemToBag(table, 216, (byte) 0); // slot 4: 体格 +1
+        unit(0).nextState = 110; // 力道 is past its cap, 体格 is not
+        unit(0).offset = 30;
+        open(5, 0);
+        keys(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE);
+        assertEquals(31, unit(0).offset);
+        assertEquals("体格+1", shop.message);
+    }
+
+    @Test
+    public void randomPickReachesEachEndOfItsRange() {
+        java.util.Set<Integer> seen = new java.util.TreeSet<>();
+        for (int i = 0; i < 300; i++) {
+            seen.add(table.pickRandomOpcode(0, 3, 0));
+        }
+        assertEquals("[12, 13, 14]", seen.toString());
     }
 
     @Test
