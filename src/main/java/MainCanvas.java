@@ -279,6 +279,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     public void resume() {
         running = true;
+        if (!gameThread.isAlive()) {
+            gameThread = new Thread(this);
+            gameThread.start();
+        }
     }
 
     public void pause() {

@@ -10,6 +10,9 @@ public class StartTest {
         StoryScene start = StoryScene.getInstance(canvas);
         assertSame(start, canvas.currentScreen);
         Emulator.await(() -> start.scrollY > 0, 2000);
+        canvas.pause();
+        Emulator.await(() -> !canvas.gameThread.isAlive(), 2000);
+        canvas.resume();
         Emulator.await(() -> start.colorR == 255, 20000);
         Emulator.await(() -> start.state == 1, 5000);
     }
