@@ -547,7 +547,7 @@ public class SaveStorage
 	    	if(recordStore.getNumRecords()==0){
 	    		returnType=0;
 	    	}else{
-				buffer=recordStore.getRecord(1);
+				recordStore.getRecord(1, buffer, 0);
 	    		returnType=buffer[0];
 	    	}
 	    	recordStore.closeRecordStore();
@@ -607,7 +607,7 @@ public class SaveStorage
 	    	recordStore = RecordStore.openRecordStore("stage", true);
 	    	if(recordStore.getNumRecords()!=0)
 	    	{
-				buffer=recordStore.getRecord(1);
+				recordStore.getRecord(1, buffer, 0);
 
 				MainCanvas.flags[0]=buffer[0];
 				MainCanvas.flags[1]=buffer[1];

@@ -95,6 +95,10 @@ public class SaveTest {
         assertEquals("[12, -1]", StoryScene2.flagsB.toString());
         assertEquals(4, StoryScene2.cityId);
         assertEquals(4321, MainCanvas.selectedIndex);
+
+        storage = new SaveStorage();
+        assertEquals(1, storage.getType());
+        storage.startNewGame();
     }
 
     @Test
