@@ -2591,7 +2591,7 @@ public class BattleScreen2 implements Screen {
                 message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].keyState].itemId)).append(" 损坏").toString();
                 removeItem(boards, activeGroup, boards[activeGroup].keyState);
                 boards[activeGroup].keyState = -1;
-                updateSlotStatus(boards, activeGroup, boards[activeGroup].keyState);
+                updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
                     if ((byte) itemTable.getOpcodeGroup(boards[activeGroup].slots[itemIndex].itemId) == 5
@@ -2617,7 +2617,7 @@ public class BattleScreen2 implements Screen {
                 message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].index].itemId)).append(" 损坏").toString();
                 removeItem(boards, activeGroup, boards[activeGroup].index);
                 boards[activeGroup].index = -1;
-                updateSlotStatus(boards, activeGroup, boards[activeGroup].index);
+                updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
                     if ((byte) itemTable.getOpcodeGroup(boards[activeGroup].slots[itemIndex].itemId) == 6
@@ -2643,7 +2643,7 @@ public class BattleScreen2 implements Screen {
                 message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].width].itemId)).append(" 损坏").toString();
                 removeItem(boards, activeGroup, boards[activeGroup].width);
                 boards[activeGroup].width = -1;
-                updateSlotStatus(boards, activeGroup, boards[activeGroup].width);
+                updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
                     if ((byte) itemTable.getOpcodeGroup(boards[activeGroup].slots[itemIndex].itemId) == 7
@@ -3883,22 +3883,27 @@ public class BattleScreen2 implements Screen {
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         if(this.actionCode<80&&calcMp(unitList,wep)<995)
             this.counterB+=5;
+        firstRoll=this.actionCode;
         while(firstRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         if(this.actionCode<75&&calcAgility(unitList,wep)<116)
             this.counterC++;
+        firstRoll=this.actionCode;
         while(firstRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         if(this.actionCode<75&&calcEvasion(unitList,wep)<116)
             this.counterD++;
+        firstRoll=this.actionCode;
         while(firstRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         if(this.actionCode<60&&calcMagicDefense(unitList,wep)<116)
             this.counterE++;
+        firstRoll=this.actionCode;
         while(firstRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         if(this.actionCode<75&&calcPower(unitList,wep)<116)
             this.counterF++;
+        firstRoll=this.actionCode;
         while(firstRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         
@@ -7162,9 +7167,11 @@ public class BattleScreen2 implements Screen {
 	}
 
 
+	static Random random = new Random();
+
 	// Returns a value in [min, maxExclusive); the third argument is ignored.
 	public static int randomInRange(int min, int maxExclusive, int dummy) {
-		return Math.abs(new Random().nextInt()) % (maxExclusive - min) + min;
+		return Math.abs(random.nextInt()) % (maxExclusive - min) + min;
 	}
 
 

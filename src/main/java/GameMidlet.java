@@ -77,7 +77,7 @@ public class GameMidlet extends MIDlet {
         int originalClipHeight = g.getClipHeight();
         g.setClip(x, y, spriteWidth, spriteHeight);
         g.drawImage(imageSprite, x - ((spriteIndex % spritesPerRow) * spriteWidth), y - ((spriteIndex / spritesPerRow) * spriteHeight), 0);
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
     }
 
     public static int randomInt(Random random, int n) {
@@ -157,11 +157,12 @@ public class GameMidlet extends MIDlet {
     }
 
     public static void drawShadowText(Graphics graphics, String text, int colorEffect, int x, int y) {
-        graphics.getColor();
+        int color = graphics.getColor();
         graphics.setColor(16777215);
         graphics.drawString(text, x - 1, y - 1, 0);
         graphics.setColor(colorEffect);
         graphics.drawString(text, x, y, 0);
+        graphics.setColor(color);
     }
 
     public static void drawTransformedImage(Graphics g, Image img, int x, int y, byte transformationType) {

@@ -201,6 +201,9 @@ public class MenuScreen implements Screen{
 						BattleScreen2.running=true;
 					}else if(H==0){
 						boo=true;
+						if(game.midlet.running){//没有纪录，留在菜单，音乐继续
+							game.resources.playMusic((byte)0);
+						}
 					}
 					rs = null;
 					game.score = 0;

@@ -681,10 +681,13 @@ public class ShopScreen implements Screen{
 		if(BattleScreen2.historyDepth==0){
 			menuState=0;
 			cursor=1;
+			top=0;
 		}else if(cursor>=BattleScreen2.historyDepth){
 			cursor=(byte)(BattleScreen2.historyDepth-1);
 		}
-		top=0;
+		if(cursor<top){
+			top=cursor;
+		}
 	}
 	
 	void back(){
