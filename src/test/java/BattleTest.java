@@ -159,7 +159,8 @@ public class BattleTest {
         }
         Emulator.await(() -> player(0).alpha == 14, 10000);
         player(0).left = player(1).left = 999; // the formation's enemies hit hard
-        keys(SOFT_LEFT, FIRE, FIRE);
+        system(0);
+        keys(FIRE);
         Emulator.await(() -> BattleScreen2.turnCount == 2, 30000);
     }
 
@@ -255,6 +256,7 @@ public class BattleTest {
         for (int slot = 1; slot < 10; slot++) {
             enemy(0).cells[slot][0] = -1; // one usable skill left
         }
+        player(0).left = player(1).left = 999; // none falls to the skill
         int[] armour = {player(0).slots[1].level, player(0).slots[2].level, player(0).slots[3].level, player(1).slots[2].level};
         int[] start = {enemy(1).mask, enemy(1).limit, enemy(2).mask, enemy(2).limit};
         keys(SOFT_LEFT, FIRE);
