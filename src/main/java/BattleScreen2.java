@@ -1733,10 +1733,10 @@ public class BattleScreen2 implements Screen {
 
         // put the item into the first free slot of its group
         for (byte b1 = 0; b1 < 20; b1 = (byte)(b1 + 1)) {
-          if (itemSlots[this.itemTable.getOpcodeGroup(i)][b1].itemId == -1) {
-            itemSlots[this.itemTable.getOpcodeGroup(i)][b1].itemId = i;
-            itemSlots[this.itemTable.getOpcodeGroup(i)][b1].level = ((byte)this.itemTable.getJumpCost(i));
-            itemSlots[this.itemTable.getOpcodeGroup(i)][b1].flags = 0;
+          if (itemSlots[this.itemTable.getItemGroup(i)][b1].itemId == -1) {
+            itemSlots[this.itemTable.getItemGroup(i)][b1].itemId = i;
+            itemSlots[this.itemTable.getItemGroup(i)][b1].durability = ((byte)this.itemTable.getDurability(i));
+            itemSlots[this.itemTable.getItemGroup(i)][b1].equipState = 0;
             this.messageDirty = true;
             break;
           }
@@ -1747,10 +1747,10 @@ public class BattleScreen2 implements Screen {
         this.message = new StringBuffer().append("获得 ").append(this.itemTable.getItemName(i)).toString();
 
         for (byte b1 = 0; b1 < 20; b1 = (byte)(b1 + 1)) {
-          if (itemSlots[this.itemTable.getOpcodeGroup(i)][b1].itemId == -1) {
-            itemSlots[this.itemTable.getOpcodeGroup(i)][b1].itemId = i;
-            itemSlots[this.itemTable.getOpcodeGroup(i)][b1].level = ((byte)this.itemTable.getJumpCost(i));
-            itemSlots[this.itemTable.getOpcodeGroup(i)][b1].flags = 0;
+          if (itemSlots[this.itemTable.getItemGroup(i)][b1].itemId == -1) {
+            itemSlots[this.itemTable.getItemGroup(i)][b1].itemId = i;
+            itemSlots[this.itemTable.getItemGroup(i)][b1].durability = ((byte)this.itemTable.getDurability(i));
+            itemSlots[this.itemTable.getItemGroup(i)][b1].equipState = 0;
             this.messageDirty = true;
             break;
           }
@@ -2169,7 +2169,7 @@ public class BattleScreen2 implements Screen {
                             resetBlockFlags();
                         } else if ((keyState[18] > 0) || (keyState[0] > 0) || (keyState[11] > 0)) {
                             if (units[b1].cells[menuRow + actionCode][0] != -1) {
-                                if (battleStateRef.getSkillLevel(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1] <= units[b1].zoom) {
+                                if (battleStateRef.getManaCost(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1] <= units[b1].zoom) {
                                     units[b1].alpha = 5;
                                     markReachable(b1, units[b1].cells[menuRow + actionCode][0], units);
                                 } else {
@@ -2227,12 +2227,12 @@ public class BattleScreen2 implements Screen {
                                 if (units[b1].cells[menuRow + actionCode][0] != -1) {
                                     units[b1].alpha = 6;
                                     loadLevel(units[b1].cells[menuRow + actionCode][0]);
-                                    units[b1].zoom -= battleStateRef.getSkillLevel(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
+                                    units[b1].zoom -= battleStateRef.getManaCost(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
                                 }
                             } else {
                                 if (units[b1].bonus == -1) {
                                     loadLevel((byte) 120);
-                                } else if ((itemTable.getOpcodeGroup(units[b1].slots[units[b1].bonus].itemId) == 3) || (itemTable.getOpcodeGroup(units[b1].slots[units[b1].bonus].itemId) == 4)) {
+                                } else if ((itemTable.getItemGroup(units[b1].slots[units[b1].bonus].itemId) == 3) || (itemTable.getItemGroup(units[b1].slots[units[b1].bonus].itemId) == 4)) {
                                     loadLevel((byte) 120);
                                 } else {
                                     loadLevel((byte) 121);
@@ -2273,7 +2273,7 @@ public class BattleScreen2 implements Screen {
                                 } else {
                                     criticalHit = false;
                                 }
-                                attackPower = battleStateRef.getValueByte(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
+                                attackPower = battleStateRef.getHealAmount(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
                             } else {
                                 if (criticalHit) {
                                     attackPower = calcAttack(units, b1) * 2;
@@ -2281,10 +2281,10 @@ public class BattleScreen2 implements Screen {
                                     attackPower = calcAttack(units, b1);
                                 }
                                 if (busy) {
-                                    attackPower += battleStateRef.getWeightByType(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
+                                    attackPower += battleStateRef.getDamageBonus(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
                                 }
                                 if (busy) {
-                                    attackRoll = calcCritDamage(units, b1) + battleStateRef.getCategory(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
+                                    attackRoll = calcCritDamage(units, b1) + battleStateRef.getHitBonus(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
                                 } else {
                                     attackRoll = calcCritDamage(units, b1);
                                 }
@@ -2586,17 +2586,17 @@ public class BattleScreen2 implements Screen {
         int overlap = 0;
 
         if (boards[activeGroup].keyState != -1) {
-            boards[activeGroup].slots[boards[activeGroup].keyState].level--;
-            if (boards[activeGroup].slots[boards[activeGroup].keyState].level <= 0) {
+            boards[activeGroup].slots[boards[activeGroup].keyState].durability--;
+            if (boards[activeGroup].slots[boards[activeGroup].keyState].durability <= 0) {
                 message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].keyState].itemId)).append(" 损坏").toString();
                 removeItem(boards, activeGroup, boards[activeGroup].keyState);
                 boards[activeGroup].keyState = -1;
                 updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
-                    if ((byte) itemTable.getOpcodeGroup(boards[activeGroup].slots[itemIndex].itemId) == 5
-                            && boards[activeGroup].slots[itemIndex].flags == 0) {
-                        boards[activeGroup].slots[itemIndex].flags = 2;
+                    if ((byte) itemTable.getItemGroup(boards[activeGroup].slots[itemIndex].itemId) == 5
+                            && boards[activeGroup].slots[itemIndex].equipState == 0) {
+                        boards[activeGroup].slots[itemIndex].equipState = 2;
                         boards[activeGroup].keyState = itemIndex;
                         break;
                     }
@@ -2612,17 +2612,17 @@ public class BattleScreen2 implements Screen {
         int overlap = 0;
 
         if (boards[activeGroup].index != -1) {
-            boards[activeGroup].slots[boards[activeGroup].index].level--;
-            if (boards[activeGroup].slots[boards[activeGroup].index].level <= 0) {
+            boards[activeGroup].slots[boards[activeGroup].index].durability--;
+            if (boards[activeGroup].slots[boards[activeGroup].index].durability <= 0) {
                 message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].index].itemId)).append(" 损坏").toString();
                 removeItem(boards, activeGroup, boards[activeGroup].index);
                 boards[activeGroup].index = -1;
                 updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
-                    if ((byte) itemTable.getOpcodeGroup(boards[activeGroup].slots[itemIndex].itemId) == 6
-                            && boards[activeGroup].slots[itemIndex].flags == 0) {
-                        boards[activeGroup].slots[itemIndex].flags = 2;
+                    if ((byte) itemTable.getItemGroup(boards[activeGroup].slots[itemIndex].itemId) == 6
+                            && boards[activeGroup].slots[itemIndex].equipState == 0) {
+                        boards[activeGroup].slots[itemIndex].equipState = 2;
                         boards[activeGroup].index = itemIndex;
                         break;
                     }
@@ -2638,17 +2638,17 @@ public class BattleScreen2 implements Screen {
         int overlap = 0;
 
         if (boards[activeGroup].width != -1) {
-            boards[activeGroup].slots[boards[activeGroup].width].level--;
-            if (boards[activeGroup].slots[boards[activeGroup].width].level <= 0) {
+            boards[activeGroup].slots[boards[activeGroup].width].durability--;
+            if (boards[activeGroup].slots[boards[activeGroup].width].durability <= 0) {
                 message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].width].itemId)).append(" 损坏").toString();
                 removeItem(boards, activeGroup, boards[activeGroup].width);
                 boards[activeGroup].width = -1;
                 updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
-                    if ((byte) itemTable.getOpcodeGroup(boards[activeGroup].slots[itemIndex].itemId) == 7
-                            && boards[activeGroup].slots[itemIndex].flags == 0) {
-                        boards[activeGroup].slots[itemIndex].flags = 2;
+                    if ((byte) itemTable.getItemGroup(boards[activeGroup].slots[itemIndex].itemId) == 7
+                            && boards[activeGroup].slots[itemIndex].equipState == 0) {
+                        boards[activeGroup].slots[itemIndex].equipState = 2;
                         boards[activeGroup].width = itemIndex;
                         break;
                     }
@@ -2665,8 +2665,8 @@ public class BattleScreen2 implements Screen {
         int overlap = 0;
 
         if (boards[activeGroup].bonus != -1) {
-            boards[activeGroup].slots[boards[activeGroup].bonus].level--;
-            if (boards[activeGroup].slots[boards[activeGroup].bonus].level <= 0) {
+            boards[activeGroup].slots[boards[activeGroup].bonus].durability--;
+            if (boards[activeGroup].slots[boards[activeGroup].bonus].durability <= 0) {
                 message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].bonus].itemId)).append(" 损坏").toString();
                 removeItem(boards, activeGroup, boards[activeGroup].bonus);
                 messageDirty = true;
@@ -2674,10 +2674,10 @@ public class BattleScreen2 implements Screen {
                 updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
-                    itemGroup = (byte) itemTable.getOpcodeGroup(boards[activeGroup].slots[itemIndex].itemId);
+                    itemGroup = (byte) itemTable.getItemGroup(boards[activeGroup].slots[itemIndex].itemId);
                     if ((itemGroup == 0 || itemGroup == 1 || itemGroup == 2 || itemGroup == 3 || itemGroup == 4)
-                            && boards[activeGroup].slots[itemIndex].flags == 0) {
-                        boards[activeGroup].slots[itemIndex].flags = 2;
+                            && boards[activeGroup].slots[itemIndex].equipState == 0) {
+                        boards[activeGroup].slots[itemIndex].equipState = 2;
                         boards[activeGroup].bonus = itemIndex;
                         break;
                     }
@@ -2695,78 +2695,78 @@ public class BattleScreen2 implements Screen {
             case 0:
                 message = "";
                 if (fontHeight != -1) {
-                    if (itemTable.getItemPrice(fontHeight) > 0) {
-                        if (boards[activeGroup].left + itemTable.getItemPrice(fontHeight) >= calcHp(boards, activeGroup)) {
+                    if (itemTable.getHpRestore(fontHeight) > 0) {
+                        if (boards[activeGroup].left + itemTable.getHpRestore(fontHeight) >= calcHp(boards, activeGroup)) {
                             message = new StringBuffer().append(message).append(" 生命+").append(calcHp(boards, activeGroup) - boards[activeGroup].left).toString();
                             boards[activeGroup].left = calcHp(boards, activeGroup);
                         } else {
-                            message = new StringBuffer().append(message).append(" 生命+").append(itemTable.getItemPrice(fontHeight)).toString();
-                            boards[activeGroup].left += itemTable.getItemPrice(fontHeight);
+                            message = new StringBuffer().append(message).append(" 生命+").append(itemTable.getHpRestore(fontHeight)).toString();
+                            boards[activeGroup].left += itemTable.getHpRestore(fontHeight);
                         }
                     }
-                    if (itemTable.getBonusE(fontHeight) > 0) {
-                        if (calcHp(boards, activeGroup) + itemTable.getBonusE(fontHeight) >= 999) {
+                    if (itemTable.getMaxHpGain(fontHeight) > 0) {
+                        if (calcHp(boards, activeGroup) + itemTable.getMaxHpGain(fontHeight) >= 999) {
                             message = new StringBuffer().append(message).append("生命上限已满").toString();
                         } else {
-                            boards[activeGroup].top += itemTable.getBonusE(fontHeight);
-                            message = new StringBuffer().append(message).append(" 生命上限+").append(itemTable.getBonusE(fontHeight)).toString();
+                            boards[activeGroup].top += itemTable.getMaxHpGain(fontHeight);
+                            message = new StringBuffer().append(message).append(" 生命上限+").append(itemTable.getMaxHpGain(fontHeight)).toString();
                         }
                     }
-                    if (itemTable.getBasePrice(fontHeight) > 0) {
-                        if (boards[activeGroup].zoom + itemTable.getBasePrice(fontHeight) >= calcMp(boards, activeGroup)) {
+                    if (itemTable.getMpRestore(fontHeight) > 0) {
+                        if (boards[activeGroup].zoom + itemTable.getMpRestore(fontHeight) >= calcMp(boards, activeGroup)) {
                             message = new StringBuffer().append(message).append(" 内力+").append(calcMp(boards, activeGroup) - boards[activeGroup].zoom).toString();
                             boards[activeGroup].zoom = calcMp(boards, activeGroup);
                         } else {
-                            message = new StringBuffer().append(message).append(" 内力+").append(itemTable.getBasePrice(fontHeight)).toString();
-                            boards[activeGroup].zoom += itemTable.getBasePrice(fontHeight);
+                            message = new StringBuffer().append(message).append(" 内力+").append(itemTable.getMpRestore(fontHeight)).toString();
+                            boards[activeGroup].zoom += itemTable.getMpRestore(fontHeight);
                         }
                     }
-                    if (itemTable.getBonusD(fontHeight) > 0) {
-                        if (calcMp(boards, activeGroup) + itemTable.getBonusD(fontHeight) >= 999) {
+                    if (itemTable.getMaxMpGain(fontHeight) > 0) {
+                        if (calcMp(boards, activeGroup) + itemTable.getMaxMpGain(fontHeight) >= 999) {
                             message = new StringBuffer().append(message).append("内力上限已满").toString();
                         } else {
-                            message = new StringBuffer().append(message).append(" 内力上限+").append(itemTable.getBonusD(fontHeight)).toString();
-                            boards[activeGroup].rowCount += itemTable.getBonusD(fontHeight);
+                            message = new StringBuffer().append(message).append(" 内力上限+").append(itemTable.getMaxMpGain(fontHeight)).toString();
+                            boards[activeGroup].rowCount += itemTable.getMaxMpGain(fontHeight);
                         }
                     }
-                    if (itemTable.getBonusK(fontHeight) > 0) {
-                        if (calcMagicDefense(boards, activeGroup) + itemTable.getBonusK(fontHeight) >= 100) {
+                    if (itemTable.getConstitutionGain(fontHeight) > 0) {
+                        if (calcMagicDefense(boards, activeGroup) + itemTable.getConstitutionGain(fontHeight) >= 100) {
                             message = new StringBuffer().append(message).append(" 体格+").append(100 - boards[activeGroup].offset).toString();
                             boards[activeGroup].offset += 100 - calcMagicDefense(boards, activeGroup);
                         } else {
-                            message = new StringBuffer().append(message).append(" 体格+").append(itemTable.getBonusK(fontHeight)).toString();
-                            boards[activeGroup].offset += itemTable.getBonusK(fontHeight);
+                            message = new StringBuffer().append(message).append(" 体格+").append(itemTable.getConstitutionGain(fontHeight)).toString();
+                            boards[activeGroup].offset += itemTable.getConstitutionGain(fontHeight);
                         }
                     }
-                    if (itemTable.getBonusC(fontHeight) > 0) {
-                        message = new StringBuffer().append(message).append(" 修炼+").append(itemTable.getBonusC(fontHeight)).toString();
-                        boards[activeGroup].timer += itemTable.getBonusC(fontHeight);
+                    if (itemTable.getTrainingGain(fontHeight) > 0) {
+                        message = new StringBuffer().append(message).append(" 修炼+").append(itemTable.getTrainingGain(fontHeight)).toString();
+                        boards[activeGroup].timer += itemTable.getTrainingGain(fontHeight);
                     }
-                    if (itemTable.getBonusTry(fontHeight) > 0) {
-                        if (calcPower(boards, activeGroup) + itemTable.getBonusTry(fontHeight) >= 100) {
+                    if (itemTable.getAgilityGain(fontHeight) > 0) {
+                        if (calcPower(boards, activeGroup) + itemTable.getAgilityGain(fontHeight) >= 100) {
                             message = new StringBuffer().append(message).append(" 身法+").append(100 - boards[activeGroup].mode).toString();
                             boards[activeGroup].mode += 100 - calcPower(boards, activeGroup);
                         } else {
-                            message = new StringBuffer().append(message).append(" 身法+").append(itemTable.getBonusTry(fontHeight)).toString();
-                            boards[activeGroup].mode += itemTable.getBonusTry(fontHeight);
+                            message = new StringBuffer().append(message).append(" 身法+").append(itemTable.getAgilityGain(fontHeight)).toString();
+                            boards[activeGroup].mode += itemTable.getAgilityGain(fontHeight);
                         }
                     }
-                    if (itemTable.getBonusG(fontHeight) > 0) {
-                        if (calcAgility(boards, activeGroup) + itemTable.getBonusG(fontHeight) >= 120) {
+                    if (itemTable.getStrengthGain(fontHeight) > 0) {
+                        if (calcAgility(boards, activeGroup) + itemTable.getStrengthGain(fontHeight) >= 120) {
                             message = new StringBuffer().append(message).append("力道+").append(120 - calcAgility(boards, activeGroup)).toString();
                             boards[activeGroup].nextState += 120 - calcAgility(boards, activeGroup);
                         } else {
-                            message = new StringBuffer().append(message).append(" 力道+").append(itemTable.getBonusG(fontHeight)).toString();
-                            boards[activeGroup].nextState += itemTable.getBonusG(fontHeight);
+                            message = new StringBuffer().append(message).append(" 力道+").append(itemTable.getStrengthGain(fontHeight)).toString();
+                            boards[activeGroup].nextState += itemTable.getStrengthGain(fontHeight);
                         }
                     }
-                    if (itemTable.getBonusCase(fontHeight) > 0) {
-                        if (calcEvasion(boards, activeGroup) + itemTable.getBonusCase(fontHeight) >= 100) {
+                    if (itemTable.getInsightGain(fontHeight) > 0) {
+                        if (calcEvasion(boards, activeGroup) + itemTable.getInsightGain(fontHeight) >= 100) {
                             message = new StringBuffer().append(message).append(" 慧根+").append(100 - boards[activeGroup].volume).toString();
                             boards[activeGroup].volume += 100 - calcEvasion(boards, activeGroup);
                         } else {
-                            message = new StringBuffer().append(message).append(" 慧根+").append(itemTable.getBonusCase(fontHeight)).toString();
-                            boards[activeGroup].volume += itemTable.getBonusCase(fontHeight);
+                            message = new StringBuffer().append(message).append(" 慧根+").append(itemTable.getInsightGain(fontHeight)).toString();
+                            boards[activeGroup].volume += itemTable.getInsightGain(fontHeight);
                         }
                     }
                 }
@@ -2774,7 +2774,7 @@ public class BattleScreen2 implements Screen {
                 messageDirty = true;
                 break;
             case 1:
-                if (boards[activeGroup].slots[effectSlot].level <= 0) {
+                if (boards[activeGroup].slots[effectSlot].durability <= 0) {
                     message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[effectSlot].itemId)).append(" 消失").toString();
                     messageDirty = true;
                     removeItem(boards, activeGroup, (byte) effectSlot);
@@ -2925,7 +2925,7 @@ public class BattleScreen2 implements Screen {
                         // 选择技能并准备攻击，120/121 表示不使用技能
                         animPhase = chooseTarget(units, i);
                         if (animPhase != 120 && animPhase != 121) {
-                            units[i].zoom -= battleStateRef.getSkillLevel(units[i].cells[animPhase][0]) * units[i].cells[animPhase][1];
+                            units[i].zoom -= battleStateRef.getManaCost(units[i].cells[animPhase][0]) * units[i].cells[animPhase][1];
                             if (units[i].zoom < 0) {
                                 units[i].zoom = 0;
                             }
@@ -2975,11 +2975,11 @@ public class BattleScreen2 implements Screen {
                                 attackPower = calcAttack(units, i);
 
                             if (busy) {
-                                attackPower += battleStateRef.getWeightByType(units[i].cells[animPhase][0]) * units[i].cells[animPhase][1];
+                                attackPower += battleStateRef.getDamageBonus(units[i].cells[animPhase][0]) * units[i].cells[animPhase][1];
                             }
 
                             if (busy) {
-                                attackRoll = calcCritDamage(units, i) + battleStateRef.getCategory(units[i].cells[animPhase][0]) * units[i].cells[animPhase][1];
+                                attackRoll = calcCritDamage(units, i) + battleStateRef.getHitBonus(units[i].cells[animPhase][0]) * units[i].cells[animPhase][1];
                             } else {
                                 attackRoll = calcCritDamage(units, i);
                             }
@@ -3318,8 +3318,8 @@ public class BattleScreen2 implements Screen {
         } else {
             if (units[index].bonus == -1) {
                 i = 120;
-            } else if (itemTable.getOpcodeGroup(units[index].slots[units[index].bonus].itemId) != 3 &&
-                    itemTable.getOpcodeGroup(units[index].slots[units[index].bonus].itemId) != 4) {
+            } else if (itemTable.getItemGroup(units[index].slots[units[index].bonus].itemId) != 3 &&
+                    itemTable.getItemGroup(units[index].slots[units[index].bonus].itemId) != 4) {
                 i = 121;
             } else {
                 i = 120;
@@ -3421,27 +3421,27 @@ public class BattleScreen2 implements Screen {
 
                     switch (actionArg) {
                         case 0:
-                            if (itemTable.getOpcodeGroup(units[index].slots[actionCode + menuRow].itemId) == 8) {
+                            if (itemTable.getItemGroup(units[index].slots[actionCode + menuRow].itemId) == 8) {
                                 message = "是否使用 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
                                 units[index].gridState = 2;
-                            } else if (units[index].slots[actionCode + menuRow].flags == 2) {
+                            } else if (units[index].slots[actionCode + menuRow].equipState == 2) {
                                 message = "是否卸下 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
                                 units[index].gridState = 2;
-                            } else if (units[index].slots[actionCode + menuRow].flags == 0) {
+                            } else if (units[index].slots[actionCode + menuRow].equipState == 0) {
                                 message = "是否装备 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
                                 units[index].gridState = 2;
                             }
                             break;
 
                         case 1:
-                            if (units[index].slots[actionCode + menuRow].flags != 2) {
+                            if (units[index].slots[actionCode + menuRow].equipState != 2) {
                                 message = itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId) + " 是否放入行囊";
                                 units[index].gridState = 2;
                             }
                             break;
 
                         case 2:
-                            if (units[index].slots[actionCode + menuRow].flags != 2) {
+                            if (units[index].slots[actionCode + menuRow].equipState != 2) {
                                 message = "是否丢弃 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
                                 units[index].gridState = 2;
                             }
@@ -3465,16 +3465,16 @@ public class BattleScreen2 implements Screen {
                 if (keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) {
                     switch (actionArg) {
                         case 0:
-                            if (itemTable.getOpcodeGroup(units[index].slots[actionCode + menuRow].itemId) == 8) {
+                            if (itemTable.getItemGroup(units[index].slots[actionCode + menuRow].itemId) == 8) {
                                 units[index].alpha = 12;
                                 units[index].gridState = 0;
                                 fontHeight = units[index].slots[actionCode + menuRow].itemId;
                                 effectSlot = actionCode + menuRow;
-                                units[index].slots[actionCode + menuRow].level--;
-                            } else if (units[index].slots[actionCode + menuRow].flags == 2) {
+                                units[index].slots[actionCode + menuRow].durability--;
+                            } else if (units[index].slots[actionCode + menuRow].equipState == 2) {
                                 useItem(units, index, (byte) (actionCode + menuRow));
                                 units[index].gridState = 0;
-                            } else if (units[index].slots[actionCode + menuRow].flags == 0) {
+                            } else if (units[index].slots[actionCode + menuRow].equipState == 0) {
                                 assignSlot(units, index, (byte) (actionCode + menuRow));
                                 units[index].gridState = 0;
                             }
@@ -3521,12 +3521,12 @@ public class BattleScreen2 implements Screen {
 
 
     boolean useItem(BoardData[] units, byte index, byte slot) {
-        if (itemTable.getBranchOffset(units[index].slots[slot].itemId) > 0) {
-            units[index].left -= itemTable.getBranchOffset(units[index].slots[slot].itemId);
+        if (itemTable.getMaxHpBonus(units[index].slots[slot].itemId) > 0) {
+            units[index].left -= itemTable.getMaxHpBonus(units[index].slots[slot].itemId);
         }
 
-        if (itemTable.getAllocSize(units[index].slots[slot].itemId) > 0) {
-            units[index].zoom -= itemTable.getAllocSize(units[index].slots[slot].itemId);
+        if (itemTable.getMaxMpBonus(units[index].slots[slot].itemId) > 0) {
+            units[index].zoom -= itemTable.getMaxMpBonus(units[index].slots[slot].itemId);
         }
 
         if (units[index].left <= 0) {
@@ -3537,13 +3537,13 @@ public class BattleScreen2 implements Screen {
             units[index].zoom = 1;
         }
 
-        units[index].slots[slot].flags = 0;
+        units[index].slots[slot].equipState = 0;
 
-        if (itemTable.getOpcodeGroup(units[index].slots[slot].itemId) == 5)
+        if (itemTable.getItemGroup(units[index].slots[slot].itemId) == 5)
             units[index].keyState = -1;
-        else if (itemTable.getOpcodeGroup(units[index].slots[slot].itemId) == 6)
+        else if (itemTable.getItemGroup(units[index].slots[slot].itemId) == 6)
             units[index].index = -1;
-        else if (itemTable.getOpcodeGroup(units[index].slots[slot].itemId) == 7)
+        else if (itemTable.getItemGroup(units[index].slots[slot].itemId) == 7)
             units[index].width = -1;
         else {
             units[index].bonus = -1;
@@ -3555,32 +3555,32 @@ public class BattleScreen2 implements Screen {
     
     boolean assignSlot(BoardData[] unitList, byte unitIndex, byte slotIndex)
     {
-        unitList[unitIndex].slots[slotIndex].flags=2;
-        if (this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==5)
+        unitList[unitIndex].slots[slotIndex].equipState=2;
+        if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==5)
         {
             if (unitList[unitIndex].keyState!=-1)
             {
-                unitList[unitIndex].slots[unitList[unitIndex].keyState].flags=0;
+                unitList[unitIndex].slots[unitList[unitIndex].keyState].equipState=0;
             }
             unitList[unitIndex].keyState=slotIndex;
         }
         else
         {
-            if (this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==6)
+            if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==6)
             {
                 if (unitList[unitIndex].index!=-1)
                 {
-                    unitList[unitIndex].slots[unitList[unitIndex].index].flags=0;
+                    unitList[unitIndex].slots[unitList[unitIndex].index].equipState=0;
                 }
                 unitList[unitIndex].index=slotIndex;
             }
             else
             {
-                if (this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==7)
+                if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==7)
                 {
                     if (unitList[unitIndex].width!=-1)
                     {
-                        unitList[unitIndex].slots[unitList[unitIndex].width].flags=0;
+                        unitList[unitIndex].slots[unitList[unitIndex].width].equipState=0;
                     }
                     unitList[unitIndex].width=slotIndex;
                 }
@@ -3588,7 +3588,7 @@ public class BattleScreen2 implements Screen {
                 {
                     if (unitList[unitIndex].bonus!=-1)
                     {
-                        unitList[unitIndex].slots[unitList[unitIndex].bonus].flags=0;
+                        unitList[unitIndex].slots[unitList[unitIndex].bonus].equipState=0;
                     }
                     unitList[unitIndex].bonus=slotIndex;
                     updateSlotStatus(unitList, unitIndex, unitList[unitIndex].bonus);
@@ -3603,9 +3603,9 @@ public class BattleScreen2 implements Screen {
     {
         if (
                 (slotIndex!=-1
-                        &&(this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==0))
+                        &&(this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==0))
                         ||(slotIndex!=-1
-                        &&(this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==4))
+                        &&(this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==4))
                         ||(slotIndex==-1)
                 )
         {
@@ -3613,19 +3613,19 @@ public class BattleScreen2 implements Screen {
         }
         else
         {
-            if (this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==1)
+            if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==1)
             {
                 unitList[unitIndex].height=0;
             }
             else
             {
-                if (this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==2)
+                if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==2)
                 {
                     unitList[unitIndex].height=1;
                 }
                 else
                 {
-                    if (this.itemTable.getOpcodeGroup(unitList[unitIndex].slots[slotIndex].itemId)==3)
+                    if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==3)
                     {
                         unitList[unitIndex].height=2;
                     }
@@ -3640,11 +3640,11 @@ public class BattleScreen2 implements Screen {
     boolean insertItem(byte unitIndex, byte slotIndex)
     {
         for (byte i=0; i<20; i++)
-            if (itemSlots[this.itemTable.getOpcodeGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].itemId==-1)
+            if (itemSlots[this.itemTable.getItemGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].itemId==-1)
             {
-                itemSlots[this.itemTable.getOpcodeGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].itemId = playerUnits[unitIndex].slots[slotIndex].itemId;
-                itemSlots[this.itemTable.getOpcodeGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].level = playerUnits[unitIndex].slots[slotIndex].level;
-                itemSlots[this.itemTable.getOpcodeGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].flags = 0;
+                itemSlots[this.itemTable.getItemGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].itemId = playerUnits[unitIndex].slots[slotIndex].itemId;
+                itemSlots[this.itemTable.getItemGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].durability = playerUnits[unitIndex].slots[slotIndex].durability;
+                itemSlots[this.itemTable.getItemGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].equipState = 0;
                 this.removeItem(playerUnits, unitIndex, slotIndex);
                 return true;
             }
@@ -3659,13 +3659,13 @@ public class BattleScreen2 implements Screen {
             if(i==9)
             {
                 unitList[unitIndex].slots[i].itemId=-1;
-                unitList[unitIndex].slots[i].level=0;
-                unitList[unitIndex].slots[i].flags = 0;
+                unitList[unitIndex].slots[i].durability=0;
+                unitList[unitIndex].slots[i].equipState = 0;
                 break;
             }
             unitList[unitIndex].slots[i].itemId=unitList[unitIndex].slots[i+1].itemId;
-            unitList[unitIndex].slots[i].level=unitList[unitIndex].slots[i+1].level;
-            unitList[unitIndex].slots[i].flags=unitList[unitIndex].slots[i+1].flags;
+            unitList[unitIndex].slots[i].durability=unitList[unitIndex].slots[i+1].durability;
+            unitList[unitIndex].slots[i].equipState=unitList[unitIndex].slots[i+1].equipState;
             if(unitList[unitIndex].bonus==i+1)
             {
                 unitList[unitIndex].bonus=i;
@@ -4467,15 +4467,15 @@ public class BattleScreen2 implements Screen {
 				      if(items[idx].slots[i+menuRow].itemId==-1) {
 				       g.drawString("空", startX+15, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
 				      }else{
-				    	  if(items[idx].slots[i+menuRow].flags==1){
+				    	  if(items[idx].slots[i+menuRow].equipState==1){
 				    		  g.setColor(6710886);
 				    	  }else{
 				    		  g.setColor(3429430);
 				    	  }			    				    				   
 				       g.drawString(itemTable.getItemName(items[idx].slots[i+menuRow].itemId), startX+15, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
-				       if(items[idx].slots[i+menuRow].flags==2){				    		
+				       if(items[idx].slots[i+menuRow].equipState==2){				    		
 				       g.drawImage(MenuScreen.imageBanner, startX+12, startY+13+(MainCanvas.lineHeight+1)*(i+1), 0);}
-				       GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*6, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].slots[i+menuRow].level);}
+				       GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*6, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].slots[i+menuRow].durability);}
 				      }
 				    if(items[idx].gridState==0){
 					    if((animCounter%6)<3){
@@ -4488,17 +4488,17 @@ public class BattleScreen2 implements Screen {
 				    ShopScreen.drawScrollBar(g, startX + menuWidth - 8, startY + 10+(MainCanvas.lineHeight+1) , MainCanvas.lineHeight*4+3, actionCode+menuRow, 10);
 				    if(items[idx].gridState==1||items[idx].gridState==2){
 				    	    GameMidlet.drawWindow(g, 0, 0, 20 + MainCanvas.charWidth * 2, 23 + MainCanvas.lineHeight * 4, (byte) 0);				    			
-					    if(itemTable.getOpcodeGroup(items[idx].slots[actionCode+menuRow].itemId)==8){
+					    if(itemTable.getItemGroup(items[idx].slots[actionCode+menuRow].itemId)==8){
 						    g.drawString("使用", 10, 10, 0);
-					    }else if(items[idx].slots[actionCode+menuRow].flags==2){
+					    }else if(items[idx].slots[actionCode+menuRow].equipState==2){
 						    g.drawString("卸下", 10, 10, 0);
-					    }else if(items[idx].slots[actionCode+menuRow].flags==0){
+					    }else if(items[idx].slots[actionCode+menuRow].equipState==0){
 						    g.drawString("装备", 10, 10, 0);}
-					    else if(items[idx].slots[actionCode+menuRow].flags==1){
+					    else if(items[idx].slots[actionCode+menuRow].equipState==1){
 					    	g.setColor(6710886);
 						    g.drawString("装备", 10, 10, 0);
 					    };
-					    if(items[idx].slots[actionCode+menuRow].flags==2){
+					    if(items[idx].slots[actionCode+menuRow].equipState==2){
 					    	g.setColor(6710886);
 					    }else{
 					    	g.setColor(3429430);
@@ -4702,16 +4702,16 @@ public class BattleScreen2 implements Screen {
             g.drawString("\u672A\u4E60\u5F97 ", 5, 6 + dy + 3, Graphics.TOP | Graphics.LEFT);
         } else {
             if (board[idx].cells[actionCode + menuRow][0] >= 37 && board[idx].cells[actionCode + menuRow][0] <= 39) {
-                g.drawString("\u6062\u590D\u751F\u547D " + battleStateRef.getValueByte(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("\u6062\u590D\u751F\u547D " + battleStateRef.getHealAmount(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             } else if (board[idx].cells[actionCode + menuRow][0] == 40) {
-                g.drawString("\u6062\u590D\u751F\u547D " + battleStateRef.getValueByte(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1] + "%", 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("\u6062\u590D\u751F\u547D " + battleStateRef.getHealAmount(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1] + "%", 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString("\u9644\u52A0\u4F24\u5BB3 " + battleStateRef.getWeightByType(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("\u9644\u52A0\u4F24\u5BB3 " + battleStateRef.getDamageBonus(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             }
-            if (battleStateRef.getCategory(board[idx].cells[actionCode + menuRow][0]) > 0) {
-                g.drawString("\u9644\u52A0\u547D\u4E2D " + battleStateRef.getCategory(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], MainCanvas.screenWidth / 2 + 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+            if (battleStateRef.getHitBonus(board[idx].cells[actionCode + menuRow][0]) > 0) {
+                g.drawString("\u9644\u52A0\u547D\u4E2D " + battleStateRef.getHitBonus(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], MainCanvas.screenWidth / 2 + 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             }
-            g.drawString("\u6D88\u8017\u5185\u529B " + battleStateRef.getSkillLevel(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], 5, dy + 6 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u6D88\u8017\u5185\u529B " + battleStateRef.getManaCost(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], 5, dy + 6 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -5381,39 +5381,39 @@ public class BattleScreen2 implements Screen {
 				enemyUnits[i].kind = (byte) in.read(); 	
 				enemyUnits[i].label = this.getCharacterName((byte) in.read()); 	
 							
-				jumpCost = itemTable.pickRandomOpcode(in.read(),in.read(), enemyUnits[i].kind);
+				jumpCost = itemTable.pickRandomItem(in.read(),in.read(), enemyUnits[i].kind);
 				enemyUnits[i].slots[0].itemId = jumpCost;
-				enemyUnits[i].slots[0].level = (byte) itemTable.getJumpCost(jumpCost); 	 
-				enemyUnits[i].slots[0].flags = 2;  
+				enemyUnits[i].slots[0].durability = (byte) itemTable.getDurability(jumpCost); 	 
+				enemyUnits[i].slots[0].equipState = 2;  
 				enemyUnits[i].bonus = 0;
 				updateSlotStatus(enemyUnits, i, 0);
 
 				if (StoryScene2.battleFlag < 4 && StoryScene2.battleFlag != 0) { 
 					in.read();
 				} else {
-					jumpCost =itemTable.pickRandomOpcode(
+					jumpCost =itemTable.pickRandomItem(
 							5,in.read(), enemyUnits[i].kind); 
 					enemyUnits[i].slots[1].itemId = jumpCost;
-					enemyUnits[i].slots[1].level = (byte) itemTable.getJumpCost(jumpCost);	
-					enemyUnits[i].slots[1].flags =2;	 
+					enemyUnits[i].slots[1].durability = (byte) itemTable.getDurability(jumpCost);	
+					enemyUnits[i].slots[1].equipState =2;	 
 					enemyUnits[i].keyState = 1;
 				}
 				
-				jumpCost =itemTable.pickRandomOpcode(
+				jumpCost =itemTable.pickRandomItem(
 						6,in.read(), enemyUnits[i].kind);
 				enemyUnits[i].slots[2].itemId = jumpCost; 
-				enemyUnits[i].slots[2].level = (byte) itemTable.getJumpCost(jumpCost);
-				enemyUnits[i].slots[2].flags = 2;	 
+				enemyUnits[i].slots[2].durability = (byte) itemTable.getDurability(jumpCost);
+				enemyUnits[i].slots[2].equipState = 2;	 
 				enemyUnits[i].index = 2;
 				
 				if (StoryScene2.battleFlag < 4 && StoryScene2.battleFlag != 0) { 
 					in.read();
 				} else {
-					jumpCost =itemTable.pickRandomOpcode(
+					jumpCost =itemTable.pickRandomItem(
 							7,in.read(), enemyUnits[i].kind);
 					enemyUnits[i].slots[3].itemId = jumpCost;
-					enemyUnits[i].slots[3].level = (byte) itemTable.getJumpCost(jumpCost);	
-					enemyUnits[i].slots[3].flags = 2;
+					enemyUnits[i].slots[3].durability = (byte) itemTable.getDurability(jumpCost);	
+					enemyUnits[i].slots[3].equipState = 2;
 					enemyUnits[i].width = 3;
 				}
 				enemyUnits[i].length = (byte) in.read();        // 人物图像ID
@@ -7198,20 +7198,20 @@ public class BattleScreen2 implements Screen {
         int i = 0;
         int j = 0;
         if (param1[param2].bonus != -1) {
-            i = 0 + itemTable.getOpcodeWidth(param1[param2].slots[param1[param2].bonus].itemId) + itemTable.getNullCheckCost(param1[param2].slots[param1[param2].bonus].itemId);
+            i = 0 + itemTable.getAttackBonus(param1[param2].slots[param1[param2].bonus].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].bonus].itemId);
         }
         if (param1[param2].index != -1) {
-            i = i + itemTable.getOpcodeWidth(param1[param2].slots[param1[param2].index].itemId) + itemTable.getNullCheckCost(param1[param2].slots[param1[param2].index].itemId);
+            i = i + itemTable.getAttackBonus(param1[param2].slots[param1[param2].index].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].index].itemId);
         }
         if (param1[param2].width != -1) {
-            i = i + itemTable.getOpcodeWidth(param1[param2].slots[param1[param2].width].itemId) + itemTable.getNullCheckCost(param1[param2].slots[param1[param2].width].itemId);
+            i = i + itemTable.getAttackBonus(param1[param2].slots[param1[param2].width].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].width].itemId);
         }
         if (param1[param2].keyState != -1) {
-            i = i + itemTable.getOpcodeWidth(param1[param2].slots[param1[param2].keyState].itemId) + itemTable.getNullCheckCost(param1[param2].slots[param1[param2].keyState].itemId);
+            i = i + itemTable.getAttackBonus(param1[param2].slots[param1[param2].keyState].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].keyState].itemId);
         }
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].cells[b1][0] != -1)
-                j += battleStateRef.getLevelB(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                j += battleStateRef.getAttackPercent(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
         }
         i = i + calcAgility(param1, param2) + calcEvasion(param1, param2);
         return i + i * j / 100;
@@ -7224,16 +7224,16 @@ public class BattleScreen2 implements Screen {
         int i = 0;
         int j = 0;
         if (param1[param2].bonus != -1)
-            i += itemTable.getOpcodeStackSize(param1[param2].slots[param1[param2].bonus].itemId);
+            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].bonus].itemId);
         if (param1[param2].index != -1)
-            i += itemTable.getOpcodeStackSize(param1[param2].slots[param1[param2].index].itemId);
+            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].index].itemId);
         if (param1[param2].width != -1)
-            i += itemTable.getOpcodeStackSize(param1[param2].slots[param1[param2].width].itemId);
+            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].width].itemId);
         if (param1[param2].keyState != -1)
-            i += itemTable.getOpcodeStackSize(param1[param2].slots[param1[param2].keyState].itemId);
+            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].keyState].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].cells[b1][0] != -1)
-                j += battleStateRef.isFlagC(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                j += battleStateRef.getDefensePercent(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
         }
         i = i + calcMagicDefense(param1, param2) + calcEvasion(param1, param2) / 20;
         return i + i * j / 100;
@@ -7247,17 +7247,17 @@ public class BattleScreen2 implements Screen {
         int j = 0;
         int k = 0;
         if (param1[param2].bonus != -1)
-            i += itemTable.getBranchOffset(param1[param2].slots[param1[param2].bonus].itemId);
+            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].bonus].itemId);
         if (param1[param2].index != -1)
-            i += itemTable.getBranchOffset(param1[param2].slots[param1[param2].index].itemId);
+            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].index].itemId);
         if (param1[param2].width != -1)
-            i += itemTable.getBranchOffset(param1[param2].slots[param1[param2].width].itemId);
+            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].width].itemId);
         if (param1[param2].keyState != -1)
-            i += itemTable.getBranchOffset(param1[param2].slots[param1[param2].keyState].itemId);
+            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].keyState].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].cells[b1][0] != -1) {
-                j += battleStateRef.getLevelD(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
-                k += battleStateRef.isFlagA(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                j += battleStateRef.getMaxHpBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                k += battleStateRef.getMaxHpPercent(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
             }
         }
         return param1[param2].top + i + j + (param1[param2].top + i + j) * k / 100;
@@ -7271,17 +7271,17 @@ public class BattleScreen2 implements Screen {
         int j = 0;
         int k = 0;
         if (param1[param2].bonus != -1)
-            i += itemTable.getAllocSize(param1[param2].slots[param1[param2].bonus].itemId);
+            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].bonus].itemId);
         if (param1[param2].index != -1)
-            i += itemTable.getAllocSize(param1[param2].slots[param1[param2].index].itemId);
+            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].index].itemId);
         if (param1[param2].width != -1)
-            i += itemTable.getAllocSize(param1[param2].slots[param1[param2].width].itemId);
+            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].width].itemId);
         if (param1[param2].keyState != -1)
-            i += itemTable.getAllocSize(param1[param2].slots[param1[param2].keyState].itemId);
+            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].keyState].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].cells[b1][0] != -1) {
-                j += battleStateRef.getLevelE(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
-                k += battleStateRef.isFlagB(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                j += battleStateRef.getMaxMpBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                k += battleStateRef.getMaxMpPercent(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
             }
         }
         return param1[param2].rowCount + i + j + (param1[param2].rowCount + i + j) * k / 100;
@@ -7294,16 +7294,16 @@ public class BattleScreen2 implements Screen {
         int i = 0;
         int j = 0;
         if (param1[param2].bonus != -1)
-            i += itemTable.getNullCheckCost(param1[param2].slots[param1[param2].bonus].itemId);
+            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].bonus].itemId);
         if (param1[param2].index != -1)
-            i += itemTable.getNullCheckCost(param1[param2].slots[param1[param2].index].itemId);
+            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].index].itemId);
         if (param1[param2].width != -1)
-            i += itemTable.getNullCheckCost(param1[param2].slots[param1[param2].width].itemId);
+            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].width].itemId);
         if (param1[param2].keyState != -1)
-            i += itemTable.getNullCheckCost(param1[param2].slots[param1[param2].keyState].itemId);
+            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].keyState].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].cells[b1][0] != -1)
-                j += battleStateRef.isFlagE(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                j += battleStateRef.getStrengthBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
         }
         return param1[param2].nextState + i + j;
     }
@@ -7315,7 +7315,7 @@ public class BattleScreen2 implements Screen {
         int i = 0;
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].cells[b1][0] != -1)
-                i += battleStateRef.isFlagG(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                i += battleStateRef.getConstitutionBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
         }
         return param1[param2].offset + i;
     }
@@ -7327,16 +7327,16 @@ public class BattleScreen2 implements Screen {
         int i = 0;
         int j = 0;
         if (param1[param2].bonus != -1)
-            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].bonus].itemId);
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].bonus].itemId);
         if (param1[param2].index != -1)
-            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].index].itemId);
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].index].itemId);
         if (param1[param2].width != -1)
-            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].width].itemId);
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].width].itemId);
         if (param1[param2].keyState != -1)
-            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].keyState].itemId);
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].keyState].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].cells[b1][0] != -1)
-                j += battleStateRef.isFlagF(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                j += battleStateRef.getAgilityBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
         }
         return param1[param2].mode + i + j;
     }
@@ -7348,16 +7348,16 @@ public class BattleScreen2 implements Screen {
         int i = 0;
         int j = 0;
         if (param1[param2].bonus != -1)
-            i += itemTable.getOpcodeArgCount(param1[param2].slots[param1[param2].bonus].itemId);
+            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].bonus].itemId);
         if (param1[param2].index != -1)
-            i += itemTable.getOpcodeArgCount(param1[param2].slots[param1[param2].index].itemId);
+            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].index].itemId);
         if (param1[param2].width != -1)
-            i += itemTable.getOpcodeArgCount(param1[param2].slots[param1[param2].width].itemId);
+            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].width].itemId);
         if (param1[param2].keyState != -1)
-            i += itemTable.getOpcodeArgCount(param1[param2].slots[param1[param2].keyState].itemId);
+            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].keyState].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].cells[b1][0] != -1)
-                j += battleStateRef.isFlagH(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                j += battleStateRef.getInsightBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
         }
         return param1[param2].volume + i + j;
     }
@@ -7370,17 +7370,17 @@ public class BattleScreen2 implements Screen {
         int j = 0;
         int k = 0;
         if (param1[param2].bonus != -1)
-            i += itemTable.getLoadSlotCount(param1[param2].slots[param1[param2].bonus].itemId);
+            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].bonus].itemId);
         if (param1[param2].index != -1)
-            i += itemTable.getLoadSlotCount(param1[param2].slots[param1[param2].index].itemId);
+            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].index].itemId);
         if (param1[param2].width != -1)
-            i += itemTable.getLoadSlotCount(param1[param2].slots[param1[param2].width].itemId);
+            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].width].itemId);
         if (param1[param2].keyState != -1)
-            i += itemTable.getLoadSlotCount(param1[param2].slots[param1[param2].keyState].itemId);
+            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].keyState].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].cells[b1][0] != -1) {
-                j += battleStateRef.isFlagF(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
-                k += battleStateRef.isFlagD(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                j += battleStateRef.getAgilityBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                k += battleStateRef.getHitPercent(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
             }
         }
         int m = calcPower(param1, param2);
@@ -7398,17 +7398,17 @@ public class BattleScreen2 implements Screen {
         int j = 0;
         int k = 0;
         if (param1[param2].bonus != -1)
-            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].bonus].itemId);
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].bonus].itemId);
         if (param1[param2].index != -1)
-            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].index].itemId);
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].index].itemId);
         if (param1[param2].width != -1)
-            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].width].itemId);
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].width].itemId);
         if (param1[param2].keyState != -1)
-            i += itemTable.getOpcodeFlags(param1[param2].slots[param1[param2].keyState].itemId);
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].keyState].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].cells[b1][0] != -1) {
-                j += battleStateRef.isFlagF(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
-                k += battleStateRef.getLevelC(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                j += battleStateRef.getAgilityBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+                k += battleStateRef.getDodgePercent(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
             }
         }
         int m = calcPower(param1, param2);
@@ -7421,13 +7421,13 @@ public class BattleScreen2 implements Screen {
     int calcItemBonus(BoardData[] param1, byte param2) {
         int i = 0;
         if (param1[param2].bonus != -1)
-            i += itemTable.getOpcodeLevel(param1[param2].slots[param1[param2].bonus].itemId);
+            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].bonus].itemId);
         if (param1[param2].index != -1)
-            i += itemTable.getOpcodeLevel(param1[param2].slots[param1[param2].index].itemId);
+            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].index].itemId);
         if (param1[param2].width != -1)
-            i += itemTable.getOpcodeLevel(param1[param2].slots[param1[param2].width].itemId);
+            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].width].itemId);
         if (param1[param2].keyState != -1)
-            i += itemTable.getOpcodeLevel(param1[param2].slots[param1[param2].keyState].itemId);
+            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].keyState].itemId);
         int j = calcEvasion(param1, param2);
         return i + j / 10;
     }
@@ -7443,7 +7443,7 @@ public class BattleScreen2 implements Screen {
     // 随机选取类别不同于给定值的道具编号
     int pickRandomIndex(byte param1) {
         int i = randomInRange(0, 226, 0);
-        while (itemTable.getOpcodeCategory(i) == param1)
+        while (itemTable.getItemGrade(i) == param1)
             i = randomInRange(0, 226, 0);
         return i;
     }
@@ -7704,7 +7704,7 @@ public class BattleScreen2 implements Screen {
                         message = playerUnits[drawLevel].label + " 复活";
                         break;
                     case 5:
-                        int itemId = itemTable.pickRandomOpcode(randomInRange(5, 7, 0), 2, playerUnits[selectedUnit].kind);
+                        int itemId = itemTable.pickRandomItem(randomInRange(5, 7, 0), 2, playerUnits[selectedUnit].kind);
                         if (ShopScreen.addItemToBag(itemTable, itemId, selectedUnit)) {
                             message = "获得极品装备 " + itemTable.getItemName(itemId);
                             messageDirty = true;
@@ -7715,7 +7715,7 @@ public class BattleScreen2 implements Screen {
                 StoryScene2.confirmState = 3;
                 break;
             case 3:
-                int bonusItem = itemTable.pickRandomOpcode(randomInRange(0, 8, 0), randomInRange(0, 1, 0), randomInRange(0, 1, 0));
+                int bonusItem = itemTable.pickRandomItem(randomInRange(0, 8, 0), randomInRange(0, 1, 0), randomInRange(0, 1, 0));
                 if (ShopScreen.addItemToPool(itemTable, bonusItem)) {
                     message = "运气不错获得 " + itemTable.getItemName(bonusItem);
                     messageDirty = true;

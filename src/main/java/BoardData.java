@@ -71,7 +71,7 @@ public class BoardData {
 		for(byte q = 0; q < 10; q++){
 			slots[q] = new Slot();
 			slots[q].itemId = -1;
-			slots[q].level = 0;
+			slots[q].durability = 0;
 		}
 		for(byte q = 0; q < 16; q++){
 			cells[q][0] = -1;

@@ -36,7 +36,7 @@ public class ItemTable {
     }
 
     // ==================== 属性方法 ====================
-    public int getOpcodeWidth(int id) {
+    public int getAttackBonus(int id) {
         switch (id) {
             case 0: case 15: case 63: return 3;
             case 1: case 166: return 5;
@@ -77,7 +77,7 @@ public class ItemTable {
         }
     }
 
-    public int getOpcodeStackSize(int id) {
+    public int getDefenseBonus(int id) {
         switch (id) {
             case 41: case 65: case 180: case 95: case 66: case 133: return 3;
             case 47: case 94: case 123: return 2;
@@ -123,7 +123,7 @@ public class ItemTable {
         }
     }
 
-    public int getLoadSlotCount(int id) {
+    public int getHitBonus(int id) {
         switch (id) {
             case 21: case 17: case 35: case 97: return 1;
             case 45: case 46: case 71: case 22: case 73: case 47: case 54: case 40: case 72: case 38: case 100: case 104: case 110: return 2;
@@ -138,7 +138,7 @@ public class ItemTable {
         }
     }
 
-    public int getBranchOffset(int id) {
+    public int getMaxHpBonus(int id) {
         switch (id) {
             case 36: case 5: case 72: case 67: case 69: case 101: case 48: case 125: case 102: return 5;
             case 43: case 55: case 199: case 23: return 8;
@@ -154,7 +154,7 @@ public class ItemTable {
         }
     }
 
-    public int getAllocSize(int id) {
+    public int getMaxMpBonus(int id) {
         switch (id) {
             case 20: case 199: case 42: case 55: return 8;
             case 138: case 141: case 146: case 160: case 139: case 153: case 84: case 122: case 46: case 151: case 24: case 26: case 76: case 128: case 132: case 137: case 172: case 195: return 10;
@@ -171,7 +171,7 @@ public class ItemTable {
         }
     }
 
-    public int getNullCheckCost(int id) {
+    public int getStrengthBonus(int id) {
         switch (id) {
             case 152: case 171: return 5;
             case 154: return 7;
@@ -186,7 +186,7 @@ public class ItemTable {
         }
     }
 
-    public int getOpcodeFlags(int id) {
+    public int getAgilityBonus(int id) {
         switch (id) {
             case 42: return 2;
             case 197: return 22;
@@ -203,7 +203,7 @@ public class ItemTable {
         }
     }
 
-    public int getOpcodeArgCount(int id) {
+    public int getInsightBonus(int id) {
         switch (id) {
             case 142: case 143: case 146: return 10;
             case 128: case 135: case 126: return 2;
@@ -218,7 +218,7 @@ public class ItemTable {
         }
     }
 
-    public int getExecutionCost(int id) {
+    public int getPrice(int id) {
         switch (id) {
             case 180: case 15: case 33: case 93: case 123: case 63: case 0: case 223: case 210: case 205: return 100;
             case 224: case 211: case 206: case 34: case 16: case 1: return 200;
@@ -287,7 +287,7 @@ public class ItemTable {
         }
     }
 
-    public int getJumpCost(int id) {
+    public int getDurability(int id) {
         switch (id) {
             case 0: case 1: case 2: case 15: case 16: case 17: case 33: case 34: case 35: case 63: case 64: case 65: case 93: case 94: case 95: case 123: case 124: case 125: case 133: case 134: case 150: case 151: case 152: case 180: case 181: case 182: return 20;
             case 3: case 4: case 18: case 19: case 36: case 37: case 66: case 67: case 96: case 97: case 126: case 127: case 153: case 154: case 183: case 184: return 25;
@@ -310,7 +310,7 @@ public class ItemTable {
         }
     }
 
-    public int getOpcodeGroup(int id) {
+    public int getItemGroup(int id) {
         if (id >= 0 && id <= 14) return 0;
         if (id >= 15 && id <= 32) return 1;
         if (id >= 33 && id <= 62) return 2;
@@ -360,7 +360,7 @@ public class ItemTable {
         }
     }
 
-    public int getCommandSubType(int id) {
+    public int getItemGender(int id) {
         switch (id) {
             case 123: case 125: case 126: case 127: case 128: case 129: case 130: case 131: case 132: case 151: case 154: case 157: case 158: case 162: case 166: case 172: return 1;
             case 133: case 134: case 135: case 136: case 137: case 138: case 139: case 140: case 161: case 164: case 165: case 173: return 2;
@@ -368,14 +368,14 @@ public class ItemTable {
         }
     }
 
-    public int getCommandColorCode(int id) {
+    public int getItemColor(int id) {
         if ((id >= 12 && id <= 14) || (id >= 30 && id <= 32) || (id >= 87 && id <= 92) || (id >= 57 && id <= 62) || (id >= 144 && id <= 149) || (id >= 117 && id <= 122) || (id >= 198 && id <= 203) || (id >= 174 && id <= 179)) return 9636572;
         if (id >= 204 && id <= 226) return 16776960;
         if (id >= 30 && id <= 32) return 15730961;
         return 589827;
     }
 
-    public int getOpcodeLevel(int id) {
+    public int getCriticalBonus(int id) {
         switch (id) {
             case 8: case 47: case 83: case 84: case 112: case 113: case 144: case 145: case 200: case 201: case 203: return 3;
             case 10: case 27: case 51: case 52: case 114: case 115: case 146: case 147: case 166: case 167: case 170: case 171: case 202: return 5;
@@ -394,7 +394,7 @@ public class ItemTable {
         }
     }
 
-    public int getItemPrice(int id) {
+    public int getHpRestore(int id) {
         switch (id) {
             case 204: return 20;
             case 205: return 50;
@@ -410,10 +410,10 @@ public class ItemTable {
     }
 
     // ==================== 按类别与档次随机抽取物品编号 ====================
-    public int pickRandomOpcode(int choice, int tier, int variant) {
+    public int pickRandomItem(int group, int tier, int gender) {
         int start = 0, end = 0;
 
-        switch (choice) {
+        switch (group) {
             case 0:
                 if (tier == 0) { start = 0; end = 3; }
                 else if (tier == 1) { start = 4; end = 7; }
@@ -446,10 +446,10 @@ public class ItemTable {
                 break;
             case 5:
                 if (tier == 0) {
-                    if (variant == 1) { start = 123; end = 132; }
+                    if (gender == 1) { start = 123; end = 132; }
                     else { start = 133; end = 138; }
                 } else if (tier == 1) {
-                    if (variant == 1) { start = 141; end = 143; }
+                    if (gender == 1) { start = 141; end = 143; }
                     else { start = 139; end = 143; }
                 } else {
                     start = 144; end = 149;
@@ -473,89 +473,89 @@ public class ItemTable {
         }
 
         Random rnd = new Random();
-        int op = Math.abs(rnd.nextInt()) % (end - start + 1) + start;
+        int itemId = Math.abs(rnd.nextInt()) % (end - start + 1) + start;
 
         // 类别 6 中按 variant 排除部分编号，重新抽取
-        if (choice == 6) {
-            if (variant == 1) {
+        if (group == 6) {
+            if (gender == 1) {
                 if (tier == 1) {
-                    while (op == 160 || op == 161 || op == 164 || op == 165 || op == 173) {
-                        op = Math.abs(rnd.nextInt()) % (end - start + 1) + start;
+                    while (itemId == 160 || itemId == 161 || itemId == 164 || itemId == 165 || itemId == 173) {
+                        itemId = Math.abs(rnd.nextInt()) % (end - start + 1) + start;
                     }
                 }
             } else {
                 if (tier == 0) {
-                    while (op == 151 || op == 154 || op == 157) {
-                        op = Math.abs(rnd.nextInt()) % (end - start + 1) + start;
+                    while (itemId == 151 || itemId == 154 || itemId == 157) {
+                        itemId = Math.abs(rnd.nextInt()) % (end - start + 1) + start;
                     }
                 } else if (tier == 1) {
-                    while (op == 158 || op == 162 || op == 166 || op == 172) {
-                        op = Math.abs(rnd.nextInt()) % (end - start + 1) + start;
+                    while (itemId == 158 || itemId == 162 || itemId == 166 || itemId == 172) {
+                        itemId = Math.abs(rnd.nextInt()) % (end - start + 1) + start;
                     }
                 }
             }
         }
 
-        return op;
+        return itemId;
     }
 
-    public int getOpcodeCategory(int id) {
+    public int getItemGrade(int id) {
         if ((id >= 12 && id <= 14) || (id >= 30 && id <= 32) || (id >= 57 && id <= 62) || (id >= 87 && id <= 92) || (id >= 117 && id <= 122) || (id >= 144 && id <= 149) || (id >= 174 && id <= 179) || (id >= 198 && id <= 203)) return 2;
-        if (getExecutionCost(id) > 2000) return 1;
+        if (getPrice(id) > 2000) return 1;
         return 0;
     }
 
     // ==================== 单项物品加成 ====================
-    public int getBonusE(int id) {
+    public int getMaxHpGain(int id) {
         switch (id) {
             case 214: return 10;
             default: return 0;
         }
     }
 
-    public int getBonusD(int id) {
+    public int getMaxMpGain(int id) {
         switch (id) {
             case 215: return 10;
             default: return 0;
         }
     }
 
-    public int getBonusK(int id) {
+    public int getConstitutionGain(int id) {
         switch (id) {
             case 216: return 1;
             default: return 0;
         }
     }
 
-    public int getBonusC(int id) {
+    public int getTrainingGain(int id) {
         switch (id) {
             case 217: return 2;
             default: return 0;
         }
     }
 
-    public int getBonusTry(int id) {
+    public int getAgilityGain(int id) {
         switch (id) {
             case 218: return 2;
             default: return 0;
         }
     }
 
-    public int getBonusG(int id) {
+    public int getStrengthGain(int id) {
         switch (id) {
             case 219: return 2;
             default: return 0;
         }
     }
 
-    public int getBonusCase(int id) {
+    public int getInsightGain(int id) {
         switch (id) {
             case 226: return 2;
             default: return 0;
         }
     }
 
-    public int getBasePrice(int id) {
+    public int getMpRestore(int id) {
         switch (id) {
             case 209: return 20;
             case 210: return 50;

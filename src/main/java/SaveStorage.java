@@ -38,8 +38,8 @@ public class SaveStorage
 						BattleScreen2.itemSlots[y][x].itemId=(BattleScreen2.itemSlots[y][x].itemId<<8)|(buffer[1+y*120+x*6]&0xFF);
 						if(buffer[0+y*120+x*6]==0)
 							BattleScreen2.itemSlots[y][x].itemId=-BattleScreen2.itemSlots[y][x].itemId;
-						BattleScreen2.itemSlots[y][x].level=buffer[5+y*120+x*6];
-						BattleScreen2.itemSlots[y][x].flags=0;
+						BattleScreen2.itemSlots[y][x].durability=buffer[5+y*120+x*6];
+						BattleScreen2.itemSlots[y][x].equipState=0;
 					}
 				}
 				transferIndex=1120;
@@ -101,8 +101,8 @@ public class SaveStorage
 							buffer[0+y*120+x*6]=0;
 							writeInt(1+y*120+x*6, -BattleScreen2.itemSlots[y][x].itemId);
 						}
-						buffer[5+y*120+x*6]=(byte)BattleScreen2.itemSlots[y][x].level;
-						buffer[6+y*120+x*6]=(byte)BattleScreen2.itemSlots[y][x].flags;
+						buffer[5+y*120+x*6]=(byte)BattleScreen2.itemSlots[y][x].durability;
+						buffer[6+y*120+x*6]=(byte)BattleScreen2.itemSlots[y][x].equipState;
 					}
 				}
 				transferIndex=1120;
@@ -210,8 +210,8 @@ public class SaveStorage
 			if(unitArray[x].slots[y].itemId>500){
 				unitArray[x].slots[y].itemId=-1;
 			}
-			unitArray[x].slots[y].level=buffer[47+y*6+transferIndex+slotOffset];
-			unitArray[x].slots[y].flags=buffer[48+y*6+transferIndex+slotOffset];
+			unitArray[x].slots[y].durability=buffer[47+y*6+transferIndex+slotOffset];
+			unitArray[x].slots[y].equipState=buffer[48+y*6+transferIndex+slotOffset];
 		}
 		slotOffset+=60;
 		unitArray[x].kind=buffer[49+transferIndex+slotOffset];
@@ -310,8 +310,8 @@ public class SaveStorage
 		int slotOffset=transferIndex;
 		for(byte y=0; y<10; y++){
 			writeInt(slotOffset+y*6, unitArray[x].slots[y].itemId);
-			buffer[slotOffset+4+y*6]=unitArray[x].slots[y].level;
-			buffer[slotOffset+5+y*6]=unitArray[x].slots[y].flags;
+			buffer[slotOffset+4+y*6]=unitArray[x].slots[y].durability;
+			buffer[slotOffset+5+y*6]=unitArray[x].slots[y].equipState;
 		}
 		// 60 bytes of slots, then 6 unused bytes
 		transferIndex+=66;

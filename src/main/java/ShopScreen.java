@@ -284,14 +284,14 @@ public class ShopScreen implements Screen{
 			}else{
 				g.setColor(color);
 				g.drawString(battle.battleStateRef.getSkillName(id),18,y,0);
-				drawNumber(g,y,battle.battleStateRef.getCost(id));
+				drawNumber(g,y,battle.battleStateRef.getPrice(id));
 			}
 			break;
 		case 9:
 			//银两不够的物品显示为灰色
-			g.setColor(t.getExecutionCost(goods[i])>MainCanvas.selectedIndex?6710886:color);
+			g.setColor(t.getPrice(goods[i])>MainCanvas.selectedIndex?6710886:color);
 			g.drawString(t.getItemName(goods[i]),18,y,0);
-			drawNumber(g,y,t.getExecutionCost(goods[i]));
+			drawNumber(g,y,t.getPrice(goods[i]));
 			break;
 		}
 	}
@@ -303,26 +303,26 @@ public class ShopScreen implements Screen{
 			g.drawString("空",18,y,0);
 			return;
 		}
-		g.setColor(s.flags==1?6710886:color);
+		g.setColor(s.equipState==1?6710886:color);
 		g.drawString(battle.itemTable.getItemName(s.itemId),18,y,0);
-		if(s.flags==2){
+		if(s.equipState==2){
 			g.drawImage(MenuScreen.imageBanner,15,y+3,0);
 		}
-		drawNumber(g,y,s.level);
+		drawNumber(g,y,s.durability);
 	}
 	
 	//行囊操作菜单：使用/装备/卸下、仓库、丢弃、返回
 	void paintBagMenu(Graphics g,Slot s){
 		GameMidlet.drawWindow(g,0,0,20+MainCanvas.charWidth*2,23+MainCanvas.lineHeight*4,(byte)0);
 		String first="装备";
-		if(battle.itemTable.getOpcodeGroup(s.itemId)==8){
+		if(battle.itemTable.getItemGroup(s.itemId)==8){
 			first="使用";
-		}else if(s.flags==2){
+		}else if(s.equipState==2){
 			first="卸下";
 		}
-		g.setColor(s.flags==1?6710886:3429430);
+		g.setColor(s.equipState==1?6710886:3429430);
 		g.drawString(first,10,10,0);
-		g.setColor(s.flags==2?6710886:3429430);
+		g.setColor(s.equipState==2?6710886:3429430);
 		g.drawString("仓库",10,11+MainCanvas.lineHeight,0);
 		g.drawString("丢弃",10,12+MainCanvas.lineHeight*2,0);
 		g.setColor(3429430);
@@ -357,14 +357,14 @@ public class ShopScreen implements Screen{
 		ItemTable t=battle.itemTable;
 		int n=0;
 		for(int id=0;id<227;id++){
-			if(t.getOpcodeGroup(id)==group&&t.getExecutionCost(id)>0){
+			if(t.getItemGroup(id)==group&&t.getPrice(id)>0){
 				n++;
 			}
 		}
 		goods=new int[n];
 		n=0;
 		for(int id=0;id<227;id++){
-			if(t.getOpcodeGroup(id)==group&&t.getExecutionCost(id)>0){
+			if(t.getItemGroup(id)==group&&t.getPrice(id)>0){
 				goods[n++]=id;
 			}
 		}
@@ -482,16 +482,16 @@ public class ShopScreen implements Screen{
 					subCursor=0;
 				}
 			}else if(subCursor==0){
-				if(t.getOpcodeGroup(s.itemId)==8){
+				if(t.getItemGroup(s.itemId)==8){
 					ask("是否使用 "+t.getItemName(s.itemId));
-				}else if(s.flags==2){
+				}else if(s.equipState==2){
 					ask("是否卸下 "+t.getItemName(s.itemId));
-				}else if(s.flags==0){
+				}else if(s.equipState==0){
 					ask("是否装备 "+t.getItemName(s.itemId));
 				}
 			}else if(subCursor==3){
 				subMenu=false;
-			}else if(s.flags!=2){
+			}else if(s.equipState!=2){
 				ask((subCursor==1?"是否放入仓库 ":"是否丢弃 ")+t.getItemName(s.itemId));
 			}
 			break;
@@ -513,7 +513,7 @@ public class ShopScreen implements Screen{
 			break;
 		case 8:
 			if(b.cells[cursor][0]==-1){
-				if(MainCanvas.selectedIndex<battle.battleStateRef.getCost(b.extra*16+cursor)){
+				if(MainCanvas.selectedIndex<battle.battleStateRef.getPrice(b.extra*16+cursor)){
 					message="银两不足";
 				}else{
 					ask("是否学习 "+battle.battleStateRef.getSkillName(b.extra*16+cursor));
@@ -522,7 +522,7 @@ public class ShopScreen implements Screen{
 			break;
 		case 9:
 			if(goods.length>0){
-				if(MainCanvas.selectedIndex<t.getExecutionCost(goods[cursor])){
+				if(MainCanvas.selectedIndex<t.getPrice(goods[cursor])){
 					message="银两不足";
 				}else if(freeSlot(b)==-1){
 					message="行囊已满";
@@ -544,9 +544,9 @@ public class ShopScreen implements Screen{
 			break;
 		case 5:
 			if(subCursor==0){
-				if(battle.itemTable.getOpcodeGroup(p[u].slots[cursor].itemId)==8){
+				if(battle.itemTable.getItemGroup(p[u].slots[cursor].itemId)==8){
 					consume();
-				}else if(p[u].slots[cursor].flags==2){
+				}else if(p[u].slots[cursor].equipState==2){
 					battle.useItem(p,u,cursor);//卸下
 				}else{
 					battle.assignSlot(p,u,cursor);//装备
@@ -571,7 +571,7 @@ public class ShopScreen implements Screen{
 			break;
 		case 8:
 			int id=p[u].extra*16+cursor;
-			MainCanvas.selectedIndex-=battle.battleStateRef.getCost(id);
+			MainCanvas.selectedIndex-=battle.battleStateRef.getPrice(id);
 			p[u].cells[cursor][0]=(byte)id;
 			p[u].cells[cursor][1]=1;
 			message="习得 "+battle.battleStateRef.getSkillName(id);
@@ -590,7 +590,7 @@ public class ShopScreen implements Screen{
 		byte state=p[u].gridState;
 		String text=battle.message;
 		boolean dirty=battle.messageDirty;
-		p[u].slots[cursor].level--;
+		p[u].slots[cursor].durability--;
 		BattleScreen2.fontHeight=p[u].slots[cursor].itemId;
 		BattleScreen2.effectSlot=cursor;
 		p[u].gridState=0;
@@ -613,11 +613,11 @@ public class ShopScreen implements Screen{
 			return;
 		}
 		b.slots[i].itemId=s.itemId;
-		b.slots[i].level=s.level;
-		b.slots[i].flags=0;
+		b.slots[i].durability=s.durability;
+		b.slots[i].equipState=0;
 		s.itemId=-1;
-		s.level=0;
-		s.flags=0;
+		s.durability=0;
+		s.equipState=0;
 	}
 	
 	void buy(){
@@ -626,11 +626,11 @@ public class ShopScreen implements Screen{
 		byte u=cursorIndex2;
 		int id=goods[cursor];
 		byte i=freeSlot(p[u]);
-		MainCanvas.selectedIndex-=t.getExecutionCost(id);
+		MainCanvas.selectedIndex-=t.getPrice(id);
 		addItemToBag(t,id,u);
 		message="购得 "+t.getItemName(id);
 		//身上没有装备此类物品时自动装备
-		int kind=t.getOpcodeGroup(id);
+		int kind=t.getItemGroup(id);
 		if((kind<=4&&p[u].bonus==-1)||(kind==5&&p[u].keyState==-1)||(kind==6&&p[u].index==-1)||(kind==7&&p[u].width==-1)){
 			battle.assignSlot(p,u,i);
 		}
@@ -731,19 +731,19 @@ public class ShopScreen implements Screen{
 			return false;
 		}
 		b.slots[i].itemId=itemId;
-		b.slots[i].level=(byte)table.getJumpCost(itemId);
-		b.slots[i].flags=0;
+		b.slots[i].durability=(byte)table.getDurability(itemId);
+		b.slots[i].equipState=0;
 		return true;
 	}
 	
 	//放入仓库中该类物品的第一个空位，已满返回false
 	public static boolean addItemToPool(ItemTable table, int itemId){
-		Slot[] pool=BattleScreen2.itemSlots[table.getOpcodeGroup(itemId)];
+		Slot[] pool=BattleScreen2.itemSlots[table.getItemGroup(itemId)];
 		for(byte i=0;i<20;i++){
 			if(pool[i].itemId==-1){
 				pool[i].itemId=itemId;
-				pool[i].level=(byte)table.getJumpCost(itemId);
-				pool[i].flags=0;
+				pool[i].durability=(byte)table.getDurability(itemId);
+				pool[i].equipState=0;
 				return true;
 			}
 		}

@@ -16,7 +16,7 @@ public class SkillData {
 		return names[id];
 	}
 
-   public int getCost(int skillId) {
+   public int getPrice(int skillId) {
       int remainder = skillId % 16;
       int cost = 0;
       switch(remainder) {
@@ -53,7 +53,7 @@ public class SkillData {
       return cost;
    }
 
-	int isFlagA(int skillId) {
+	int getMaxHpPercent(int skillId) {
 		switch(skillId) {
 		case 0x0001e:
 		case 0x0001f:
@@ -66,7 +66,7 @@ public class SkillData {
 		}
 	}
 
-	int isFlagB(int skillId) {
+	int getMaxMpPercent(int skillId) {
 		switch(skillId) {
 		case 0x0000d:
 		case 0x0000f:
@@ -79,7 +79,7 @@ public class SkillData {
 		}
 	}
 
-	int getLevelB(int skillId) {
+	int getAttackPercent(int skillId) {
 		switch(skillId) {
 		case 0x0000f:
 		case 0x0002f:
@@ -96,7 +96,7 @@ public class SkillData {
 		}
 	}
 
-	int isFlagC(int skillId) {
+	int getDefensePercent(int skillId) {
 		switch(skillId) {
 		case 0x0000e:
 		case 0x0001d:
@@ -109,7 +109,7 @@ public class SkillData {
 		}
 	}
 
-	int isFlagD(int skillId) {
+	int getHitPercent(int skillId) {
 		switch(skillId) {
 		case 0x0002e:
 		case 0x0002f:
@@ -124,7 +124,7 @@ public class SkillData {
 		}
 	}
 
-	int getLevelC(int skillId) {
+	int getDodgePercent(int skillId) {
 		switch(skillId) {
 		case 0x0000f:
 		case 0x0002f:
@@ -137,7 +137,7 @@ public class SkillData {
 		}
 	}
 
-	int getLevelD(int skillId) {
+	int getMaxHpBonus(int skillId) {
 		switch(skillId) {
 		case 0x0001a:
 		case 0x0003c:
@@ -148,7 +148,7 @@ public class SkillData {
 		}
 	}
 
-	int getLevelE(int skillId) {
+	int getMaxMpBonus(int skillId) {
 		switch(skillId) {
 		case 0x0000a:
 		case 0x0002c:
@@ -159,7 +159,7 @@ public class SkillData {
 		}
 	}
 
-	int isFlagE(int skillId) {
+	int getStrengthBonus(int skillId) {
 		switch(skillId) {
 		case 0x0001c:
 		case 0x0004a:
@@ -170,7 +170,7 @@ public class SkillData {
 		}
 	}
 
-	int isFlagF(int skillId) {
+	int getAgilityBonus(int skillId) {
 		switch(skillId) {
 		case 0x0000c:
 		case 0x0002a:
@@ -183,7 +183,7 @@ public class SkillData {
 		}
 	}
 
-	int isFlagG(int skillId) {
+	int getConstitutionBonus(int skillId) {
 		switch(skillId) {
 		case 0x0000b:
 		case 0x0001b:
@@ -194,7 +194,7 @@ public class SkillData {
 		}
 	}
 
-	int isFlagH(int skillId) {
+	int getInsightBonus(int skillId) {
 		switch(skillId) {
 		case 0x0002b:
 		case 0x0004c:
@@ -206,8 +206,8 @@ public class SkillData {
 		}
 	}
 
-	int getValueByte(int type) {
-		switch(type) {
+	int getHealAmount(int skillId) {
+		switch(skillId) {
 		case 0x0025:
 			return 10;
 		case 0x0026:
@@ -221,8 +221,8 @@ public class SkillData {
 		}
 	}
 
-	int getWeightByType(int category) {
-		switch(category) {
+	int getDamageBonus(int skillId) {
+		switch(skillId) {
 		case 0:
 		case 6:
 		case 0x10:
@@ -301,8 +301,8 @@ public class SkillData {
 		return 0;
 	}
 
-	int getCategory(int skillType) {
-		switch(skillType) {
+	int getHitBonus(int skillId) {
+		switch(skillId) {
 		case 5:
 		case 6:
 		case 9:
@@ -352,8 +352,8 @@ public class SkillData {
 		return 0;
 	}
 
-	int getSkillLevel(int skillType) {
-		switch(skillType) {
+	int getManaCost(int skillId) {
+		switch(skillId) {
 		case 0:
 		case 5:
 		case 0x10:

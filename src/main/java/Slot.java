@@ -1,10 +1,10 @@
 public class Slot{
 	int itemId;
-	byte level;
-	byte flags;
+	byte durability;
+	byte equipState;
 	public Slot(){
 		itemId=-1;
-		level = 0;
-		flags = 0;
+		durability = 0;
+		equipState = 0;
 	}
 }

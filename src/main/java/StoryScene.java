@@ -335,52 +335,52 @@ public class StoryScene implements Screen {
       BattleScreen2.playerUnits[0].alpha = 0;
       BattleScreen2.playerUnits[1].alpha = 0;
       BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)0, (byte)0);
-      int itemId = rules.pickRandomOpcode(2, 0, BattleScreen2.playerUnits[0].kind);
+      int itemId = rules.pickRandomItem(2, 0, BattleScreen2.playerUnits[0].kind);
       BattleScreen2.playerUnits[0].slots[0].itemId = itemId;
-      BattleScreen2.playerUnits[0].slots[0].level = (byte)rules.getJumpCost(itemId);
-      BattleScreen2.playerUnits[0].slots[0].flags = 2;
+      BattleScreen2.playerUnits[0].slots[0].durability = (byte)rules.getDurability(itemId);
+      BattleScreen2.playerUnits[0].slots[0].equipState = 2;
       BattleScreen2.playerUnits[0].bonus = 0;
       updateStatus(BattleScreen2.playerUnits, 0, 0);
-      itemId = rules.pickRandomOpcode(5, 0, BattleScreen2.playerUnits[0].kind);
+      itemId = rules.pickRandomItem(5, 0, BattleScreen2.playerUnits[0].kind);
       BattleScreen2.playerUnits[0].slots[1].itemId = itemId;
-      BattleScreen2.playerUnits[0].slots[1].level = (byte)rules.getJumpCost(itemId);
-      BattleScreen2.playerUnits[0].slots[1].flags = 2;
+      BattleScreen2.playerUnits[0].slots[1].durability = (byte)rules.getDurability(itemId);
+      BattleScreen2.playerUnits[0].slots[1].equipState = 2;
       BattleScreen2.playerUnits[0].keyState = 1;
-      itemId = rules.pickRandomOpcode(6, 0, BattleScreen2.playerUnits[0].kind);
+      itemId = rules.pickRandomItem(6, 0, BattleScreen2.playerUnits[0].kind);
       BattleScreen2.playerUnits[0].slots[2].itemId = itemId;
-      BattleScreen2.playerUnits[0].slots[2].level = (byte)rules.getJumpCost(itemId);
-      BattleScreen2.playerUnits[0].slots[2].flags = 2;
+      BattleScreen2.playerUnits[0].slots[2].durability = (byte)rules.getDurability(itemId);
+      BattleScreen2.playerUnits[0].slots[2].equipState = 2;
       BattleScreen2.playerUnits[0].index = 2;
-      itemId = rules.pickRandomOpcode(7, 0, BattleScreen2.playerUnits[0].kind);
+      itemId = rules.pickRandomItem(7, 0, BattleScreen2.playerUnits[0].kind);
       BattleScreen2.playerUnits[0].slots[3].itemId = itemId;
-      BattleScreen2.playerUnits[0].slots[3].level = (byte)rules.getJumpCost(itemId);
-      BattleScreen2.playerUnits[0].slots[3].flags = 2;
+      BattleScreen2.playerUnits[0].slots[3].durability = (byte)rules.getDurability(itemId);
+      BattleScreen2.playerUnits[0].slots[3].equipState = 2;
       BattleScreen2.playerUnits[0].width = 3;
       BattleScreen2.playerUnits[1].extra = 5;
       BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)1, (byte)4);
       BattleScreen2.initSlots(BattleScreen2.playerUnits, (byte)1, (byte)4);
       BattleScreen2.playerUnits[0].extra = 0;
       BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)0, (byte)0);
-      itemId = rules.pickRandomOpcode(4, 1, BattleScreen2.playerUnits[0].kind);
+      itemId = rules.pickRandomItem(4, 1, BattleScreen2.playerUnits[0].kind);
       BattleScreen2.playerUnits[1].slots[0].itemId = itemId;
-      BattleScreen2.playerUnits[1].slots[0].level = 10;
-      BattleScreen2.playerUnits[1].slots[0].flags = 2;
+      BattleScreen2.playerUnits[1].slots[0].durability = 10;
+      BattleScreen2.playerUnits[1].slots[0].equipState = 2;
       BattleScreen2.playerUnits[1].bonus = 0;
       updateStatus(BattleScreen2.playerUnits, 1, 0);
-      itemId = rules.pickRandomOpcode(5, 1, BattleScreen2.playerUnits[0].kind);
+      itemId = rules.pickRandomItem(5, 1, BattleScreen2.playerUnits[0].kind);
       BattleScreen2.playerUnits[1].slots[1].itemId = itemId;
-      BattleScreen2.playerUnits[1].slots[1].level = 10;
-      BattleScreen2.playerUnits[1].slots[1].flags = 2;
+      BattleScreen2.playerUnits[1].slots[1].durability = 10;
+      BattleScreen2.playerUnits[1].slots[1].equipState = 2;
       BattleScreen2.playerUnits[1].keyState = 1;
-      itemId = rules.pickRandomOpcode(6, 1, BattleScreen2.playerUnits[0].kind);
+      itemId = rules.pickRandomItem(6, 1, BattleScreen2.playerUnits[0].kind);
       BattleScreen2.playerUnits[1].slots[2].itemId = itemId;
-      BattleScreen2.playerUnits[1].slots[2].level = 10;
-      BattleScreen2.playerUnits[1].slots[2].flags = 2;
+      BattleScreen2.playerUnits[1].slots[2].durability = 10;
+      BattleScreen2.playerUnits[1].slots[2].equipState = 2;
       BattleScreen2.playerUnits[1].index = 2;
-      itemId = rules.pickRandomOpcode(7, 1, BattleScreen2.playerUnits[0].kind);
+      itemId = rules.pickRandomItem(7, 1, BattleScreen2.playerUnits[0].kind);
       BattleScreen2.playerUnits[1].slots[3].itemId = itemId;
-      BattleScreen2.playerUnits[1].slots[3].level = 10;
-      BattleScreen2.playerUnits[1].slots[3].flags = 2;
+      BattleScreen2.playerUnits[1].slots[3].durability = 10;
+      BattleScreen2.playerUnits[1].slots[3].equipState = 2;
       BattleScreen2.playerUnits[1].width = 3;
       BattleScreen2.playerUnits[0].speed = 1;
       BattleScreen2.playerUnits[0].timer = 5;
@@ -394,15 +394,15 @@ public class StoryScene implements Screen {
 
    // sets the unit's height from the opcode group of the given slot; -1 for no slot or groups 0 and 4
    public static void updateStatus(BoardData[] units, int unit, int slot) {
-      if (slot == -1 || rules.getOpcodeGroup(units[unit].slots[slot].itemId) != 0) {
-         if (slot == -1 || rules.getOpcodeGroup(units[unit].slots[slot].itemId) != 4) {
+      if (slot == -1 || rules.getItemGroup(units[unit].slots[slot].itemId) != 0) {
+         if (slot == -1 || rules.getItemGroup(units[unit].slots[slot].itemId) != 4) {
             if (slot == -1) {
                units[unit].height = -1;
-            } else if (rules.getOpcodeGroup(units[unit].slots[slot].itemId) == 1) {
+            } else if (rules.getItemGroup(units[unit].slots[slot].itemId) == 1) {
                units[unit].height = 0;
-            } else if (rules.getOpcodeGroup(units[unit].slots[slot].itemId) == 2) {
+            } else if (rules.getItemGroup(units[unit].slots[slot].itemId) == 2) {
                units[unit].height = 1;
-            } else if (rules.getOpcodeGroup(units[unit].slots[slot].itemId) == 3) {
+            } else if (rules.getItemGroup(units[unit].slots[slot].itemId) == 3) {
                units[unit].height = 2;
             }
 

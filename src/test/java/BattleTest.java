@@ -118,7 +118,7 @@ public class BattleTest {
         place(target, 31, 10, 9);
         target.left = 1;
         player(0).mode = 100;
-        int weapon = player(0).slots[player(0).bonus].level;
+        int weapon = player(0).slots[player(0).bonus].durability;
         keys(FIRE);
         menu(1);
         assertEquals(5, player(0).alpha);
@@ -130,7 +130,7 @@ public class BattleTest {
         assertEquals(-1, BattleScreen2.occupancy[10][9]);
         Emulator.await(() -> player(0).alpha == 14, 10000);
         assertTrue(player(0).lives > 0);
-        assertEquals(weapon - 1, player(0).slots[player(0).bonus].level);
+        assertEquals(weapon - 1, player(0).slots[player(0).bonus].durability);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class BattleTest {
         BoardData target = enemy(0);
         place(target, 30, 10, 9);
         target.left = 999;
-        target.slots[1].level = 1; // its head item breaks at this hit
+        target.slots[1].durability = 1; // its head item breaks at this hit
         int armour = target.slots[2].itemId;
         int[] mine = new int[10];
         for (int i = 0; i < 10; i++) {
@@ -190,7 +190,7 @@ public class BattleTest {
         enemy(1).left = 1;
         duan.mode = 100;
         int skill = duan.cells[0][0];
-        int cost = new SkillData().getSkillLevel(skill) * duan.cells[0][1];
+        int cost = new SkillData().getManaCost(skill) * duan.cells[0][1];
         int mana = duan.zoom;
         keys(UP, FIRE);
         menu(2);
@@ -257,7 +257,7 @@ public class BattleTest {
             enemy(0).cells[slot][0] = -1; // one usable skill left
         }
         player(0).left = player(1).left = 999; // none falls to the skill
-        int[] armour = {player(0).slots[1].level, player(0).slots[2].level, player(0).slots[3].level, player(1).slots[2].level};
+        int[] armour = {player(0).slots[1].durability, player(0).slots[2].durability, player(0).slots[3].durability, player(1).slots[2].durability};
         int[] start = {enemy(1).mask, enemy(1).limit, enemy(2).mask, enemy(2).limit};
         keys(SOFT_LEFT, FIRE);
         assertEquals("是否结束本回合？", battle.message);
@@ -268,12 +268,12 @@ public class BattleTest {
         assertEquals("我方第 2 回合", battle.message);
         assertTrue(enemy(1).mask != start[0] || enemy(1).limit != start[1] || enemy(2).mask != start[2] || enemy(2).limit != start[3]);
         // whoever the enemy hit or missed wears head, body and feet
-        if (player(1).slots[2].level == armour[3]) {
-            assertEquals(armour[0] - 1, player(0).slots[1].level);
-            assertEquals(armour[1] - 1, player(0).slots[2].level);
-            assertEquals(armour[2] - 1, player(0).slots[3].level);
+        if (player(1).slots[2].durability == armour[3]) {
+            assertEquals(armour[0] - 1, player(0).slots[1].durability);
+            assertEquals(armour[1] - 1, player(0).slots[2].durability);
+            assertEquals(armour[2] - 1, player(0).slots[3].durability);
         } else {
-            assertEquals(armour[3] - 1, player(1).slots[2].level);
+            assertEquals(armour[3] - 1, player(1).slots[2].durability);
         }
     }
 

@@ -51,7 +51,7 @@ public class SaveTest {
             values[SAVED.length + i] = unit.cells[i][0] + "/" + unit.cells[i][1];
         }
         for (int i = 0; i < 10; i++) {
-            values[SAVED.length + 16 + i] = unit.slots[i].itemId + "/" + unit.slots[i].level + "/" + unit.slots[i].flags;
+            values[SAVED.length + 16 + i] = unit.slots[i].itemId + "/" + unit.slots[i].durability + "/" + unit.slots[i].equipState;
         }
         return values;
     }
@@ -62,7 +62,7 @@ public class SaveTest {
         String[] first = fields(units[0]);
         String[] second = fields(units[1]);
         BattleScreen2.itemSlots[2][0].itemId = 40;
-        BattleScreen2.itemSlots[2][0].level = 17;
+        BattleScreen2.itemSlots[2][0].durability = 17;
         BattleScreen2.itemSlots[2][1].itemId = 41;
         BattleScreen2.historyDepth = 1;
         BattleScreen2.historyUnits[0].label = "阿朱";
@@ -85,8 +85,8 @@ public class SaveTest {
         assertArrayEquals(first, fields(BattleScreen2.playerUnits[0]));
         assertArrayEquals(second, fields(BattleScreen2.playerUnits[1]));
         assertEquals(40, BattleScreen2.itemSlots[2][0].itemId);
-        assertEquals(17, BattleScreen2.itemSlots[2][0].level);
-        assertEquals(0, BattleScreen2.itemSlots[2][0].flags);
+        assertEquals(17, BattleScreen2.itemSlots[2][0].durability);
+        assertEquals(0, BattleScreen2.itemSlots[2][0].equipState);
         assertEquals(-1, BattleScreen2.itemSlots[2][2].itemId);
         assertEquals(1, BattleScreen2.historyDepth);
         assertEquals("阿朱", BattleScreen2.historyUnits[0].label);

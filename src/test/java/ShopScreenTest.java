@@ -72,12 +72,12 @@ public class ShopScreenTest {
         int oldWeapon = unit(1).slots[0].itemId;
         open(5, 1);
         keys(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE); // slot 4 → 装备 → 确认
-        assertEquals(2, unit(1).slots[4].flags);
-        assertEquals(0, unit(1).slots[0].flags);
+        assertEquals(2, unit(1).slots[4].equipState);
+        assertEquals(0, unit(1).slots[0].equipState);
         assertEquals(4, unit(1).bonus);
 
         keys(UP, UP, UP, UP, FIRE, DOWN, FIRE, FIRE); // slot 0 → 仓库 → 确认
-        int group = table.getOpcodeGroup(oldWeapon);
+        int group = table.getItemGroup(oldWeapon);
         assertEquals(oldWeapon, BattleScreen2.itemSlots[group][0].itemId);
         assertEquals(40, unit(1).slots[3].itemId); // the bag closed up
         assertEquals(3, unit(1).bonus);
@@ -85,7 +85,7 @@ public class ShopScreenTest {
         unit(1).left = 1;
         keys(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE); // slot 4 (狗不理) → 使用 → 确认
         assertEquals(21, unit(1).left);
-        assertEquals(table.getJumpCost(204) - 1, unit(1).slots[4].level);
+        assertEquals(table.getDurability(204) - 1, unit(1).slots[4].durability);
         assertEquals("生命+20", shop.message);
 
         ShopScreen.addItemToBag(table, 216, (byte) 0); // slot 4: 体格 +1
@@ -101,7 +101,7 @@ public class ShopScreenTest {
     public void randomPickReachesEachEndOfItsRange() {
         java.util.Set<Integer> seen = new java.util.TreeSet<>();
         for (int i = 0; i < 300; i++) {
-            seen.add(table.pickRandomOpcode(0, 3, 0));
+            seen.add(table.pickRandomItem(0, 3, 0));
         }
         assertEquals("[12, 13, 14]", seen.toString());
     }
@@ -112,7 +112,7 @@ public class ShopScreenTest {
         open(6, 0);
         keys(LEFT, FIRE, FIRE); // group 8 → 取出 → 确认
         assertEquals(205, unit(0).slots[4].itemId);
-        assertEquals(table.getJumpCost(205), unit(0).slots[4].level);
+        assertEquals(table.getDurability(205), unit(0).slots[4].durability);
         assertEquals(-1, BattleScreen2.itemSlots[8][0].itemId);
     }
 
@@ -135,7 +135,7 @@ public class ShopScreenTest {
         keys(FIRE, FIRE);
         assertEquals(0, unit(0).cells[0][0]);
         assertEquals(1, unit(0).cells[0][1]);
-        assertEquals(3000 - new SkillData().getCost(0), MainCanvas.selectedIndex);
+        assertEquals(3000 - new SkillData().getPrice(0), MainCanvas.selectedIndex);
         MainCanvas.selectedIndex = 100;
         keys(FIRE, DOWN, FIRE, FIRE);
         assertEquals(-1, unit(0).cells[1][0]);
@@ -148,13 +148,13 @@ public class ShopScreenTest {
         open(9, 0);
         keys(FIRE, FIRE); // 金钱镖, 100 两: carried, a weapon is worn
         assertEquals(0, unit(0).slots[4].itemId);
-        assertEquals(0, unit(0).slots[4].flags);
+        assertEquals(0, unit(0).slots[4].equipState);
         assertEquals(2900, MainCanvas.selectedIndex);
 
         keys(FIRE, LEFT, LEFT, LEFT, LEFT, FIRE, FIRE); // group 5, 布巾: nothing on the head, so it is worn
         assertEquals(123, unit(0).slots[5].itemId);
         assertEquals(5, unit(0).keyState);
-        assertEquals(2, unit(0).slots[5].flags);
+        assertEquals(2, unit(0).slots[5].equipState);
 
         MainCanvas.selectedIndex = 50;
         keys(FIRE, FIRE);
