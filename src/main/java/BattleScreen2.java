@@ -525,8 +525,8 @@ public class BattleScreen2 implements Screen {
             }
             updateHud(26);
             for (byte index2 = 0x00; index2 < playerCount; index2++) {
-                unitImageLoaded[playerUnits[index2].length] = 1;
-                buildingVisible[playerUnits[index2].delay] = 1;
+                unitImageLoaded[playerUnits[index2].heroImageIndex] = 1;
+                buildingVisible[playerUnits[index2].bodyImageIndex] = 1;
             }
             for (byte index3 = 0x00; index3 < 0x21; index3++) {
                 if (unitImageLoaded[index3] != -1) {
@@ -648,12 +648,12 @@ public class BattleScreen2 implements Screen {
 
     private void refreshUnitStats() {
         for (byte playerIndex = 0x00; playerIndex < playerCount; playerIndex++) {
-            playerUnits[playerIndex].left = calcHp(playerUnits, playerIndex);
-            playerUnits[playerIndex].zoom = calcMp(playerUnits, playerIndex);
+            playerUnits[playerIndex].hp = calcHp(playerUnits, playerIndex);
+            playerUnits[playerIndex].mp = calcMp(playerUnits, playerIndex);
         }
         for (byte enemyIndex = 0x00; enemyIndex < enemyCount; enemyIndex++) {
-            enemyUnits[enemyIndex].left = calcHp(enemyUnits, enemyIndex);
-            enemyUnits[enemyIndex].zoom = calcMp(enemyUnits, enemyIndex);
+            enemyUnits[enemyIndex].hp = calcHp(enemyUnits, enemyIndex);
+            enemyUnits[enemyIndex].mp = calcMp(enemyUnits, enemyIndex);
         }
     }
 
@@ -1240,7 +1240,7 @@ public class BattleScreen2 implements Screen {
           }
         }
         else {
-          playerUnits[0].alpha = 0;
+          playerUnits[0].state = 0;
           finishBattle(true);
           this.allUnitsReady = false;
           this.ending = true;
@@ -1248,7 +1248,7 @@ public class BattleScreen2 implements Screen {
       }
       else if (this.autoBattle)
       {
-        playerUnits[0].alpha = 0;
+        playerUnits[0].state = 0;
         refreshAllMembers();
         this.autoBattle = false;
         this.allUnitsDone2 = false;
@@ -1263,8 +1263,8 @@ public class BattleScreen2 implements Screen {
       {
         if (StoryScene2.battleFlag == 0)
         {
-          playerUnits[0].alpha = 0;
-          playerUnits[0].left = 1;
+          playerUnits[0].state = 0;
+          playerUnits[0].hp = 1;
           finishBattle(true);
           this.ending = true;
         }
@@ -1280,7 +1280,7 @@ public class BattleScreen2 implements Screen {
         }
         if (StoryScene2.battleFlag == 0)
         {
-          playerUnits[1].alpha = 50;
+          playerUnits[1].state = 50;
           playerCount = (byte)(playerCount - 1);
         }
         this.allUnitsDone2 = false;
@@ -1606,12 +1606,12 @@ public class BattleScreen2 implements Screen {
 
     // mark which unit and body images the units on this map need
     for (byte b1 = 0; b1 < playerCount; b1 = (byte)(b1 + 1)) {
-      this.unitImageLoaded[playerUnits[b1].length] = 1;
-      this.buildingVisible[playerUnits[b1].delay] = 1;
+      this.unitImageLoaded[playerUnits[b1].heroImageIndex] = 1;
+      this.buildingVisible[playerUnits[b1].bodyImageIndex] = 1;
     }
     for (byte b1 = 0; b1 < enemyCount; b1 = (byte)(b1 + 1)) {
-      this.unitImageLoaded[enemyUnits[b1].length] = 1;
-      this.buildingVisible[enemyUnits[b1].delay] = 1;
+      this.unitImageLoaded[enemyUnits[b1].heroImageIndex] = 1;
+      this.buildingVisible[enemyUnits[b1].bodyImageIndex] = 1;
     }
     for (byte b1 = 0; b1 < 33; b1 = (byte)(b1 + 1))
     {
@@ -1800,8 +1800,8 @@ public class BattleScreen2 implements Screen {
       this.allUnitsDone = false;
 
       for (byte b1 = 0; b1 < playerCount; b1 = (byte)(b1 + 1)) {
-        if (playerUnits[b1].alpha == 14) {
-          playerUnits[b1].alpha = 0;
+        if (playerUnits[b1].state == 14) {
+          playerUnits[b1].state = 0;
         }
       }
       resetBlockFlags();
@@ -1816,17 +1816,17 @@ public class BattleScreen2 implements Screen {
     void updateUnits(BoardData[] units, byte count) {
         for (byte b1 = 0; b1 < count; b1++) {
             if (turnCount % 2 == 0) {
-                switch (units[b1].alpha) {
+                switch (units[b1].state) {
                     case 0:
-                        if (((cursorRow != units[b1].mask) || (cursorCol != units[b1].limit))
+                        if (((cursorRow != units[b1].boardCol) || (cursorCol != units[b1].boardRow))
                                 || (((keyState[18] <= 0) && (keyState[11] <= 0))
                                 || (selectedUnit != -1))) {
 
                         } else {
-                            units[b1].alpha = 1;
+                            units[b1].state = 1;
                             hoverCol = 0;
                             menuRow = 0;
-                            units[b1].gridState = 0;
+                            units[b1].stateStep = 0;
                             selectedUnit = b1;
                             computeReachable(selectedUnit, units);
                             inMoveMode = false;
@@ -1835,26 +1835,26 @@ public class BattleScreen2 implements Screen {
                         }
                         break;
                     case 1:
-                        switch (units[b1].gridState) {
+                        switch (units[b1].stateStep) {
                             case 0:
                                 if ((busyA == 0) && (busyB == 0) && (busyC == 0) && (burnTurns == 0)) {
                                     cursorVisible = false;
                                     if (keyState[1] > 0) {
                                         if (!inMoveMode) {
-                                            units[b1].alpha = 0;
+                                            units[b1].state = 0;
                                             selectedUnit = -1;
                                             cursorVisible = true;
                                         } else {
-                                            units[b1].alpha = 1;
+                                            units[b1].state = 1;
                                             inMoveMode = false;
                                             cursorVisible = true;
-                                            if (prevX != units[b1].mask || prevY != units[b1].limit) {
-                                                occupancy[prevX][prevY] = occupancy[units[b1].mask][units[b1].limit];
-                                                occupancy[units[b1].mask][units[b1].limit] = -1;
-                                                storeMoveDelta(prevX, prevY, units[b1].mask, units[b1].limit);
-                                                units[b1].mask = prevX;
-                                                units[b1].limit = prevY;
-                                                units[b1].depth = menuIndex;
+                                            if (prevX != units[b1].boardCol || prevY != units[b1].boardRow) {
+                                                occupancy[prevX][prevY] = occupancy[units[b1].boardCol][units[b1].boardRow];
+                                                occupancy[units[b1].boardCol][units[b1].boardRow] = -1;
+                                                storeMoveDelta(prevX, prevY, units[b1].boardCol, units[b1].boardRow);
+                                                units[b1].boardCol = prevX;
+                                                units[b1].boardRow = prevY;
+                                                units[b1].facing = menuIndex;
                                             }
                                             computeReachable(b1, units);
                                         }
@@ -1918,10 +1918,10 @@ public class BattleScreen2 implements Screen {
                                     if (((keyState[18] > 0) || (keyState[0] > 0)) || (keyState[11] > 0)) {
                                         switch (menuRow + hoverCol) {
                                             case 0://移动
-                                                prevX = units[b1].mask;
-                                                prevY = units[b1].limit;
-                                                menuIndex = units[b1].depth;
-                                                units[b1].alpha = 3;
+                                                prevX = units[b1].boardCol;
+                                                prevY = units[b1].boardRow;
+                                                menuIndex = units[b1].facing;
+                                                units[b1].state = 3;
                                                 actionCode = 0;
                                                 menuRow = 0;
                                                 actionPhase = 0;
@@ -1932,13 +1932,13 @@ public class BattleScreen2 implements Screen {
                                                 offsetY = 0;
                                                 break;
                                             case 1://攻击
-                                                units[b1].alpha = 5;
+                                                units[b1].state = 5;
                                                 busy = false;
                                                 markReachable(b1, (byte) 0, units);
                                                 comboPower = 0;
                                                 break;
                                             case 2://技能
-                                                units[b1].alpha = 4;
+                                                units[b1].state = 4;
                                                 busy = true;
                                                 menuRow = 0;
                                                 actionCode = 0;
@@ -1952,11 +1952,11 @@ public class BattleScreen2 implements Screen {
                                                 break;
                                             case 4:
                                                 actionCode = 0;
-                                                units[b1].gridState = 1;
+                                                units[b1].stateStep = 1;
                                                 break;
                                             case 5:
                                                 actionCode = 0;
-                                                units[b1].gridState = 1;
+                                                units[b1].stateStep = 1;
                                                 break;
                                             case 6:
                                                 ShopScreen.cursorIndex2 = b1;
@@ -1966,14 +1966,14 @@ public class BattleScreen2 implements Screen {
                                                 ShopScreen.cursorIndex2 = b1;
                                                 break;
                                             case 7://待命
-                                                units[b1].alpha = 14;
+                                                units[b1].state = 14;
                                                 selectedUnit = -1;
                                                 cursorVisible = true;
                                                 break;
                                             case 8:
                                                 drawLevel = b1;
                                                 message = new StringBuffer().
-                                                        append("随机获得一件 ").append(units[b1].label).
+                                                        append("随机获得一件 ").append(units[b1].name).
                                                         append(" 专用极品装备，").append(MainCanvas.upgradePrompt).toString();
                                                 StoryScene2.confirmState = -1;
                                                 confirmReward = true;
@@ -2021,7 +2021,7 @@ public class BattleScreen2 implements Screen {
                                     resetBlockFlags();
                                 }
                                 if (keyState[1] > 0) {
-                                    units[b1].gridState = 0;
+                                    units[b1].stateStep = 0;
                                     resetBlockFlags();
                                 }
                                 break;
@@ -2029,55 +2029,55 @@ public class BattleScreen2 implements Screen {
                         break;
                     case 2:
                         if (keyState[1] > 0) {
-                            units[b1].alpha = 0;
+                            units[b1].state = 0;
                             selectedUnit = -1;
                             resetBlockFlags();
                         }
                         if (((keyState[18] > 0) || (keyState[11] > 0))) {
-                            if ((reachable[cursorRow][cursorCol] == 1) && ((occupancy[cursorRow][cursorCol] < 0) || ((units[b1].mask == cursorRow) && (units[b1].limit == cursorCol)))) {
-                                units[b1].alpha = 3;
-                                occupancy[cursorRow][cursorCol] = occupancy[units[b1].mask][units[b1].limit];
-                                if ((units[b1].mask != cursorRow) || (units[b1].limit != cursorCol)) {
-                                    occupancy[units[b1].mask][units[b1].limit] = -1;
+                            if ((reachable[cursorRow][cursorCol] == 1) && ((occupancy[cursorRow][cursorCol] < 0) || ((units[b1].boardCol == cursorRow) && (units[b1].boardRow == cursorCol)))) {
+                                units[b1].state = 3;
+                                occupancy[cursorRow][cursorCol] = occupancy[units[b1].boardCol][units[b1].boardRow];
+                                if ((units[b1].boardCol != cursorRow) || (units[b1].boardRow != cursorCol)) {
+                                    occupancy[units[b1].boardCol][units[b1].boardRow] = -1;
                                 }
-                                prevX = units[b1].mask;
-                                prevY = units[b1].limit;
+                                prevX = units[b1].boardCol;
+                                prevY = units[b1].boardRow;
                             }
                             resetBlockFlags();
                         }
                         break;
                     case 3:
                         if (keyState[1] > 0) {
-                            units[b1].alpha = 1;
+                            units[b1].state = 1;
                             inMoveMode = false;
-                            units[b1].mask = prevX;
-                            units[b1].limit = prevY;
-                            units[b1].depth = menuIndex;
+                            units[b1].boardCol = prevX;
+                            units[b1].boardRow = prevY;
+                            units[b1].facing = menuIndex;
                             resetBlockFlags();
                         }
                         // first press turns the unit, further presses step one cell
                         if ((keyState[2] > 0) || (keyState[8] > 0)) {
-                            if (units[b1].depth != 0 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
-                                units[b1].depth = 0;
-                            } else if ((reachable[units[b1].mask][units[b1].limit - 1] != -1) && (busyA < 1) && (burnTurns == 0) && (busyC == 0) && (busyB == 0)) {
+                            if (units[b1].facing != 0 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
+                                units[b1].facing = 0;
+                            } else if ((reachable[units[b1].boardCol][units[b1].boardRow - 1] != -1) && (busyA < 1) && (burnTurns == 0) && (busyC == 0) && (busyB == 0)) {
                                 busyA++;
                             }
                         } else if ((keyState[3] > 0) || (keyState[14] > 0)) {
-                            if (units[b1].depth != 2 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
-                                units[b1].depth = 2;
-                            } else if ((reachable[units[b1].mask][units[b1].limit + 1] != -1) && (busyB < 1) && (burnTurns == 0) && (busyA == 0) && (busyC == 0)) {
+                            if (units[b1].facing != 2 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
+                                units[b1].facing = 2;
+                            } else if ((reachable[units[b1].boardCol][units[b1].boardRow + 1] != -1) && (busyB < 1) && (burnTurns == 0) && (busyA == 0) && (busyC == 0)) {
                                 busyB++;
                             }
                         } else if ((keyState[4] > 0) || (keyState[10] > 0)) {
-                            if (units[b1].depth != 3 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
-                                units[b1].depth = 3;
-                            } else if ((reachable[units[b1].mask - 1][units[b1].limit] != -1) && (busyC < 1) && (burnTurns == 0) && (busyA == 0) && (busyB == 0)) {
+                            if (units[b1].facing != 3 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
+                                units[b1].facing = 3;
+                            } else if ((reachable[units[b1].boardCol - 1][units[b1].boardRow] != -1) && (busyC < 1) && (burnTurns == 0) && (busyA == 0) && (busyB == 0)) {
                                 busyC++;
                             }
                         } else if ((keyState[5] > 0) || (keyState[12] > 0)) {
-                            if (units[b1].depth != 1 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
-                                units[b1].depth = 1;
-                            } else if ((reachable[units[b1].mask + 1][units[b1].limit] != -1) && (burnTurns < 1) && (busyC == 0) && (busyB == 0) && (busyA == 0)) {
+                            if (units[b1].facing != 1 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
+                                units[b1].facing = 1;
+                            } else if ((reachable[units[b1].boardCol + 1][units[b1].boardRow] != -1) && (burnTurns < 1) && (busyC == 0) && (busyB == 0) && (busyA == 0)) {
                                 burnTurns++;
                             }
                         }
@@ -2086,7 +2086,7 @@ public class BattleScreen2 implements Screen {
                             actionIndex++;
                         } else if (((((busyB == 0) && (burnTurns == 0)) && (busyC == 0)) && (busyA > 0)) && (actionIndex >= 4)) {
                             actionIndex = 0;
-                            units[b1].limit--;
+                            units[b1].boardRow--;
                             busyA--;
                             offsetX = 0;
                         }
@@ -2096,7 +2096,7 @@ public class BattleScreen2 implements Screen {
                             actionState++;
                         } else if (((((busyA == 0) && (burnTurns == 0)) && (busyC == 0)) && (busyB > 0)) && (actionState >= 4)) {
                             actionState = 0;
-                            units[b1].limit++;
+                            units[b1].boardRow++;
                             busyB--;
                             offsetX = 0;
                         }
@@ -2106,7 +2106,7 @@ public class BattleScreen2 implements Screen {
                             stepY++;
                         } else if (((((busyA == 0) && (busyB == 0)) && (busyC == 0)) && (burnTurns > 0)) && (stepY >= 4)) {
                             stepY = 0;
-                            units[b1].mask++;
+                            units[b1].boardCol++;
                             burnTurns--;
                             offsetY = 0;
                         }
@@ -2116,22 +2116,22 @@ public class BattleScreen2 implements Screen {
                             actionPhase++;
                         } else if (((((busyA == 0) && (busyB == 0)) && (burnTurns == 0)) && (busyC > 0)) && (actionPhase >= 4)) {
                             actionPhase = 0;
-                            units[b1].mask--;
+                            units[b1].boardCol--;
                             busyC--;
                             offsetY = 0;
                         }
 
                         if (((((busyA == 0) && (busyB == 0)) && (burnTurns == 0)) && (busyC == 0)) && (((keyState[18] > 0) || (keyState[0] > 0)) || (keyState[11] > 0))) {
                             //格子为空或为自身所在
-                            if ((occupancy[units[b1].mask][units[b1].limit] == -1) || (occupancy[units[b1].mask][units[b1].limit] == b1)) {
-                                units[b1].alpha = 1;
+                            if ((occupancy[units[b1].boardCol][units[b1].boardRow] == -1) || (occupancy[units[b1].boardCol][units[b1].boardRow] == b1)) {
+                                units[b1].state = 1;
                                 inMoveMode = true;
                                 menuRow = 1;
-                                if (occupancy[units[b1].mask][units[b1].limit] != b1) {
-                                    occupancy[units[b1].mask][units[b1].limit] = occupancy[prevX][prevY];
+                                if (occupancy[units[b1].boardCol][units[b1].boardRow] != b1) {
+                                    occupancy[units[b1].boardCol][units[b1].boardRow] = occupancy[prevX][prevY];
                                     occupancy[prevX][prevY] = -1;
                                 }
-                                storeMoveDelta(units[b1].mask, units[b1].limit, prevX, prevY);
+                                storeMoveDelta(units[b1].boardCol, units[b1].boardRow, prevX, prevY);
                                 cursorVisible = true;
                                 resetBlockFlags();
                             }
@@ -2139,7 +2139,7 @@ public class BattleScreen2 implements Screen {
                         break;
                     case 4://技能
                         if (keyState[1] > 0) {
-                            units[b1].alpha = 1;
+                            units[b1].state = 1;
                             menuRow = 1;
                             computeReachable(b1, units);
                             resetBlockFlags();
@@ -2168,10 +2168,10 @@ public class BattleScreen2 implements Screen {
                             }
                             resetBlockFlags();
                         } else if ((keyState[18] > 0) || (keyState[0] > 0) || (keyState[11] > 0)) {
-                            if (units[b1].cells[menuRow + actionCode][0] != -1) {
-                                if (battleStateRef.getManaCost(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1] <= units[b1].zoom) {
-                                    units[b1].alpha = 5;
-                                    markReachable(b1, units[b1].cells[menuRow + actionCode][0], units);
+                            if (units[b1].skills[menuRow + actionCode][0] != -1) {
+                                if (battleStateRef.getManaCost(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1] <= units[b1].mp) {
+                                    units[b1].state = 5;
+                                    markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
                                 } else {
                                     messageDirty = true;
                                     message = "内力不足";
@@ -2183,40 +2183,40 @@ public class BattleScreen2 implements Screen {
                     case 5:
                         if (keyState[1] > 0) {
                             if (busy) {
-                                units[b1].alpha = 4;
+                                units[b1].state = 4;
                             } else {
-                                units[b1].alpha = 1;
+                                units[b1].state = 1;
                             }
                             computeReachable(b1, units);
                             resetBlockFlags();
                         } else if ((keyState[2] > 0) || (keyState[8] > 0)) {
-                            units[b1].depth = 0;
+                            units[b1].facing = 0;
                             if (busy) {
-                                markReachable(b1, units[b1].cells[menuRow + actionCode][0], units);
+                                markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
                             } else {
                                 markReachable(b1, (byte) 0, units);
                             }
                             resetBlockFlags();
                         } else if ((keyState[3] > 0) || (keyState[14] > 0)) {
-                            units[b1].depth = 2;
+                            units[b1].facing = 2;
                             if (busy) {
-                                markReachable(b1, units[b1].cells[menuRow + actionCode][0], units);
+                                markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
                             } else {
                                 markReachable(b1, (byte) 0, units);
                             }
                             resetBlockFlags();
                         } else if ((keyState[4] > 0) || (keyState[10] > 0)) {
-                            units[b1].depth = 3;
+                            units[b1].facing = 3;
                             if (busy) {
-                                markReachable(b1, units[b1].cells[menuRow + actionCode][0], units);
+                                markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
                             } else {
                                 markReachable(b1, (byte) 0, units);
                             }
                             resetBlockFlags();
                         } else if ((keyState[5] > 0) || (keyState[12] > 0)) {
-                            units[b1].depth = 1;
+                            units[b1].facing = 1;
                             if (busy) {
-                                markReachable(b1, units[b1].cells[menuRow + actionCode][0], units);
+                                markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
                             } else {
                                 markReachable(b1, (byte) 0, units);
                             }
@@ -2224,20 +2224,20 @@ public class BattleScreen2 implements Screen {
                         } else if ((keyState[18] > 0) || (keyState[0] > 0) || (keyState[11] > 0)) {
 
                             if (busy) {
-                                if (units[b1].cells[menuRow + actionCode][0] != -1) {
-                                    units[b1].alpha = 6;
-                                    loadLevel(units[b1].cells[menuRow + actionCode][0]);
-                                    units[b1].zoom -= battleStateRef.getManaCost(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
+                                if (units[b1].skills[menuRow + actionCode][0] != -1) {
+                                    units[b1].state = 6;
+                                    loadLevel(units[b1].skills[menuRow + actionCode][0]);
+                                    units[b1].mp -= battleStateRef.getManaCost(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
                                 }
                             } else {
-                                if (units[b1].bonus == -1) {
+                                if (units[b1].weaponSlot == -1) {
                                     loadLevel((byte) 120);
-                                } else if ((itemTable.getItemGroup(units[b1].slots[units[b1].bonus].itemId) == 3) || (itemTable.getItemGroup(units[b1].slots[units[b1].bonus].itemId) == 4)) {
+                                } else if ((itemTable.getItemGroup(units[b1].slots[units[b1].weaponSlot].itemId) == 3) || (itemTable.getItemGroup(units[b1].slots[units[b1].weaponSlot].itemId) == 4)) {
                                     loadLevel((byte) 120);
                                 } else {
                                     loadLevel((byte) 121);
                                 }
-                                units[b1].alpha = 6;
+                                units[b1].state = 6;
                                 busy = false;
                             }
 
@@ -2258,22 +2258,22 @@ public class BattleScreen2 implements Screen {
                         }
                         if (actionTimer >= actionDuration) {
                             actionTimer = 0;
-                            units[b1].alpha = 7;
+                            units[b1].state = 7;
                             break;
                         }
                         advanceFrame();
                         break;
                     case 7:
                         if (actionTimer == 0) {
-                            units[b1].finished = false;
+                            units[b1].knockedOut = false;
                             // skills 37 to 40 heal own units instead of hitting enemies
-                            if (busy && units[b1].cells[menuRow + actionCode][0] >= 37 && units[b1].cells[menuRow + actionCode][0] <= 40) {
-                                if (units[b1].cells[menuRow + actionCode][0] == 40) {
+                            if (busy && units[b1].skills[menuRow + actionCode][0] >= 37 && units[b1].skills[menuRow + actionCode][0] <= 40) {
+                                if (units[b1].skills[menuRow + actionCode][0] == 40) {
                                     criticalHit = true;
                                 } else {
                                     criticalHit = false;
                                 }
-                                attackPower = battleStateRef.getHealAmount(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
+                                attackPower = battleStateRef.getHealAmount(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
                             } else {
                                 if (criticalHit) {
                                     attackPower = calcAttack(units, b1) * 2;
@@ -2281,37 +2281,37 @@ public class BattleScreen2 implements Screen {
                                     attackPower = calcAttack(units, b1);
                                 }
                                 if (busy) {
-                                    attackPower += battleStateRef.getDamageBonus(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
+                                    attackPower += battleStateRef.getDamageBonus(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
                                 }
                                 if (busy) {
-                                    attackRoll = calcCritDamage(units, b1) + battleStateRef.getHitBonus(units[b1].cells[menuRow + actionCode][0]) * units[b1].cells[menuRow + actionCode][1];
+                                    attackRoll = calcCritDamage(units, b1) + battleStateRef.getHitBonus(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
                                 } else {
                                     attackRoll = calcCritDamage(units, b1);
                                 }
                             }
                             for (byte b3 = 0; b3 < mapCols; b3++) {
                                 for (byte b4 = 0; b4 < mapRows; b4++) {
-                                    if (busy && units[b1].cells[menuRow + actionCode][0] >= 37 && units[b1].cells[menuRow + actionCode][0] <= 40) {
+                                    if (busy && units[b1].skills[menuRow + actionCode][0] >= 37 && units[b1].skills[menuRow + actionCode][0] <= 40) {
                                         if (reachable[b3][b4] == 1 && occupancy[b3][b4] < 30 && occupancy[b3][b4] >= 0
-                                                && (units[occupancy[b3][b4]].alpha == 0 || units[occupancy[b3][b4]].alpha == 14)) {
-                                            units[occupancy[b3][b4]].status = units[occupancy[b3][b4]].alpha;
-                                            units[occupancy[b3][b4]].alpha = 25;
+                                                && (units[occupancy[b3][b4]].state == 0 || units[occupancy[b3][b4]].state == 14)) {
+                                            units[occupancy[b3][b4]].savedState = units[occupancy[b3][b4]].state;
+                                            units[occupancy[b3][b4]].state = 25;
                                         }
-                                    } else if (reachable[b3][b4] == 1 && occupancy[b3][b4] >= 30 && enemyUnits[occupancy[b3][b4] - 30].alpha == 0) {
-                                        enemyUnits[occupancy[b3][b4] - 30].alpha = 20;
+                                    } else if (reachable[b3][b4] == 1 && occupancy[b3][b4] >= 30 && enemyUnits[occupancy[b3][b4] - 30].state == 0) {
+                                        enemyUnits[occupancy[b3][b4] - 30].state = 20;
                                     }
                                 }
                             }
                         }
                         if (actionTimer < 50) {
                             actionTimer++;
-                            if (actionTimer > 15 && !units[b1].finished && actionTimer < 44) {
+                            if (actionTimer > 15 && !units[b1].knockedOut && actionTimer < 44) {
                                 actionTimer = 45;
                             }
                             break;
                         }
-                        units[b1].alpha = 8;
-                        if (units[b1].speed <= 10) {
+                        units[b1].state = 8;
+                        if (units[b1].level <= 10) {
                             comboPower *= 3;
                         }
                         if (MainCanvas.registered) {
@@ -2328,14 +2328,14 @@ public class BattleScreen2 implements Screen {
                         if (animTicks > 0) {
                             if (animTicks > 5) {
                                 animTicks -= 5;
-                                units[b1].lives += 5;
+                                units[b1].experience += 5;
                             } else {
                                 animTicks--;
-                                units[b1].lives++;
+                                units[b1].experience++;
                             }
-                            if (units[b1].lives >= 100) {
+                            if (units[b1].experience >= 100) {
                                 actionDone = true;
-                                units[b1].lives = 0;
+                                units[b1].experience = 0;
                             }
                             break;
                         }
@@ -2352,7 +2352,7 @@ public class BattleScreen2 implements Screen {
                                 break;
                             }
                             animFrame = 0;
-                            units[b1].alpha = 9;
+                            units[b1].state = 9;
                             actionTimer = 0;
                             counterH = 0;
                             counterG = 0;
@@ -2369,27 +2369,27 @@ public class BattleScreen2 implements Screen {
                             break;
                         }
                         animFrame = 0;
-                        units[b1].alpha = 13;
+                        units[b1].state = 13;
                         break;
                     case 9:
                         if (actionTimer < 90) {
                             actionTimer++;
                         }
                         if (actionTimer >= 60 && (keyState[0] > 0 || keyState[1] > 0 || keyState[18] > 0 || keyState[11] > 0 || actionTimer >= 85)) {
-                            units[b1].alpha = 13;
+                            units[b1].state = 13;
                             resetBlockFlags();
                         }
                         if (actionTimer == 10) {
-                            units[b1].speed++;
+                            units[b1].level++;
                             runAi(units, b1);
-                            units[b1].top += counterA;
-                            units[b1].rowCount += counterB;
-                            units[b1].nextState += counterC;
-                            units[b1].offset += counterE;
-                            units[b1].mode += counterF;
-                            units[b1].volume += counterD;
-                            units[b1].direction += counterG;
-                            units[b1].timer += counterH;
+                            units[b1].baseMaxHp += counterA;
+                            units[b1].baseMaxMp += counterB;
+                            units[b1].baseStrength += counterC;
+                            units[b1].baseConstitution += counterE;
+                            units[b1].baseAgility += counterF;
+                            units[b1].baseInsight += counterD;
+                            units[b1].moveRange += counterG;
+                            units[b1].trainingPoints += counterH;
                         }
                         break;
                     case 10:
@@ -2411,76 +2411,76 @@ public class BattleScreen2 implements Screen {
                             if (criticalHit) {
                                 attackPower = calcHp(units, b1) * attackPower / 100;
                             }
-                            if (units[b1].left + attackPower > calcHp(units, b1)) {
-                                units[b1].left = calcHp(units, b1);
+                            if (units[b1].hp + attackPower > calcHp(units, b1)) {
+                                units[b1].hp = calcHp(units, b1);
                             } else {
-                                units[b1].left += attackPower;
+                                units[b1].hp += attackPower;
                             }
                             comboPower += 10;
                         }
                         if (actionTimer >= 20) {
-                            units[b1].alpha = units[b1].status;
+                            units[b1].state = units[b1].savedState;
                         }
                         break;
                 }
             } else {
-                switch (units[b1].alpha) {
+                switch (units[b1].state) {
                     case 20:
                         if (actionTimer == 1) {
                             armor = calcDefense(units, b1);
                             counterDamage = calcSkillDamage(units, b1);
                             if (criticalHit) {
-                                units[b1].active = true;
+                                units[b1].wasHit = true;
                             } else if ((attackRoll - counterDamage) > 0) {
                                 if (randomInRange(0, 100, 0) < (attackRoll - counterDamage)) {
-                                    units[b1].active = true;
+                                    units[b1].wasHit = true;
                                 } else {
-                                    units[b1].active = false;
+                                    units[b1].wasHit = false;
                                 }
                             } else {
-                                units[b1].active = false;
+                                units[b1].wasHit = false;
                             }
-                            if (units[b1].active) {
+                            if (units[b1].wasHit) {
                                 if (attackPower > armor) {
-                                    if ((attackPower - armor) > units[b1].left) {
-                                        units[b1].left = 0;
-                                        units[b1].finished = true;
+                                    if ((attackPower - armor) > units[b1].hp) {
+                                        units[b1].hp = 0;
+                                        units[b1].knockedOut = true;
                                     } else {
-                                        units[b1].left -= (attackPower - armor);
+                                        units[b1].hp -= (attackPower - armor);
                                     }
                                 } else {
-                                    units[b1].left--;
+                                    units[b1].hp--;
                                 }
                             }
                         }
 
-                        if ((actionTimer < 1) || (actionTimer > 6) || !units[b1].active) {
-                            units[b1].tone = 0;
+                        if ((actionTimer < 1) || (actionTimer > 6) || !units[b1].wasHit) {
+                            units[b1].shakeOffset = 0;
                         } else if (actionTimer % 2 == 1) {
-                            units[b1].tone = 1;
+                            units[b1].shakeOffset = 1;
                         } else {
-                            units[b1].tone = -1;
+                            units[b1].shakeOffset = -1;
                         }
                         if (actionTimer >= 20) {
-                            if (units[b1].left == 0) {
+                            if (units[b1].hp == 0) {
                                 if (actionTimer < 40) {
                                     if (animCounter % 4 < 2) {
-                                        units[b1].started = true;
+                                        units[b1].visible = true;
                                     } else {
-                                        units[b1].started = false;
+                                        units[b1].visible = false;
                                     }
                                 } else if (actionTimer < 50) {
-                                    units[b1].started = !units[b1].started;
+                                    units[b1].visible = !units[b1].visible;
                                 } else if (StoryScene2.battleFlag == 0) {
-                                    units[b1].started = true;
-                                    units[b1].alpha = 50;
+                                    units[b1].visible = true;
+                                    units[b1].state = 50;
                                     clearOccupancy(b1);
                                 } else {
                                     if (!confirmReward) {
-                                        units[b1].alpha = 22;
+                                        units[b1].state = 22;
                                         drawLevel = b1;
                                         message = new StringBuffer().
-                                                append("原地复活 ").append(units[b1].label).
+                                                append("原地复活 ").append(units[b1].name).
                                                 append(MainCanvas.upgradePrompt).toString();
                                         StoryScene2.confirmState = -1;
                                         confirmReward = true;
@@ -2488,37 +2488,37 @@ public class BattleScreen2 implements Screen {
                                     }
                                 }
                             } else {
-                                units[b1].started = true;
-                                units[b1].alpha = 21;
-                                units[b1].gridState = 0;
+                                units[b1].visible = true;
+                                units[b1].state = 21;
+                                units[b1].stateStep = 0;
                             }
                         }
                         break;
                     case 21:
-                        switch (units[b1].gridState) {
+                        switch (units[b1].stateStep) {
                             case 0:
                                 wearWeapon(units, b1);
-                                units[b1].gridState = 1;
+                                units[b1].stateStep = 1;
                                 break;
                             case 1:
                                 wearArmor(units, b1);
-                                units[b1].gridState = 2;
+                                units[b1].stateStep = 2;
                                 break;
                             case 2:
                                 wearAccessory(units, b1);
-                                units[b1].gridState = 0;
-                                units[b1].alpha = 0;
+                                units[b1].stateStep = 0;
+                                units[b1].state = 0;
                                 break;
                         }
                         break;
                     case 22:
                         if (drawStatus) {
-                            units[b1].started = true;
-                            units[b1].alpha = 21;
-                            units[b1].gridState = 0;
+                            units[b1].visible = true;
+                            units[b1].state = 21;
+                            units[b1].stateStep = 0;
                         } else {
-                            units[b1].started = true;
-                            units[b1].alpha = 50;
+                            units[b1].visible = true;
+                            units[b1].state = 50;
                             clearOccupancy(b1);
                         }
                         break;
@@ -2529,18 +2529,18 @@ public class BattleScreen2 implements Screen {
             allUnitsDone = true;
             allUnitsDone2 = true;
             for (byte b1 = 0; b1 < playerCount; b1++) {
-                if (units[b1].alpha != 14//待命
-                        && units[b1].alpha != 50
-                        && units[b1].alpha != 99) {
+                if (units[b1].state != 14//待命
+                        && units[b1].state != 50
+                        && units[b1].state != 99) {
                     allUnitsDone = false;
                 }
-                if (units[b1].alpha != 50) {
+                if (units[b1].state != 50) {
                     allUnitsDone2 = false;
                 }
             }
             allUnitsReady = true;
             for (byte b2 = 0; b2 < enemyCount; b2++) {
-                if (enemyUnits[b2].alpha != 50) {
+                if (enemyUnits[b2].state != 50) {
                     allUnitsReady = false;
                 }
             }
@@ -2560,8 +2560,8 @@ public class BattleScreen2 implements Screen {
                 messageDirty = true;
                 allUnitsDone = false;
                 for (byte b3 = 0; b3 < playerCount; b3++) {
-                    if (units[b3].alpha == 14) {//待命
-                        units[b3].alpha = 0;
+                    if (units[b3].state == 14) {//待命
+                        units[b3].state = 0;
                     }
                 }
             }
@@ -2585,19 +2585,19 @@ public class BattleScreen2 implements Screen {
     private void wearWeapon(BoardData[] boards, byte activeGroup) {
         int overlap = 0;
 
-        if (boards[activeGroup].keyState != -1) {
-            boards[activeGroup].slots[boards[activeGroup].keyState].durability--;
-            if (boards[activeGroup].slots[boards[activeGroup].keyState].durability <= 0) {
-                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].keyState].itemId)).append(" 损坏").toString();
-                removeItem(boards, activeGroup, boards[activeGroup].keyState);
-                boards[activeGroup].keyState = -1;
-                updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
+        if (boards[activeGroup].headgearSlot != -1) {
+            boards[activeGroup].slots[boards[activeGroup].headgearSlot].durability--;
+            if (boards[activeGroup].slots[boards[activeGroup].headgearSlot].durability <= 0) {
+                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].headgearSlot].itemId)).append(" 损坏").toString();
+                removeItem(boards, activeGroup, boards[activeGroup].headgearSlot);
+                boards[activeGroup].headgearSlot = -1;
+                updateSlotStatus(boards, activeGroup, boards[activeGroup].weaponSlot);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
                     if ((byte) itemTable.getItemGroup(boards[activeGroup].slots[itemIndex].itemId) == 5
                             && boards[activeGroup].slots[itemIndex].equipState == 0) {
                         boards[activeGroup].slots[itemIndex].equipState = 2;
-                        boards[activeGroup].keyState = itemIndex;
+                        boards[activeGroup].headgearSlot = itemIndex;
                         break;
                     }
                     ++itemIndex;
@@ -2611,19 +2611,19 @@ public class BattleScreen2 implements Screen {
     private void wearArmor(BoardData[] boards, byte activeGroup) {
         int overlap = 0;
 
-        if (boards[activeGroup].index != -1) {
-            boards[activeGroup].slots[boards[activeGroup].index].durability--;
-            if (boards[activeGroup].slots[boards[activeGroup].index].durability <= 0) {
-                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].index].itemId)).append(" 损坏").toString();
-                removeItem(boards, activeGroup, boards[activeGroup].index);
-                boards[activeGroup].index = -1;
-                updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
+        if (boards[activeGroup].armorSlot != -1) {
+            boards[activeGroup].slots[boards[activeGroup].armorSlot].durability--;
+            if (boards[activeGroup].slots[boards[activeGroup].armorSlot].durability <= 0) {
+                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].armorSlot].itemId)).append(" 损坏").toString();
+                removeItem(boards, activeGroup, boards[activeGroup].armorSlot);
+                boards[activeGroup].armorSlot = -1;
+                updateSlotStatus(boards, activeGroup, boards[activeGroup].weaponSlot);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
                     if ((byte) itemTable.getItemGroup(boards[activeGroup].slots[itemIndex].itemId) == 6
                             && boards[activeGroup].slots[itemIndex].equipState == 0) {
                         boards[activeGroup].slots[itemIndex].equipState = 2;
-                        boards[activeGroup].index = itemIndex;
+                        boards[activeGroup].armorSlot = itemIndex;
                         break;
                     }
                     ++itemIndex;
@@ -2637,19 +2637,19 @@ public class BattleScreen2 implements Screen {
     private void wearAccessory(BoardData[] boards, byte activeGroup) {
         int overlap = 0;
 
-        if (boards[activeGroup].width != -1) {
-            boards[activeGroup].slots[boards[activeGroup].width].durability--;
-            if (boards[activeGroup].slots[boards[activeGroup].width].durability <= 0) {
-                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].width].itemId)).append(" 损坏").toString();
-                removeItem(boards, activeGroup, boards[activeGroup].width);
-                boards[activeGroup].width = -1;
-                updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
+        if (boards[activeGroup].footwearSlot != -1) {
+            boards[activeGroup].slots[boards[activeGroup].footwearSlot].durability--;
+            if (boards[activeGroup].slots[boards[activeGroup].footwearSlot].durability <= 0) {
+                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].footwearSlot].itemId)).append(" 损坏").toString();
+                removeItem(boards, activeGroup, boards[activeGroup].footwearSlot);
+                boards[activeGroup].footwearSlot = -1;
+                updateSlotStatus(boards, activeGroup, boards[activeGroup].weaponSlot);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
                     if ((byte) itemTable.getItemGroup(boards[activeGroup].slots[itemIndex].itemId) == 7
                             && boards[activeGroup].slots[itemIndex].equipState == 0) {
                         boards[activeGroup].slots[itemIndex].equipState = 2;
-                        boards[activeGroup].width = itemIndex;
+                        boards[activeGroup].footwearSlot = itemIndex;
                         break;
                     }
                     ++itemIndex;
@@ -2664,21 +2664,21 @@ public class BattleScreen2 implements Screen {
         byte itemGroup;
         int overlap = 0;
 
-        if (boards[activeGroup].bonus != -1) {
-            boards[activeGroup].slots[boards[activeGroup].bonus].durability--;
-            if (boards[activeGroup].slots[boards[activeGroup].bonus].durability <= 0) {
-                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].bonus].itemId)).append(" 损坏").toString();
-                removeItem(boards, activeGroup, boards[activeGroup].bonus);
+        if (boards[activeGroup].weaponSlot != -1) {
+            boards[activeGroup].slots[boards[activeGroup].weaponSlot].durability--;
+            if (boards[activeGroup].slots[boards[activeGroup].weaponSlot].durability <= 0) {
+                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].weaponSlot].itemId)).append(" 损坏").toString();
+                removeItem(boards, activeGroup, boards[activeGroup].weaponSlot);
                 messageDirty = true;
-                boards[activeGroup].bonus = -1;
-                updateSlotStatus(boards, activeGroup, boards[activeGroup].bonus);
+                boards[activeGroup].weaponSlot = -1;
+                updateSlotStatus(boards, activeGroup, boards[activeGroup].weaponSlot);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
                     itemGroup = (byte) itemTable.getItemGroup(boards[activeGroup].slots[itemIndex].itemId);
                     if ((itemGroup == 0 || itemGroup == 1 || itemGroup == 2 || itemGroup == 3 || itemGroup == 4)
                             && boards[activeGroup].slots[itemIndex].equipState == 0) {
                         boards[activeGroup].slots[itemIndex].equipState = 2;
-                        boards[activeGroup].bonus = itemIndex;
+                        boards[activeGroup].weaponSlot = itemIndex;
                         break;
                     }
                     ++itemIndex;
@@ -2686,39 +2686,39 @@ public class BattleScreen2 implements Screen {
                 messageDirty = true;
             }
         }
-        boards[activeGroup].alpha = 14;
+        boards[activeGroup].state = 14;
     }
 
 
     void advanceState(BoardData[] boards, byte activeGroup) {
-        switch (boards[activeGroup].gridState) {
+        switch (boards[activeGroup].stateStep) {
             case 0:
                 message = "";
                 if (fontHeight != -1) {
                     if (itemTable.getHpRestore(fontHeight) > 0) {
-                        if (boards[activeGroup].left + itemTable.getHpRestore(fontHeight) >= calcHp(boards, activeGroup)) {
-                            message = new StringBuffer().append(message).append(" 生命+").append(calcHp(boards, activeGroup) - boards[activeGroup].left).toString();
-                            boards[activeGroup].left = calcHp(boards, activeGroup);
+                        if (boards[activeGroup].hp + itemTable.getHpRestore(fontHeight) >= calcHp(boards, activeGroup)) {
+                            message = new StringBuffer().append(message).append(" 生命+").append(calcHp(boards, activeGroup) - boards[activeGroup].hp).toString();
+                            boards[activeGroup].hp = calcHp(boards, activeGroup);
                         } else {
                             message = new StringBuffer().append(message).append(" 生命+").append(itemTable.getHpRestore(fontHeight)).toString();
-                            boards[activeGroup].left += itemTable.getHpRestore(fontHeight);
+                            boards[activeGroup].hp += itemTable.getHpRestore(fontHeight);
                         }
                     }
                     if (itemTable.getMaxHpGain(fontHeight) > 0) {
                         if (calcHp(boards, activeGroup) + itemTable.getMaxHpGain(fontHeight) >= 999) {
                             message = new StringBuffer().append(message).append("生命上限已满").toString();
                         } else {
-                            boards[activeGroup].top += itemTable.getMaxHpGain(fontHeight);
+                            boards[activeGroup].baseMaxHp += itemTable.getMaxHpGain(fontHeight);
                             message = new StringBuffer().append(message).append(" 生命上限+").append(itemTable.getMaxHpGain(fontHeight)).toString();
                         }
                     }
                     if (itemTable.getMpRestore(fontHeight) > 0) {
-                        if (boards[activeGroup].zoom + itemTable.getMpRestore(fontHeight) >= calcMp(boards, activeGroup)) {
-                            message = new StringBuffer().append(message).append(" 内力+").append(calcMp(boards, activeGroup) - boards[activeGroup].zoom).toString();
-                            boards[activeGroup].zoom = calcMp(boards, activeGroup);
+                        if (boards[activeGroup].mp + itemTable.getMpRestore(fontHeight) >= calcMp(boards, activeGroup)) {
+                            message = new StringBuffer().append(message).append(" 内力+").append(calcMp(boards, activeGroup) - boards[activeGroup].mp).toString();
+                            boards[activeGroup].mp = calcMp(boards, activeGroup);
                         } else {
                             message = new StringBuffer().append(message).append(" 内力+").append(itemTable.getMpRestore(fontHeight)).toString();
-                            boards[activeGroup].zoom += itemTable.getMpRestore(fontHeight);
+                            boards[activeGroup].mp += itemTable.getMpRestore(fontHeight);
                         }
                     }
                     if (itemTable.getMaxMpGain(fontHeight) > 0) {
@@ -2726,51 +2726,51 @@ public class BattleScreen2 implements Screen {
                             message = new StringBuffer().append(message).append("内力上限已满").toString();
                         } else {
                             message = new StringBuffer().append(message).append(" 内力上限+").append(itemTable.getMaxMpGain(fontHeight)).toString();
-                            boards[activeGroup].rowCount += itemTable.getMaxMpGain(fontHeight);
+                            boards[activeGroup].baseMaxMp += itemTable.getMaxMpGain(fontHeight);
                         }
                     }
                     if (itemTable.getConstitutionGain(fontHeight) > 0) {
                         if (calcMagicDefense(boards, activeGroup) + itemTable.getConstitutionGain(fontHeight) >= 100) {
-                            message = new StringBuffer().append(message).append(" 体格+").append(100 - boards[activeGroup].offset).toString();
-                            boards[activeGroup].offset += 100 - calcMagicDefense(boards, activeGroup);
+                            message = new StringBuffer().append(message).append(" 体格+").append(100 - boards[activeGroup].baseConstitution).toString();
+                            boards[activeGroup].baseConstitution += 100 - calcMagicDefense(boards, activeGroup);
                         } else {
                             message = new StringBuffer().append(message).append(" 体格+").append(itemTable.getConstitutionGain(fontHeight)).toString();
-                            boards[activeGroup].offset += itemTable.getConstitutionGain(fontHeight);
+                            boards[activeGroup].baseConstitution += itemTable.getConstitutionGain(fontHeight);
                         }
                     }
                     if (itemTable.getTrainingGain(fontHeight) > 0) {
                         message = new StringBuffer().append(message).append(" 修炼+").append(itemTable.getTrainingGain(fontHeight)).toString();
-                        boards[activeGroup].timer += itemTable.getTrainingGain(fontHeight);
+                        boards[activeGroup].trainingPoints += itemTable.getTrainingGain(fontHeight);
                     }
                     if (itemTable.getAgilityGain(fontHeight) > 0) {
                         if (calcPower(boards, activeGroup) + itemTable.getAgilityGain(fontHeight) >= 100) {
-                            message = new StringBuffer().append(message).append(" 身法+").append(100 - boards[activeGroup].mode).toString();
-                            boards[activeGroup].mode += 100 - calcPower(boards, activeGroup);
+                            message = new StringBuffer().append(message).append(" 身法+").append(100 - boards[activeGroup].baseAgility).toString();
+                            boards[activeGroup].baseAgility += 100 - calcPower(boards, activeGroup);
                         } else {
                             message = new StringBuffer().append(message).append(" 身法+").append(itemTable.getAgilityGain(fontHeight)).toString();
-                            boards[activeGroup].mode += itemTable.getAgilityGain(fontHeight);
+                            boards[activeGroup].baseAgility += itemTable.getAgilityGain(fontHeight);
                         }
                     }
                     if (itemTable.getStrengthGain(fontHeight) > 0) {
                         if (calcAgility(boards, activeGroup) + itemTable.getStrengthGain(fontHeight) >= 120) {
                             message = new StringBuffer().append(message).append("力道+").append(120 - calcAgility(boards, activeGroup)).toString();
-                            boards[activeGroup].nextState += 120 - calcAgility(boards, activeGroup);
+                            boards[activeGroup].baseStrength += 120 - calcAgility(boards, activeGroup);
                         } else {
                             message = new StringBuffer().append(message).append(" 力道+").append(itemTable.getStrengthGain(fontHeight)).toString();
-                            boards[activeGroup].nextState += itemTable.getStrengthGain(fontHeight);
+                            boards[activeGroup].baseStrength += itemTable.getStrengthGain(fontHeight);
                         }
                     }
                     if (itemTable.getInsightGain(fontHeight) > 0) {
                         if (calcEvasion(boards, activeGroup) + itemTable.getInsightGain(fontHeight) >= 100) {
-                            message = new StringBuffer().append(message).append(" 慧根+").append(100 - boards[activeGroup].volume).toString();
-                            boards[activeGroup].volume += 100 - calcEvasion(boards, activeGroup);
+                            message = new StringBuffer().append(message).append(" 慧根+").append(100 - boards[activeGroup].baseInsight).toString();
+                            boards[activeGroup].baseInsight += 100 - calcEvasion(boards, activeGroup);
                         } else {
                             message = new StringBuffer().append(message).append(" 慧根+").append(itemTable.getInsightGain(fontHeight)).toString();
-                            boards[activeGroup].volume += itemTable.getInsightGain(fontHeight);
+                            boards[activeGroup].baseInsight += itemTable.getInsightGain(fontHeight);
                         }
                     }
                 }
-                boards[activeGroup].gridState = 1;
+                boards[activeGroup].stateStep = 1;
                 messageDirty = true;
                 break;
             case 1:
@@ -2779,8 +2779,8 @@ public class BattleScreen2 implements Screen {
                     messageDirty = true;
                     removeItem(boards, activeGroup, (byte) effectSlot);
                 }
-                boards[activeGroup].alpha = 13;
-                boards[activeGroup].gridState = 0;
+                boards[activeGroup].state = 13;
+                boards[activeGroup].stateStep = 0;
                 break;
             default:
                 break;
@@ -2792,13 +2792,13 @@ public class BattleScreen2 implements Screen {
         for (byte i = 0; i < unitCount; i++) {
             if (turnCount % 2 == 1) {
                 // 敌方回合
-                switch (units[i].alpha) {
+                switch (units[i].state) {
                     case -2:
                         if (busyA == 0 && burnTurns == 0 && busyB == 0 && busyC == 0) {
                             if (hasTargetInRange(i, 7)) {
                                 moveTowardTarget(i, units, enemies);
                             }
-                            units[i].alpha = 1;
+                            units[i].state = 1;
                             lastTargetY = 0;
                             lastTargetX = 0;
                         }
@@ -2809,12 +2809,12 @@ public class BattleScreen2 implements Screen {
                             selectedUnit = (byte) (i + MAX_ENEMY_COUNT);
                             if (hasTargetInRange(i, 7)) {
                                 computeReachable(i, units);
-                                if (units[i].mask != cursorRow || units[i].limit != cursorCol) {
-                                    storeMoveDelta(units[i].mask, units[i].limit, cursorRow, cursorCol);
+                                if (units[i].boardCol != cursorRow || units[i].boardRow != cursorCol) {
+                                    storeMoveDelta(units[i].boardCol, units[i].boardRow, cursorRow, cursorCol);
                                 }
-                                units[i].alpha = -2;
+                                units[i].state = -2;
                             } else {
-                                units[i].alpha = 14;
+                                units[i].state = 14;
                                 selectedUnit = -1;
                             }
                         }
@@ -2824,19 +2824,19 @@ public class BattleScreen2 implements Screen {
                         // 计算路径并开始移动
                         if (busyA == 0 && burnTurns == 0 && busyB == 0 && busyC == 0) {
                             planPath(units, i);
-                            units[i].alpha = 2;
+                            units[i].state = 2;
 
-                            occupancy[cursorRow][cursorCol] = occupancy[units[i].mask][units[i].limit];
-                            if ((units[i].mask != cursorRow) || (units[i].limit != cursorCol)) {
-                                occupancy[units[i].mask][units[i].limit] = -1;
+                            occupancy[cursorRow][cursorCol] = occupancy[units[i].boardCol][units[i].boardRow];
+                            if ((units[i].boardCol != cursorRow) || (units[i].boardRow != cursorCol)) {
+                                occupancy[units[i].boardCol][units[i].boardRow] = -1;
                             }
 
                             dirY = 0;
                             dirX = 0;
-                            prevX = units[i].mask;
-                            prevY = units[i].limit;
-                            units[i].mask = cursorRow;
-                            units[i].limit = cursorCol;
+                            prevX = units[i].boardCol;
+                            prevY = units[i].boardRow;
+                            units[i].boardCol = cursorRow;
+                            units[i].boardRow = cursorCol;
 
                             actionPhase = 0;
                             actionState = 0;
@@ -2851,22 +2851,22 @@ public class BattleScreen2 implements Screen {
                     case 2:
                         // 沿路径逐格移动
                         if (dirX == 0 && dirY == 0) {
-                            if (bestDepth < bestPath.size() && (units[i].mask != prevX || units[i].limit != prevY)) {
+                            if (bestDepth < bestPath.size() && (units[i].boardCol != prevX || units[i].boardRow != prevY)) {
                                 switch (Integer.parseInt(bestPath.elementAt(bestDepth).toString())) {
                                     case MOVE_UP:
-                                        units[i].depth = 0;
+                                        units[i].facing = 0;
                                         --dirX;
                                         break;
                                     case MOVE_LEFT:
-                                        units[i].depth = 1;
+                                        units[i].facing = 1;
                                         ++dirY;
                                         break;
                                     case MOVE_RIGHT:
-                                        units[i].depth = 2;
+                                        units[i].facing = 2;
                                         ++dirX;
                                         break;
                                     case MOVE_DOWN:
-                                        units[i].depth = 3;
+                                        units[i].facing = 3;
                                         --dirY;
                                         break;
                                     default:
@@ -2874,10 +2874,10 @@ public class BattleScreen2 implements Screen {
                                 }
                                 bestDepth++;
                             } else {
-                                if (units[i].paused) {
-                                    units[i].alpha = 5;
+                                if (units[i].attackAfterMove) {
+                                    units[i].state = 5;
                                 } else {
-                                    units[i].alpha = 14;
+                                    units[i].state = 14;
                                     selectedUnit = -1;
                                 }
                                 if (bestPath != null) {
@@ -2925,23 +2925,23 @@ public class BattleScreen2 implements Screen {
                         // 选择技能并准备攻击，120/121 表示不使用技能
                         animPhase = chooseTarget(units, i);
                         if (animPhase != 120 && animPhase != 121) {
-                            units[i].zoom -= battleStateRef.getManaCost(units[i].cells[animPhase][0]) * units[i].cells[animPhase][1];
-                            if (units[i].zoom < 0) {
-                                units[i].zoom = 0;
+                            units[i].mp -= battleStateRef.getManaCost(units[i].skills[animPhase][0]) * units[i].skills[animPhase][1];
+                            if (units[i].mp < 0) {
+                                units[i].mp = 0;
                             }
                         }
 
-                        units[i].depth = units[i].rank;
+                        units[i].facing = units[i].attackFacing;
                         if (animPhase != 120 && animPhase != 121) {
-                            markReachable(i, units[i].cells[animPhase][0], units);
-                            loadLevel(units[i].cells[animPhase][0]);
+                            markReachable(i, units[i].skills[animPhase][0], units);
+                            loadLevel(units[i].skills[animPhase][0]);
                             busy = true;
                         } else {
                             markReachable(i, (byte) 0, units);
                             loadLevel(animPhase);
                             busy = false;
                         }
-                        units[i].alpha = 6;
+                        units[i].state = 6;
 
                         confirmSel = calcItemBonus(units, i);
                         if (randomInRange(0, 100, 0) < confirmSel) {
@@ -2959,7 +2959,7 @@ public class BattleScreen2 implements Screen {
                         } else {
                             if (actionTimer >= actionDuration) {
                                 actionTimer = 0;
-                                units[i].alpha = 7;
+                                units[i].state = 7;
                             } else {
                                 advanceFrame();
                             }
@@ -2968,18 +2968,18 @@ public class BattleScreen2 implements Screen {
 
                     case 7:
                         if (actionTimer == 0) {
-                            units[i].finished = false;
+                            units[i].knockedOut = false;
                             if (criticalHit)
                                 attackPower = calcAttack(units, i) * 2;
                             else
                                 attackPower = calcAttack(units, i);
 
                             if (busy) {
-                                attackPower += battleStateRef.getDamageBonus(units[i].cells[animPhase][0]) * units[i].cells[animPhase][1];
+                                attackPower += battleStateRef.getDamageBonus(units[i].skills[animPhase][0]) * units[i].skills[animPhase][1];
                             }
 
                             if (busy) {
-                                attackRoll = calcCritDamage(units, i) + battleStateRef.getHitBonus(units[i].cells[animPhase][0]) * units[i].cells[animPhase][1];
+                                attackRoll = calcCritDamage(units, i) + battleStateRef.getHitBonus(units[i].skills[animPhase][0]) * units[i].skills[animPhase][1];
                             } else {
                                 attackRoll = calcCritDamage(units, i);
                             }
@@ -2988,8 +2988,8 @@ public class BattleScreen2 implements Screen {
                             for (byte row = 0; row < mapRows; row++) {
                                 for (byte col = 0; col < mapCols; col++) {
                                     if (reachable[col][row] == 1 && occupancy[col][row] >= 0 && occupancy[col][row] < MAX_ENEMY_COUNT) {
-                                        if (enemies[occupancy[col][row]].alpha == 0) {
-                                            enemies[occupancy[col][row]].alpha = 20;
+                                        if (enemies[occupancy[col][row]].state == 0) {
+                                            enemies[occupancy[col][row]].state = 20;
                                         }
                                     }
                                 }
@@ -2998,10 +2998,10 @@ public class BattleScreen2 implements Screen {
 
                         if (actionTimer < 50) {
                             actionTimer++;
-                            if (actionTimer > 15 && !units[i].finished && actionTimer < 44)
+                            if (actionTimer > 15 && !units[i].knockedOut && actionTimer < 44)
                                 actionTimer = 45;
                         } else {
-                            units[i].alpha = 13;
+                            units[i].state = 13;
                         }
                         break;
 
@@ -3022,10 +3022,10 @@ public class BattleScreen2 implements Screen {
                 }
             } else {
                 // 我方回合
-                switch (units[i].alpha) {
+                switch (units[i].state) {
                     case 0:
-                        if (cursorRow == units[i].mask && cursorCol == units[i].limit && (keyState[18] > 0 || keyState[11] > 0) && selectedUnit == -1) {
-                            units[i].alpha = 15;
+                        if (cursorRow == units[i].boardCol && cursorCol == units[i].boardRow && (keyState[18] > 0 || keyState[11] > 0) && selectedUnit == -1) {
+                            units[i].state = 15;
                             selectedUnit = (byte) (i + MAX_ENEMY_COUNT);
                             computeReachable(i, units);
                             inMoveMode = false;
@@ -3038,14 +3038,14 @@ public class BattleScreen2 implements Screen {
                     case 3:
                         if (keyState[1] > 0) {
                             menuRow = 0;
-                            units[i].alpha = 15;
+                            units[i].state = 15;
                             resetBlockFlags();
                         }
                         break;
 
                     case 10:
                         if (keyState[1] > 0) {
-                            units[i].alpha = 15;
+                            units[i].state = 15;
                             resetBlockFlags();
                         }
 
@@ -3069,7 +3069,7 @@ public class BattleScreen2 implements Screen {
                     case 11:
                         if (keyState[1] > 0) {
                             menuRow = 2;
-                            units[i].alpha = 15;
+                            units[i].state = 15;
                             resetBlockFlags();
                         }
 
@@ -3105,7 +3105,7 @@ public class BattleScreen2 implements Screen {
                     case 15:
                         // 单位指令菜单
                         if (keyState[1] > 0) {
-                            units[i].alpha = 0;
+                            units[i].state = 0;
                             selectedUnit = -1;
                             cursorVisible = true;
                             resetBlockFlags();
@@ -3129,22 +3129,22 @@ public class BattleScreen2 implements Screen {
                         if (keyState[18] > 0 || keyState[0] > 0 || keyState[11] > 0) {
                             switch (menuRow) {
                                 case 0:
-                                    units[i].alpha = 3;
+                                    units[i].state = 3;
                                     break;
 
                                 case 1:
-                                    units[i].alpha = 10;
+                                    units[i].state = 10;
                                     actionCode = 0;
                                     break;
 
                                 case 2:
                                     actionCode = 0;
                                     menuRow = 0;
-                                    units[i].alpha = 11;
+                                    units[i].state = 11;
                                     break;
 
                                 case 3:
-                                    units[i].alpha = 0;
+                                    units[i].state = 0;
                                     selectedUnit = -1;
                                     cursorVisible = true;
                                     break;
@@ -3163,47 +3163,47 @@ public class BattleScreen2 implements Screen {
                             counterDamage = calcSkillDamage(units, i);
 
                             if (criticalHit) {
-                                units[i].active = true;
+                                units[i].wasHit = true;
                             } else if ((attackRoll - counterDamage) > 0) {
                                 if (randomInRange(0, 100, 0) < attackRoll - counterDamage) {
-                                    units[i].active = true;
+                                    units[i].wasHit = true;
                                 } else {
-                                    units[i].active = false;
+                                    units[i].wasHit = false;
                                 }
                             } else {
-                                units[i].active = false;
+                                units[i].wasHit = false;
                             }
 
-                            if (units[i].active) {
+                            if (units[i].wasHit) {
                                 if (attackPower > armor) {
-                                    if ((attackPower - armor) > units[i].left) {
-                                        units[i].left = 0;
-                                        units[i].finished = true;
+                                    if ((attackPower - armor) > units[i].hp) {
+                                        units[i].hp = 0;
+                                        units[i].knockedOut = true;
 
-                                        if (units[i].speed >= playerUnits[selectedUnit].speed) {
+                                        if (units[i].level >= playerUnits[selectedUnit].level) {
                                             comboPower += COMBO_LEVEL1;
-                                        } else if (units[i].speed >= playerUnits[selectedUnit].speed - 5) {
+                                        } else if (units[i].level >= playerUnits[selectedUnit].level - 5) {
                                             comboPower += COMBO_LEVEL2;
-                                        } else if (units[i].speed >= playerUnits[selectedUnit].speed - 15) {
+                                        } else if (units[i].level >= playerUnits[selectedUnit].level - 15) {
                                             comboPower += COMBO_LEVEL3;
                                         } else {
                                             comboPower += COMBO_LEVEL4;
                                         }
 
                                     } else {
-                                        units[i].left -= (attackPower - armor);
-                                        if (units[i].speed >= playerUnits[selectedUnit].speed) {
+                                        units[i].hp -= (attackPower - armor);
+                                        if (units[i].level >= playerUnits[selectedUnit].level) {
                                             comboPower += 25;
-                                        } else if (units[i].speed >= playerUnits[selectedUnit].speed - 5) {
+                                        } else if (units[i].level >= playerUnits[selectedUnit].level - 5) {
                                             comboPower += 10;
-                                        } else if (units[i].speed >= playerUnits[selectedUnit].speed - 15) {
+                                        } else if (units[i].level >= playerUnits[selectedUnit].level - 15) {
                                             comboPower += COMBO_LEVEL3;
                                         } else {
                                             comboPower += COMBO_LEVEL4;
                                         }
                                     }
                                 } else {
-                                    units[i].left--;
+                                    units[i].hp--;
                                     comboPower += COMBO_LEVEL3;
                                 }
                             } else {
@@ -3212,52 +3212,52 @@ public class BattleScreen2 implements Screen {
                         }
 
                         // 受击抖动
-                        if (actionTimer >= 1 && actionTimer <= 6 && units[i].active) {
+                        if (actionTimer >= 1 && actionTimer <= 6 && units[i].wasHit) {
                             if ((actionTimer % 2) == 1) {
-                                units[i].tone = 1;
+                                units[i].shakeOffset = 1;
                             } else {
-                                units[i].tone = -1;
+                                units[i].shakeOffset = -1;
                             }
                         } else {
-                            units[i].tone = 0;
+                            units[i].shakeOffset = 0;
                         }
 
                         if (actionTimer >= 20) {
-                            if (units[i].left == 0) {
+                            if (units[i].hp == 0) {
                                 if (actionTimer < 40) {
                                     if (animCounter % 4 < 2)
-                                        units[i].started = true;
+                                        units[i].visible = true;
                                     else
-                                        units[i].started = false;
+                                        units[i].visible = false;
                                 } else if (actionTimer < 50) {
-                                    units[i].started = !units[i].started;
+                                    units[i].visible = !units[i].visible;
                                 } else {
-                                    units[i].started = true;
-                                    units[i].alpha = MOVE_HIDE;
+                                    units[i].visible = true;
+                                    units[i].state = MOVE_HIDE;
                                     clearOccupancy((byte) (i + MAX_ENEMY_COUNT));
                                 }
                             } else {
-                                units[i].started = true;
-                                units[i].alpha = 21;
-                                units[i].gridState = 0;
+                                units[i].visible = true;
+                                units[i].state = 21;
+                                units[i].stateStep = 0;
                             }
                         }
                         break;
 
                     case 21:
-                        switch (units[i].gridState) {
+                        switch (units[i].stateStep) {
                             case 0:
                                 wearWeapon(units, i);
-                                units[i].gridState = 1;
+                                units[i].stateStep = 1;
                                 continue;
                             case 1:
                                 wearArmor(units, i);
-                                units[i].gridState = 2;
+                                units[i].stateStep = 2;
                                 continue;
                             case 2:
                                 wearAccessory(units, i);
-                                units[i].gridState = 0;
-                                units[i].alpha = 0;
+                                units[i].stateStep = 0;
+                                units[i].state = 0;
                                 continue;
                             default:
                                 continue;
@@ -3274,10 +3274,10 @@ public class BattleScreen2 implements Screen {
             allUnitsDone = true;
             allUnitsReady = true;
             for (byte i = 0; i < enemyCount; i++) {
-                if (units[i].alpha != 14 && units[i].alpha != MOVE_HIDE) {
+                if (units[i].state != 14 && units[i].state != MOVE_HIDE) {
                     allUnitsDone = false;
                 }
-                if (units[i].alpha != MOVE_HIDE) {
+                if (units[i].state != MOVE_HIDE) {
                     allUnitsReady = false;
                 }
             }
@@ -3292,8 +3292,8 @@ public class BattleScreen2 implements Screen {
                 messageDirty = true;
                 allUnitsDone = false;
                 for (byte i = 0; i < enemyCount; i++) {
-                    if (units[i].alpha == 14) {
-                        units[i].alpha = 0;
+                    if (units[i].state == 14) {
+                        units[i].state = 0;
                     }
                 }
             }
@@ -3307,19 +3307,19 @@ public class BattleScreen2 implements Screen {
         byte amn[] = new byte[10];
         byte i;
 
-        if (units[index].zoom > 0) {
+        if (units[index].mp > 0) {
             // 随机选择一个可用技能
             for (byte slot = 0; slot < 10; ++slot) {
-                if (units[index].cells[slot][0] != -1 && units[index].cells[slot][0] != 37 && units[index].cells[slot][0] != 38 && units[index].cells[slot][0] != 39 && units[index].cells[slot][0] != 40)
+                if (units[index].skills[slot][0] != -1 && units[index].skills[slot][0] != 37 && units[index].skills[slot][0] != 38 && units[index].skills[slot][0] != 39 && units[index].skills[slot][0] != 40)
                     amn[++y] = slot;
             }
 
             i = amn[randomInRange(0, y + 1, x)];
         } else {
-            if (units[index].bonus == -1) {
+            if (units[index].weaponSlot == -1) {
                 i = 120;
-            } else if (itemTable.getItemGroup(units[index].slots[units[index].bonus].itemId) != 3 &&
-                    itemTable.getItemGroup(units[index].slots[units[index].bonus].itemId) != 4) {
+            } else if (itemTable.getItemGroup(units[index].slots[units[index].weaponSlot].itemId) != 3 &&
+                    itemTable.getItemGroup(units[index].slots[units[index].weaponSlot].itemId) != 4) {
                 i = 121;
             } else {
                 i = 120;
@@ -3345,7 +3345,7 @@ public class BattleScreen2 implements Screen {
                     moveDirY = 0;
                     pathCost = 0;
 
-                    searchPath((int) units[index].mask, (int) units[index].limit, (int) units[index].direction, (int) i);
+                    searchPath((int) units[index].boardCol, (int) units[index].boardRow, (int) units[index].moveRange, (int) i);
                 }
             }
         }
@@ -3353,11 +3353,11 @@ public class BattleScreen2 implements Screen {
 
 
     void handleMenu(BoardData[] units, byte index) {
-        switch (units[index].gridState) {
+        switch (units[index].stateStep) {
             case 0: {
                 // 物品列表
                 if (keyState[1] > 0) {
-                    units[index].alpha = 1;
+                    units[index].state = 1;
                     menuRow = 4;
                     resetBlockFlags();
                 }
@@ -3387,7 +3387,7 @@ public class BattleScreen2 implements Screen {
                 }
 
                 if ((keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) && units[index].slots[actionCode + menuRow].itemId != -1) {
-                    units[index].gridState = 1;
+                    units[index].stateStep = 1;
                     actionArg = 0;
                     resetBlockFlags();
                 }
@@ -3397,7 +3397,7 @@ public class BattleScreen2 implements Screen {
             case 1: {
                 // 物品操作子菜单：使用/装备/卸下、放入行囊、丢弃、返回
                 if (keyState[1] > 0) {
-                    units[index].gridState = 0;
+                    units[index].stateStep = 0;
                     resetBlockFlags();
                 }
 
@@ -3423,32 +3423,32 @@ public class BattleScreen2 implements Screen {
                         case 0:
                             if (itemTable.getItemGroup(units[index].slots[actionCode + menuRow].itemId) == 8) {
                                 message = "是否使用 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
-                                units[index].gridState = 2;
+                                units[index].stateStep = 2;
                             } else if (units[index].slots[actionCode + menuRow].equipState == 2) {
                                 message = "是否卸下 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
-                                units[index].gridState = 2;
+                                units[index].stateStep = 2;
                             } else if (units[index].slots[actionCode + menuRow].equipState == 0) {
                                 message = "是否装备 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
-                                units[index].gridState = 2;
+                                units[index].stateStep = 2;
                             }
                             break;
 
                         case 1:
                             if (units[index].slots[actionCode + menuRow].equipState != 2) {
                                 message = itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId) + " 是否放入行囊";
-                                units[index].gridState = 2;
+                                units[index].stateStep = 2;
                             }
                             break;
 
                         case 2:
                             if (units[index].slots[actionCode + menuRow].equipState != 2) {
                                 message = "是否丢弃 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
-                                units[index].gridState = 2;
+                                units[index].stateStep = 2;
                             }
                             break;
 
                         case 3:
-                            units[index].gridState = 0;
+                            units[index].stateStep = 0;
                             break;
 
                         default:
@@ -3466,36 +3466,36 @@ public class BattleScreen2 implements Screen {
                     switch (actionArg) {
                         case 0:
                             if (itemTable.getItemGroup(units[index].slots[actionCode + menuRow].itemId) == 8) {
-                                units[index].alpha = 12;
-                                units[index].gridState = 0;
+                                units[index].state = 12;
+                                units[index].stateStep = 0;
                                 fontHeight = units[index].slots[actionCode + menuRow].itemId;
                                 effectSlot = actionCode + menuRow;
                                 units[index].slots[actionCode + menuRow].durability--;
                             } else if (units[index].slots[actionCode + menuRow].equipState == 2) {
                                 useItem(units, index, (byte) (actionCode + menuRow));
-                                units[index].gridState = 0;
+                                units[index].stateStep = 0;
                             } else if (units[index].slots[actionCode + menuRow].equipState == 0) {
                                 assignSlot(units, index, (byte) (actionCode + menuRow));
-                                units[index].gridState = 0;
+                                units[index].stateStep = 0;
                             }
                             break;
 
                         case 1:
                             if (insertItem(index, (byte) (actionCode + menuRow))) {
-                                units[index].gridState = 0;
+                                units[index].stateStep = 0;
                                 menuRow = 0;
                                 actionCode = 0;
                             } else {
                                 message = "仓库已满";
                                 messageDirty = true;
                                 infoCentered = false;
-                                units[index].gridState = 1;
+                                units[index].stateStep = 1;
                             }
                             break;
 
                         case 2:
                             removeItem(units, index, (byte) (actionCode + menuRow));
-                            units[index].gridState = 0;
+                            units[index].stateStep = 0;
                             menuRow = 0;
                             actionCode = 0;
                             break;
@@ -3508,7 +3508,7 @@ public class BattleScreen2 implements Screen {
                 }
 
                 if (keyState[1] > 0) {
-                    units[index].gridState = 1;
+                    units[index].stateStep = 1;
                     resetBlockFlags();
                 }
             }
@@ -3522,32 +3522,32 @@ public class BattleScreen2 implements Screen {
 
     boolean useItem(BoardData[] units, byte index, byte slot) {
         if (itemTable.getMaxHpBonus(units[index].slots[slot].itemId) > 0) {
-            units[index].left -= itemTable.getMaxHpBonus(units[index].slots[slot].itemId);
+            units[index].hp -= itemTable.getMaxHpBonus(units[index].slots[slot].itemId);
         }
 
         if (itemTable.getMaxMpBonus(units[index].slots[slot].itemId) > 0) {
-            units[index].zoom -= itemTable.getMaxMpBonus(units[index].slots[slot].itemId);
+            units[index].mp -= itemTable.getMaxMpBonus(units[index].slots[slot].itemId);
         }
 
-        if (units[index].left <= 0) {
-            units[index].left = 1;
+        if (units[index].hp <= 0) {
+            units[index].hp = 1;
         }
 
-        if (units[index].zoom <= 0) {
-            units[index].zoom = 1;
+        if (units[index].mp <= 0) {
+            units[index].mp = 1;
         }
 
         units[index].slots[slot].equipState = 0;
 
         if (itemTable.getItemGroup(units[index].slots[slot].itemId) == 5)
-            units[index].keyState = -1;
+            units[index].headgearSlot = -1;
         else if (itemTable.getItemGroup(units[index].slots[slot].itemId) == 6)
-            units[index].index = -1;
+            units[index].armorSlot = -1;
         else if (itemTable.getItemGroup(units[index].slots[slot].itemId) == 7)
-            units[index].width = -1;
+            units[index].footwearSlot = -1;
         else {
-            units[index].bonus = -1;
-            updateSlotStatus(units, index, units[index].bonus);
+            units[index].weaponSlot = -1;
+            updateSlotStatus(units, index, units[index].weaponSlot);
         }
         return true;
     }
@@ -3558,40 +3558,40 @@ public class BattleScreen2 implements Screen {
         unitList[unitIndex].slots[slotIndex].equipState=2;
         if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==5)
         {
-            if (unitList[unitIndex].keyState!=-1)
+            if (unitList[unitIndex].headgearSlot!=-1)
             {
-                unitList[unitIndex].slots[unitList[unitIndex].keyState].equipState=0;
+                unitList[unitIndex].slots[unitList[unitIndex].headgearSlot].equipState=0;
             }
-            unitList[unitIndex].keyState=slotIndex;
+            unitList[unitIndex].headgearSlot=slotIndex;
         }
         else
         {
             if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==6)
             {
-                if (unitList[unitIndex].index!=-1)
+                if (unitList[unitIndex].armorSlot!=-1)
                 {
-                    unitList[unitIndex].slots[unitList[unitIndex].index].equipState=0;
+                    unitList[unitIndex].slots[unitList[unitIndex].armorSlot].equipState=0;
                 }
-                unitList[unitIndex].index=slotIndex;
+                unitList[unitIndex].armorSlot=slotIndex;
             }
             else
             {
                 if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==7)
                 {
-                    if (unitList[unitIndex].width!=-1)
+                    if (unitList[unitIndex].footwearSlot!=-1)
                     {
-                        unitList[unitIndex].slots[unitList[unitIndex].width].equipState=0;
+                        unitList[unitIndex].slots[unitList[unitIndex].footwearSlot].equipState=0;
                     }
-                    unitList[unitIndex].width=slotIndex;
+                    unitList[unitIndex].footwearSlot=slotIndex;
                 }
                 else
                 {
-                    if (unitList[unitIndex].bonus!=-1)
+                    if (unitList[unitIndex].weaponSlot!=-1)
                     {
-                        unitList[unitIndex].slots[unitList[unitIndex].bonus].equipState=0;
+                        unitList[unitIndex].slots[unitList[unitIndex].weaponSlot].equipState=0;
                     }
-                    unitList[unitIndex].bonus=slotIndex;
-                    updateSlotStatus(unitList, unitIndex, unitList[unitIndex].bonus);
+                    unitList[unitIndex].weaponSlot=slotIndex;
+                    updateSlotStatus(unitList, unitIndex, unitList[unitIndex].weaponSlot);
                 }
             }
         }
@@ -3609,25 +3609,25 @@ public class BattleScreen2 implements Screen {
                         ||(slotIndex==-1)
                 )
         {
-            unitList[unitIndex].height=-1;
+            unitList[unitIndex].weaponImageIndex=-1;
         }
         else
         {
             if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==1)
             {
-                unitList[unitIndex].height=0;
+                unitList[unitIndex].weaponImageIndex=0;
             }
             else
             {
                 if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==2)
                 {
-                    unitList[unitIndex].height=1;
+                    unitList[unitIndex].weaponImageIndex=1;
                 }
                 else
                 {
                     if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==3)
                     {
-                        unitList[unitIndex].height=2;
+                        unitList[unitIndex].weaponImageIndex=2;
                     }
                 }
             }
@@ -3666,21 +3666,21 @@ public class BattleScreen2 implements Screen {
             unitList[unitIndex].slots[i].itemId=unitList[unitIndex].slots[i+1].itemId;
             unitList[unitIndex].slots[i].durability=unitList[unitIndex].slots[i+1].durability;
             unitList[unitIndex].slots[i].equipState=unitList[unitIndex].slots[i+1].equipState;
-            if(unitList[unitIndex].bonus==i+1)
+            if(unitList[unitIndex].weaponSlot==i+1)
             {
-                unitList[unitIndex].bonus=i;
+                unitList[unitIndex].weaponSlot=i;
             }
-            else if(unitList[unitIndex].index==i+1)
+            else if(unitList[unitIndex].armorSlot==i+1)
             {
-                unitList[unitIndex].index=i;
+                unitList[unitIndex].armorSlot=i;
             }
-            else if(unitList[unitIndex].keyState==i+1)
+            else if(unitList[unitIndex].headgearSlot==i+1)
             {
-                unitList[unitIndex].keyState=i;
+                unitList[unitIndex].headgearSlot=i;
             }
-            else if(unitList[unitIndex].width==i+1)
+            else if(unitList[unitIndex].footwearSlot==i+1)
             {
-                unitList[unitIndex].width=i;
+                unitList[unitIndex].footwearSlot=i;
             }
             if(unitList[unitIndex].slots[i].itemId==-1)
                 break;
@@ -3693,7 +3693,7 @@ public class BattleScreen2 implements Screen {
     {
         if(this.keyState[1]>0)
         {
-            unitList[unitIndex].alpha= 1;
+            unitList[unitIndex].state= 1;
             this.resetBlockFlags();
         }
         if(this.keyState[2]>0||this.keyState[8]>0)
@@ -3731,8 +3731,8 @@ public class BattleScreen2 implements Screen {
         while(a<this.playerCount)
           {
                 a++;
-                int dist=(targetList[a-1].mask-selfList[selfIdx].mask)*(targetList[a-1].mask-selfList[selfIdx].mask)+(targetList[a-1].limit-selfList[selfIdx].limit)*(targetList[a-1].limit-selfList[selfIdx].limit);
-                if(targetDist>dist && (this.playerUnits[a-1].alpha!=-1) && this.playerUnits[a-1].alpha==0)
+                int dist=(targetList[a-1].boardCol-selfList[selfIdx].boardCol)*(targetList[a-1].boardCol-selfList[selfIdx].boardCol)+(targetList[a-1].boardRow-selfList[selfIdx].boardRow)*(targetList[a-1].boardRow-selfList[selfIdx].boardRow);
+                if(targetDist>dist && (this.playerUnits[a-1].state!=-1) && this.playerUnits[a-1].state==0)
                 {
                     targetDist=dist;
                     targetIdx=(byte)(a-1);
@@ -3741,51 +3741,51 @@ public class BattleScreen2 implements Screen {
         if(targetIdx!=-1)
         {
             int stepDist=9999;
-            byte bestX=selfList[selfIdx].mask, bestY=selfList[selfIdx].limit;
-            byte destX=targetList[targetIdx].mask, destY=targetList[targetIdx].limit;
+            byte bestX=selfList[selfIdx].boardCol, bestY=selfList[selfIdx].boardRow;
+            byte destX=targetList[targetIdx].boardCol, destY=targetList[targetIdx].boardRow;
             // pick the free tile next to the target that is closest to this unit
-            if(targetList[targetIdx].mask-1>0&&occupancy[targetList[targetIdx].mask-1][targetList[targetIdx].limit]==-1)
+            if(targetList[targetIdx].boardCol-1>0&&occupancy[targetList[targetIdx].boardCol-1][targetList[targetIdx].boardRow]==-1)
             {
-                int testStep = ((selfList[selfIdx].mask-(targetList[targetIdx].mask-1))*(selfList[selfIdx].mask-(targetList[targetIdx].mask-1))
-                        +(selfList[selfIdx].limit-targetList[targetIdx].limit)*(selfList[selfIdx].limit-targetList[targetIdx].limit));
+                int testStep = ((selfList[selfIdx].boardCol-(targetList[targetIdx].boardCol-1))*(selfList[selfIdx].boardCol-(targetList[targetIdx].boardCol-1))
+                        +(selfList[selfIdx].boardRow-targetList[targetIdx].boardRow)*(selfList[selfIdx].boardRow-targetList[targetIdx].boardRow));
                 if(testStep<stepDist)
                 {
                     stepDist = testStep;
-                    destX    = (byte)(targetList[targetIdx].mask-1);
-                    destY    = targetList[targetIdx].limit;
+                    destX    = (byte)(targetList[targetIdx].boardCol-1);
+                    destY    = targetList[targetIdx].boardRow;
                 }
             }
-            if(targetList[targetIdx].mask+1<this.mapCols&&occupancy[targetList[targetIdx].mask+1][targetList[targetIdx].limit]==-1)
+            if(targetList[targetIdx].boardCol+1<this.mapCols&&occupancy[targetList[targetIdx].boardCol+1][targetList[targetIdx].boardRow]==-1)
             {
-                int testStep = ((selfList[selfIdx].mask-(targetList[targetIdx].mask+1))*(selfList[selfIdx].mask-(targetList[targetIdx].mask+1))
-                        +(selfList[selfIdx].limit-targetList[targetIdx].limit)*(selfList[selfIdx].limit-targetList[targetIdx].limit));
+                int testStep = ((selfList[selfIdx].boardCol-(targetList[targetIdx].boardCol+1))*(selfList[selfIdx].boardCol-(targetList[targetIdx].boardCol+1))
+                        +(selfList[selfIdx].boardRow-targetList[targetIdx].boardRow)*(selfList[selfIdx].boardRow-targetList[targetIdx].boardRow));
                 if(testStep<stepDist)
                 {
                     stepDist = testStep;
-                    destX    = (byte)(targetList[targetIdx].mask+1);
-                    destY    = targetList[targetIdx].limit;
+                    destX    = (byte)(targetList[targetIdx].boardCol+1);
+                    destY    = targetList[targetIdx].boardRow;
                 }
             }
-            if(targetList[targetIdx].limit-1>0&&occupancy[targetList[targetIdx].mask][targetList[targetIdx].limit-1]==-1)
+            if(targetList[targetIdx].boardRow-1>0&&occupancy[targetList[targetIdx].boardCol][targetList[targetIdx].boardRow-1]==-1)
             {
-                int testStep = ((selfList[selfIdx].mask-targetList[targetIdx].mask)*(selfList[selfIdx].mask-targetList[targetIdx].mask)
-                        +(selfList[selfIdx].limit-(targetList[targetIdx].limit-1))*(selfList[selfIdx].limit-(targetList[targetIdx].limit-1)));
+                int testStep = ((selfList[selfIdx].boardCol-targetList[targetIdx].boardCol)*(selfList[selfIdx].boardCol-targetList[targetIdx].boardCol)
+                        +(selfList[selfIdx].boardRow-(targetList[targetIdx].boardRow-1))*(selfList[selfIdx].boardRow-(targetList[targetIdx].boardRow-1)));
                 if(testStep<stepDist)
                 {
                     stepDist = testStep;
-                    destX    = targetList[targetIdx].mask;
-                    destY    = (byte)(targetList[targetIdx].limit-1);
+                    destX    = targetList[targetIdx].boardCol;
+                    destY    = (byte)(targetList[targetIdx].boardRow-1);
                 }
             }
-            if(targetList[targetIdx].limit+1<this.mapRows&&occupancy[targetList[targetIdx].mask][targetList[targetIdx].limit+1]==-1)
+            if(targetList[targetIdx].boardRow+1<this.mapRows&&occupancy[targetList[targetIdx].boardCol][targetList[targetIdx].boardRow+1]==-1)
             {
-                int testStep = ((selfList[selfIdx].mask-targetList[targetIdx].mask)*(selfList[selfIdx].mask-targetList[targetIdx].mask)
-                        +(selfList[selfIdx].limit-(targetList[targetIdx].limit+1))*(selfList[selfIdx].limit-(targetList[targetIdx].limit+1)));
+                int testStep = ((selfList[selfIdx].boardCol-targetList[targetIdx].boardCol)*(selfList[selfIdx].boardCol-targetList[targetIdx].boardCol)
+                        +(selfList[selfIdx].boardRow-(targetList[targetIdx].boardRow+1))*(selfList[selfIdx].boardRow-(targetList[targetIdx].boardRow+1)));
                 if(testStep<stepDist)
                 {
                     testStep = stepDist;
-                    destX    = targetList[targetIdx].mask;
-                    destY    = (byte)(targetList[targetIdx].limit+1);
+                    destX    = targetList[targetIdx].boardCol;
+                    destY    = (byte)(targetList[targetIdx].boardRow+1);
                 }
             }
             // then the reachable free tile closest to that destination
@@ -3799,45 +3799,45 @@ public class BattleScreen2 implements Screen {
                         bestX    = tx;
                         bestY    = ty;
                     }    
-            if((selfList[selfIdx].mask-bestX)<0)
+            if((selfList[selfIdx].boardCol-bestX)<0)
             {
-                this.busyC+=(-selfList[selfIdx].mask+bestX);
+                this.busyC+=(-selfList[selfIdx].boardCol+bestX);
             }
             else
             {
-                this.burnTurns+=(selfList[selfIdx].mask-bestX);
+                this.burnTurns+=(selfList[selfIdx].boardCol-bestX);
             }
-            if((selfList[selfIdx].limit-bestY)<0)
+            if((selfList[selfIdx].boardRow-bestY)<0)
             {
-                this.busyA+=(-selfList[selfIdx].limit+bestY);
+                this.busyA+=(-selfList[selfIdx].boardRow+bestY);
             }
             else
             {
-                this.busyB+=(selfList[selfIdx].limit-bestY);
+                this.busyB+=(selfList[selfIdx].boardRow-bestY);
             }
             
             
             if (bestX==destX && bestY==destY)
             {
-                selfList[selfIdx].paused = true;
-                if(targetList[targetIdx].mask>bestX)
-                    selfList[selfIdx].rank = 1;
-                else if(targetList[targetIdx].mask<bestX)
-                    selfList[selfIdx].rank = 3;
-                else if(targetList[targetIdx].limit>bestY)
-                    selfList[selfIdx].rank = 2;
+                selfList[selfIdx].attackAfterMove = true;
+                if(targetList[targetIdx].boardCol>bestX)
+                    selfList[selfIdx].attackFacing = 1;
+                else if(targetList[targetIdx].boardCol<bestX)
+                    selfList[selfIdx].attackFacing = 3;
+                else if(targetList[targetIdx].boardRow>bestY)
+                    selfList[selfIdx].attackFacing = 2;
                 else
-                    selfList[selfIdx].rank = 0;
+                    selfList[selfIdx].attackFacing = 0;
                     
             }
             else
             {
-                selfList[selfIdx].paused = false;
+                selfList[selfIdx].attackAfterMove = false;
             }
         }
         else
         {
-            selfList[selfIdx].paused = false;
+            selfList[selfIdx].attackAfterMove = false;
         }
     }
 
@@ -3850,14 +3850,14 @@ public class BattleScreen2 implements Screen {
         while(a<this.playerCount)
          {
                 a++;
-                int dist=(this.playerUnits[a-1].mask-enemyUnits[ai].mask)*(this.playerUnits[a-1].mask-enemyUnits[ai].mask)+(this.playerUnits[a-1].limit-enemyUnits[ai].limit)*(this.playerUnits[a-1].limit-enemyUnits[ai].limit);
-                if(targetDist>dist&&(this.playerUnits[a-1].alpha!=-1)&&(this.playerUnits[a-1].alpha!=50))
+                int dist=(this.playerUnits[a-1].boardCol-enemyUnits[ai].boardCol)*(this.playerUnits[a-1].boardCol-enemyUnits[ai].boardCol)+(this.playerUnits[a-1].boardRow-enemyUnits[ai].boardRow)*(this.playerUnits[a-1].boardRow-enemyUnits[ai].boardRow);
+                if(targetDist>dist&&(this.playerUnits[a-1].state!=-1)&&(this.playerUnits[a-1].state!=50))
                 {
                     targetDist=dist;
                     targetIdx=(byte)(a-1);
                 }
             }
-        if((((this.playerUnits[targetIdx].mask-enemyUnits[ai].mask)*(this.playerUnits[targetIdx].mask-enemyUnits[ai].mask)+(this.playerUnits[targetIdx].limit-enemyUnits[ai].limit)*(this.playerUnits[targetIdx].limit-enemyUnits[ai].limit))<=range*range))
+        if((((this.playerUnits[targetIdx].boardCol-enemyUnits[ai].boardCol)*(this.playerUnits[targetIdx].boardCol-enemyUnits[ai].boardCol)+(this.playerUnits[targetIdx].boardRow-enemyUnits[ai].boardRow)*(this.playerUnits[targetIdx].boardRow-enemyUnits[ai].boardRow))<=range*range))
                 return true;
         else
             return false;
@@ -3910,7 +3910,7 @@ public class BattleScreen2 implements Screen {
         if(this.actionCode<75)
             this.counterH++;
         
-        if(unitList[wep].speed==30 ||unitList[wep].speed==60||unitList[wep].speed==90)
+        if(unitList[wep].level==30 ||unitList[wep].level==60||unitList[wep].level==90)
             this.counterG++;
         
         return;
@@ -4238,9 +4238,9 @@ public class BattleScreen2 implements Screen {
 			  byte kind;
 			  // unit ids from 30 on index the second array
 				if(selectedUnit<30){
-					kind=p[selectedUnit].alpha;
+					kind=p[selectedUnit].state;
 				}else{
-					kind=q[selectedUnit-30].alpha;}	
+					kind=q[selectedUnit-30].state;}	
 				switch(kind){
 				case 2:	case 3:	
 					for (byte i=0;i<mapCols;i++){
@@ -4278,21 +4278,21 @@ public class BattleScreen2 implements Screen {
 	  }
 	  
 	  void drawUnitBase(Graphics g, BoardData[] items, byte idx){
-		  switch(items[idx].alpha){
+		  switch(items[idx].state){
 		  case 1:  case -2:  case 2:  case 0:
 			  drawItemIconBase(g, items, idx);					
 			  break;
 				case 14:
 					drawItemIconBase(g, items, idx);					
-					g.drawImage(MenuScreen.imageBanner,toScreenX(items[idx].mask)-2+9,toScreenY(items[idx].limit)-20+25,0);
+					g.drawImage(MenuScreen.imageBanner,toScreenX(items[idx].boardCol)-2+9,toScreenY(items[idx].boardRow)-20+25,0);
 				break;	  
 		  }
 	  }
 
 	  void drawUnitBars(Graphics g, BoardData[] items, byte idx){		  
-		  switch(items[idx].alpha){			  
+		  switch(items[idx].state){			  
 			case 20: case 21:
-				if(items[idx].started){
+				if(items[idx].visible){
 					drawItemIconShifted(g,  items, idx);}	
 				drawEnergyBar(g, items, idx);
 				break;
@@ -4304,19 +4304,19 @@ public class BattleScreen2 implements Screen {
 
 	  void drawHpBar(Graphics g, BoardData[] items, byte idx){
 		  g.setColor(16711680);
-		  g.drawRect(toScreenX(items[idx].mask)-2+2, toScreenY(items[idx].limit)-20-3, 15, 5);
-		  g.fillRect(toScreenX(items[idx].mask)-2+2, toScreenY(items[idx].limit)-20-3, items[idx].left*15/calcHp(items, idx), 5);
+		  g.drawRect(toScreenX(items[idx].boardCol)-2+2, toScreenY(items[idx].boardRow)-20-3, 15, 5);
+		  g.fillRect(toScreenX(items[idx].boardCol)-2+2, toScreenY(items[idx].boardRow)-20-3, items[idx].hp*15/calcHp(items, idx), 5);
 		  int damage=attackPower;
 		  if(actionTimer<10){
-		  GameMidlet.drawSmallDigits(g, toScreenX(items[idx].mask)-2-2, toScreenY(items[idx].limit)-20-actionTimer, 0);
-		  GameMidlet.drawDigits(g, toScreenX(items[idx].mask)-2+5, toScreenY(items[idx].limit)-20-actionTimer, damage);}		  
+		  GameMidlet.drawSmallDigits(g, toScreenX(items[idx].boardCol)-2-2, toScreenY(items[idx].boardRow)-20-actionTimer, 0);
+		  GameMidlet.drawDigits(g, toScreenX(items[idx].boardCol)-2+5, toScreenY(items[idx].boardRow)-20-actionTimer, damage);}		  
 	  }
 
 	  void drawEnergyBar(Graphics g, BoardData[] items, byte idx){
 		  g.setColor(16711680);
-		  g.drawRect(toScreenX(items[idx].mask)-2+2, toScreenY(items[idx].limit)-20-3, 15, 5);
-		  g.fillRect(toScreenX(items[idx].mask)-2+2, toScreenY(items[idx].limit)-20-3, items[idx].left*15/calcHp(items, idx), 5);
-		  if(items[idx].active){
+		  g.drawRect(toScreenX(items[idx].boardCol)-2+2, toScreenY(items[idx].boardRow)-20-3, 15, 5);
+		  g.fillRect(toScreenX(items[idx].boardCol)-2+2, toScreenY(items[idx].boardRow)-20-3, items[idx].hp*15/calcHp(items, idx), 5);
+		  if(items[idx].wasHit){
 			  int damage=0;
 			  if(attackPower-calcDefense(items, idx)<=0){
 				  damage=1;
@@ -4324,16 +4324,16 @@ public class BattleScreen2 implements Screen {
 				  damage=attackPower-calcDefense(items, idx);
 			  }
 			  if(actionTimer<10){
-			  GameMidlet.drawSmallDigits(g, toScreenX(items[idx].mask)-2-2, toScreenY(items[idx].limit)-20-actionTimer, 1);
-			  GameMidlet.drawDigits(g, toScreenX(items[idx].mask)-2+5, toScreenY(items[idx].limit)-20-actionTimer, damage);};
+			  GameMidlet.drawSmallDigits(g, toScreenX(items[idx].boardCol)-2-2, toScreenY(items[idx].boardRow)-20-actionTimer, 1);
+			  GameMidlet.drawDigits(g, toScreenX(items[idx].boardCol)-2+5, toScreenY(items[idx].boardRow)-20-actionTimer, damage);};
 		  }else{
 			  if(actionTimer<10){
-			  g.drawImage(iconImage,toScreenX(items[idx].mask)-2+3 , toScreenY(items[idx].limit)-20-actionTimer-5, 0);
+			  g.drawImage(iconImage,toScreenX(items[idx].boardCol)-2+3 , toScreenY(items[idx].boardRow)-20-actionTimer-5, 0);
 		  }}
 	  }
 
 	  private void drawStatusPanel(Graphics g, BoardData[] items, byte idx) {
-		    String unitName = items[idx].label;
+		    String unitName = items[idx].name;
 		    int nameWidth = MainCanvas.font.stringWidth(unitName)+10;
 		    int startX = MainCanvas.screenWidth - (nameWidth + 59), startY = 0;		  		    
 		    g.setColor(7573141);
@@ -4343,10 +4343,10 @@ public class BattleScreen2 implements Screen {
 		    
 		    g.setColor(16724736); 	    
 		    int shown=0;
-		    shown= (items[idx].left>calcHp(items, idx))?calcHp(items, idx):items[idx].left;
+		    shown= (items[idx].hp>calcHp(items, idx))?calcHp(items, idx):items[idx].hp;
 		    g.fillRect(startX+3 , startY+3 , 1+(shown)*50/calcHp(items, idx), 9);		    
 		    g.setColor(3381759); 	    
-		    shown= (items[idx].zoom>calcMp(items, idx))?calcMp(items, idx):items[idx].zoom;
+		    shown= (items[idx].mp>calcMp(items, idx))?calcMp(items, idx):items[idx].mp;
 		    g.fillRect(startX+3 , startY+15 , 1+(shown)*50/calcMp(items, idx), 9);		    
 		    g.setColor(526088); 
 		    g.drawRect( startX , startY  , 55, 23+3);
@@ -4359,14 +4359,14 @@ public class BattleScreen2 implements Screen {
 		    g.drawRect( startX+1     , startY +13 , 54, 12);
 		    g.drawRect( startX+1 +54  , startY 	 +1 , nameWidth, MainCanvas.lineHeight+10);	
 		    
-		    GameMidlet.drawDigits(g, startX+4, startY+4, items[idx].left);
+		    GameMidlet.drawDigits(g, startX+4, startY+4, items[idx].hp);
 		    GameMidlet.drawSmallDigits(g, startX+4+21, startY+4, 2);		    
 		    GameMidlet.drawDigits(g, startX+4+28, startY+4, calcHp(items, idx));
-		    GameMidlet.drawDigits(g, startX+4, startY+4+12, items[idx].zoom);
+		    GameMidlet.drawDigits(g, startX+4, startY+4+12, items[idx].mp);
 		    GameMidlet.drawSmallDigits(g, startX+4+21, startY+4+12, 2);		    
 		    GameMidlet.drawDigits(g, startX+4+28, startY+4+12, calcMp(items, idx));
 		    g.setColor(526088); 		    		    
-		    g.drawString(items[idx].label, MainCanvas.screenWidth-nameWidth, 5, 0);
+		    g.drawString(items[idx].name, MainCanvas.screenWidth-nameWidth, 5, 0);
 		    g.drawImage(menuIcon0,startX,startY,0);
 		    GameMidlet.drawTransformedImage(g, menuIcon0, startX+50, startY+21, (byte)3);
 		    g.drawImage(menuIcon1,startX+59+nameWidth-menuIcon1.getWidth()-2,startY,0);
@@ -4374,7 +4374,7 @@ public class BattleScreen2 implements Screen {
 		    }
 
 	  void drawUnit(Graphics g, BoardData[] items, byte idx){
-		  switch(items[idx].alpha){		  
+		  switch(items[idx].state){		  
 		case 1:
 			drawItemIconBase(g, items, idx);			
 			if(turnCount%2==0){
@@ -4406,7 +4406,7 @@ public class BattleScreen2 implements Screen {
 					break;																
 					case 14:
 						drawItemIconBase(g, items, idx);					
-						g.drawImage(MenuScreen.imageBanner,toScreenX(items[idx].mask)-2+9,toScreenY(items[idx].limit)-20+20,0);
+						g.drawImage(MenuScreen.imageBanner,toScreenX(items[idx].boardCol)-2+9,toScreenY(items[idx].boardRow)-20+20,0);
 					break;
 					case 5: 
 						for (byte i=0;i<mapCols;i++){
@@ -4425,10 +4425,10 @@ public class BattleScreen2 implements Screen {
 								drawItemIcon(g, items, idx, actionTimer);
 								drawFrame(g, items, idx);
 								if(actionTimer>=-9&&actionTimer<=-7){	
-									GameMidlet.drawSpriteFrame(g, bombIcon, toScreenX(items[idx].mask)-2-2, toScreenY(items[idx].limit)-20+5, 24, 24, 0);							
+									GameMidlet.drawSpriteFrame(g, bombIcon, toScreenX(items[idx].boardCol)-2-2, toScreenY(items[idx].boardRow)-20+5, 24, 24, 0);							
 								}
 								if(actionTimer>=-6&&actionTimer<=-4){								
-									GameMidlet.drawSpriteFrame(g, bombIcon, toScreenX(items[idx].mask)-2-2, toScreenY(items[idx].limit)-20+5, 24, 24,1);																	
+									GameMidlet.drawSpriteFrame(g, bombIcon, toScreenX(items[idx].boardCol)-2-2, toScreenY(items[idx].boardRow)-20+5, 24, 24,1);																	
 								}
 								break;									
 						case 8:
@@ -4462,7 +4462,7 @@ public class BattleScreen2 implements Screen {
 				    int startY = (MainCanvas.screenHeight - menuHeight) / 2;
 				    				    
 				    GameMidlet.drawWindow(g, startX, startY, menuWidth, menuHeight, (byte) 0);
-				    g.drawString(items[idx].label,(MainCanvas.screenWidth-MainCanvas.font.stringWidth(items[idx].label))/2,startY+8,0);				    
+				    g.drawString(items[idx].name,(MainCanvas.screenWidth-MainCanvas.font.stringWidth(items[idx].name))/2,startY+8,0);				    
 				    for (byte i=0;i<4;i++) {
 				      if(items[idx].slots[i+menuRow].itemId==-1) {
 				       g.drawString("空", startX+15, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
@@ -4477,7 +4477,7 @@ public class BattleScreen2 implements Screen {
 				       g.drawImage(MenuScreen.imageBanner, startX+12, startY+13+(MainCanvas.lineHeight+1)*(i+1), 0);}
 				       GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*6, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].slots[i+menuRow].durability);}
 				      }
-				    if(items[idx].gridState==0){
+				    if(items[idx].stateStep==0){
 					    if((animCounter%6)<3){
 					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, startX+2, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);
 					    }else{
@@ -4486,7 +4486,7 @@ public class BattleScreen2 implements Screen {
 					}else{
 					    GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, startX+4, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);};			    
 				    ShopScreen.drawScrollBar(g, startX + menuWidth - 8, startY + 10+(MainCanvas.lineHeight+1) , MainCanvas.lineHeight*4+3, actionCode+menuRow, 10);
-				    if(items[idx].gridState==1||items[idx].gridState==2){
+				    if(items[idx].stateStep==1||items[idx].stateStep==2){
 				    	    GameMidlet.drawWindow(g, 0, 0, 20 + MainCanvas.charWidth * 2, 23 + MainCanvas.lineHeight * 4, (byte) 0);				    			
 					    if(itemTable.getItemGroup(items[idx].slots[actionCode+menuRow].itemId)==8){
 						    g.drawString("使用", 10, 10, 0);
@@ -4507,13 +4507,13 @@ public class BattleScreen2 implements Screen {
 					    g.drawString("丢弃", 10, 12+MainCanvas.lineHeight*2, 0);
 					    g.setColor(3429430);
 					    g.drawString("返回", 10, 13+MainCanvas.lineHeight*3, 0);
-					    if(items[idx].gridState==1){
+					    if(items[idx].stateStep==1){
 					    if((animCounter%6)<3){
 					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, 2, 10+(MainCanvas.lineHeight+1)*actionArg, (byte)0);
 					    }else{
 					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, 4, 10+(MainCanvas.lineHeight+1)*actionArg, (byte)0);
 						}}	
-					    if(items[idx].gridState==2){
+					    if(items[idx].stateStep==2){
 					    	 GameMidlet.drawWindow(g, 0, (MainCanvas.screenHeight-20-MainCanvas.lineHeight)/2, MainCanvas.screenWidth-1, 20+MainCanvas.lineHeight, (byte) 0);
 					    	 g.drawString(message, (MainCanvas.screenWidth-MainCanvas.font.stringWidth(message))/2, (MainCanvas.screenHeight-MainCanvas.lineHeight)/2, 0);
 				    };};
@@ -4526,15 +4526,15 @@ public class BattleScreen2 implements Screen {
 				    int startY = (MainCanvas.screenHeight - menuHeight) / 2;
 				    
 				    GameMidlet.drawWindow(g, startX, startY, menuWidth, menuHeight, (byte) 0);
-				    g.drawString(items[idx].label,(MainCanvas.screenWidth-MainCanvas.font.stringWidth(items[idx].label))/2,startY+8,0);
+				    g.drawString(items[idx].name,(MainCanvas.screenWidth-MainCanvas.font.stringWidth(items[idx].name))/2,startY+8,0);
 				    for (byte i=0;i<4;i++) {
 				      g.drawString(statNames[i+actionCode], startX+10, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
 				      if(i+actionCode==0){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].left);
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].hp);
 				      GameMidlet.drawSmallDigits(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcHp(items, idx));
 				      }else if(i+actionCode==1){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].zoom);
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].mp);
 				      GameMidlet.drawSmallDigits(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);				    	  
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcMp(items, idx));
 				      }else if(i+actionCode==2){
@@ -4548,9 +4548,9 @@ public class BattleScreen2 implements Screen {
 				      }else if(i+actionCode==6){
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcSkillDamage(items, idx));	
 				      }else if(i+actionCode==7){
-						  GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].speed);
+						  GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].level);
 					 }else if(i+actionCode==8){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].lives);
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].experience);
 				      GameMidlet.drawSmallDigits(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), 100);			    	  
 				      }else if(i+actionCode==9){
@@ -4562,9 +4562,9 @@ public class BattleScreen2 implements Screen {
 				      }else if(i+actionCode==12){
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcEvasion(items, idx));	
 				      }else if(i+actionCode==13){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].direction);			    	  
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].moveRange);			    	  
 				      }else if(i+actionCode==14){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].timer);
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].trainingPoints);
 				      }				     				      }				   
 				    ShopScreen.drawScrollBar(g, startX + menuWidth - 8, startY + 10+(MainCanvas.lineHeight+1) , MainCanvas.lineHeight*4+3, actionCode, 12);				    
 				  }
@@ -4578,7 +4578,7 @@ public class BattleScreen2 implements Screen {
         int wy = (MainCanvas.screenHeight - infoHeight) / 2;
         GameMidlet.drawWindow(g, wx, wy, infoWidth, infoHeight, (byte) 0);
 
-        String title = "\u7B49\u7EA7 " + (board[idx].speed - 1) + " - \u7B49\u7EA7 " + board[idx].speed;
+        String title = "\u7B49\u7EA7 " + (board[idx].level - 1) + " - \u7B49\u7EA7 " + board[idx].level;
         int titleOffset = (MainCanvas.screenWidth - MainCanvas.font.stringWidth(title)) / 2;
         g.setColor(COLOR_BLUE);
         g.drawString(title, titleOffset + 2, wy + 2 + 10, Graphics.TOP | Graphics.LEFT);
@@ -4601,8 +4601,8 @@ public class BattleScreen2 implements Screen {
         GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 6, calcMagicDefense(board, idx));
         GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 6, calcPower(board, idx));
         GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 6, calcEvasion(board, idx));
-        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 6, board[idx].timer);
-        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 6, board[idx].direction);
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 6, board[idx].trainingPoints);
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 6, board[idx].moveRange);
 
         if (counterA > 0) {
             drawBlinkMark(g, wx + 23 + CHARS_3 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 4);
@@ -4654,7 +4654,7 @@ public class BattleScreen2 implements Screen {
         g.setColor(COLOR_BLUE);
         g.fillRoundRect(bx + 10, by + 10 + MainCanvas.lineHeight + 10, 100, CHARS_5, 0, 0);
         g.setColor(COLOR_WHITE);
-        g.fillRoundRect(bx + 10, by + 10 + 1 + MainCanvas.lineHeight + 10, board[idx].lives, CHARS_3, 0, 0);
+        g.fillRoundRect(bx + 10, by + 10 + 1 + MainCanvas.lineHeight + 10, board[idx].experience, CHARS_3, 0, 0);
     }
 
 
@@ -4667,14 +4667,14 @@ public class BattleScreen2 implements Screen {
         GameMidlet.drawWindow(g, lx, ly, listWidth, listHeight, (byte) 0);
 
         for (byte row = menuRow; row <= menuRow + 4; row = (byte)(row + 1)) {
-            if (board[idx].cells[row][0] != -1) {
+            if (board[idx].skills[row][0] != -1) {
                 if (actionCode + menuRow == row) {
                     g.setColor(COLOR_WHITE);
                 } else {
                     g.setColor(COLOR_BLACK);
                 }
-                g.drawString(GameMidlet.getSkillName(board[idx].cells[row][0]), lx + 10 + 10, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
-                g.drawString(board[idx].cells[row][1] + "\u5C42", lx + 6 * MainCanvas.charWidth + 15, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
+                g.drawString(GameMidlet.getSkillName(board[idx].skills[row][0]), lx + 10 + 10, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
+                g.drawString(board[idx].skills[row][1] + "\u5C42", lx + 6 * MainCanvas.charWidth + 15, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(COLOR_BLACK);
                 g.drawString("\u672A\u4E60\u5F97", lx + 10 + 10, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
@@ -4698,20 +4698,20 @@ public class BattleScreen2 implements Screen {
         int dy = MainCanvas.screenHeight - detailHeight;
         GameMidlet.drawWindow(g, dx, dy, detailWidth, detailHeight, (byte) 0);
         g.setColor(COLOR_BLACK);
-        if (board[idx].cells[actionCode + menuRow][0] == -1) {
+        if (board[idx].skills[actionCode + menuRow][0] == -1) {
             g.drawString("\u672A\u4E60\u5F97 ", 5, 6 + dy + 3, Graphics.TOP | Graphics.LEFT);
         } else {
-            if (board[idx].cells[actionCode + menuRow][0] >= 37 && board[idx].cells[actionCode + menuRow][0] <= 39) {
-                g.drawString("\u6062\u590D\u751F\u547D " + battleStateRef.getHealAmount(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
-            } else if (board[idx].cells[actionCode + menuRow][0] == 40) {
-                g.drawString("\u6062\u590D\u751F\u547D " + battleStateRef.getHealAmount(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1] + "%", 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+            if (board[idx].skills[actionCode + menuRow][0] >= 37 && board[idx].skills[actionCode + menuRow][0] <= 39) {
+                g.drawString("\u6062\u590D\u751F\u547D " + battleStateRef.getHealAmount(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+            } else if (board[idx].skills[actionCode + menuRow][0] == 40) {
+                g.drawString("\u6062\u590D\u751F\u547D " + battleStateRef.getHealAmount(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1] + "%", 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString("\u9644\u52A0\u4F24\u5BB3 " + battleStateRef.getDamageBonus(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("\u9644\u52A0\u4F24\u5BB3 " + battleStateRef.getDamageBonus(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             }
-            if (battleStateRef.getHitBonus(board[idx].cells[actionCode + menuRow][0]) > 0) {
-                g.drawString("\u9644\u52A0\u547D\u4E2D " + battleStateRef.getHitBonus(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], MainCanvas.screenWidth / 2 + 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+            if (battleStateRef.getHitBonus(board[idx].skills[actionCode + menuRow][0]) > 0) {
+                g.drawString("\u9644\u52A0\u547D\u4E2D " + battleStateRef.getHitBonus(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], MainCanvas.screenWidth / 2 + 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             }
-            g.drawString("\u6D88\u8017\u5185\u529B " + battleStateRef.getManaCost(board[idx].cells[actionCode + menuRow][0]) * board[idx].cells[actionCode + menuRow][1], 5, dy + 6 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u6D88\u8017\u5185\u529B " + battleStateRef.getManaCost(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], 5, dy + 6 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -4739,7 +4739,7 @@ public class BattleScreen2 implements Screen {
 
 
     void drawBagPanel(Graphics g, BoardData[] board, byte idx) {
-        if (board[idx].gridState == 0) {
+        if (board[idx].stateStep == 0) {
             int px = 0;
             int py = MainCanvas.screenHeight - MainCanvas.lineHeight * 5 - 30 - 20;
             GameMidlet.drawWindow(g, px, py, CHARS_2 * MainCanvas.charWidth + 32, MainCanvas.lineHeight * 5 + 10 + 10, (byte) 0);
@@ -4816,7 +4816,7 @@ public class BattleScreen2 implements Screen {
 
     void drawItemIcon(Graphics g, BoardData[] board, byte idx, byte step) {
         int spriteId = 0;
-        switch (board[idx].depth) {
+        switch (board[idx].facing) {
             case 0:
                 if (step < 5) {
                     spriteId = 14;
@@ -4856,13 +4856,13 @@ public class BattleScreen2 implements Screen {
             default:
                 break;
         }
-        drawHero(g, toScreenX(board[idx].mask) - 2, toScreenY(board[idx].limit) - 20, board[idx].delay, (byte) spriteId, board[idx].length, board[idx].height);
+        drawHero(g, toScreenX(board[idx].boardCol) - 2, toScreenY(board[idx].boardRow) - 20, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
     }
 
 
     void drawItemIconShifted(Graphics g, BoardData[] board, byte idx) {
         int spriteId = 0;
-        switch (board[idx].depth) {
+        switch (board[idx].facing) {
             case 0:
                 spriteId = 3;
                 break;
@@ -4876,13 +4876,13 @@ public class BattleScreen2 implements Screen {
                 spriteId = 6;
                 break;
         }
-        drawHero(g, toScreenX(board[idx].mask) - 2 + board[idx].tone, toScreenY(board[idx].limit) - 20, board[idx].delay, (byte) spriteId, board[idx].length, board[idx].height);
+        drawHero(g, toScreenX(board[idx].boardCol) - 2 + board[idx].shakeOffset, toScreenY(board[idx].boardRow) - 20, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
     }
 
 
     void drawItemIconBase(Graphics g, BoardData[] board, byte idx) {
         int spriteId = 0;
-        switch (board[idx].depth) {
+        switch (board[idx].facing) {
             case 0:
                 spriteId = 3;
                 break;
@@ -4896,13 +4896,13 @@ public class BattleScreen2 implements Screen {
                 spriteId = 6;
                 break;
         }
-        drawHero(g, toScreenX(board[idx].mask) - 2, toScreenY(board[idx].limit) - 20, board[idx].delay, (byte) spriteId, board[idx].length, board[idx].height);
+        drawHero(g, toScreenX(board[idx].boardCol) - 2, toScreenY(board[idx].boardRow) - 20, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
     }
 
 
     void drawEquipIcon(Graphics g, BoardData[] board, byte idx) {
         int spriteId = 0;
-        switch (board[idx].depth) {
+        switch (board[idx].facing) {
             case 0:
                 if (actionIndex == 1) {
                     spriteId = 4;
@@ -4940,13 +4940,13 @@ public class BattleScreen2 implements Screen {
                 }
                 break;
         }
-        drawHero(g, toScreenX(prevX) - 2 + offsetX2, toScreenY(prevY) - 20 + offsetY2, board[idx].delay, (byte) spriteId, board[idx].length, board[idx].height);
+        drawHero(g, toScreenX(prevX) - 2 + offsetX2, toScreenY(prevY) - 20 + offsetY2, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
     }
 
 
     void drawOffsetIcon(Graphics g, BoardData[] board, byte idx) {
         int spriteId = 0;
-        switch (board[idx].depth) {
+        switch (board[idx].facing) {
             case 0:
                 if (actionIndex == 1) {
                     spriteId = 4;
@@ -4984,7 +4984,7 @@ public class BattleScreen2 implements Screen {
                 }
                 break;
         }
-        drawHero(g, toScreenX(board[idx].mask) - 2 + offsetX2, toScreenY(board[idx].limit) - 20 + offsetY2, board[idx].delay, (byte) spriteId, board[idx].length, board[idx].height);
+        drawHero(g, toScreenX(board[idx].boardCol) - 2 + offsetX2, toScreenY(board[idx].boardRow) - 20 + offsetY2, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
     }
 
 
@@ -5033,18 +5033,18 @@ public class BattleScreen2 implements Screen {
 			for(int i=occupancy[cursorRow][cursorCol],j=0;j<playerCount;){
 				i++;
 				if(i>=playerCount)i=0;
-				if(playerUnits[i].alpha!=0) {
+				if(playerUnits[i].state!=0) {
 					j++; continue;
 				}
-				if(playerUnits[i].limit-cursorCol>0){
-					busyA+=playerUnits[i].limit-cursorCol;
+				if(playerUnits[i].boardRow-cursorCol>0){
+					busyA+=playerUnits[i].boardRow-cursorCol;
 				}else{
-					busyB+=cursorCol-playerUnits[i].limit;
+					busyB+=cursorCol-playerUnits[i].boardRow;
 				}
-				if(playerUnits[i].mask-cursorRow>0){
-					busyC+=playerUnits[i].mask-cursorRow;
+				if(playerUnits[i].boardCol-cursorRow>0){
+					busyC+=playerUnits[i].boardCol-cursorRow;
 				}else{
-					burnTurns+=cursorRow-playerUnits[i].mask;
+					burnTurns+=cursorRow-playerUnits[i].boardCol;
 				}
 				break;
 			}
@@ -5224,15 +5224,15 @@ public class BattleScreen2 implements Screen {
 			}
 			
 	for (byte i = 0; i < playerCount; i++) {
-				//使用 alpha来存储部队的状态
-				if(playerUnits[i].alpha==0||playerUnits[i].alpha==14){
-				occupancy[playerUnits[i].mask][playerUnits[i].limit] = i;
+				//使用 state来存储部队的状态
+				if(playerUnits[i].state==0||playerUnits[i].state==14){
+				occupancy[playerUnits[i].boardCol][playerUnits[i].boardRow] = i;
 				}
 			}
 			for (byte i = 0; i < enemyCount; i++) {
-				//使用 alpha来存储部队的状态
-				if(enemyUnits[i].alpha==0){
-			occupancy[enemyUnits[i].mask][enemyUnits[i].limit] = (byte) (30 + i);
+				//使用 state来存储部队的状态
+				if(enemyUnits[i].state==0){
+			occupancy[enemyUnits[i].boardCol][enemyUnits[i].boardRow] = (byte) (30 + i);
 				}	
 			}
 			
@@ -5354,11 +5354,11 @@ public class BattleScreen2 implements Screen {
 			byte temp = (byte) in.read(); // 文件中记录的我方位置个数
 			for (byte i = 0; i < playerCount; i++) {
 				// 玩家部队（仅在场上、地图中的）定位
-				if (playerUnits[i].alpha == 0) {
+				if (playerUnits[i].state == 0) {
 					count++;
-					playerUnits[i].mask = (byte) in.read(); 
-					playerUnits[i].limit = (byte) in.read(); 
-					playerUnits[i].depth = (byte) in.read(); 
+					playerUnits[i].boardCol = (byte) in.read(); 
+					playerUnits[i].boardRow = (byte) in.read(); 
+					playerUnits[i].facing = (byte) in.read(); 
 				}
 			}
 			if (count < temp) {
@@ -5374,52 +5374,52 @@ public class BattleScreen2 implements Screen {
 			for (byte i = 0; i < enemyCount; i++) {
 				// 敌人部队信息
 				enemyUnits[i] = new BoardData();
-				enemyUnits[i].mask = (byte) in.read(); 	
-                enemyUnits[i].limit = (byte) in.read(); 	
-				enemyUnits[i].depth = (byte) in.read(); 	
-				enemyUnits[i].extra = (byte) in.read(); 	
-				enemyUnits[i].kind = (byte) in.read(); 	
-				enemyUnits[i].label = this.getCharacterName((byte) in.read()); 	
+				enemyUnits[i].boardCol = (byte) in.read(); 	
+                enemyUnits[i].boardRow = (byte) in.read(); 	
+				enemyUnits[i].facing = (byte) in.read(); 	
+				enemyUnits[i].sect = (byte) in.read(); 	
+				enemyUnits[i].gender = (byte) in.read(); 	
+				enemyUnits[i].name = this.getCharacterName((byte) in.read()); 	
 							
-				jumpCost = itemTable.pickRandomItem(in.read(),in.read(), enemyUnits[i].kind);
+				jumpCost = itemTable.pickRandomItem(in.read(),in.read(), enemyUnits[i].gender);
 				enemyUnits[i].slots[0].itemId = jumpCost;
 				enemyUnits[i].slots[0].durability = (byte) itemTable.getDurability(jumpCost); 	 
 				enemyUnits[i].slots[0].equipState = 2;  
-				enemyUnits[i].bonus = 0;
+				enemyUnits[i].weaponSlot = 0;
 				updateSlotStatus(enemyUnits, i, 0);
 
 				if (StoryScene2.battleFlag < 4 && StoryScene2.battleFlag != 0) { 
 					in.read();
 				} else {
 					jumpCost =itemTable.pickRandomItem(
-							5,in.read(), enemyUnits[i].kind); 
+							5,in.read(), enemyUnits[i].gender); 
 					enemyUnits[i].slots[1].itemId = jumpCost;
 					enemyUnits[i].slots[1].durability = (byte) itemTable.getDurability(jumpCost);	
 					enemyUnits[i].slots[1].equipState =2;	 
-					enemyUnits[i].keyState = 1;
+					enemyUnits[i].headgearSlot = 1;
 				}
 				
 				jumpCost =itemTable.pickRandomItem(
-						6,in.read(), enemyUnits[i].kind);
+						6,in.read(), enemyUnits[i].gender);
 				enemyUnits[i].slots[2].itemId = jumpCost; 
 				enemyUnits[i].slots[2].durability = (byte) itemTable.getDurability(jumpCost);
 				enemyUnits[i].slots[2].equipState = 2;	 
-				enemyUnits[i].index = 2;
+				enemyUnits[i].armorSlot = 2;
 				
 				if (StoryScene2.battleFlag < 4 && StoryScene2.battleFlag != 0) { 
 					in.read();
 				} else {
 					jumpCost =itemTable.pickRandomItem(
-							7,in.read(), enemyUnits[i].kind);
+							7,in.read(), enemyUnits[i].gender);
 					enemyUnits[i].slots[3].itemId = jumpCost;
 					enemyUnits[i].slots[3].durability = (byte) itemTable.getDurability(jumpCost);	
 					enemyUnits[i].slots[3].equipState = 2;
-					enemyUnits[i].width = 3;
+					enemyUnits[i].footwearSlot = 3;
 				}
-				enemyUnits[i].length = (byte) in.read();        // 人物图像ID
-				enemyUnits[i].delay = (byte) in.read();
-				unitImageLoaded[enemyUnits[i].length] = 1;		// 载入图象标志
-				buildingVisible[enemyUnits[i].delay] = 1;
+				enemyUnits[i].heroImageIndex = (byte) in.read();        // 人物图像ID
+				enemyUnits[i].bodyImageIndex = (byte) in.read();
+				unitImageLoaded[enemyUnits[i].heroImageIndex] = 1;		// 载入图象标志
+				buildingVisible[enemyUnits[i].bodyImageIndex] = 1;
                 setUnitStats(enemyUnits, i, (byte)in.read());   
                 initSlots(enemyUnits, i, (byte)in.read());
 			}
@@ -5585,10 +5585,10 @@ public class BattleScreen2 implements Screen {
 				this.reachable[i][j] = -1;
 			}
 		}
-		markReachable(reachable, unit[n].mask, unit[n].limit,  unit[n].direction, 1);//分别加了4次代表4个方向 
-		markReachable(reachable, unit[n].mask, unit[n].limit,  unit[n].direction, 2);
-		markReachable(reachable, unit[n].mask, unit[n].limit,  unit[n].direction, 4);
-		markReachable(reachable, unit[n].mask, unit[n].limit,  unit[n].direction, 8);
+		markReachable(reachable, unit[n].boardCol, unit[n].boardRow,  unit[n].moveRange, 1);//分别加了4次代表4个方向 
+		markReachable(reachable, unit[n].boardCol, unit[n].boardRow,  unit[n].moveRange, 2);
+		markReachable(reachable, unit[n].boardCol, unit[n].boardRow,  unit[n].moveRange, 4);
+		markReachable(reachable, unit[n].boardCol, unit[n].boardRow,  unit[n].moveRange, 8);
 	}
 
 
@@ -6400,22 +6400,22 @@ public class BattleScreen2 implements Screen {
 
         int offsetX = 0;
 
-        switch (unit[index].depth) {
+        switch (unit[index].facing) {
             case 0:
-                offsetY = toScreenY((byte) (unit[index].limit - coordCount)) - 84;
-                offsetX = toScreenX(unit[index].mask) - 66;
+                offsetY = toScreenY((byte) (unit[index].boardRow - coordCount)) - 84;
+                offsetX = toScreenX(unit[index].boardCol) - 66;
                 break;
             case 1:
-                offsetY = toScreenY(unit[index].limit) - 84;
-                offsetX = toScreenX((byte) (unit[index].mask + coordCount)) - 66;
+                offsetY = toScreenY(unit[index].boardRow) - 84;
+                offsetX = toScreenX((byte) (unit[index].boardCol + coordCount)) - 66;
                 break;
             case 2:
-                offsetY = toScreenY((byte) (unit[index].limit + coordCount)) - 84;
-                offsetX = toScreenX(unit[index].mask) - 66;
+                offsetY = toScreenY((byte) (unit[index].boardRow + coordCount)) - 84;
+                offsetX = toScreenX(unit[index].boardCol) - 66;
                 break;
             case 3:
-                offsetY = toScreenY(unit[index].limit) - 84;
-                offsetX = toScreenX((byte) (unit[index].mask - coordCount)) - 66;
+                offsetY = toScreenY(unit[index].boardRow) - 84;
+                offsetX = toScreenX((byte) (unit[index].boardCol - coordCount)) - 66;
                 break;
         }
         for (byte i = 0; i < cursorBlink; i++) {
@@ -6622,138 +6622,138 @@ public class BattleScreen2 implements Screen {
 		}
 		switch (getMoveClass(moveType)) {
 		case 0:
-			switch (units[index].depth) {
+			switch (units[index].facing) {
 			case 0:
-				if (units[index].limit - 1 > 0)
-					reachable[units[index].mask][units[index].limit - 1] = 1;
+				if (units[index].boardRow - 1 > 0)
+					reachable[units[index].boardCol][units[index].boardRow - 1] = 1;
 				break;
 			case 1:
-				if (units[index].mask + 1 < mapCols)
-					reachable[units[index].mask + 1][units[index].limit] = 1;
+				if (units[index].boardCol + 1 < mapCols)
+					reachable[units[index].boardCol + 1][units[index].boardRow] = 1;
 				break;
 			case 2:
-				if (units[index].limit + 1 < mapRows)
-					reachable[units[index].mask][units[index].limit + 1] = 1;
+				if (units[index].boardRow + 1 < mapRows)
+					reachable[units[index].boardCol][units[index].boardRow + 1] = 1;
 				break;
 			case 3:
-				if (units[index].mask - 1 > 0)
-					reachable[units[index].mask - 1][units[index].limit] = 1;
+				if (units[index].boardCol - 1 > 0)
+					reachable[units[index].boardCol - 1][units[index].boardRow] = 1;
 				break;
 			}
 			break;
 		case 1:
-			if (units[index].limit - 1 > 0) {
-				reachable[units[index].mask][units[index].limit - 1] = 1;
-				if (units[index].mask - 1 > 0)
-					reachable[units[index].mask - 1][units[index].limit - 1] = 1;
-				if (units[index].mask + 1 < mapCols)
-					reachable[units[index].mask + 1][units[index].limit - 1] = 1;
+			if (units[index].boardRow - 1 > 0) {
+				reachable[units[index].boardCol][units[index].boardRow - 1] = 1;
+				if (units[index].boardCol - 1 > 0)
+					reachable[units[index].boardCol - 1][units[index].boardRow - 1] = 1;
+				if (units[index].boardCol + 1 < mapCols)
+					reachable[units[index].boardCol + 1][units[index].boardRow - 1] = 1;
 			}
-			if (units[index].limit + 1 < mapRows) {
-				reachable[units[index].mask][units[index].limit + 1] = 1;
-				if (units[index].mask - 1 > 0)
-					reachable[units[index].mask - 1][units[index].limit + 1] = 1;
-				if (units[index].mask + 1 < mapCols)
-					reachable[units[index].mask + 1][units[index].limit + 1] = 1;
+			if (units[index].boardRow + 1 < mapRows) {
+				reachable[units[index].boardCol][units[index].boardRow + 1] = 1;
+				if (units[index].boardCol - 1 > 0)
+					reachable[units[index].boardCol - 1][units[index].boardRow + 1] = 1;
+				if (units[index].boardCol + 1 < mapCols)
+					reachable[units[index].boardCol + 1][units[index].boardRow + 1] = 1;
 			}
-			if (units[index].mask - 1 > 0)
-				reachable[units[index].mask - 1][units[index].limit] = 1;
-			if (units[index].mask + 1 < mapCols)
-				reachable[units[index].mask + 1][units[index].limit] = 1;
+			if (units[index].boardCol - 1 > 0)
+				reachable[units[index].boardCol - 1][units[index].boardRow] = 1;
+			if (units[index].boardCol + 1 < mapCols)
+				reachable[units[index].boardCol + 1][units[index].boardRow] = 1;
 			break;
 		case 2:
-			switch (units[index].depth) {
+			switch (units[index].facing) {
 			case 0:
-				if (units[index].limit - 1 > 0) {
-					reachable[units[index].mask][units[index].limit - 1] = 1;
-					if (units[index].mask - 1 > 0)
-						reachable[units[index].mask - 1][units[index].limit - 1] = 1;
-					if (units[index].mask + 1 < mapCols)
-						reachable[units[index].mask + 1][units[index].limit - 1] = 1;
+				if (units[index].boardRow - 1 > 0) {
+					reachable[units[index].boardCol][units[index].boardRow - 1] = 1;
+					if (units[index].boardCol - 1 > 0)
+						reachable[units[index].boardCol - 1][units[index].boardRow - 1] = 1;
+					if (units[index].boardCol + 1 < mapCols)
+						reachable[units[index].boardCol + 1][units[index].boardRow - 1] = 1;
 				}
 				break;
 			case 1:
-				if (units[index].mask + 1 < mapCols) {
-					reachable[units[index].mask + 1][units[index].limit] = 1;
-					if (units[index].limit - 1 > 0)
-						reachable[units[index].mask + 1][units[index].limit - 1] = 1;
-					if (units[index].limit + 1 < mapRows)
-						reachable[units[index].mask + 1][units[index].limit + 1] = 1;
+				if (units[index].boardCol + 1 < mapCols) {
+					reachable[units[index].boardCol + 1][units[index].boardRow] = 1;
+					if (units[index].boardRow - 1 > 0)
+						reachable[units[index].boardCol + 1][units[index].boardRow - 1] = 1;
+					if (units[index].boardRow + 1 < mapRows)
+						reachable[units[index].boardCol + 1][units[index].boardRow + 1] = 1;
 				}
 				break;
 			case 2:
-				if (units[index].limit + 1 < mapRows) {
-					reachable[units[index].mask][units[index].limit + 1] = 1;
-					if (units[index].mask - 1 > 0)
-						reachable[units[index].mask - 1][units[index].limit + 1] = 1;
-					if (units[index].mask + 1 < mapCols)
-						reachable[units[index].mask + 1][units[index].limit + 1] = 1;
+				if (units[index].boardRow + 1 < mapRows) {
+					reachable[units[index].boardCol][units[index].boardRow + 1] = 1;
+					if (units[index].boardCol - 1 > 0)
+						reachable[units[index].boardCol - 1][units[index].boardRow + 1] = 1;
+					if (units[index].boardCol + 1 < mapCols)
+						reachable[units[index].boardCol + 1][units[index].boardRow + 1] = 1;
 				}
 				break;
 			case 3:
-				if (units[index].mask - 1 > 0) {
-					reachable[units[index].mask - 1][units[index].limit] = 1;
-					if (units[index].limit - 1 > 0)
-						reachable[units[index].mask - 1][units[index].limit - 1] = 1;
-					if (units[index].limit + 1 < mapRows)
-						reachable[units[index].mask - 1][units[index].limit + 1] = 1;
+				if (units[index].boardCol - 1 > 0) {
+					reachable[units[index].boardCol - 1][units[index].boardRow] = 1;
+					if (units[index].boardRow - 1 > 0)
+						reachable[units[index].boardCol - 1][units[index].boardRow - 1] = 1;
+					if (units[index].boardRow + 1 < mapRows)
+						reachable[units[index].boardCol - 1][units[index].boardRow + 1] = 1;
 				}
 				break;
 			}
 			break;
 		case 3:
-			switch (units[index].depth) {
+			switch (units[index].facing) {
 			case 0:
-				if (units[index].limit - 1 > 0)
-					reachable[units[index].mask][units[index].limit - 1] = 1;
-				if (units[index].limit - 2 > 0)
-					reachable[units[index].mask][units[index].limit - 2] = 1;
-				if (units[index].limit - 3 > 0)
-					reachable[units[index].mask][units[index].limit - 3] = 1;
+				if (units[index].boardRow - 1 > 0)
+					reachable[units[index].boardCol][units[index].boardRow - 1] = 1;
+				if (units[index].boardRow - 2 > 0)
+					reachable[units[index].boardCol][units[index].boardRow - 2] = 1;
+				if (units[index].boardRow - 3 > 0)
+					reachable[units[index].boardCol][units[index].boardRow - 3] = 1;
 				break;
 			case 1:
-				if (units[index].mask + 1 < mapCols)
-					reachable[units[index].mask + 1][units[index].limit] = 1;
-				if (units[index].mask + 2 < mapCols)
-					reachable[units[index].mask + 2][units[index].limit] = 1;
-				if (units[index].mask + 3 < mapCols)
-					reachable[units[index].mask + 3][units[index].limit] = 1;
+				if (units[index].boardCol + 1 < mapCols)
+					reachable[units[index].boardCol + 1][units[index].boardRow] = 1;
+				if (units[index].boardCol + 2 < mapCols)
+					reachable[units[index].boardCol + 2][units[index].boardRow] = 1;
+				if (units[index].boardCol + 3 < mapCols)
+					reachable[units[index].boardCol + 3][units[index].boardRow] = 1;
 				break;
 			case 2:
-				if (units[index].limit + 1 < mapRows)
-					reachable[units[index].mask][units[index].limit + 1] = 1;
-				if (units[index].limit + 2 < mapRows)
-					reachable[units[index].mask][units[index].limit + 2] = 1;
-				if (units[index].limit + 3 < mapRows)
-					reachable[units[index].mask][units[index].limit + 3] = 1;
+				if (units[index].boardRow + 1 < mapRows)
+					reachable[units[index].boardCol][units[index].boardRow + 1] = 1;
+				if (units[index].boardRow + 2 < mapRows)
+					reachable[units[index].boardCol][units[index].boardRow + 2] = 1;
+				if (units[index].boardRow + 3 < mapRows)
+					reachable[units[index].boardCol][units[index].boardRow + 3] = 1;
 				break;
 			case 3:
-				if (units[index].mask - 1 > 0)
-					reachable[units[index].mask - 1][units[index].limit] = 1;
-				if (units[index].mask - 2 > 0)
-					reachable[units[index].mask - 2][units[index].limit] = 1;
-				if (units[index].mask - 3 > 0)
-					reachable[units[index].mask - 3][units[index].limit] = 1;
+				if (units[index].boardCol - 1 > 0)
+					reachable[units[index].boardCol - 1][units[index].boardRow] = 1;
+				if (units[index].boardCol - 2 > 0)
+					reachable[units[index].boardCol - 2][units[index].boardRow] = 1;
+				if (units[index].boardCol - 3 > 0)
+					reachable[units[index].boardCol - 3][units[index].boardRow] = 1;
 				break;
 			}
 			break;
 		case 4:
-			switch (units[index].depth) {
+			switch (units[index].facing) {
 			case 0:
-				if (units[index].limit - 2 > 0)
-					reachable[units[index].mask][units[index].limit - 2] = 1;
+				if (units[index].boardRow - 2 > 0)
+					reachable[units[index].boardCol][units[index].boardRow - 2] = 1;
 				break;
 			case 1:
-				if (units[index].mask + 2 < mapCols)
-					reachable[units[index].mask + 2][units[index].limit] = 1;
+				if (units[index].boardCol + 2 < mapCols)
+					reachable[units[index].boardCol + 2][units[index].boardRow] = 1;
 				break;
 			case 2:
-				if (units[index].limit + 2 < mapRows)
-					reachable[units[index].mask][units[index].limit + 2] = 1;
+				if (units[index].boardRow + 2 < mapRows)
+					reachable[units[index].boardCol][units[index].boardRow + 2] = 1;
 				break;
 			case 3:
-				if (units[index].mask - 2 > 0)
-					reachable[units[index].mask - 2][units[index].limit] = 1;
+				if (units[index].boardCol - 2 > 0)
+					reachable[units[index].boardCol - 2][units[index].boardRow] = 1;
 				break;
 			}
 			break;
@@ -6854,82 +6854,82 @@ public class BattleScreen2 implements Screen {
 		byte b1 = 0;
 		switch (paramByte2) {
 		case 0:
-			boardData[index].cells[0][0] = (byte) (boardData[index].extra * 16);
-			boardData[index].cells[0][1] = (byte) randomInRange(1, 4,
-					boardData[index].cells[0][0]);
-			boardData[index].cells[5][0] = (byte) (boardData[index].extra * 16 + 5);
-			boardData[index].cells[5][1] = (byte) randomInRange(1, 4,
-					boardData[index].cells[0][1]);
+			boardData[index].skills[0][0] = (byte) (boardData[index].sect * 16);
+			boardData[index].skills[0][1] = (byte) randomInRange(1, 4,
+					boardData[index].skills[0][0]);
+			boardData[index].skills[5][0] = (byte) (boardData[index].sect * 16 + 5);
+			boardData[index].skills[5][1] = (byte) randomInRange(1, 4,
+					boardData[index].skills[0][1]);
 			break;
 
 		case 1:
-			boardData[index].cells[0][0] = (byte) (boardData[index].extra * 16);
-			boardData[index].cells[0][1] = (byte) randomInRange(3, 6,
-					boardData[index].cells[0][0]);
-			boardData[index].cells[1][0] = (byte) (boardData[index].extra * 16 + 1);
-			boardData[index].cells[1][1] = (byte) randomInRange(3, 6,
-					boardData[index].cells[1][0]);
-			boardData[index].cells[5][0] = (byte) (boardData[index].extra * 16 + 5);
-			boardData[index].cells[5][1] = (byte) randomInRange(3, 6,
-					boardData[index].cells[1][1]);
-			boardData[index].cells[6][0] = (byte) (boardData[index].extra * 16 + 6);
-			boardData[index].cells[6][1] = (byte) randomInRange(3, 6,
-					boardData[index].cells[5][1]);
-			boardData[index].cells[10][0] = (byte) (boardData[index].extra * 16 + 10);
-			boardData[index].cells[10][1] = (byte) randomInRange(3, 6,
-					boardData[index].cells[6][1]);
+			boardData[index].skills[0][0] = (byte) (boardData[index].sect * 16);
+			boardData[index].skills[0][1] = (byte) randomInRange(3, 6,
+					boardData[index].skills[0][0]);
+			boardData[index].skills[1][0] = (byte) (boardData[index].sect * 16 + 1);
+			boardData[index].skills[1][1] = (byte) randomInRange(3, 6,
+					boardData[index].skills[1][0]);
+			boardData[index].skills[5][0] = (byte) (boardData[index].sect * 16 + 5);
+			boardData[index].skills[5][1] = (byte) randomInRange(3, 6,
+					boardData[index].skills[1][1]);
+			boardData[index].skills[6][0] = (byte) (boardData[index].sect * 16 + 6);
+			boardData[index].skills[6][1] = (byte) randomInRange(3, 6,
+					boardData[index].skills[5][1]);
+			boardData[index].skills[10][0] = (byte) (boardData[index].sect * 16 + 10);
+			boardData[index].skills[10][1] = (byte) randomInRange(3, 6,
+					boardData[index].skills[6][1]);
 			break;
 
 		case 2:
 			for (byte b2 = 0; b2 <= 2; b2++) {
-				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
-				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(5,
+				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
+				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(5,
 						8, b1);
 			}
 			for (byte b2 = 5; b2 <= 7; b2++) {
-				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
-				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(5,
+				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
+				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(5,
 						8, b1);
 			}
 			for (byte b2 = 10; b2 <= 12; b2++) {
-				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
-				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(5,
+				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
+				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(5,
 						8, b1);
 			}
 			break;
 
 		case 3:
 			for (byte b2 = 0; b2 <= 3; b2++) {
-				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
-				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(7,
+				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
+				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(7,
 						9, b1);
 			}
 			for (byte b2 = 5; b2 <= 8; b2++) {
-				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
-				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(7,
+				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
+				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(7,
 						9, b1);
 			}
 			for (byte b2 = 10; b2 <= 14; b2++) {
-				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
-				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(7,
+				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
+				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(7,
 						9, b1);
 			}
 			break;
 
 		default:
 			for (byte b2 = 0; b2 <= 4; b2++) {
-				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
-				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(9,
+				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
+				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(9,
 						10, b1);
 			}
 			for (byte b2 = 5; b2 <= 9; b2++) {
-				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
-				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(9,
+				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
+				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(9,
 						10, b1);
 			}
 			for (byte b2 = 10; b2 <= 15; b2++) {
-				boardData[index].cells[b2][0] = (byte) (boardData[index].extra * 16 + b2);
-				b1 = boardData[index].cells[b2][1] = (byte) randomInRange(9,
+				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
+				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(9,
 						10, b1);
 			}
 			break;
@@ -6940,228 +6940,228 @@ public class BattleScreen2 implements Screen {
 	public static void setUnitStats(BoardData[] boardData, byte index, byte i) {
 		switch (i) {
 		case 0:
-			boardData[index].speed = (byte) randomInRange(1, 9, 0);
-			boardData[index].nextState = (byte) randomInRange(2, 12,
-					boardData[index].speed);
-			boardData[index].offset = (byte) randomInRange(1, 6,
-					boardData[index].zoom);
-			boardData[index].mode = (byte) randomInRange(20, 35,
-					boardData[index].offset);
-			boardData[index].volume = (byte) randomInRange(10, 20,
-					boardData[index].mode);
+			boardData[index].level = (byte) randomInRange(1, 9, 0);
+			boardData[index].baseStrength = (byte) randomInRange(2, 12,
+					boardData[index].level);
+			boardData[index].baseConstitution = (byte) randomInRange(1, 6,
+					boardData[index].mp);
+			boardData[index].baseAgility = (byte) randomInRange(20, 35,
+					boardData[index].baseConstitution);
+			boardData[index].baseInsight = (byte) randomInRange(10, 20,
+					boardData[index].baseAgility);
 			BoardData boardData1 = boardData[index];
-			boardData[index].left = randomInRange(100, 120,
-					boardData[index].volume);
-			boardData1.top = boardData[index].left;
+			boardData[index].hp = randomInRange(100, 120,
+					boardData[index].baseInsight);
+			boardData1.baseMaxHp = boardData[index].hp;
 			BoardData boardData2 = boardData[index];
-			boardData[index].zoom = randomInRange(20, 60,
-					boardData[index].left);
-			boardData2.rowCount = boardData[index].zoom;
-			boardData[index].direction = 3;
+			boardData[index].mp = randomInRange(20, 60,
+					boardData[index].hp);
+			boardData2.baseMaxMp = boardData[index].mp;
+			boardData[index].moveRange = 3;
 			break;
 
 		case 1:
-			boardData[index].speed = (byte) randomInRange(10, 19, 0);
-			boardData[index].nextState = (byte) randomInRange(10, 24,
-					boardData[index].speed);
-			boardData[index].offset = (byte) randomInRange(4, 12,
-					boardData[index].zoom);
-			boardData[index].mode = (byte) randomInRange(20, 35,
-					boardData[index].offset);
-			boardData[index].volume = (byte) randomInRange(15, 30,
-					boardData[index].mode);
+			boardData[index].level = (byte) randomInRange(10, 19, 0);
+			boardData[index].baseStrength = (byte) randomInRange(10, 24,
+					boardData[index].level);
+			boardData[index].baseConstitution = (byte) randomInRange(4, 12,
+					boardData[index].mp);
+			boardData[index].baseAgility = (byte) randomInRange(20, 35,
+					boardData[index].baseConstitution);
+			boardData[index].baseInsight = (byte) randomInRange(15, 30,
+					boardData[index].baseAgility);
 			BoardData boardData3 = boardData[index];
-			boardData[index].left = randomInRange(120, 140,
-					boardData[index].volume);
-			boardData3.top = boardData[index].left;
+			boardData[index].hp = randomInRange(120, 140,
+					boardData[index].baseInsight);
+			boardData3.baseMaxHp = boardData[index].hp;
 			BoardData boardData4 = boardData[index];
-			boardData[index].zoom = randomInRange(50, 100,
-					boardData[index].left);
-			boardData4.rowCount = boardData[index].zoom;
-			boardData[index].direction = 3;
+			boardData[index].mp = randomInRange(50, 100,
+					boardData[index].hp);
+			boardData4.baseMaxMp = boardData[index].mp;
+			boardData[index].moveRange = 3;
 			break;
 
 		case 2:
-			boardData[index].speed = (byte) randomInRange(20, 29, 0);
-			boardData[index].nextState = (byte) randomInRange(20, 36,
-					boardData[index].speed);
-			boardData[index].offset = (byte) randomInRange(8, 18,
-					boardData[index].zoom);
-			boardData[index].mode = (byte) randomInRange(20, 35,
-					boardData[index].offset);
-			boardData[index].volume = (byte) randomInRange(25, 40,
-					boardData[index].mode);
+			boardData[index].level = (byte) randomInRange(20, 29, 0);
+			boardData[index].baseStrength = (byte) randomInRange(20, 36,
+					boardData[index].level);
+			boardData[index].baseConstitution = (byte) randomInRange(8, 18,
+					boardData[index].mp);
+			boardData[index].baseAgility = (byte) randomInRange(20, 35,
+					boardData[index].baseConstitution);
+			boardData[index].baseInsight = (byte) randomInRange(25, 40,
+					boardData[index].baseAgility);
 			BoardData boardData5 = boardData[index];
-			boardData[index].left = randomInRange(140, 200,
-					boardData[index].volume);
-			boardData5.top = boardData[index].left;
+			boardData[index].hp = randomInRange(140, 200,
+					boardData[index].baseInsight);
+			boardData5.baseMaxHp = boardData[index].hp;
 			BoardData boardData6 = boardData[index];
-			boardData[index].zoom = randomInRange(80, 160,
-					boardData[index].left);
-			boardData6.rowCount = boardData[index].zoom;
-			boardData[index].direction = 3;
+			boardData[index].mp = randomInRange(80, 160,
+					boardData[index].hp);
+			boardData6.baseMaxMp = boardData[index].mp;
+			boardData[index].moveRange = 3;
 			break;
 
 		case 3:
-			boardData[index].speed = (byte) randomInRange(30, 39, 0);
-			boardData[index].nextState = (byte) randomInRange(30, 48,
-					boardData[index].speed);
-			boardData[index].offset = (byte) randomInRange(14, 24,
-					boardData[index].zoom);
-			boardData[index].mode = (byte) randomInRange(30, 60,
-					boardData[index].offset);
-			boardData[index].volume = (byte) randomInRange(35, 50,
-					boardData[index].mode);
+			boardData[index].level = (byte) randomInRange(30, 39, 0);
+			boardData[index].baseStrength = (byte) randomInRange(30, 48,
+					boardData[index].level);
+			boardData[index].baseConstitution = (byte) randomInRange(14, 24,
+					boardData[index].mp);
+			boardData[index].baseAgility = (byte) randomInRange(30, 60,
+					boardData[index].baseConstitution);
+			boardData[index].baseInsight = (byte) randomInRange(35, 50,
+					boardData[index].baseAgility);
 			BoardData boardData7 = boardData[index];
-			boardData[index].left = randomInRange(200, 250,
-					boardData[index].volume);
-			boardData7.top = boardData[index].left;
+			boardData[index].hp = randomInRange(200, 250,
+					boardData[index].baseInsight);
+			boardData7.baseMaxHp = boardData[index].hp;
 			BoardData boardData8 = boardData[index];
-			boardData[index].zoom = randomInRange(140, 220,
-					boardData[index].left);
-			boardData8.rowCount = boardData[index].zoom;
-			boardData[index].direction = 3;
+			boardData[index].mp = randomInRange(140, 220,
+					boardData[index].hp);
+			boardData8.baseMaxMp = boardData[index].mp;
+			boardData[index].moveRange = 3;
 			break;
 
 		case 4:
-			boardData[index].speed = (byte) randomInRange(40, 49, 0);
-			boardData[index].nextState = (byte) randomInRange(40, 60,
-					boardData[index].speed);
-			boardData[index].offset = (byte) randomInRange(19, 30,
-					boardData[index].zoom);
-			boardData[index].mode = (byte) randomInRange(30, 60,
-					boardData[index].offset);
-			boardData[index].volume = (byte) randomInRange(45, 60,
-					boardData[index].mode);
+			boardData[index].level = (byte) randomInRange(40, 49, 0);
+			boardData[index].baseStrength = (byte) randomInRange(40, 60,
+					boardData[index].level);
+			boardData[index].baseConstitution = (byte) randomInRange(19, 30,
+					boardData[index].mp);
+			boardData[index].baseAgility = (byte) randomInRange(30, 60,
+					boardData[index].baseConstitution);
+			boardData[index].baseInsight = (byte) randomInRange(45, 60,
+					boardData[index].baseAgility);
 			BoardData boardData9 = boardData[index];
-			boardData[index].left = randomInRange(250, 300,
-					boardData[index].volume);
-			boardData9.top = boardData[index].left;
+			boardData[index].hp = randomInRange(250, 300,
+					boardData[index].baseInsight);
+			boardData9.baseMaxHp = boardData[index].hp;
 			BoardData boardData10 = boardData[index];
-			boardData[index].zoom = randomInRange(200, 280,
-					boardData[index].left);
-			boardData10.rowCount = boardData[index].zoom;
-			boardData[index].direction = 3;
+			boardData[index].mp = randomInRange(200, 280,
+					boardData[index].hp);
+			boardData10.baseMaxMp = boardData[index].mp;
+			boardData[index].moveRange = 3;
 			break;
 
 		case 5:
-			boardData[index].speed = (byte) randomInRange(50, 59, 0);
-			boardData[index].nextState = (byte) randomInRange(50, 72,
-					boardData[index].speed);
-			boardData[index].offset = (byte) randomInRange(24, 36,
-					boardData[index].zoom);
-			boardData[index].mode = (byte) randomInRange(30, 60,
-					boardData[index].offset);
-			boardData[index].volume = (byte) randomInRange(55, 70,
-					boardData[index].mode);
+			boardData[index].level = (byte) randomInRange(50, 59, 0);
+			boardData[index].baseStrength = (byte) randomInRange(50, 72,
+					boardData[index].level);
+			boardData[index].baseConstitution = (byte) randomInRange(24, 36,
+					boardData[index].mp);
+			boardData[index].baseAgility = (byte) randomInRange(30, 60,
+					boardData[index].baseConstitution);
+			boardData[index].baseInsight = (byte) randomInRange(55, 70,
+					boardData[index].baseAgility);
 			BoardData boardData11 = boardData[index];
-			boardData[index].left = randomInRange(310, 360,
-					boardData[index].volume);
-			boardData11.top = boardData[index].left;
+			boardData[index].hp = randomInRange(310, 360,
+					boardData[index].baseInsight);
+			boardData11.baseMaxHp = boardData[index].hp;
 			BoardData boardData12 = boardData[index];
-			boardData[index].zoom = randomInRange(260, 340,
-					boardData[index].left);
-			boardData12.rowCount = boardData[index].zoom;
-			boardData[index].direction = 4;
+			boardData[index].mp = randomInRange(260, 340,
+					boardData[index].hp);
+			boardData12.baseMaxMp = boardData[index].mp;
+			boardData[index].moveRange = 4;
 			break;
 
 		case 6:
-			boardData[index].speed = (byte) randomInRange(60, 69, 0);
-			boardData[index].nextState = (byte) randomInRange(60, 84,
-					boardData[index].speed);
-			boardData[index].offset = (byte) randomInRange(29, 42,
-					boardData[index].zoom);
-			boardData[index].mode = (byte) randomInRange(40, 85,
-					boardData[index].offset);
-			boardData[index].volume = (byte) randomInRange(65, 80,
-					boardData[index].mode);
+			boardData[index].level = (byte) randomInRange(60, 69, 0);
+			boardData[index].baseStrength = (byte) randomInRange(60, 84,
+					boardData[index].level);
+			boardData[index].baseConstitution = (byte) randomInRange(29, 42,
+					boardData[index].mp);
+			boardData[index].baseAgility = (byte) randomInRange(40, 85,
+					boardData[index].baseConstitution);
+			boardData[index].baseInsight = (byte) randomInRange(65, 80,
+					boardData[index].baseAgility);
 			BoardData boardData13 = boardData[index];
-			boardData[index].left = randomInRange(340, 420,
-					boardData[index].volume);
-			boardData13.top = boardData[index].left;
+			boardData[index].hp = randomInRange(340, 420,
+					boardData[index].baseInsight);
+			boardData13.baseMaxHp = boardData[index].hp;
 			BoardData boardData14 = boardData[index];
-			boardData[index].zoom = randomInRange(320, 400,
-					boardData[index].left);
-			boardData14.rowCount = boardData[index].zoom;
-			boardData[index].direction = 4;
+			boardData[index].mp = randomInRange(320, 400,
+					boardData[index].hp);
+			boardData14.baseMaxMp = boardData[index].mp;
+			boardData[index].moveRange = 4;
 			break;
 
 		case 7:
-			boardData[index].speed = (byte) randomInRange(70, 79, 0);
-			boardData[index].nextState = (byte) randomInRange(70, 96,
-					boardData[index].speed);
-			boardData[index].offset = (byte) randomInRange(34, 48,
-					boardData[index].zoom);
-			boardData[index].mode = (byte) randomInRange(40, 85,
-					boardData[index].offset);
-			boardData[index].volume = (byte) randomInRange(75, 90,
-					boardData[index].mode);
+			boardData[index].level = (byte) randomInRange(70, 79, 0);
+			boardData[index].baseStrength = (byte) randomInRange(70, 96,
+					boardData[index].level);
+			boardData[index].baseConstitution = (byte) randomInRange(34, 48,
+					boardData[index].mp);
+			boardData[index].baseAgility = (byte) randomInRange(40, 85,
+					boardData[index].baseConstitution);
+			boardData[index].baseInsight = (byte) randomInRange(75, 90,
+					boardData[index].baseAgility);
 			BoardData boardData15 = boardData[index];
-			boardData[index].left = randomInRange(410, 480,
-					boardData[index].volume);
-			boardData15.top = boardData[index].left;
+			boardData[index].hp = randomInRange(410, 480,
+					boardData[index].baseInsight);
+			boardData15.baseMaxHp = boardData[index].hp;
 			BoardData boardData16 = boardData[index];
-			boardData[index].zoom = randomInRange(380, 450,
-					boardData[index].left);
-			boardData16.rowCount = boardData[index].zoom;
-			boardData[index].direction = 4;
+			boardData[index].mp = randomInRange(380, 450,
+					boardData[index].hp);
+			boardData16.baseMaxMp = boardData[index].mp;
+			boardData[index].moveRange = 4;
 			break;
 
 		case 8:
-			boardData[index].speed = (byte) randomInRange(80, 89, 0);
-			boardData[index].nextState = (byte) randomInRange(80, 108,
-					boardData[index].speed);
-			boardData[index].offset = (byte) randomInRange(39, 54,
-					boardData[index].zoom);
-			boardData[index].mode = (byte) randomInRange(40, 85,
-					boardData[index].offset);
-			boardData[index].volume = (byte) randomInRange(85, 100,
-					boardData[index].mode);
+			boardData[index].level = (byte) randomInRange(80, 89, 0);
+			boardData[index].baseStrength = (byte) randomInRange(80, 108,
+					boardData[index].level);
+			boardData[index].baseConstitution = (byte) randomInRange(39, 54,
+					boardData[index].mp);
+			boardData[index].baseAgility = (byte) randomInRange(40, 85,
+					boardData[index].baseConstitution);
+			boardData[index].baseInsight = (byte) randomInRange(85, 100,
+					boardData[index].baseAgility);
 			BoardData boardData17 = boardData[index];
-			boardData[index].left = randomInRange(470, 540,
-					boardData[index].volume);
-			boardData17.top = boardData[index].left;
+			boardData[index].hp = randomInRange(470, 540,
+					boardData[index].baseInsight);
+			boardData17.baseMaxHp = boardData[index].hp;
 			BoardData boardData18 = boardData[index];
-			boardData[index].zoom = randomInRange(420, 520,
-					boardData[index].left);
-			boardData18.rowCount = boardData[index].zoom;
-			boardData[index].direction = 5;
+			boardData[index].mp = randomInRange(420, 520,
+					boardData[index].hp);
+			boardData18.baseMaxMp = boardData[index].mp;
+			boardData[index].moveRange = 5;
 			break;
 
 		case 9:
-			boardData[index].speed = (byte) randomInRange(90, 99, 0);
-			boardData[index].nextState = (byte) randomInRange(90, 120,
-					boardData[index].speed);
-			boardData[index].offset = (byte) randomInRange(50, 60,
-					boardData[index].zoom);
-			boardData[index].mode = (byte) randomInRange(60, 100,
-					boardData[index].offset);
-			boardData[index].volume = (byte) randomInRange(95, 100,
-					boardData[index].mode);
+			boardData[index].level = (byte) randomInRange(90, 99, 0);
+			boardData[index].baseStrength = (byte) randomInRange(90, 120,
+					boardData[index].level);
+			boardData[index].baseConstitution = (byte) randomInRange(50, 60,
+					boardData[index].mp);
+			boardData[index].baseAgility = (byte) randomInRange(60, 100,
+					boardData[index].baseConstitution);
+			boardData[index].baseInsight = (byte) randomInRange(95, 100,
+					boardData[index].baseAgility);
 			BoardData boardData19 = boardData[index];
-			boardData[index].left = randomInRange(530, 600,
-					boardData[index].volume);
-			boardData19.top = boardData[index].left;
+			boardData[index].hp = randomInRange(530, 600,
+					boardData[index].baseInsight);
+			boardData19.baseMaxHp = boardData[index].hp;
 			BoardData boardData20 = boardData[index];
-			boardData[index].zoom = randomInRange(500, 580,
-					boardData[index].left);
-			boardData20.rowCount = boardData[index].zoom;
-			boardData[index].direction = 5;
+			boardData[index].mp = randomInRange(500, 580,
+					boardData[index].hp);
+			boardData20.baseMaxMp = boardData[index].mp;
+			boardData[index].moveRange = 5;
 			break;
 
 		default:
-			boardData[index].speed = 99;
-			boardData[index].nextState = 120;
-			boardData[index].offset = 100;
-			boardData[index].mode = 100;
-			boardData[index].volume = 100;
+			boardData[index].level = 99;
+			boardData[index].baseStrength = 120;
+			boardData[index].baseConstitution = 100;
+			boardData[index].baseAgility = 100;
+			boardData[index].baseInsight = 100;
 			BoardData boardData21 = boardData[index];
-			boardData[index].left = 999;
-			boardData21.top = 999;
+			boardData[index].hp = 999;
+			boardData21.baseMaxHp = 999;
 			BoardData boardData22 = boardData[index];
-			boardData[index].zoom = 999;
-			boardData22.rowCount = 999;
-			boardData[index].direction = 6;
+			boardData[index].mp = 999;
+			boardData22.baseMaxMp = 999;
+			boardData[index].moveRange = 6;
 			break;
 		}
 	}
@@ -7197,21 +7197,21 @@ public class BattleScreen2 implements Screen {
         byte b1;
         int i = 0;
         int j = 0;
-        if (param1[param2].bonus != -1) {
-            i = 0 + itemTable.getAttackBonus(param1[param2].slots[param1[param2].bonus].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].bonus].itemId);
+        if (param1[param2].weaponSlot != -1) {
+            i = 0 + itemTable.getAttackBonus(param1[param2].slots[param1[param2].weaponSlot].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
         }
-        if (param1[param2].index != -1) {
-            i = i + itemTable.getAttackBonus(param1[param2].slots[param1[param2].index].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].index].itemId);
+        if (param1[param2].armorSlot != -1) {
+            i = i + itemTable.getAttackBonus(param1[param2].slots[param1[param2].armorSlot].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
         }
-        if (param1[param2].width != -1) {
-            i = i + itemTable.getAttackBonus(param1[param2].slots[param1[param2].width].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].width].itemId);
+        if (param1[param2].footwearSlot != -1) {
+            i = i + itemTable.getAttackBonus(param1[param2].slots[param1[param2].footwearSlot].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
         }
-        if (param1[param2].keyState != -1) {
-            i = i + itemTable.getAttackBonus(param1[param2].slots[param1[param2].keyState].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].keyState].itemId);
+        if (param1[param2].headgearSlot != -1) {
+            i = i + itemTable.getAttackBonus(param1[param2].slots[param1[param2].headgearSlot].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         }
         for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].cells[b1][0] != -1)
-                j += battleStateRef.getAttackPercent(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            if (param1[param2].skills[b1][0] != -1)
+                j += battleStateRef.getAttackPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
         }
         i = i + calcAgility(param1, param2) + calcEvasion(param1, param2);
         return i + i * j / 100;
@@ -7223,17 +7223,17 @@ public class BattleScreen2 implements Screen {
         byte b1;
         int i = 0;
         int j = 0;
-        if (param1[param2].bonus != -1)
-            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].bonus].itemId);
-        if (param1[param2].index != -1)
-            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].index].itemId);
-        if (param1[param2].width != -1)
-            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].width].itemId);
-        if (param1[param2].keyState != -1)
-            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].keyState].itemId);
+        if (param1[param2].weaponSlot != -1)
+            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
+        if (param1[param2].armorSlot != -1)
+            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
+        if (param1[param2].footwearSlot != -1)
+            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
+        if (param1[param2].headgearSlot != -1)
+            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].cells[b1][0] != -1)
-                j += battleStateRef.getDefensePercent(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            if (param1[param2].skills[b1][0] != -1)
+                j += battleStateRef.getDefensePercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
         }
         i = i + calcMagicDefense(param1, param2) + calcEvasion(param1, param2) / 20;
         return i + i * j / 100;
@@ -7246,21 +7246,21 @@ public class BattleScreen2 implements Screen {
         int i = 0;
         int j = 0;
         int k = 0;
-        if (param1[param2].bonus != -1)
-            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].bonus].itemId);
-        if (param1[param2].index != -1)
-            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].index].itemId);
-        if (param1[param2].width != -1)
-            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].width].itemId);
-        if (param1[param2].keyState != -1)
-            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].keyState].itemId);
+        if (param1[param2].weaponSlot != -1)
+            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
+        if (param1[param2].armorSlot != -1)
+            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
+        if (param1[param2].footwearSlot != -1)
+            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
+        if (param1[param2].headgearSlot != -1)
+            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].cells[b1][0] != -1) {
-                j += battleStateRef.getMaxHpBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
-                k += battleStateRef.getMaxHpPercent(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            if (param1[param2].skills[b1][0] != -1) {
+                j += battleStateRef.getMaxHpBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                k += battleStateRef.getMaxHpPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
             }
         }
-        return param1[param2].top + i + j + (param1[param2].top + i + j) * k / 100;
+        return param1[param2].baseMaxHp + i + j + (param1[param2].baseMaxHp + i + j) * k / 100;
     }
 
 
@@ -7270,21 +7270,21 @@ public class BattleScreen2 implements Screen {
         int i = 0;
         int j = 0;
         int k = 0;
-        if (param1[param2].bonus != -1)
-            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].bonus].itemId);
-        if (param1[param2].index != -1)
-            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].index].itemId);
-        if (param1[param2].width != -1)
-            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].width].itemId);
-        if (param1[param2].keyState != -1)
-            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].keyState].itemId);
+        if (param1[param2].weaponSlot != -1)
+            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
+        if (param1[param2].armorSlot != -1)
+            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
+        if (param1[param2].footwearSlot != -1)
+            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
+        if (param1[param2].headgearSlot != -1)
+            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].cells[b1][0] != -1) {
-                j += battleStateRef.getMaxMpBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
-                k += battleStateRef.getMaxMpPercent(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            if (param1[param2].skills[b1][0] != -1) {
+                j += battleStateRef.getMaxMpBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                k += battleStateRef.getMaxMpPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
             }
         }
-        return param1[param2].rowCount + i + j + (param1[param2].rowCount + i + j) * k / 100;
+        return param1[param2].baseMaxMp + i + j + (param1[param2].baseMaxMp + i + j) * k / 100;
     }
 
 
@@ -7293,19 +7293,19 @@ public class BattleScreen2 implements Screen {
         byte b1;
         int i = 0;
         int j = 0;
-        if (param1[param2].bonus != -1)
-            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].bonus].itemId);
-        if (param1[param2].index != -1)
-            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].index].itemId);
-        if (param1[param2].width != -1)
-            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].width].itemId);
-        if (param1[param2].keyState != -1)
-            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].keyState].itemId);
+        if (param1[param2].weaponSlot != -1)
+            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
+        if (param1[param2].armorSlot != -1)
+            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
+        if (param1[param2].footwearSlot != -1)
+            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
+        if (param1[param2].headgearSlot != -1)
+            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].cells[b1][0] != -1)
-                j += battleStateRef.getStrengthBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            if (param1[param2].skills[b1][0] != -1)
+                j += battleStateRef.getStrengthBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
         }
-        return param1[param2].nextState + i + j;
+        return param1[param2].baseStrength + i + j;
     }
 
 
@@ -7314,10 +7314,10 @@ public class BattleScreen2 implements Screen {
         byte b1;
         int i = 0;
         for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].cells[b1][0] != -1)
-                i += battleStateRef.getConstitutionBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            if (param1[param2].skills[b1][0] != -1)
+                i += battleStateRef.getConstitutionBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
         }
-        return param1[param2].offset + i;
+        return param1[param2].baseConstitution + i;
     }
 
 
@@ -7326,19 +7326,19 @@ public class BattleScreen2 implements Screen {
         byte b1;
         int i = 0;
         int j = 0;
-        if (param1[param2].bonus != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].bonus].itemId);
-        if (param1[param2].index != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].index].itemId);
-        if (param1[param2].width != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].width].itemId);
-        if (param1[param2].keyState != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].keyState].itemId);
+        if (param1[param2].weaponSlot != -1)
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
+        if (param1[param2].armorSlot != -1)
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
+        if (param1[param2].footwearSlot != -1)
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
+        if (param1[param2].headgearSlot != -1)
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].cells[b1][0] != -1)
-                j += battleStateRef.getAgilityBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            if (param1[param2].skills[b1][0] != -1)
+                j += battleStateRef.getAgilityBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
         }
-        return param1[param2].mode + i + j;
+        return param1[param2].baseAgility + i + j;
     }
 
 
@@ -7347,19 +7347,19 @@ public class BattleScreen2 implements Screen {
         byte b1;
         int i = 0;
         int j = 0;
-        if (param1[param2].bonus != -1)
-            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].bonus].itemId);
-        if (param1[param2].index != -1)
-            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].index].itemId);
-        if (param1[param2].width != -1)
-            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].width].itemId);
-        if (param1[param2].keyState != -1)
-            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].keyState].itemId);
+        if (param1[param2].weaponSlot != -1)
+            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
+        if (param1[param2].armorSlot != -1)
+            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
+        if (param1[param2].footwearSlot != -1)
+            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
+        if (param1[param2].headgearSlot != -1)
+            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].cells[b1][0] != -1)
-                j += battleStateRef.getInsightBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            if (param1[param2].skills[b1][0] != -1)
+                j += battleStateRef.getInsightBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
         }
-        return param1[param2].volume + i + j;
+        return param1[param2].baseInsight + i + j;
     }
 
 
@@ -7369,18 +7369,18 @@ public class BattleScreen2 implements Screen {
         int i = 0;
         int j = 0;
         int k = 0;
-        if (param1[param2].bonus != -1)
-            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].bonus].itemId);
-        if (param1[param2].index != -1)
-            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].index].itemId);
-        if (param1[param2].width != -1)
-            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].width].itemId);
-        if (param1[param2].keyState != -1)
-            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].keyState].itemId);
+        if (param1[param2].weaponSlot != -1)
+            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
+        if (param1[param2].armorSlot != -1)
+            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
+        if (param1[param2].footwearSlot != -1)
+            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
+        if (param1[param2].headgearSlot != -1)
+            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].cells[b1][0] != -1) {
-                j += battleStateRef.getAgilityBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
-                k += battleStateRef.getHitPercent(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            if (param1[param2].skills[b1][0] != -1) {
+                j += battleStateRef.getAgilityBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                k += battleStateRef.getHitPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
             }
         }
         int m = calcPower(param1, param2);
@@ -7397,18 +7397,18 @@ public class BattleScreen2 implements Screen {
         int i = 0;
         int j = 0;
         int k = 0;
-        if (param1[param2].bonus != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].bonus].itemId);
-        if (param1[param2].index != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].index].itemId);
-        if (param1[param2].width != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].width].itemId);
-        if (param1[param2].keyState != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].keyState].itemId);
+        if (param1[param2].weaponSlot != -1)
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
+        if (param1[param2].armorSlot != -1)
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
+        if (param1[param2].footwearSlot != -1)
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
+        if (param1[param2].headgearSlot != -1)
+            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].cells[b1][0] != -1) {
-                j += battleStateRef.getAgilityBonus(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
-                k += battleStateRef.getDodgePercent(param1[param2].cells[b1][0]) * param1[param2].cells[b1][1];
+            if (param1[param2].skills[b1][0] != -1) {
+                j += battleStateRef.getAgilityBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                k += battleStateRef.getDodgePercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
             }
         }
         int m = calcPower(param1, param2);
@@ -7420,14 +7420,14 @@ public class BattleScreen2 implements Screen {
     // 计算道具效果加成
     int calcItemBonus(BoardData[] param1, byte param2) {
         int i = 0;
-        if (param1[param2].bonus != -1)
-            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].bonus].itemId);
-        if (param1[param2].index != -1)
-            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].index].itemId);
-        if (param1[param2].width != -1)
-            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].width].itemId);
-        if (param1[param2].keyState != -1)
-            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].keyState].itemId);
+        if (param1[param2].weaponSlot != -1)
+            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
+        if (param1[param2].armorSlot != -1)
+            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
+        if (param1[param2].footwearSlot != -1)
+            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
+        if (param1[param2].headgearSlot != -1)
+            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         int j = calcEvasion(param1, param2);
         return i + j / 10;
     }
@@ -7452,8 +7452,8 @@ public class BattleScreen2 implements Screen {
     // 刷新队员气血；状态为50的队员记入历史并移出队伍
     void refreshAllMembers() {
         for (byte b1 = 1; b1 < playerCount; b1++) {
-            if (playerUnits[b1].alpha != 50) {
-                playerUnits[b1].left = calcHp(playerUnits, b1);
+            if (playerUnits[b1].state != 50) {
+                playerUnits[b1].hp = calcHp(playerUnits, b1);
                 continue;
             }
             if (StoryScene2.leaveMode != 0) {
@@ -7472,77 +7472,77 @@ public class BattleScreen2 implements Screen {
             historyDepth = (byte)(historyDepth + 1);
         if (historyDepth != 1)
             for (b1 = (byte)(historyDepth - 1); b1 > 0; b1 = (byte)(b1 - 1)) {
-                historyUnits[b1].left = historyUnits[b1 - 1].left;
-                historyUnits[b1].top = historyUnits[b1 - 1].top;
-                historyUnits[b1].zoom = historyUnits[b1 - 1].zoom;
-                historyUnits[b1].rowCount = historyUnits[b1 - 1].rowCount;
-                historyUnits[b1].nextState = historyUnits[b1 - 1].nextState;
+                historyUnits[b1].hp = historyUnits[b1 - 1].hp;
+                historyUnits[b1].baseMaxHp = historyUnits[b1 - 1].baseMaxHp;
+                historyUnits[b1].mp = historyUnits[b1 - 1].mp;
+                historyUnits[b1].baseMaxMp = historyUnits[b1 - 1].baseMaxMp;
+                historyUnits[b1].baseStrength = historyUnits[b1 - 1].baseStrength;
                 historyUnits[b1].queueSize = historyUnits[b1 - 1].queueSize;
-                historyUnits[b1].offset = historyUnits[b1 - 1].offset;
+                historyUnits[b1].baseConstitution = historyUnits[b1 - 1].baseConstitution;
                 historyUnits[b1].count = historyUnits[b1 - 1].count;
-                historyUnits[b1].mode = historyUnits[b1 - 1].mode;
+                historyUnits[b1].baseAgility = historyUnits[b1 - 1].baseAgility;
                 historyUnits[b1].cellSize = historyUnits[b1 - 1].cellSize;
-                historyUnits[b1].volume = historyUnits[b1 - 1].volume;
+                historyUnits[b1].baseInsight = historyUnits[b1 - 1].baseInsight;
                 historyUnits[b1].score = historyUnits[b1 - 1].score;
-                historyUnits[b1].lives = historyUnits[b1 - 1].lives;
-                historyUnits[b1].timer = historyUnits[b1 - 1].timer;
-                historyUnits[b1].speed = historyUnits[b1 - 1].speed;
-                historyUnits[b1].direction = historyUnits[b1 - 1].direction;
-                historyUnits[b1].depth = historyUnits[b1 - 1].depth;
-                historyUnits[b1].keyState = historyUnits[b1 - 1].keyState;
-                historyUnits[b1].width = historyUnits[b1 - 1].width;
-                historyUnits[b1].index = historyUnits[b1 - 1].index;
-                historyUnits[b1].bonus = historyUnits[b1 - 1].bonus;
-                historyUnits[b1].alpha = historyUnits[b1 - 1].alpha;
-                historyUnits[b1].gridState = historyUnits[b1 - 1].gridState;
-                historyUnits[b1].status = historyUnits[b1 - 1].status;
+                historyUnits[b1].experience = historyUnits[b1 - 1].experience;
+                historyUnits[b1].trainingPoints = historyUnits[b1 - 1].trainingPoints;
+                historyUnits[b1].level = historyUnits[b1 - 1].level;
+                historyUnits[b1].moveRange = historyUnits[b1 - 1].moveRange;
+                historyUnits[b1].facing = historyUnits[b1 - 1].facing;
+                historyUnits[b1].headgearSlot = historyUnits[b1 - 1].headgearSlot;
+                historyUnits[b1].footwearSlot = historyUnits[b1 - 1].footwearSlot;
+                historyUnits[b1].armorSlot = historyUnits[b1 - 1].armorSlot;
+                historyUnits[b1].weaponSlot = historyUnits[b1 - 1].weaponSlot;
+                historyUnits[b1].state = historyUnits[b1 - 1].state;
+                historyUnits[b1].stateStep = historyUnits[b1 - 1].stateStep;
+                historyUnits[b1].savedState = historyUnits[b1 - 1].savedState;
                 historyUnits[b1].page = historyUnits[b1 - 1].page;
-                historyUnits[b1].mask = historyUnits[b1 - 1].mask;
-                historyUnits[b1].limit = historyUnits[b1 - 1].limit;
-                historyUnits[b1].delay = historyUnits[b1 - 1].delay;
-                historyUnits[b1].length = historyUnits[b1 - 1].length;
-                historyUnits[b1].height = historyUnits[b1 - 1].height;
-                historyUnits[b1].cells = historyUnits[b1 - 1].cells;
+                historyUnits[b1].boardCol = historyUnits[b1 - 1].boardCol;
+                historyUnits[b1].boardRow = historyUnits[b1 - 1].boardRow;
+                historyUnits[b1].bodyImageIndex = historyUnits[b1 - 1].bodyImageIndex;
+                historyUnits[b1].heroImageIndex = historyUnits[b1 - 1].heroImageIndex;
+                historyUnits[b1].weaponImageIndex = historyUnits[b1 - 1].weaponImageIndex;
+                historyUnits[b1].skills = historyUnits[b1 - 1].skills;
                 historyUnits[b1].slots = historyUnits[b1 - 1].slots;
-                historyUnits[b1].label = historyUnits[b1 - 1].label;
-                historyUnits[b1].kind = historyUnits[b1 - 1].kind;
-                historyUnits[b1].extra = historyUnits[b1 - 1].extra;
+                historyUnits[b1].name = historyUnits[b1 - 1].name;
+                historyUnits[b1].gender = historyUnits[b1 - 1].gender;
+                historyUnits[b1].sect = historyUnits[b1 - 1].sect;
             }
-        historyUnits[0].left = playerUnits[param1].left;
-        historyUnits[0].top = playerUnits[param1].top;
-        historyUnits[0].zoom = playerUnits[param1].zoom;
-        historyUnits[0].rowCount = playerUnits[param1].rowCount;
-        historyUnits[0].nextState = playerUnits[param1].nextState;
+        historyUnits[0].hp = playerUnits[param1].hp;
+        historyUnits[0].baseMaxHp = playerUnits[param1].baseMaxHp;
+        historyUnits[0].mp = playerUnits[param1].mp;
+        historyUnits[0].baseMaxMp = playerUnits[param1].baseMaxMp;
+        historyUnits[0].baseStrength = playerUnits[param1].baseStrength;
         historyUnits[0].queueSize = playerUnits[param1].queueSize;
-        historyUnits[0].offset = playerUnits[param1].offset;
+        historyUnits[0].baseConstitution = playerUnits[param1].baseConstitution;
         historyUnits[0].count = playerUnits[param1].count;
-        historyUnits[0].mode = playerUnits[param1].mode;
+        historyUnits[0].baseAgility = playerUnits[param1].baseAgility;
         historyUnits[0].cellSize = playerUnits[param1].cellSize;
-        historyUnits[0].volume = playerUnits[param1].volume;
+        historyUnits[0].baseInsight = playerUnits[param1].baseInsight;
         historyUnits[0].score = playerUnits[param1].score;
-        historyUnits[0].lives = playerUnits[param1].lives;
-        historyUnits[0].timer = playerUnits[param1].timer;
-        historyUnits[0].speed = playerUnits[param1].speed;
-        historyUnits[0].direction = playerUnits[param1].direction;
-        historyUnits[0].depth = playerUnits[param1].depth;
-        historyUnits[0].keyState = playerUnits[param1].keyState;
-        historyUnits[0].width = playerUnits[param1].width;
-        historyUnits[0].index = playerUnits[param1].index;
-        historyUnits[0].bonus = playerUnits[param1].bonus;
-        historyUnits[0].alpha = playerUnits[param1].alpha;
-        historyUnits[0].gridState = playerUnits[param1].gridState;
-        historyUnits[0].status = playerUnits[param1].status;
+        historyUnits[0].experience = playerUnits[param1].experience;
+        historyUnits[0].trainingPoints = playerUnits[param1].trainingPoints;
+        historyUnits[0].level = playerUnits[param1].level;
+        historyUnits[0].moveRange = playerUnits[param1].moveRange;
+        historyUnits[0].facing = playerUnits[param1].facing;
+        historyUnits[0].headgearSlot = playerUnits[param1].headgearSlot;
+        historyUnits[0].footwearSlot = playerUnits[param1].footwearSlot;
+        historyUnits[0].armorSlot = playerUnits[param1].armorSlot;
+        historyUnits[0].weaponSlot = playerUnits[param1].weaponSlot;
+        historyUnits[0].state = playerUnits[param1].state;
+        historyUnits[0].stateStep = playerUnits[param1].stateStep;
+        historyUnits[0].savedState = playerUnits[param1].savedState;
         historyUnits[0].page = playerUnits[param1].page;
-        historyUnits[0].mask = playerUnits[param1].mask;
-        historyUnits[0].limit = playerUnits[param1].limit;
-        historyUnits[0].delay = playerUnits[param1].delay;
-        historyUnits[0].length = playerUnits[param1].length;
-        historyUnits[0].height = playerUnits[param1].height;
-        historyUnits[0].cells = playerUnits[param1].cells;
+        historyUnits[0].boardCol = playerUnits[param1].boardCol;
+        historyUnits[0].boardRow = playerUnits[param1].boardRow;
+        historyUnits[0].bodyImageIndex = playerUnits[param1].bodyImageIndex;
+        historyUnits[0].heroImageIndex = playerUnits[param1].heroImageIndex;
+        historyUnits[0].weaponImageIndex = playerUnits[param1].weaponImageIndex;
+        historyUnits[0].skills = playerUnits[param1].skills;
         historyUnits[0].slots = playerUnits[param1].slots;
-        historyUnits[0].label = playerUnits[param1].label;
-        historyUnits[0].kind = playerUnits[param1].kind;
-        historyUnits[0].extra = playerUnits[param1].extra;
+        historyUnits[0].name = playerUnits[param1].name;
+        historyUnits[0].gender = playerUnits[param1].gender;
+        historyUnits[0].sect = playerUnits[param1].sect;
         return true;
     }
 
@@ -7685,26 +7685,26 @@ public class BattleScreen2 implements Screen {
                         break;
                     case 2:
                         for (b2 = 0; b2 < enemyCount; b2++) {
-                            enemyUnits[b2].left = 1;
+                            enemyUnits[b2].hp = 1;
                         }
                         message = "所有敌人生命降为1";
                         break;
                     case 3:
                         for (b2 = 0; b2 < playerCount; b2++) {
-                            if (playerUnits[b2].alpha == 0 || playerUnits[b2].alpha == 14) {
-                                playerUnits[b2].left = calcHp(playerUnits, b2);
-                                playerUnits[b2].zoom = calcMp(playerUnits, b2);
+                            if (playerUnits[b2].state == 0 || playerUnits[b2].state == 14) {
+                                playerUnits[b2].hp = calcHp(playerUnits, b2);
+                                playerUnits[b2].mp = calcMp(playerUnits, b2);
                             }
                         }
                         message = "所有队员生命内力全满";
                         break;
                     case 4:
-                        playerUnits[drawLevel].left = calcHp(playerUnits, drawLevel);
-                        playerUnits[drawLevel].alpha = 0;
-                        message = playerUnits[drawLevel].label + " 复活";
+                        playerUnits[drawLevel].hp = calcHp(playerUnits, drawLevel);
+                        playerUnits[drawLevel].state = 0;
+                        message = playerUnits[drawLevel].name + " 复活";
                         break;
                     case 5:
-                        int itemId = itemTable.pickRandomItem(randomInRange(5, 7, 0), 2, playerUnits[selectedUnit].kind);
+                        int itemId = itemTable.pickRandomItem(randomInRange(5, 7, 0), 2, playerUnits[selectedUnit].gender);
                         if (ShopScreen.addItemToBag(itemTable, itemId, selectedUnit)) {
                             message = "获得极品装备 " + itemTable.getItemName(itemId);
                             messageDirty = true;

@@ -150,56 +150,56 @@ public class SaveStorage
 	}
 
 	private int readUnit(int transferIndex,byte x, BoardData[] unitArray){
-		unitArray[x].left=(buffer[3+transferIndex]&127)&0xF;
-		unitArray[x].left=(unitArray[x].left<<8)|(buffer[2+transferIndex]&0xFF);
-		unitArray[x].left=(unitArray[x].left<<8)|(buffer[1+transferIndex]&0xFF);
-		unitArray[x].left=(unitArray[x].left<<8)|(buffer[0+transferIndex]&0xFF);
+		unitArray[x].hp=(buffer[3+transferIndex]&127)&0xF;
+		unitArray[x].hp=(unitArray[x].hp<<8)|(buffer[2+transferIndex]&0xFF);
+		unitArray[x].hp=(unitArray[x].hp<<8)|(buffer[1+transferIndex]&0xFF);
+		unitArray[x].hp=(unitArray[x].hp<<8)|(buffer[0+transferIndex]&0xFF);
 
-		unitArray[x].top=(buffer[7+transferIndex]&127)&0xF;
-		unitArray[x].top=(unitArray[x].top<<8)|(buffer[6+transferIndex]&0xFF);
-		unitArray[x].top=(unitArray[x].top<<8)|(buffer[5+transferIndex]&0xFF);
-		unitArray[x].top=(unitArray[x].top<<8)|(buffer[4+transferIndex]&0xFF);
+		unitArray[x].baseMaxHp=(buffer[7+transferIndex]&127)&0xF;
+		unitArray[x].baseMaxHp=(unitArray[x].baseMaxHp<<8)|(buffer[6+transferIndex]&0xFF);
+		unitArray[x].baseMaxHp=(unitArray[x].baseMaxHp<<8)|(buffer[5+transferIndex]&0xFF);
+		unitArray[x].baseMaxHp=(unitArray[x].baseMaxHp<<8)|(buffer[4+transferIndex]&0xFF);
 
-		unitArray[x].zoom=(buffer[11+transferIndex]&127)&0xF;
-		unitArray[x].zoom=(unitArray[x].zoom<<8)|(buffer[10+transferIndex]&0xFF);
-		unitArray[x].zoom=(unitArray[x].zoom<<8)|(buffer[9+transferIndex]&0xFF);
-		unitArray[x].zoom=(unitArray[x].zoom<<8)|(buffer[8+transferIndex]&0xFF);
+		unitArray[x].mp=(buffer[11+transferIndex]&127)&0xF;
+		unitArray[x].mp=(unitArray[x].mp<<8)|(buffer[10+transferIndex]&0xFF);
+		unitArray[x].mp=(unitArray[x].mp<<8)|(buffer[9+transferIndex]&0xFF);
+		unitArray[x].mp=(unitArray[x].mp<<8)|(buffer[8+transferIndex]&0xFF);
 
-		unitArray[x].rowCount=(buffer[15+transferIndex]&127)&0xF;
-		unitArray[x].rowCount=(unitArray[x].rowCount<<8)|(buffer[14+transferIndex]&0xFF);
-		unitArray[x].rowCount=(unitArray[x].rowCount<<8)|(buffer[13+transferIndex]&0xFF);
-		unitArray[x].rowCount=(unitArray[x].rowCount<<8)|(buffer[12+transferIndex]&0xFF);
+		unitArray[x].baseMaxMp=(buffer[15+transferIndex]&127)&0xF;
+		unitArray[x].baseMaxMp=(unitArray[x].baseMaxMp<<8)|(buffer[14+transferIndex]&0xFF);
+		unitArray[x].baseMaxMp=(unitArray[x].baseMaxMp<<8)|(buffer[13+transferIndex]&0xFF);
+		unitArray[x].baseMaxMp=(unitArray[x].baseMaxMp<<8)|(buffer[12+transferIndex]&0xFF);
 
-		unitArray[x].nextState=(buffer[16+transferIndex]);
-		unitArray[x].offset=(buffer[17+transferIndex]);
-		unitArray[x].mode=(buffer[18+transferIndex]);
-		unitArray[x].volume=(buffer[19+transferIndex]);
-		unitArray[x].lives=buffer[20+transferIndex];
-		unitArray[x].timer=(buffer[24+transferIndex]&127)&0xF;
-		unitArray[x].timer=(unitArray[x].timer<<8)|(buffer[23+transferIndex]&0xFF);
-		unitArray[x].timer=(unitArray[x].timer<<8)|(buffer[22+transferIndex]&0xFF);
-		unitArray[x].timer=(unitArray[x].timer<<8)|(buffer[21+transferIndex]&0xFF);
-		unitArray[x].speed=(buffer[25+transferIndex]);
-		unitArray[x].direction=(buffer[26+transferIndex]);
-		unitArray[x].depth=(buffer[27+transferIndex]);
-		unitArray[x].keyState=(buffer[28+transferIndex]);
-		unitArray[x].width=buffer[29+transferIndex];
-		unitArray[x].index=buffer[30+transferIndex];
-		unitArray[x].bonus=buffer[31+transferIndex];
-		unitArray[x].alpha=buffer[32+transferIndex];
+		unitArray[x].baseStrength=(buffer[16+transferIndex]);
+		unitArray[x].baseConstitution=(buffer[17+transferIndex]);
+		unitArray[x].baseAgility=(buffer[18+transferIndex]);
+		unitArray[x].baseInsight=(buffer[19+transferIndex]);
+		unitArray[x].experience=buffer[20+transferIndex];
+		unitArray[x].trainingPoints=(buffer[24+transferIndex]&127)&0xF;
+		unitArray[x].trainingPoints=(unitArray[x].trainingPoints<<8)|(buffer[23+transferIndex]&0xFF);
+		unitArray[x].trainingPoints=(unitArray[x].trainingPoints<<8)|(buffer[22+transferIndex]&0xFF);
+		unitArray[x].trainingPoints=(unitArray[x].trainingPoints<<8)|(buffer[21+transferIndex]&0xFF);
+		unitArray[x].level=(buffer[25+transferIndex]);
+		unitArray[x].moveRange=(buffer[26+transferIndex]);
+		unitArray[x].facing=(buffer[27+transferIndex]);
+		unitArray[x].headgearSlot=(buffer[28+transferIndex]);
+		unitArray[x].footwearSlot=buffer[29+transferIndex];
+		unitArray[x].armorSlot=buffer[30+transferIndex];
+		unitArray[x].weaponSlot=buffer[31+transferIndex];
+		unitArray[x].state=buffer[32+transferIndex];
 
-		unitArray[x].gridState=buffer[33+transferIndex];
-		unitArray[x].status=buffer[34+transferIndex];
+		unitArray[x].stateStep=buffer[33+transferIndex];
+		unitArray[x].savedState=buffer[34+transferIndex];
 		unitArray[x].page=buffer[35+transferIndex];
-		unitArray[x].mask=buffer[36+transferIndex];
-		unitArray[x].limit=buffer[37+transferIndex];
-		unitArray[x].delay=buffer[38+transferIndex];
-		unitArray[x].length=buffer[39+transferIndex];
-		unitArray[x].height=buffer[40+transferIndex];
+		unitArray[x].boardCol=buffer[36+transferIndex];
+		unitArray[x].boardRow=buffer[37+transferIndex];
+		unitArray[x].bodyImageIndex=buffer[38+transferIndex];
+		unitArray[x].heroImageIndex=buffer[39+transferIndex];
+		unitArray[x].weaponImageIndex=buffer[40+transferIndex];
 		int pad=0;
 		for(byte y=0; y<16; y++){
-			unitArray[x].cells[y][0]=buffer[41+transferIndex+y*2];
-			unitArray[x].cells[y][1]=buffer[42+transferIndex+y*2];
+			unitArray[x].skills[y][0]=buffer[41+transferIndex+y*2];
+			unitArray[x].skills[y][1]=buffer[42+transferIndex+y*2];
 		}
 		int slotOffset=32;
 		for(byte y=0; y<10; y++){
@@ -214,8 +214,8 @@ public class SaveStorage
 			unitArray[x].slots[y].equipState=buffer[48+y*6+transferIndex+slotOffset];
 		}
 		slotOffset+=60;
-		unitArray[x].kind=buffer[49+transferIndex+slotOffset];
-		unitArray[x].extra=buffer[50+transferIndex+slotOffset];
+		unitArray[x].gender=buffer[49+transferIndex+slotOffset];
+		unitArray[x].sect=buffer[50+transferIndex+slotOffset];
 		int tagLen=0;
 		tagLen+=(buffer[54+transferIndex+slotOffset]&127)&0xF;
 		tagLen=(tagLen<<8)|(buffer[53+transferIndex+slotOffset]&0xFF);
@@ -230,7 +230,7 @@ public class SaveStorage
 		ByteArrayInputStream bais=new ByteArrayInputStream(tagBytes);
 		DataInputStream dis=new DataInputStream(bais);
 		try{
-			unitArray[x].label=dis.readUTF();
+			unitArray[x].name=dis.readUTF();
 		}catch(Exception e){
 			System.out.println(e);
 			e.printStackTrace();
@@ -241,71 +241,71 @@ public class SaveStorage
 
 	private int writeUnit(int transferIndex,byte x, BoardData[] unitArray){
 		int unitIndex=transferIndex;
-		writeInt(transferIndex, unitArray[x].left);
+		writeInt(transferIndex, unitArray[x].hp);
 		transferIndex+=4;
-		writeInt(transferIndex, unitArray[x].top);
+		writeInt(transferIndex, unitArray[x].baseMaxHp);
 		transferIndex+=4;
-		writeInt(transferIndex, unitArray[x].zoom);
+		writeInt(transferIndex, unitArray[x].mp);
 		transferIndex+=4;
-		writeInt(transferIndex, unitArray[x].rowCount);
+		writeInt(transferIndex, unitArray[x].baseMaxMp);
 		transferIndex+=4;
-		buffer[transferIndex]=unitArray[x].nextState;
+		buffer[transferIndex]=unitArray[x].baseStrength;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].offset;
+		buffer[transferIndex]=unitArray[x].baseConstitution;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].mode;
+		buffer[transferIndex]=unitArray[x].baseAgility;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].volume;
+		buffer[transferIndex]=unitArray[x].baseInsight;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].lives;
+		buffer[transferIndex]=unitArray[x].experience;
 		transferIndex++;
-		writeInt(transferIndex, unitArray[x].timer);
+		writeInt(transferIndex, unitArray[x].trainingPoints);
 		transferIndex+=4;
-		buffer[transferIndex]=unitArray[x].speed;
+		buffer[transferIndex]=unitArray[x].level;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].direction;
+		buffer[transferIndex]=unitArray[x].moveRange;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].depth;
+		buffer[transferIndex]=unitArray[x].facing;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].keyState;
+		buffer[transferIndex]=unitArray[x].headgearSlot;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].width;
+		buffer[transferIndex]=unitArray[x].footwearSlot;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].index;
+		buffer[transferIndex]=unitArray[x].armorSlot;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].bonus;
+		buffer[transferIndex]=unitArray[x].weaponSlot;
 		transferIndex++;
-		if((unitArray[x].alpha==14)||
-		   (unitArray[x].alpha==50)){
-			buffer[transferIndex]=unitArray[x].alpha;
+		if((unitArray[x].state==14)||
+		   (unitArray[x].state==50)){
+			buffer[transferIndex]=unitArray[x].state;
 		}else{
 			buffer[transferIndex]=0;
 		}
 
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].gridState;
+		buffer[transferIndex]=unitArray[x].stateStep;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].status;
+		buffer[transferIndex]=unitArray[x].savedState;
 		transferIndex++;
 
 		buffer[transferIndex]=unitArray[x].page;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].mask;
+		buffer[transferIndex]=unitArray[x].boardCol;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].limit;
+		buffer[transferIndex]=unitArray[x].boardRow;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].delay;
+		buffer[transferIndex]=unitArray[x].bodyImageIndex;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].length;
+		buffer[transferIndex]=unitArray[x].heroImageIndex;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].height;
+		buffer[transferIndex]=unitArray[x].weaponImageIndex;
 		transferIndex++;
 		int pad=0;
 		for(byte y=0; y<16; y++){
-			buffer[transferIndex+y*2]=unitArray[x].cells[y][0];
-			buffer[transferIndex+1+y*2]=unitArray[x].cells[y][1];
+			buffer[transferIndex+y*2]=unitArray[x].skills[y][0];
+			buffer[transferIndex+1+y*2]=unitArray[x].skills[y][1];
 		}
-		// 32 bytes of cells, then 2 unused bytes
+		// 32 bytes of skills, then 2 unused bytes
 		transferIndex+=34;
 		int slotOffset=transferIndex;
 		for(byte y=0; y<10; y++){
@@ -315,15 +315,15 @@ public class SaveStorage
 		}
 		// 60 bytes of slots, then 6 unused bytes
 		transferIndex+=66;
-		buffer[transferIndex]=unitArray[x].kind;
+		buffer[transferIndex]=unitArray[x].gender;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].extra;
+		buffer[transferIndex]=unitArray[x].sect;
 		transferIndex++;
 
 		ByteArrayOutputStream baos=new ByteArrayOutputStream();
 		DataOutputStream dos=new DataOutputStream(baos);
 		try{
-			dos.writeUTF(unitArray[x].label);
+			dos.writeUTF(unitArray[x].name);
 		}catch(IOException e){
 			System.out.println(e);
 			e.printStackTrace();

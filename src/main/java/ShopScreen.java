@@ -84,28 +84,28 @@ public class ShopScreen implements Screen{
 		switch(page){
 		case 1:
 			if(menuState==2){
-				paintStatus(g,"招募 "+b.label);
+				paintStatus(g,"招募 "+b.name);
 			}else{
 				drawHeader(g,commands[menuState],10);
 				paintList(g);
 			}
 			break;
 		case 4:
-			paintStatus(g,b.label);
+			paintStatus(g,b.name);
 			break;
 		case 9:
 			drawTitleBanner(g,5,5);
-			drawHeader(g,b.label,MainCanvas.charWidth*2+35);
+			drawHeader(g,b.name,MainCanvas.charWidth*2+35);
 			drawInfo(g,"银两",MainCanvas.selectedIndex,MainCanvas.charWidth*2+35);
 			drawGroup(g);
 			paintList(g);
 			break;
 		default:
-			drawHeader(g,titles[page-4]+" "+b.label,10);
+			drawHeader(g,titles[page-4]+" "+b.name,10);
 			if(page==6){
 				drawGroup(g);
 			}else if(page==7){
-				drawInfo(g,"修炼",b.timer,10);
+				drawInfo(g,"修炼",b.trainingPoints,10);
 			}else if(page==8){
 				drawInfo(g,"银两",MainCanvas.selectedIndex,10);
 			}
@@ -203,9 +203,9 @@ public class ShopScreen implements Screen{
 	int statValue(BoardData[] p,byte u,int i){
 		switch(i){
 		case 0:
-			return p[u].left;
+			return p[u].hp;
 		case 1:
-			return p[u].zoom;
+			return p[u].mp;
 		case 2:
 			return battle.calcAttack(p,u);
 		case 3:
@@ -217,9 +217,9 @@ public class ShopScreen implements Screen{
 		case 6:
 			return battle.calcSkillDamage(p,u);
 		case 7:
-			return p[u].speed;
+			return p[u].level;
 		case 8:
-			return p[u].lives;
+			return p[u].experience;
 		case 9:
 			return battle.calcAgility(p,u);
 		case 10:
@@ -229,9 +229,9 @@ public class ShopScreen implements Screen{
 		case 12:
 			return battle.calcEvasion(p,u);
 		case 13:
-			return p[u].direction;
+			return p[u].moveRange;
 		default:
-			return p[u].timer;
+			return p[u].trainingPoints;
 		}
 	}
 	
@@ -256,8 +256,8 @@ public class ShopScreen implements Screen{
 			if(menuState==0){
 				g.drawString(commands[i],18,y,0);
 			}else{
-				g.drawString(BattleScreen2.historyUnits[i].label,18,y,0);
-				drawNumber(g,y,BattleScreen2.historyUnits[i].speed);
+				g.drawString(BattleScreen2.historyUnits[i].name,18,y,0);
+				drawNumber(g,y,BattleScreen2.historyUnits[i].level);
 			}
 			break;
 		case 5:
@@ -268,16 +268,16 @@ public class ShopScreen implements Screen{
 			break;
 		case 7:
 			g.setColor(color);
-			if(b.cells[i][0]==-1){
+			if(b.skills[i][0]==-1){
 				g.drawString("未习得",18,y,0);
 			}else{
-				g.drawString(battle.battleStateRef.getSkillName(b.cells[i][0]),18,y,0);
-				drawRight(g,y,b.cells[i][1]+"层");
+				g.drawString(battle.battleStateRef.getSkillName(b.skills[i][0]),18,y,0);
+				drawRight(g,y,b.skills[i][1]+"层");
 			}
 			break;
 		case 8:
-			int id=b.extra*16+i;
-			if(b.cells[i][0]!=-1){
+			int id=b.sect*16+i;
+			if(b.skills[i][0]!=-1){
 				g.setColor(6710886);
 				g.drawString(battle.battleStateRef.getSkillName(id),18,y,0);
 				drawRight(g,y,"已习得");
@@ -454,7 +454,7 @@ public class ShopScreen implements Screen{
 			if(menuState==2){
 				menuState=0;
 			}else if(menuState==1){
-				ask("是否复活 "+BattleScreen2.historyUnits[cursor].label);
+				ask("是否复活 "+BattleScreen2.historyUnits[cursor].name);
 			}else if(cursor==0){
 				if(BattleScreen2.playerCount>=30){
 					message="队伍已满";
@@ -501,22 +501,22 @@ public class ShopScreen implements Screen{
 			}
 			break;
 		case 7:
-			if(b.cells[cursor][0]!=-1){
-				if(b.cells[cursor][1]>=10){
+			if(b.skills[cursor][0]!=-1){
+				if(b.skills[cursor][1]>=10){
 					message="已达十层";
-				}else if(b.timer<1){
+				}else if(b.trainingPoints<1){
 					message="修炼不足";
 				}else{
-					ask("是否提升 "+battle.battleStateRef.getSkillName(b.cells[cursor][0]));
+					ask("是否提升 "+battle.battleStateRef.getSkillName(b.skills[cursor][0]));
 				}
 			}
 			break;
 		case 8:
-			if(b.cells[cursor][0]==-1){
-				if(MainCanvas.selectedIndex<battle.battleStateRef.getPrice(b.extra*16+cursor)){
+			if(b.skills[cursor][0]==-1){
+				if(MainCanvas.selectedIndex<battle.battleStateRef.getPrice(b.sect*16+cursor)){
 					message="银两不足";
 				}else{
-					ask("是否学习 "+battle.battleStateRef.getSkillName(b.extra*16+cursor));
+					ask("是否学习 "+battle.battleStateRef.getSkillName(b.sect*16+cursor));
 				}
 			}
 			break;
@@ -565,15 +565,15 @@ public class ShopScreen implements Screen{
 			take();
 			break;
 		case 7:
-			p[u].cells[cursor][1]++;
-			p[u].timer--;
-			message=battle.battleStateRef.getSkillName(p[u].cells[cursor][0])+" "+p[u].cells[cursor][1]+"层";
+			p[u].skills[cursor][1]++;
+			p[u].trainingPoints--;
+			message=battle.battleStateRef.getSkillName(p[u].skills[cursor][0])+" "+p[u].skills[cursor][1]+"层";
 			break;
 		case 8:
-			int id=p[u].extra*16+cursor;
+			int id=p[u].sect*16+cursor;
 			MainCanvas.selectedIndex-=battle.battleStateRef.getPrice(id);
-			p[u].cells[cursor][0]=(byte)id;
-			p[u].cells[cursor][1]=1;
+			p[u].skills[cursor][0]=(byte)id;
+			p[u].skills[cursor][1]=1;
 			message="习得 "+battle.battleStateRef.getSkillName(id);
 			break;
 		case 9:
@@ -586,19 +586,19 @@ public class ShopScreen implements Screen{
 	void consume(){
 		BoardData[] p=BattleScreen2.playerUnits;
 		byte u=cursorIndex2;
-		byte alpha=p[u].alpha;
-		byte state=p[u].gridState;
+		byte alpha=p[u].state;
+		byte state=p[u].stateStep;
 		String text=battle.message;
 		boolean dirty=battle.messageDirty;
 		p[u].slots[cursor].durability--;
 		BattleScreen2.fontHeight=p[u].slots[cursor].itemId;
 		BattleScreen2.effectSlot=cursor;
-		p[u].gridState=0;
+		p[u].stateStep=0;
 		battle.advanceState(p,u);//药效
 		message=battle.message.trim();
 		battle.advanceState(p,u);//用完则消失
-		p[u].alpha=alpha;
-		p[u].gridState=state;
+		p[u].state=alpha;
+		p[u].stateStep=state;
 		battle.message=text;
 		battle.messageDirty=dirty;
 	}
@@ -631,7 +631,7 @@ public class ShopScreen implements Screen{
 		message="购得 "+t.getItemName(id);
 		//身上没有装备此类物品时自动装备
 		int kind=t.getItemGroup(id);
-		if((kind<=4&&p[u].bonus==-1)||(kind==5&&p[u].keyState==-1)||(kind==6&&p[u].index==-1)||(kind==7&&p[u].width==-1)){
+		if((kind<=4&&p[u].weaponSlot==-1)||(kind==5&&p[u].headgearSlot==-1)||(kind==6&&p[u].armorSlot==-1)||(kind==7&&p[u].footwearSlot==-1)){
 			battle.assignSlot(p,u,i);
 		}
 	}
@@ -645,17 +645,17 @@ public class ShopScreen implements Screen{
 		}
 		BoardData b=new BoardData();
 		BattleScreen2.playerUnits[i]=b;
-		b.label=roleName;
-		b.depth=2;
-		b.kind=1;
-		b.alpha=0;
-		b.length=(byte)BattleScreen2.randomInRange(0,33,0);
-		b.delay=(byte)BattleScreen2.randomInRange(0,8,0);
-		b.extra=(byte)BattleScreen2.randomInRange(0,7,0);
+		b.name=roleName;
+		b.facing=2;
+		b.gender=1;
+		b.state=0;
+		b.heroImageIndex=(byte)BattleScreen2.randomInRange(0,33,0);
+		b.bodyImageIndex=(byte)BattleScreen2.randomInRange(0,8,0);
+		b.sect=(byte)BattleScreen2.randomInRange(0,7,0);
 		BattleScreen2.setUnitStats(BattleScreen2.playerUnits,i,(byte)0);
 		BattleScreen2.initSlots(BattleScreen2.playerUnits,i,(byte)0);
-		b.left=battle.calcHp(BattleScreen2.playerUnits,i);
-		b.zoom=battle.calcMp(BattleScreen2.playerUnits,i);
+		b.hp=battle.calcHp(BattleScreen2.playerUnits,i);
+		b.mp=battle.calcMp(BattleScreen2.playerUnits,i);
 		BattleScreen2.playerCount++;
 		cursorIndex2=i;
 		menuState=2;
@@ -674,10 +674,10 @@ public class ShopScreen implements Screen{
 		BattleScreen2.historyUnits[BattleScreen2.historyDepth-1]=new BoardData();
 		BattleScreen2.historyDepth--;
 		BattleScreen2.playerUnits[BattleScreen2.playerCount]=b;
-		b.alpha=0;
-		b.left=battle.calcHp(BattleScreen2.playerUnits,BattleScreen2.playerCount);
+		b.state=0;
+		b.hp=battle.calcHp(BattleScreen2.playerUnits,BattleScreen2.playerCount);
 		BattleScreen2.playerCount++;
-		message=b.label+" 复活";
+		message=b.name+" 复活";
 		if(BattleScreen2.historyDepth==0){
 			menuState=0;
 			cursor=1;

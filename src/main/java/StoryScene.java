@@ -315,102 +315,102 @@ public class StoryScene implements Screen {
       BattleScreen2.playerUnits[0] = new BoardData();
       BattleScreen2.playerUnits[1] = new BoardData();
       rules = new ItemTable();
-      BattleScreen2.playerUnits[0].depth = 2;
-      BattleScreen2.playerUnits[0].keyState = 0;
-      BattleScreen2.playerUnits[0].width = 1;
-      BattleScreen2.playerUnits[0].index = 2;
-      BattleScreen2.playerUnits[0].bonus = 3;
-      BattleScreen2.playerUnits[0].label = "独孤凡";
-      BattleScreen2.playerUnits[0].height = 1;
-      BattleScreen2.playerUnits[0].delay = 2;
-      BattleScreen2.playerUnits[0].length = 30;
-      BattleScreen2.playerUnits[1].depth = 2;
-      BattleScreen2.playerUnits[1].delay = 4;
-      BattleScreen2.playerUnits[1].length = 22;
-      BattleScreen2.playerUnits[1].label = "段誉";
-      BattleScreen2.playerUnits[1].kind = 1;
-      BattleScreen2.playerUnits[0].kind = 1;
+      BattleScreen2.playerUnits[0].facing = 2;
+      BattleScreen2.playerUnits[0].headgearSlot = 0;
+      BattleScreen2.playerUnits[0].footwearSlot = 1;
+      BattleScreen2.playerUnits[0].armorSlot = 2;
+      BattleScreen2.playerUnits[0].weaponSlot = 3;
+      BattleScreen2.playerUnits[0].name = "独孤凡";
+      BattleScreen2.playerUnits[0].weaponImageIndex = 1;
+      BattleScreen2.playerUnits[0].bodyImageIndex = 2;
+      BattleScreen2.playerUnits[0].heroImageIndex = 30;
+      BattleScreen2.playerUnits[1].facing = 2;
+      BattleScreen2.playerUnits[1].bodyImageIndex = 4;
+      BattleScreen2.playerUnits[1].heroImageIndex = 22;
+      BattleScreen2.playerUnits[1].name = "段誉";
+      BattleScreen2.playerUnits[1].gender = 1;
+      BattleScreen2.playerUnits[0].gender = 1;
       BattleScreen2.playerCount = 2;
       MainCanvas.selectedIndex = 3000;
-      BattleScreen2.playerUnits[0].alpha = 0;
-      BattleScreen2.playerUnits[1].alpha = 0;
+      BattleScreen2.playerUnits[0].state = 0;
+      BattleScreen2.playerUnits[1].state = 0;
       BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)0, (byte)0);
-      int itemId = rules.pickRandomItem(2, 0, BattleScreen2.playerUnits[0].kind);
+      int itemId = rules.pickRandomItem(2, 0, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[0].slots[0].itemId = itemId;
       BattleScreen2.playerUnits[0].slots[0].durability = (byte)rules.getDurability(itemId);
       BattleScreen2.playerUnits[0].slots[0].equipState = 2;
-      BattleScreen2.playerUnits[0].bonus = 0;
+      BattleScreen2.playerUnits[0].weaponSlot = 0;
       updateStatus(BattleScreen2.playerUnits, 0, 0);
-      itemId = rules.pickRandomItem(5, 0, BattleScreen2.playerUnits[0].kind);
+      itemId = rules.pickRandomItem(5, 0, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[0].slots[1].itemId = itemId;
       BattleScreen2.playerUnits[0].slots[1].durability = (byte)rules.getDurability(itemId);
       BattleScreen2.playerUnits[0].slots[1].equipState = 2;
-      BattleScreen2.playerUnits[0].keyState = 1;
-      itemId = rules.pickRandomItem(6, 0, BattleScreen2.playerUnits[0].kind);
+      BattleScreen2.playerUnits[0].headgearSlot = 1;
+      itemId = rules.pickRandomItem(6, 0, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[0].slots[2].itemId = itemId;
       BattleScreen2.playerUnits[0].slots[2].durability = (byte)rules.getDurability(itemId);
       BattleScreen2.playerUnits[0].slots[2].equipState = 2;
-      BattleScreen2.playerUnits[0].index = 2;
-      itemId = rules.pickRandomItem(7, 0, BattleScreen2.playerUnits[0].kind);
+      BattleScreen2.playerUnits[0].armorSlot = 2;
+      itemId = rules.pickRandomItem(7, 0, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[0].slots[3].itemId = itemId;
       BattleScreen2.playerUnits[0].slots[3].durability = (byte)rules.getDurability(itemId);
       BattleScreen2.playerUnits[0].slots[3].equipState = 2;
-      BattleScreen2.playerUnits[0].width = 3;
-      BattleScreen2.playerUnits[1].extra = 5;
+      BattleScreen2.playerUnits[0].footwearSlot = 3;
+      BattleScreen2.playerUnits[1].sect = 5;
       BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)1, (byte)4);
       BattleScreen2.initSlots(BattleScreen2.playerUnits, (byte)1, (byte)4);
-      BattleScreen2.playerUnits[0].extra = 0;
+      BattleScreen2.playerUnits[0].sect = 0;
       BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)0, (byte)0);
-      itemId = rules.pickRandomItem(4, 1, BattleScreen2.playerUnits[0].kind);
+      itemId = rules.pickRandomItem(4, 1, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[1].slots[0].itemId = itemId;
       BattleScreen2.playerUnits[1].slots[0].durability = 10;
       BattleScreen2.playerUnits[1].slots[0].equipState = 2;
-      BattleScreen2.playerUnits[1].bonus = 0;
+      BattleScreen2.playerUnits[1].weaponSlot = 0;
       updateStatus(BattleScreen2.playerUnits, 1, 0);
-      itemId = rules.pickRandomItem(5, 1, BattleScreen2.playerUnits[0].kind);
+      itemId = rules.pickRandomItem(5, 1, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[1].slots[1].itemId = itemId;
       BattleScreen2.playerUnits[1].slots[1].durability = 10;
       BattleScreen2.playerUnits[1].slots[1].equipState = 2;
-      BattleScreen2.playerUnits[1].keyState = 1;
-      itemId = rules.pickRandomItem(6, 1, BattleScreen2.playerUnits[0].kind);
+      BattleScreen2.playerUnits[1].headgearSlot = 1;
+      itemId = rules.pickRandomItem(6, 1, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[1].slots[2].itemId = itemId;
       BattleScreen2.playerUnits[1].slots[2].durability = 10;
       BattleScreen2.playerUnits[1].slots[2].equipState = 2;
-      BattleScreen2.playerUnits[1].index = 2;
-      itemId = rules.pickRandomItem(7, 1, BattleScreen2.playerUnits[0].kind);
+      BattleScreen2.playerUnits[1].armorSlot = 2;
+      itemId = rules.pickRandomItem(7, 1, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[1].slots[3].itemId = itemId;
       BattleScreen2.playerUnits[1].slots[3].durability = 10;
       BattleScreen2.playerUnits[1].slots[3].equipState = 2;
-      BattleScreen2.playerUnits[1].width = 3;
-      BattleScreen2.playerUnits[0].speed = 1;
-      BattleScreen2.playerUnits[0].timer = 5;
-      BattleScreen2.playerUnits[1].timer = 10;
-      BattleScreen2.playerUnits[0].speed = 4;
+      BattleScreen2.playerUnits[1].footwearSlot = 3;
+      BattleScreen2.playerUnits[0].level = 1;
+      BattleScreen2.playerUnits[0].trainingPoints = 5;
+      BattleScreen2.playerUnits[1].trainingPoints = 10;
+      BattleScreen2.playerUnits[0].level = 4;
       rules = null;
-      if (BattleScreen2.playerUnits[0].mode < 40) {
-         BattleScreen2.playerUnits[0].mode = 40;
+      if (BattleScreen2.playerUnits[0].baseAgility < 40) {
+         BattleScreen2.playerUnits[0].baseAgility = 40;
       }
    }
 
-   // sets the unit's height from the opcode group of the given slot; -1 for no slot or groups 0 and 4
+   // sets the unit's weaponImageIndex from the item group of the given slot; -1 for no slot or groups 0 and 4
    public static void updateStatus(BoardData[] units, int unit, int slot) {
       if (slot == -1 || rules.getItemGroup(units[unit].slots[slot].itemId) != 0) {
          if (slot == -1 || rules.getItemGroup(units[unit].slots[slot].itemId) != 4) {
             if (slot == -1) {
-               units[unit].height = -1;
+               units[unit].weaponImageIndex = -1;
             } else if (rules.getItemGroup(units[unit].slots[slot].itemId) == 1) {
-               units[unit].height = 0;
+               units[unit].weaponImageIndex = 0;
             } else if (rules.getItemGroup(units[unit].slots[slot].itemId) == 2) {
-               units[unit].height = 1;
+               units[unit].weaponImageIndex = 1;
             } else if (rules.getItemGroup(units[unit].slots[slot].itemId) == 3) {
-               units[unit].height = 2;
+               units[unit].weaponImageIndex = 2;
             }
 
             return;
          }
       }
 
-      units[unit].height = -1;
+      units[unit].weaponImageIndex = -1;
    }
 
    public StoryScene(MainCanvas canvas) {

@@ -179,8 +179,8 @@ public class StoryScene2 implements Screen{
 		battleFlag=battle;
 		leaveMode=(byte)(battle==0?0:1);
 		for(byte i=0;i<BattleScreen2.playerCount;i++){
-			if(BattleScreen2.playerUnits[i].alpha!=50){
-				BattleScreen2.playerUnits[i].alpha=0;
+			if(BattleScreen2.playerUnits[i].state!=50){
+				BattleScreen2.playerUnits[i].state=0;
 			}
 		}
 		BattleScreen2.running=true;

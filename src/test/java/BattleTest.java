@@ -59,9 +59,9 @@ public class BattleTest {
 
     /** Moves an enemy onto a free cell, as its own move would. */
     static void place(BoardData unit, int index, int x, int y) {
-        BattleScreen2.occupancy[unit.mask][unit.limit] = -1;
-        unit.mask = (byte) x;
-        unit.limit = (byte) y;
+        BattleScreen2.occupancy[unit.boardCol][unit.boardRow] = -1;
+        unit.boardCol = (byte) x;
+        unit.boardRow = (byte) y;
         BattleScreen2.occupancy[x][y] = (byte) index;
     }
 
@@ -77,37 +77,37 @@ public class BattleTest {
     public void cursorMovesAndTheViewScrollsUntilTheMapEdge() throws Exception {
         fight(0);
         assertEquals(9, BattleScreen2.cursorRow);
-        int unitX = battle.toScreenX(player(0).mask);
+        int unitX = battle.toScreenX(player(0).boardCol);
         keys(RIGHT, DOWN);
         assertEquals(10, BattleScreen2.cursorRow);
         assertEquals(10, BattleScreen2.cursorCol);
-        assertEquals(unitX - 16, battle.toScreenX(player(0).mask));
+        assertEquals(unitX - 16, battle.toScreenX(player(0).boardCol));
         keys(RIGHT, RIGHT, RIGHT, RIGHT);
         int cursorX = BattleScreen2.offsetXPixels;
-        unitX = battle.toScreenX(player(0).mask);
+        unitX = battle.toScreenX(player(0).boardCol);
         keys(RIGHT, RIGHT);
         assertEquals(16, BattleScreen2.cursorRow);
         assertEquals(cursorX + 32, BattleScreen2.offsetXPixels);
-        assertEquals(unitX, battle.toScreenX(player(0).mask));
+        assertEquals(unitX, battle.toScreenX(player(0).boardCol));
     }
 
     @Test
     public void moveStaysWithinTheReachableCellsThenWait() throws Exception {
         fight(0);
         keys(FIRE);
-        assertEquals(1, player(0).alpha);
+        assertEquals(1, player(0).state);
         menu(0);
-        assertEquals(3, player(0).alpha);
+        assertEquals(3, player(0).state);
         keys(RIGHT, RIGHT, RIGHT, RIGHT);
         assertEquals(-1, battle.reachable[12][9]);
-        assertEquals(11, player(0).mask);
+        assertEquals(11, player(0).boardCol);
         keys(FIRE);
-        assertEquals(1, player(0).alpha);
+        assertEquals(1, player(0).state);
         assertEquals(0, BattleScreen2.occupancy[11][9]);
         assertEquals(-1, BattleScreen2.occupancy[9][9]);
         assertEquals(11, BattleScreen2.cursorRow);
         menu(6);
-        assertEquals(14, player(0).alpha);
+        assertEquals(14, player(0).state);
         assertEquals(-1, battle.selectedUnit);
     }
 
@@ -116,21 +116,21 @@ public class BattleTest {
         fight(0);
         BoardData target = enemy(1);
         place(target, 31, 10, 9);
-        target.left = 1;
-        player(0).mode = 100;
-        int weapon = player(0).slots[player(0).bonus].durability;
+        target.hp = 1;
+        player(0).baseAgility = 100;
+        int weapon = player(0).slots[player(0).weaponSlot].durability;
         keys(FIRE);
         menu(1);
-        assertEquals(5, player(0).alpha);
+        assertEquals(5, player(0).state);
         keys(RIGHT);
         assertEquals(1, battle.reachable[10][9]);
         keys(FIRE);
-        Emulator.await(() -> target.alpha == 50, 10000);
-        assertEquals(0, target.left);
+        Emulator.await(() -> target.state == 50, 10000);
+        assertEquals(0, target.hp);
         assertEquals(-1, BattleScreen2.occupancy[10][9]);
-        Emulator.await(() -> player(0).alpha == 14, 10000);
-        assertTrue(player(0).lives > 0);
-        assertEquals(weapon - 1, player(0).slots[player(0).bonus].durability);
+        Emulator.await(() -> player(0).state == 14, 10000);
+        assertTrue(player(0).experience > 0);
+        assertEquals(weapon - 1, player(0).slots[player(0).weaponSlot].durability);
     }
 
     @Test
@@ -140,25 +140,25 @@ public class BattleTest {
         assertEquals(16, BattleScreen2.mapRows);
         BoardData target = enemy(0);
         place(target, 30, 10, 9);
-        target.left = 999;
+        target.hp = 999;
         target.slots[1].durability = 1; // its head item breaks at this hit
         int armour = target.slots[2].itemId;
         int[] mine = new int[10];
         for (int i = 0; i < 10; i++) {
             mine[i] = player(0).slots[i].itemId;
         }
-        player(0).mode = 100;
+        player(0).baseAgility = 100;
         keys(FIRE);
         menu(1);
         keys(RIGHT, FIRE);
-        Emulator.await(() -> target.keyState == -1 && target.alpha == 0, 10000);
+        Emulator.await(() -> target.headgearSlot == -1 && target.state == 0, 10000);
         assertEquals(armour, target.slots[1].itemId);
-        assertEquals(1, target.index);
+        assertEquals(1, target.armorSlot);
         for (int i = 0; i < 10; i++) {
             assertEquals(mine[i], player(0).slots[i].itemId);
         }
-        Emulator.await(() -> player(0).alpha == 14, 10000);
-        player(0).left = player(1).left = 999; // the formation's enemies hit hard
+        Emulator.await(() -> player(0).state == 14, 10000);
+        player(0).hp = player(1).hp = 999; // the formation's enemies hit hard
         system(0);
         keys(FIRE);
         Emulator.await(() -> BattleScreen2.turnCount == 2, 30000);
@@ -168,18 +168,18 @@ public class BattleTest {
     public void enoughExperienceRaisesTheLevel() throws Exception {
         fight(0);
         place(enemy(1), 31, 10, 9);
-        player(0).mode = 100;
-        player(0).lives = 99;
-        int level = player(0).speed;
-        int life = player(0).top;
+        player(0).baseAgility = 100;
+        player(0).experience = 99;
+        int levelBefore = player(0).level;
+        int life = player(0).baseMaxHp;
         keys(FIRE);
         menu(1);
         keys(RIGHT, FIRE);
-        Emulator.await(() -> player(0).alpha == 9, 10000);
-        Emulator.await(() -> player(0).speed == level + 1, 2000);
-        assertTrue(player(0).lives < 99);
-        Emulator.await(() -> player(0).alpha == 14, 10000);
-        assertTrue(player(0).top >= life);
+        Emulator.await(() -> player(0).state == 9, 10000);
+        Emulator.await(() -> player(0).level == levelBefore + 1, 2000);
+        assertTrue(player(0).experience < 99);
+        Emulator.await(() -> player(0).state == 14, 10000);
+        assertTrue(player(0).baseMaxHp >= life);
     }
 
     @Test
@@ -187,29 +187,29 @@ public class BattleTest {
         fight(0);
         BoardData duan = player(1);
         place(enemy(1), 31, 10, 8);
-        enemy(1).left = 1;
-        duan.mode = 100;
-        int skill = duan.cells[0][0];
-        int cost = new SkillData().getManaCost(skill) * duan.cells[0][1];
-        int mana = duan.zoom;
+        enemy(1).hp = 1;
+        duan.baseAgility = 100;
+        int skill = duan.skills[0][0];
+        int cost = new SkillData().getManaCost(skill) * duan.skills[0][1];
+        int mana = duan.mp;
         keys(UP, FIRE);
         menu(2);
-        assertEquals(4, duan.alpha);
+        assertEquals(4, duan.state);
         keys(FIRE);
-        assertEquals(5, duan.alpha);
+        assertEquals(5, duan.state);
         keys(RIGHT, FIRE);
-        assertEquals(mana - cost, duan.zoom);
-        Emulator.await(() -> enemy(1).alpha == 50, 10000);
+        assertEquals(mana - cost, duan.mp);
+        Emulator.await(() -> enemy(1).state == 50, 10000);
     }
 
     @Test
     public void skillWithoutManaIsRefused() throws Exception {
         fight(0);
-        player(1).zoom = 0;
+        player(1).mp = 0;
         keys(UP, FIRE);
         menu(2);
         keys(FIRE);
-        assertEquals(4, player(1).alpha);
+        assertEquals(4, player(1).state);
         assertEquals("内力不足", battle.message);
     }
 
@@ -232,8 +232,8 @@ public class BattleTest {
             keys(SOFT_RIGHT);
             awaitScreen(10);
             assertTrue(BattleScreen2.running);
-            assertEquals(1, player(0).alpha);
-            while (player(0).alpha != 0) {
+            assertEquals(1, player(0).state);
+            while (player(0).state != 0) {
                 keys(SOFT_RIGHT);
             }
         }
@@ -243,8 +243,8 @@ public class BattleTest {
     public void starJumpsToTheNextUnitThatHasNotMoved() throws Exception {
         fight(0);
         keys(STAR);
-        assertEquals(player(1).mask, BattleScreen2.cursorRow);
-        assertEquals(player(1).limit, BattleScreen2.cursorCol);
+        assertEquals(player(1).boardCol, BattleScreen2.cursorRow);
+        assertEquals(player(1).boardRow, BattleScreen2.cursorCol);
         keys(FIRE);
         assertEquals(1, battle.selectedUnit);
     }
@@ -254,11 +254,11 @@ public class BattleTest {
         fight(0);
         place(enemy(0), 30, 10, 9);
         for (int slot = 1; slot < 10; slot++) {
-            enemy(0).cells[slot][0] = -1; // one usable skill left
+            enemy(0).skills[slot][0] = -1; // one usable skill left
         }
-        player(0).left = player(1).left = 999; // none falls to the skill
+        player(0).hp = player(1).hp = 999; // none falls to the skill
         int[] armour = {player(0).slots[1].durability, player(0).slots[2].durability, player(0).slots[3].durability, player(1).slots[2].durability};
-        int[] start = {enemy(1).mask, enemy(1).limit, enemy(2).mask, enemy(2).limit};
+        int[] start = {enemy(1).boardCol, enemy(1).boardRow, enemy(2).boardCol, enemy(2).boardRow};
         keys(SOFT_LEFT, FIRE);
         assertEquals("是否结束本回合？", battle.message);
         keys(FIRE);
@@ -266,7 +266,7 @@ public class BattleTest {
         assertEquals("敌方第 1 回合", battle.message);
         Emulator.await(() -> BattleScreen2.turnCount == 2, 30000);
         assertEquals("我方第 2 回合", battle.message);
-        assertTrue(enemy(1).mask != start[0] || enemy(1).limit != start[1] || enemy(2).mask != start[2] || enemy(2).limit != start[3]);
+        assertTrue(enemy(1).boardCol != start[0] || enemy(1).boardRow != start[1] || enemy(2).boardCol != start[2] || enemy(2).boardRow != start[3]);
         // whoever the enemy hit or missed wears head, body and feet
         if (player(1).slots[2].durability == armour[3]) {
             assertEquals(armour[0] - 1, player(0).slots[1].durability);
@@ -281,12 +281,12 @@ public class BattleTest {
     public void victoryPaysTheRewardAndReturnsToTheMap() throws Exception {
         MainCanvas.selectedIndex = 0;
         fight(0);
-        enemy(0).alpha = 50;
-        enemy(2).alpha = 50;
+        enemy(0).state = 50;
+        enemy(2).state = 50;
         BoardData last = enemy(1);
         place(last, 31, 10, 9);
-        last.left = 1;
-        player(0).mode = 100;
+        last.hp = 1;
+        player(0).baseAgility = 100;
         keys(FIRE);
         menu(1);
         keys(RIGHT, FIRE);
@@ -301,16 +301,16 @@ public class BattleTest {
     @Test
     public void lostStoryBattleGoesOnWithoutDuanYuButOtherDefeatsEndTheGame() throws Exception {
         fight(0);
-        player(0).alpha = 50;
-        player(1).alpha = 50;
+        player(0).state = 50;
+        player(1).state = 50;
         Emulator.await(() -> battle.message.startsWith("获得 "), 5000);
         awaitScreen(9);
         assertEquals(1, BattleScreen2.playerCount);
-        assertEquals(1, player(0).left);
+        assertEquals(1, player(0).hp);
 
         fight(1);
         for (int i = 0; i < BattleScreen2.playerCount; i++) {
-            player(i).alpha = 50;
+            player(i).state = 50;
         }
         Emulator.await(() -> "游戏结束".equals(battle.message), 5000);
         awaitScreen(1);
@@ -351,17 +351,17 @@ public class BattleTest {
         system(2);
         awaitMessage("保存完毕");
         assertEquals(2, new SaveStorage().getType());
-        int place = player(0).mask;
-        int life = enemy(0).left;
-        enemy(0).left = 1;
+        int place = player(0).boardCol;
+        int life = enemy(0).hp;
+        enemy(0).hp = 1;
         keys(SOFT_RIGHT);
         system(3);
         assertEquals("是否读取进度？", battle.message);
         keys(FIRE);
         awaitMessage("读取完毕");
-        assertEquals(place, player(0).mask);
-        assertEquals(14, player(0).alpha);
-        assertEquals(life, enemy(0).left);
+        assertEquals(place, player(0).boardCol);
+        assertEquals(14, player(0).state);
+        assertEquals(life, enemy(0).hp);
         assertEquals(place, BattleScreen2.cursorRow);
         keys(SOFT_RIGHT);
         system(2);
@@ -418,8 +418,8 @@ public class BattleTest {
         fight(0);
         MainCanvas.registered = false;
         int money = MainCanvas.selectedIndex;
-        player(0).left = 5;
-        int enemyLife = enemy(0).left;
+        player(0).hp = 5;
+        int enemyLife = enemy(0).hp;
         int carried = player(0).slots[4].itemId;
         keys(SOFT_RIGHT);
         assertEquals(1, hidden("drawMessage"));
@@ -437,8 +437,8 @@ public class BattleTest {
         assertFalse(MainCanvas.registered);
         assertEquals(0, new SaveStorage().loadExp());
         assertEquals(money, MainCanvas.selectedIndex);
-        assertEquals(5, player(0).left);
-        assertEquals(enemyLife, enemy(0).left);
+        assertEquals(5, player(0).hp);
+        assertEquals(enemyLife, enemy(0).hp);
         assertEquals(carried, player(0).slots[4].itemId);
         assertEquals(-1, BattleScreen2.itemSlots[0][0].itemId);
     }

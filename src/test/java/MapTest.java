@@ -56,7 +56,7 @@ public class MapTest {
         assertEquals(0, StoryScene2.battleFlag);
         assertEquals(0, StoryScene2.leaveMode);
         assertTrue(BattleScreen2.enemyCount > 0);
-        assertEquals("独孤凡", BattleScreen2.playerUnits[0].label);
+        assertEquals("独孤凡", BattleScreen2.playerUnits[0].name);
     }
 
     @Test

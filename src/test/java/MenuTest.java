@@ -83,8 +83,8 @@ public class MenuTest {
         assertSame(StoryScene2.getInstance(canvas), canvas.currentScreen);
         assertEquals(Player.CLOSED, music.getState());
         assertEquals(2, BattleScreen2.playerCount);
-        assertEquals("独孤凡", BattleScreen2.playerUnits[0].label);
-        assertEquals("段誉", BattleScreen2.playerUnits[1].label);
+        assertEquals("独孤凡", BattleScreen2.playerUnits[0].name);
+        assertEquals("段誉", BattleScreen2.playerUnits[1].name);
         assertEquals(153, StoryScene2.nextEvent);
         assertEquals(3000, MainCanvas.selectedIndex);
     }

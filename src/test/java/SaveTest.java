@@ -10,10 +10,10 @@ import org.junit.Test;
 public class SaveTest {
     static MainCanvas game;
 
-    /** What writeUnit keeps of a unit (alpha only when 14 or 50). */
-    static final String[] SAVED = {"left", "top", "zoom", "rowCount", "nextState", "offset", "mode", "volume", "lives", "timer",
-        "speed", "direction", "depth", "keyState", "width", "index", "bonus", "alpha", "gridState", "status", "page", "mask",
-        "limit", "delay", "length", "height", "kind", "extra", "label"};
+    /** What writeUnit keeps of a unit (state only when 14 or 50). */
+    static final String[] SAVED = {"hp", "baseMaxHp", "mp", "baseMaxMp", "baseStrength", "baseConstitution", "baseAgility", "baseInsight", "experience", "trainingPoints",
+        "level", "moveRange", "facing", "headgearSlot", "footwearSlot", "armorSlot", "weaponSlot", "state", "stateStep", "savedState", "page", "boardCol",
+        "boardRow", "bodyImageIndex", "heroImageIndex", "weaponImageIndex", "gender", "sect", "name"};
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -35,9 +35,9 @@ public class SaveTest {
                     f.setByte(unit, (byte) value++);
                 }
             }
-            unit.alpha = 14;
-            unit.cells[3][0] = 50;
-            unit.cells[3][1] = 7;
+            unit.state = 14;
+            unit.skills[3][0] = 50;
+            unit.skills[3][1] = 7;
         }
         return units;
     }
@@ -48,7 +48,7 @@ public class SaveTest {
             values[i] = SAVED[i] + "=" + BoardData.class.getDeclaredField(SAVED[i]).get(unit);
         }
         for (int i = 0; i < 16; i++) {
-            values[SAVED.length + i] = unit.cells[i][0] + "/" + unit.cells[i][1];
+            values[SAVED.length + i] = unit.skills[i][0] + "/" + unit.skills[i][1];
         }
         for (int i = 0; i < 10; i++) {
             values[SAVED.length + 16 + i] = unit.slots[i].itemId + "/" + unit.slots[i].durability + "/" + unit.slots[i].equipState;
@@ -65,8 +65,8 @@ public class SaveTest {
         BattleScreen2.itemSlots[2][0].durability = 17;
         BattleScreen2.itemSlots[2][1].itemId = 41;
         BattleScreen2.historyDepth = 1;
-        BattleScreen2.historyUnits[0].label = "阿朱";
-        BattleScreen2.historyUnits[0].top = 120;
+        BattleScreen2.historyUnits[0].name = "阿朱";
+        BattleScreen2.historyUnits[0].baseMaxHp = 120;
         StoryScene2.flagsA.addElement("7");
         StoryScene2.flagsB.addElement("12");
         StoryScene2.flagsB.addElement("-1");
@@ -89,8 +89,8 @@ public class SaveTest {
         assertEquals(0, BattleScreen2.itemSlots[2][0].equipState);
         assertEquals(-1, BattleScreen2.itemSlots[2][2].itemId);
         assertEquals(1, BattleScreen2.historyDepth);
-        assertEquals("阿朱", BattleScreen2.historyUnits[0].label);
-        assertEquals(120, BattleScreen2.historyUnits[0].top);
+        assertEquals("阿朱", BattleScreen2.historyUnits[0].name);
+        assertEquals(120, BattleScreen2.historyUnits[0].baseMaxHp);
         assertEquals("[7]", StoryScene2.flagsA.toString());
         assertEquals("[12, -1]", StoryScene2.flagsB.toString());
         assertEquals(4, StoryScene2.cityId);
@@ -107,11 +107,11 @@ public class SaveTest {
         String[] mine = fields(units[1]);
         BattleScreen2.enemyCount = 2;
         BattleScreen2.enemyUnits = new BoardData[] {new BoardData(), new BoardData()};
-        BattleScreen2.enemyUnits[1].label = "鸠摩智";
-        BattleScreen2.enemyUnits[1].left = 77;
-        BattleScreen2.enemyUnits[1].mask = 9;
-        BattleScreen2.enemyUnits[1].alpha = 50;
-        BattleScreen2.enemyUnits[0].label = "家丁";
+        BattleScreen2.enemyUnits[1].name = "鸠摩智";
+        BattleScreen2.enemyUnits[1].hp = 77;
+        BattleScreen2.enemyUnits[1].boardCol = 9;
+        BattleScreen2.enemyUnits[1].state = 50;
+        BattleScreen2.enemyUnits[0].name = "家丁";
         String[] enemy = fields(BattleScreen2.enemyUnits[1]);
         BattleScreen2.offsetYPixels = -48;
         BattleScreen2.offsetXPixels = 32;
@@ -140,7 +140,7 @@ public class SaveTest {
 
         assertArrayEquals(mine, fields(BattleScreen2.playerUnits[1]));
         assertEquals(2, BattleScreen2.enemyCount);
-        assertEquals("家丁", BattleScreen2.enemyUnits[0].label);
+        assertEquals("家丁", BattleScreen2.enemyUnits[0].name);
         assertArrayEquals(enemy, fields(BattleScreen2.enemyUnits[1]));
         assertEquals(-48, BattleScreen2.offsetYPixels);
         assertEquals(32, BattleScreen2.offsetXPixels);

@@ -74,26 +74,26 @@ public class ShopScreenTest {
         keys(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE); // slot 4 → 装备 → 确认
         assertEquals(2, unit(1).slots[4].equipState);
         assertEquals(0, unit(1).slots[0].equipState);
-        assertEquals(4, unit(1).bonus);
+        assertEquals(4, unit(1).weaponSlot);
 
         keys(UP, UP, UP, UP, FIRE, DOWN, FIRE, FIRE); // slot 0 → 仓库 → 确认
         int group = table.getItemGroup(oldWeapon);
         assertEquals(oldWeapon, BattleScreen2.itemSlots[group][0].itemId);
         assertEquals(40, unit(1).slots[3].itemId); // the bag closed up
-        assertEquals(3, unit(1).bonus);
+        assertEquals(3, unit(1).weaponSlot);
 
-        unit(1).left = 1;
+        unit(1).hp = 1;
         keys(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE); // slot 4 (狗不理) → 使用 → 确认
-        assertEquals(21, unit(1).left);
+        assertEquals(21, unit(1).hp);
         assertEquals(table.getDurability(204) - 1, unit(1).slots[4].durability);
         assertEquals("生命+20", shop.message);
 
         ShopScreen.addItemToBag(table, 216, (byte) 0); // slot 4: 体格 +1
-        unit(0).nextState = 110; // 力道 is past its cap, 体格 is not
-        unit(0).offset = 30;
+        unit(0).baseStrength = 110; // 力道 is past its cap, 体格 is not
+        unit(0).baseConstitution = 30;
         open(5, 0);
         keys(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE);
-        assertEquals(31, unit(0).offset);
+        assertEquals(31, unit(0).baseConstitution);
         assertEquals("体格+1", shop.message);
     }
 
@@ -119,13 +119,13 @@ public class ShopScreenTest {
     @Test
     public void skillIsRaisedWithCultivation() throws Exception {
         open(7, 1);
-        int level = unit(1).cells[0][1];
+        int level = unit(1).skills[0][1];
         keys(FIRE, FIRE);
-        assertEquals(level + 1, unit(1).cells[0][1]);
-        assertEquals(9, unit(1).timer);
-        unit(1).cells[1][1] = 10;
+        assertEquals(level + 1, unit(1).skills[0][1]);
+        assertEquals(9, unit(1).trainingPoints);
+        unit(1).skills[1][1] = 10;
         keys(FIRE, DOWN, FIRE); // close the message; a tenth level rises no more
-        assertEquals(10, unit(1).cells[1][1]);
+        assertEquals(10, unit(1).skills[1][1]);
         assertEquals("已达十层", shop.message);
     }
 
@@ -133,12 +133,12 @@ public class ShopScreenTest {
     public void skillIsLearnedForMoney() throws Exception {
         open(8, 0);
         keys(FIRE, FIRE);
-        assertEquals(0, unit(0).cells[0][0]);
-        assertEquals(1, unit(0).cells[0][1]);
+        assertEquals(0, unit(0).skills[0][0]);
+        assertEquals(1, unit(0).skills[0][1]);
         assertEquals(3000 - new SkillData().getPrice(0), MainCanvas.selectedIndex);
         MainCanvas.selectedIndex = 100;
         keys(FIRE, DOWN, FIRE, FIRE);
-        assertEquals(-1, unit(0).cells[1][0]);
+        assertEquals(-1, unit(0).skills[1][0]);
         assertEquals(100, MainCanvas.selectedIndex);
     }
 
@@ -153,7 +153,7 @@ public class ShopScreenTest {
 
         keys(FIRE, LEFT, LEFT, LEFT, LEFT, FIRE, FIRE); // group 5, 布巾: nothing on the head, so it is worn
         assertEquals(123, unit(0).slots[5].itemId);
-        assertEquals(5, unit(0).keyState);
+        assertEquals(5, unit(0).headgearSlot);
         assertEquals(2, unit(0).slots[5].equipState);
 
         MainCanvas.selectedIndex = 50;
@@ -174,27 +174,27 @@ public class ShopScreenTest {
         Emulator.await(() -> BattleScreen2.playerCount == 3 && ShopScreen.menuState == 2, 5000);
         paint();
         BoardData b = unit(2);
-        assertEquals("张三", b.label);
-        assertEquals(1, b.kind);
-        assertEquals(0, b.alpha);
-        assertEquals(b.extra * 16, b.cells[0][0]);
-        assertEquals(battle.calcHp(BattleScreen2.playerUnits, (byte) 2), b.left);
+        assertEquals("张三", b.name);
+        assertEquals(1, b.gender);
+        assertEquals(0, b.state);
+        assertEquals(b.sect * 16, b.skills[0][0]);
+        assertEquals(battle.calcHp(BattleScreen2.playerUnits, (byte) 2), b.hp);
         assertEquals(2, ShopScreen.cursorIndex2);
     }
 
     @Test
     public void fallenMemberIsRevived() throws Exception {
-        unit(1).left = 0;
-        unit(1).alpha = 50;
+        unit(1).hp = 0;
+        unit(1).state = 50;
         battle.pushState((byte) 1); // as the battle's end does
         ShopScreen.removeFromParty((byte) 1);
         assertEquals(1, BattleScreen2.playerCount);
         open(1, 0);
         keys(DOWN, FIRE, FIRE, FIRE); // 复活 → 段誉 → 确认
         assertEquals(2, BattleScreen2.playerCount);
-        assertEquals("段誉", unit(1).label);
-        assertEquals(0, unit(1).alpha);
-        assertEquals(battle.calcHp(BattleScreen2.playerUnits, (byte) 1), unit(1).left);
+        assertEquals("段誉", unit(1).name);
+        assertEquals(0, unit(1).state);
+        assertEquals(battle.calcHp(BattleScreen2.playerUnits, (byte) 1), unit(1).hp);
         assertEquals(0, BattleScreen2.historyDepth);
     }
 
@@ -211,12 +211,12 @@ public class ShopScreenTest {
         assertFalse(ShopScreen.addItemToPool(table, 151));
         assertTrue(ShopScreen.addItemToPool(table, 180)); // another group has room
 
-        BattleScreen2.playerUnits[2].label = "甲";
+        BattleScreen2.playerUnits[2].name = "甲";
         BattleScreen2.playerCount = 3;
         ShopScreen.removeFromParty((byte) 0);
         assertEquals(2, BattleScreen2.playerCount);
-        assertEquals("段誉", unit(0).label);
-        assertEquals("甲", unit(1).label);
-        assertNull(unit(2).label);
+        assertEquals("段誉", unit(0).name);
+        assertEquals("甲", unit(1).name);
+        assertNull(unit(2).name);
     }
 }
