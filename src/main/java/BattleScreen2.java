@@ -20,7 +20,7 @@ public class BattleScreen2 implements Screen {
 
     Image[] mapImages;
 
-    Graphics graphics;
+    Graphics backGraphics;
 
     Image[] unitImages;
 
@@ -34,7 +34,7 @@ public class BattleScreen2 implements Screen {
 
     Image bombIcon;
 
-    Image iconImage;
+    Image missImage;
 
     Image menuIcon0;
 
@@ -56,29 +56,29 @@ public class BattleScreen2 implements Screen {
 
     public static Slot[][] itemSlots;
 
-    public static int offsetYPixels;
+    public static int cursorOffsetY;
 
-    public static int offsetXPixels;
+    public static int cursorOffsetX;
 
     public static int originX;
 
     public static int originY;
 
-    public static byte cursorCol;
+    public static byte cursorY;
 
-    public static byte cursorCol2;
+    public static byte prevCursorY;
 
-    public static byte cursorRow;
+    public static byte cursorX;
 
-    public static byte cursorRow2;
+    public static byte prevCursorX;
 
     public static byte mapRows;
 
     public static byte mapCols;
 
-    int offsetY2;
+    int scrollOffsetY;
 
-    int offsetX2;
+    int scrollOffsetX;
 
     byte moveStepX;
 
@@ -112,18 +112,18 @@ public class BattleScreen2 implements Screen {
 
     public static byte[][] mapObjects;
 
-    public static byte[][] mapHeight;
+    public static byte[][] mapOverlay;
 
     public static byte[][] mapMarks;
 
     public byte[][] reachMap;
 
 
-    byte[] levelParams;
+    byte[] mapImageUsed;
 
-    byte[] unitImageLoaded;
+    byte[] unitImageNeeded;
 
-    byte[] buildingVisible;
+    byte[] bodyImageNeeded;
 
 
     Image iconSheet;
@@ -142,7 +142,7 @@ public class BattleScreen2 implements Screen {
 
     byte animCounter;
 
-    public static byte musicOn;
+    public static byte scrollX;
 
     public static byte scrollY;
 
@@ -156,21 +156,21 @@ public class BattleScreen2 implements Screen {
 
     byte halfViewCols;
 
-    byte colMargin;
+    byte halfViewRows;
 
-    boolean inMoveMode;
+    boolean hasMoved;
 
     boolean cursorVisible;
 
     byte[][] heroPos;
 
-    byte[] posTable;
+    byte[] bodyPos;
 
-    byte[][] attackMap;
+    byte[][] weaponPos;
 
     byte[][] heroFrames;
 
-    byte[][] costMap;
+    byte[][] weaponFrames;
 
     byte[][] partTable;
 
@@ -180,7 +180,7 @@ public class BattleScreen2 implements Screen {
 
     byte imageCount;
 
-    byte cursorBlink;
+    byte partCount;
 
     byte lastSel;
 
@@ -194,19 +194,19 @@ public class BattleScreen2 implements Screen {
 
     int[][] coordList;
 
-    byte coordCount;
+    byte effectCellOffset;
 
-    public static byte bonusA;
+    public static byte rewardGold;
 
     public static byte bonusB;
 
     public static byte bonusC;
 
-    byte bonusD;
+    byte cursorStartY;
 
-    byte bonusE;
+    byte cursorStartX;
 
-    public static byte bonusF;
+    public static byte mapId;
 
     String[] menuLabels;
 
@@ -221,56 +221,56 @@ public class BattleScreen2 implements Screen {
 
     ItemTable itemTable;
 
-    SkillData battleStateRef;
+    SkillData skillTable;
 
-    byte animTicks;
+    byte pendingExp;
 
     int attackPower;
 
-    int attackRoll;
+    int hitChance;
 
-    int confirmSel;
+    int critChance;
 
     int armor;
 
-    int counterDamage;
+    int dodgeChance;
 
     boolean criticalHit;
 
-    byte counterA;
+    byte hpGain;
 
-    byte counterB;
+    byte mpGain;
 
-    byte counterC;
+    byte strengthGain;
 
-    byte counterE;
+    byte constitutionGain;
 
-    byte counterD;
+    byte insightGain;
 
-    byte counterF;
+    byte agilityGain;
 
-    byte counterG;
+    byte lightnessGain;
   
-    byte counterH;
+    byte trainingGain;
  
     byte keyRepeat;
    
     String message;
 
-    boolean messageDirty;
+    boolean messageShown;
 
-    boolean infoCentered;
+    boolean messageOpen;
 
 
     byte lastTargetX;
 
     byte lastTargetY;
 
-    int infoY;
+    int messageHeight;
 
-    public static int fontHeight;
+    public static int usedItemId;
 
-    public static int effectSlot;
+    public static int usedItemSlot;
 
     boolean allUnitsDone;
 
@@ -284,7 +284,7 @@ public class BattleScreen2 implements Screen {
 
     public byte bestDepth;
 
-    public byte moveDirY;
+    public byte searchDepth;
 
     public Vector bestPath;
 
@@ -292,23 +292,23 @@ public class BattleScreen2 implements Screen {
 
     boolean pathFound;
 
-    int dirX;
+    int pathStepsY;
 
-    int dirY;
+    int pathStepsX;
 
-    private boolean busy;
+    private boolean usingSkill;
 
     boolean aiEnabled;
 
     boolean dirty;
 
-    boolean allUnitsReady;
+    boolean allEnemiesGone;
 
-    boolean allUnitsDone2;
+    boolean allPlayersGone;
 
     boolean ending;
 
-    private byte animPhase;
+    private byte enemySkillSlot;
 
     boolean loaded;
 
@@ -316,9 +316,9 @@ public class BattleScreen2 implements Screen {
 
     byte animFrame = 0;
 
-	int comboPower = 0;
+	int expGain = 0;
 
-	private boolean actionDone;
+	private boolean leveledUp;
 
     
 	boolean hasTip;
@@ -331,7 +331,7 @@ public class BattleScreen2 implements Screen {
     private byte loadResult;
 
 
-    private boolean autoBattle;
+    private boolean retreating;
 
     private boolean confirmReward;
 
@@ -345,16 +345,16 @@ public class BattleScreen2 implements Screen {
 
     private byte actionIndex2;
 
-  SaveStorage menu;
+  SaveStorage storage;
 
-  private byte saveState;
+  private byte saveType;
 
   private byte soundChoice;
 
 
-  public static byte[][] mapCost;
+  public static byte[][] mapTerrainImage;
 
-  public static byte[][] mapDefense;
+  public static byte[][] mapOverlayImage;
 
   public byte[][] reachable;
 
@@ -367,11 +367,11 @@ public class BattleScreen2 implements Screen {
 
     byte prevY;
 
-    byte menuIndex;
+    byte prevFacing;
 
     byte menuRow;
 
-    byte hoverCol;
+    byte menuScroll;
 
     byte actionCode;
 
@@ -383,27 +383,22 @@ public class BattleScreen2 implements Screen {
 
 
 
-    public static final byte MAX_ENEMY_COUNT = 30;
-    //敌人最大数量
-    public static final int COMBO_LEVEL1 = 40;
+    public static final byte FIRST_ENEMY_ID = 30;    //敌方单位编号从此开始
+    public static final int EXP_TIER1 = 40;
 
-    public static final int COMBO_LEVEL2 = 20;
+    public static final int EXP_TIER2 = 20;
 
-    public static final int COMBO_LEVEL3 = 5;
+    public static final int EXP_TIER3 = 5;
 
-    public static final int COMBO_LEVEL4 = 2;
+    public static final int EXP_TIER4 = 2;
 
-    public static final byte MOVE_UP = 0;
-        //上
-    public static final byte MOVE_LEFT = 1;
-        //左
-    public static final byte MOVE_RIGHT = 2;
-        //右
-    public static final byte MOVE_DOWN = 3;
-        //下
-    public static final byte MOVE_HIDE = 50;
+    public static final byte DIR_UP = 0;        //上
+    public static final byte DIR_RIGHT = 1;        //右
+    public static final byte DIR_DOWN = 2;        //下
+    public static final byte DIR_LEFT = 3;        //左
+    public static final byte STATE_GONE = 50;        //消失
 
-    byte actionArg;
+    byte itemActionCursor;
 
     static final int WINDOW_INNER = 20;
 
@@ -458,7 +453,7 @@ public class BattleScreen2 implements Screen {
 	public void init() {
 			
         if (MainCanvas.paused) {
-            autoBattle = false;
+            retreating = false;
 			initGame();
             running = false;
             MainCanvas.paused = false;
@@ -466,7 +461,7 @@ public class BattleScreen2 implements Screen {
 			this.dialogCursor = (byte) 0;
 			this.dialogMode= (byte) 0;
         } else if (running) {
-            autoBattle = false;
+            retreating = false;
             dialogShown = false;
             updateHud(2);
             this.ending = false;
@@ -478,7 +473,7 @@ public class BattleScreen2 implements Screen {
             screenWidth = MainCanvas.screenWidth;
             screenHeight = MainCanvas.screenHeight;
             halfViewCols = (byte) ((MainCanvas.screenWidth / 0x10 - 1) / 2);
-            colMargin = (byte) ((MainCanvas.screenHeight / 0x10 - 1) / 2);
+            halfViewRows = (byte) ((MainCanvas.screenHeight / 0x10 - 1) / 2);
             offsetX = 0x00;
             offsetY = 0x00;
             actionState = 0x00;
@@ -488,21 +483,21 @@ public class BattleScreen2 implements Screen {
             updateHud(6);
             mapImages = new Image[0x13];
             keyState = new byte[20];
-            levelParams = new byte[0x13];
-            unitImageLoaded = new byte[33];
+            mapImageUsed = new byte[0x13];
+            unitImageNeeded = new byte[33];
             for (byte index9 = 0x00; index9 < 0x21; index9++) {
-                unitImageLoaded[index9] = -1;
+                unitImageNeeded[index9] = -1;
             }
-            buildingVisible = new byte[8];
+            bodyImageNeeded = new byte[8];
             for (byte index10 = 0x00; index10 < 0x08; index10++) {
-                buildingVisible[index10] = -1;
+                bodyImageNeeded[index10] = -1;
             }
             unitImages = new Image[33];
             bodyImages = new Image[8];
             weaponImages = new Image[0x03];
             updateHud(8);
             itemTable = new ItemTable();
-            battleStateRef = new SkillData();
+            skillTable = new SkillData();
             updateHud(10);
             loadLevel();
             updateHud(12);
@@ -516,26 +511,26 @@ public class BattleScreen2 implements Screen {
             updateHud(20);
             loadHeroWeaponFrames();
             updateHud(22);
-            loadMap(new StringBuffer().append("/m/").append(bonusF).append(".dat").toString());
+            loadMap(new StringBuffer().append("/m/").append(mapId).append(".dat").toString());
             updateHud(24);
             for (byte index = 0x00; index <= 0x12; index++) {
-                if (levelParams[index] != -1) {
+                if (mapImageUsed[index] != -1) {
                     mapImages[index] = GameMidlet.loadResourceImage(mapImages[index], new StringBuffer().append("/map").append(index).append(".png").toString());
                 }
             }
             updateHud(26);
             for (byte index2 = 0x00; index2 < playerCount; index2++) {
-                unitImageLoaded[playerUnits[index2].heroImageIndex] = 1;
-                buildingVisible[playerUnits[index2].bodyImageIndex] = 1;
+                unitImageNeeded[playerUnits[index2].heroImageIndex] = 1;
+                bodyImageNeeded[playerUnits[index2].bodyImageIndex] = 1;
             }
             for (byte index3 = 0x00; index3 < 0x21; index3++) {
-                if (unitImageLoaded[index3] != -1) {
+                if (unitImageNeeded[index3] != -1) {
                     unitImages[index3] = GameMidlet.loadResourceImage(unitImages[index3], new StringBuffer().append("/b/h").append(index3).append(".png").toString());
                 }
             }
             updateHud(28);
             for (byte index4 = 0x00; index4 < 0x08; index4++) {
-                if (buildingVisible[index4] != -1) {
+                if (bodyImageNeeded[index4] != -1) {
                     bodyImages[index4] = GameMidlet.loadResourceImage(bodyImages[index4], new StringBuffer().append("/b/b").append(index4).append(".png").toString());
                 }
             }
@@ -548,7 +543,7 @@ public class BattleScreen2 implements Screen {
             updateHud(34);
             bombIcon = GameMidlet.loadResourceImage(bombIcon, "/bomb.png");
             updateHud(36);
-            iconImage = GameMidlet.loadResourceImage(iconImage, "/lose.png");
+            missImage = GameMidlet.loadResourceImage(missImage, "/lose.png");
             updateHud(38);
             menuIcon0 = GameMidlet.loadResourceImage(menuIcon0, "/m0.png");
             updateHud(40);
@@ -565,10 +560,10 @@ public class BattleScreen2 implements Screen {
             resetView();
             createOffscreenBuffer();
             updateHud(46);
-            redrawView(this.cursorCol, this.cursorRow);
+            redrawView(this.cursorY, this.cursorX);
             updateHud(48);
-            this.offsetX2 = 0x00;
-            this.offsetY2 = 0x00;
+            this.scrollOffsetX = 0x00;
+            this.scrollOffsetY = 0x00;
             this.selectedUnit = -1;
             this.cursorVisible = true;
             this.menuLabels = new String[9];
@@ -583,17 +578,17 @@ public class BattleScreen2 implements Screen {
             this.menuLabels[8] = "装备";
             updateHud(50);
             turnCount = 0;
-            infoY = -20;
+            messageHeight = -20;
             gameOver = false;
             allUnitsDone = false;
             this.bestPath = new Vector();
             this.currentPath = new Vector();
             this.aiEnabled = true;
             this.dirty = false;
-            this.allUnitsReady = false;
-            this.allUnitsDone2 = false;
+            this.allEnemiesGone = false;
+            this.allPlayersGone = false;
             this.scrollY = (byte) 0x00;
-            this.musicOn = (byte) 0x00;
+            this.scrollX = (byte) 0x00;
             this.loaded = false;
             if (BattleScreen2.context.midlet.running) {
                 BattleScreen2.context.resources.playMusic((byte) 0x01);
@@ -604,29 +599,29 @@ public class BattleScreen2 implements Screen {
             }
             BattleScreen2.context.setScreenTen();
             BattleScreen2.context.score = 0x00;
-            this.messageDirty = true;
+            this.messageShown = true;
             this.message = new StringBuffer().append("我方第 ").append((turnCount / 2) + 1).append(" 回合").toString();
         } else if ((BattleScreen2.context.level >= 2) && (BattleScreen2.context.level <= 9)) {
-            autoBattle = false;
+            retreating = false;
             dialogShown = false;
              mapImages = new Image[19];
             unitImages = new Image[33];
             bodyImages = new Image[8];
             weaponImages = new Image[3];
             for (byte mapIndex = 0; mapIndex <= 18; mapIndex++) {
-                if (levelParams[mapIndex] != -1) {
+                if (mapImageUsed[mapIndex] != -1) {
                     mapImages[mapIndex] = GameMidlet.loadResourceImage(mapImages[mapIndex],
                             new StringBuffer().append("/map").append(mapIndex).append(".png").toString());
                 }
             }
             for (byte unitIndex = 0; unitIndex < 33; unitIndex++) {
-                if (unitImageLoaded[unitIndex] != -1) {
+                if (unitImageNeeded[unitIndex] != -1) {
                     unitImages[unitIndex] = GameMidlet.loadResourceImage(unitImages[unitIndex],
                             new StringBuffer().append("/b/h").append(unitIndex).append(".png").toString());
                 }
             }
             for (byte bodyIndex = 0; bodyIndex < 8; bodyIndex++) {
-                if (buildingVisible[bodyIndex] != -1) {
+                if (bodyImageNeeded[bodyIndex] != -1) {
                     bodyImages[bodyIndex] = GameMidlet.loadResourceImage(bodyImages[bodyIndex],
                             new StringBuffer().append("/b/b").append(bodyIndex).append(".png").toString());
                 }
@@ -636,11 +631,11 @@ public class BattleScreen2 implements Screen {
                         new StringBuffer().append("/b/w").append(weaponIndex).append(".png").toString());
             }
             itemTable = new ItemTable();
-            battleStateRef = new SkillData();
+            skillTable = new SkillData();
             createOffscreenBuffer();
-            redrawView(cursorCol, cursorRow);
+            redrawView(cursorY, cursorX);
             scrollY = 0x00;
-            musicOn = 0x00;
+            scrollX = 0x00;
             running = true;
         }
     }
@@ -659,25 +654,25 @@ public class BattleScreen2 implements Screen {
 
 
     void resetView() {
-        cursorCol = bonusD;
-        cursorRow = bonusE;
-        cursorCol2 = bonusD;
-        cursorRow2 = bonusE;
+        cursorY = cursorStartY;
+        cursorX = cursorStartX;
+        prevCursorY = cursorStartY;
+        prevCursorX = cursorStartX;
         originX = 0x10 * (halfViewCols + 1);
-        originY = 0x10 * (colMargin + 1);
-        if (cursorRow <= halfViewCols) {
-            offsetXPixels = 0x10 * ((cursorRow - 0x02) - halfViewCols);
-        } else if (cursorRow > ((mapCols - halfViewCols) - 0x02)) {
-            offsetXPixels = 0x10 * (cursorRow - ((mapCols - halfViewCols) - 0x01));
+        originY = 0x10 * (halfViewRows + 1);
+        if (cursorX <= halfViewCols) {
+            cursorOffsetX = 0x10 * ((cursorX - 0x02) - halfViewCols);
+        } else if (cursorX > ((mapCols - halfViewCols) - 0x02)) {
+            cursorOffsetX = 0x10 * (cursorX - ((mapCols - halfViewCols) - 0x01));
         } else {
-            offsetXPixels = -16;
+            cursorOffsetX = -16;
         }
-        if (cursorCol <= colMargin) {
-            offsetYPixels = 0x10 * ((cursorCol - 0x02) - colMargin);
-        } else if (cursorCol > ((mapRows - colMargin) - 0x02)) {
-            offsetYPixels = 0x10 * (cursorCol - ((mapRows - colMargin) - 0x01));
+        if (cursorY <= halfViewRows) {
+            cursorOffsetY = 0x10 * ((cursorY - 0x02) - halfViewRows);
+        } else if (cursorY > ((mapRows - halfViewRows) - 0x02)) {
+            cursorOffsetY = 0x10 * (cursorY - ((mapRows - halfViewRows) - 0x01));
         } else {
-            offsetYPixels = -16;
+            cursorOffsetY = -16;
         }
     }
 
@@ -852,17 +847,17 @@ public class BattleScreen2 implements Screen {
         hasTip = true;
         paintMap(graphics);
         if ((cursorVisible) && (turnCount % 2 == 0)) {
-            if (occupancy[cursorRow][cursorCol] != -1) {
-                drawIconState(graphics, ((originX + offsetXPixels) + MainCanvas.offsetX) - 2, (originY + offsetYPixels) - 19, 0);
+            if (occupancy[cursorX][cursorY] != -1) {
+                drawIconState(graphics, ((originX + cursorOffsetX) + MainCanvas.offsetX) - 2, (originY + cursorOffsetY) - 19, 0);
             }
         }
         drawUnits(graphics, playerUnits, enemyUnits);
         if (selectedUnit == -1) {
-            if (occupancy[cursorRow][cursorCol] != -1) {
-             if (occupancy[cursorRow][cursorCol] < 30) {
-                    drawStatusPanel(graphics, playerUnits, occupancy[cursorRow][cursorCol]);
+            if (occupancy[cursorX][cursorY] != -1) {
+             if (occupancy[cursorX][cursorY] < 30) {
+                    drawStatusPanel(graphics, playerUnits, occupancy[cursorX][cursorY]);
                 } else {
-                    drawStatusPanel(graphics, enemyUnits, (byte) (occupancy[cursorRow][cursorCol] - 30));
+                    drawStatusPanel(graphics, enemyUnits, (byte) (occupancy[cursorX][cursorY] - 30));
                 }
             }
         }
@@ -885,15 +880,15 @@ public class BattleScreen2 implements Screen {
 		 if (confirmReward) {
                     StoryScene2.paintConfirm(graphics);
                 }
-				if (messageDirty) {
-            GameMidlet.drawWindow(graphics, 0, (MainCanvas.screenHeight - (infoY + 10)) / 2, MainCanvas.screenWidth - 1, infoY + 10, (byte) 0);
-            if (infoCentered) {
+				if (messageShown) {
+            GameMidlet.drawWindow(graphics, 0, (MainCanvas.screenHeight - (messageHeight + 10)) / 2, MainCanvas.screenWidth - 1, messageHeight + 10, (byte) 0);
+            if (messageOpen) {
   
             graphics.drawString(message, (MainCanvas.screenWidth - MainCanvas.font.stringWidth(message)) / 2, (MainCanvas.screenHeight - MainCanvas.lineHeight) / 2, 0);
 			}
         }
         GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
-        if (!messageDirty) {
+        if (!messageShown) {
             GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageShadow, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
         }
     }
@@ -1018,14 +1013,14 @@ public class BattleScreen2 implements Screen {
             graphics.drawImage(this.bottomRightImage, MainCanvas.screenWidth - this.bottomRightImage.getWidth(), ((MainCanvas.screenHeight - (MainCanvas.lineHeight + 8)) - this.bottomRightImage.getHeight()) + 0, 0);
 			
 		
-            if (mapHeight[cursorRow][cursorCol] == 99) {
-                drawTile(graphics, 20, (MainCanvas.screenHeight - MainCanvas.lineHeight) - 4, mapTerrain[cursorRow][cursorCol], cursorRow, cursorCol);
+            if (mapOverlay[cursorX][cursorY] == 99) {
+                drawTile(graphics, 20, (MainCanvas.screenHeight - MainCanvas.lineHeight) - 4, mapTerrain[cursorX][cursorY], cursorX, cursorY);
             } else {
-                drawOverlayTile(graphics, 20, (MainCanvas.screenHeight - MainCanvas.lineHeight) - 4, mapHeight[cursorRow][cursorCol], cursorRow, cursorCol);
+                drawOverlayTile(graphics, 20, (MainCanvas.screenHeight - MainCanvas.lineHeight) - 4, mapOverlay[cursorX][cursorY], cursorX, cursorY);
             }
             graphics.setColor(0);
 			
-            if (getMoveCost(cursorRow, cursorCol) <= 1) {
+            if (getMoveCost(cursorX, cursorY) <= 1) {
                 graphics.drawString("平地", 40, (MainCanvas.screenHeight - MainCanvas.lineHeight) - 5, 0);
                 graphics.drawString("移动", MainCanvas.screenWidth / 2, (MainCanvas.screenHeight - MainCanvas.lineHeight) - 5, 0);
                 graphics.setColor(16766976);
@@ -1096,10 +1091,10 @@ public class BattleScreen2 implements Screen {
       this.bodyImages = null;
       this.weaponImages = null;
       this.itemTable = null;
-      this.battleStateRef = null;
+      this.skillTable = null;
 
       this.backImage = null;
-      this.graphics = null;
+      this.backGraphics = null;
     }
     else
     {
@@ -1129,35 +1124,35 @@ public class BattleScreen2 implements Screen {
       this.bodyImages = null;
       this.weaponImages = null;
       this.itemTable = null;
-      this.battleStateRef = null;
+      this.skillTable = null;
 
       this.backImage = null;
-      this.graphics = null;
+      this.backGraphics = null;
 
       this.imageIds = null;
       this.partTable = ((byte[][])null);
       this.coordList = ((int[][])null);
       this.effectImages = null;
       this.keyState = null;
-      this.levelParams = null;
+      this.mapImageUsed = null;
 
-      this.unitImageLoaded = null;
-      this.buildingVisible = null;
+      this.unitImageNeeded = null;
+      this.bodyImageNeeded = null;
       mapTerrain = (byte[][])null;
-      this.mapHeight = ((byte[][])null);
-      this.mapCost = ((byte[][])null);
-      this.mapDefense = ((byte[][])null);
+      this.mapOverlay = ((byte[][])null);
+      this.mapTerrainImage = ((byte[][])null);
+      this.mapOverlayImage = ((byte[][])null);
       this.reachable = ((byte[][])null);
       occupancy = (byte[][])null;
       this.heroPos = ((byte[][])null);
       this.heroIds = null;
-      this.attackMap = ((byte[][])null);
+      this.weaponPos = ((byte[][])null);
       this.heroFrames = ((byte[][])null);
-      this.costMap = ((byte[][])null);
+      this.weaponFrames = ((byte[][])null);
 
       this.moveIcon = null;
       this.bombIcon = null;
-      this.iconImage = null;
+      this.missImage = null;
 
       this.menuIcon0 = null;
       this.menuIcon1 = null;
@@ -1183,10 +1178,10 @@ public class BattleScreen2 implements Screen {
   public void update() {
     this.animCounter = (this.animCounter >= 23 ? 0 : (byte)(this.animCounter + 1));
 
-    if (this.messageDirty) {
+    if (this.messageShown) {
       // slide the message in, then wait for a key or a timeout
-      if (this.infoY >= MainCanvas.lineHeight + 10) {
-        this.infoCentered = true;
+      if (this.messageHeight >= MainCanvas.lineHeight + 10) {
+        this.messageOpen = true;
 
         if (this.animFrame < 30)
         {
@@ -1195,17 +1190,17 @@ public class BattleScreen2 implements Screen {
         if ((this.keyState[18] > 0) || (this.keyState[0] > 0) || (this.keyState[11] > 0) || (this.keyState[1] > 0) || (this.animFrame >= 30))
         {
           this.animFrame = 0;
-          this.messageDirty = false;
-          this.infoCentered = false;
-          this.infoY = -20;
+          this.messageShown = false;
+          this.messageOpen = false;
+          this.messageHeight = -20;
           resetBlockFlags();
         }
       }
       else {
-        this.infoY += 7;
-        if (this.infoY >= MainCanvas.lineHeight + 10)
+        this.messageHeight += 7;
+        if (this.messageHeight >= MainCanvas.lineHeight + 10)
         {
-          this.infoY = (MainCanvas.lineHeight + 10);
+          this.messageHeight = (MainCanvas.lineHeight + 10);
         }
       }
     }
@@ -1215,9 +1210,9 @@ public class BattleScreen2 implements Screen {
     }
     else if (!this.ending)
     {
-      if (!this.allUnitsDone2)
+      if (!this.allPlayersGone)
       {
-        if (!this.allUnitsReady)
+        if (!this.allEnemiesGone)
         {
           if (this.confirmReward)
           {
@@ -1242,16 +1237,16 @@ public class BattleScreen2 implements Screen {
         else {
           playerUnits[0].state = 0;
           finishBattle(true);
-          this.allUnitsReady = false;
+          this.allEnemiesGone = false;
           this.ending = true;
         }
       }
-      else if (this.autoBattle)
+      else if (this.retreating)
       {
         playerUnits[0].state = 0;
         refreshAllMembers();
-        this.autoBattle = false;
-        this.allUnitsDone2 = false;
+        this.retreating = false;
+        this.allPlayersGone = false;
         context.paused = true;
         context.pendingCommand = 9;
         if (context.midlet.running)
@@ -1283,7 +1278,7 @@ public class BattleScreen2 implements Screen {
           playerUnits[1].state = 50;
           playerCount = (byte)(playerCount - 1);
         }
-        this.allUnitsDone2 = false;
+        this.allPlayersGone = false;
       }
     }
     else
@@ -1330,28 +1325,28 @@ public class BattleScreen2 implements Screen {
             this.soundChoice = 1;
           break;
         case 2:
-          this.menu = new SaveStorage();
-          if (this.menu.getType() == 0) {
-            this.menu.startSavedGame();
+          this.storage = new SaveStorage();
+          if (this.storage.getType() == 0) {
+            this.storage.startSavedGame();
             this.message = "保存完毕";
-            this.messageDirty = true;
+            this.messageShown = true;
           } else {
             this.message = "存储将覆盖以前的纪录";
             this.dialogMode = 2;
           }
-          this.menu = null;
+          this.storage = null;
           break;
         case 3:
-          this.menu = new SaveStorage();
-          this.saveState = (byte)this.menu.getType();
-          if (this.saveState == 0) {
+          this.storage = new SaveStorage();
+          this.saveType = (byte)this.storage.getType();
+          if (this.saveType == 0) {
             this.message = "没有纪录";
-            this.messageDirty = true;
+            this.messageShown = true;
           } else {
             this.message = "是否读取进度？";
             this.dialogMode = 3;
           }
-          this.menu = null;
+          this.storage = null;
           break;
         case 4:
             helpIndex = 0;
@@ -1363,7 +1358,7 @@ public class BattleScreen2 implements Screen {
         case 5:
           if (StoryScene2.battleFlag == 0) {
             this.message = "剧情战斗无法撤退";
-            this.messageDirty = true;
+            this.messageShown = true;
           } else {
             this.message = "是否撤退？（无法获得奖励）";
             this.dialogMode = 6;
@@ -1397,11 +1392,11 @@ public class BattleScreen2 implements Screen {
         resetBlockFlags();
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
-        this.menu = new SaveStorage();
-        this.menu.startSavedGame();
+        this.storage = new SaveStorage();
+        this.storage.startSavedGame();
         this.message = "保存完毕";
-        this.messageDirty = true;
-        this.menu = null;
+        this.messageShown = true;
+        this.storage = null;
         this.dialogCursor = 2;
         this.dialogMode = 0;
         resetBlockFlags();
@@ -1414,23 +1409,23 @@ public class BattleScreen2 implements Screen {
         resetBlockFlags();
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
-        this.menu = new SaveStorage();
-        if (this.saveState == 2) {
-          this.menu.loadAll();
+        this.storage = new SaveStorage();
+        if (this.saveType == 2) {
+          this.storage.loadAll();
           initGame();
           this.message = "读取完毕";
-          this.messageDirty = true;
-          this.menu = null;
+          this.messageShown = true;
+          this.storage = null;
           this.dialogCursor = 3;
           this.dialogMode = 0;
         } else {
-          this.menu.loadPlayer();
+          this.storage.loadPlayer();
           context.paused = true;
           context.pendingCommand = 9;
           if (context.midlet.running)
             context.resources.stopMusic((byte)1);
         }
-        this.menu = null;
+        this.storage = null;
         resetBlockFlags();
       }
       break;
@@ -1483,7 +1478,7 @@ public class BattleScreen2 implements Screen {
         resetBlockFlags();
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
-        this.autoBattle = true;
+        this.retreating = true;
         this.dialogShown = false;
         resetBlockFlags();
       }
@@ -1543,7 +1538,7 @@ public class BattleScreen2 implements Screen {
     screenWidth = MainCanvas.screenWidth;
     screenHeight = MainCanvas.screenHeight;
     this.halfViewCols = ((byte)((MainCanvas.screenWidth / 16 - 1) / 2));
-    this.colMargin = ((byte)((MainCanvas.screenHeight / 16 - 1) / 2));
+    this.halfViewRows = ((byte)((MainCanvas.screenHeight / 16 - 1) / 2));
     this.offsetX = 0;
     this.offsetY = 0;
     this.actionState = 0;
@@ -1555,15 +1550,15 @@ public class BattleScreen2 implements Screen {
 
     this.mapImages = new Image[19];
     this.keyState = new byte[20];
-    this.levelParams = new byte[19];
+    this.mapImageUsed = new byte[19];
 
-    this.unitImageLoaded = new byte[33];
+    this.unitImageNeeded = new byte[33];
     for (byte b1 = 0; b1 < 33; b1 = (byte)(b1 + 1)) {
-      this.unitImageLoaded[b1] = -1;
+      this.unitImageNeeded[b1] = -1;
     }
-    this.buildingVisible = new byte[8];
+    this.bodyImageNeeded = new byte[8];
     for (byte b1 = 0; b1 < 8; b1 = (byte)(b1 + 1)) {
-      this.buildingVisible[b1] = -1;
+      this.bodyImageNeeded[b1] = -1;
     }
 
     this.unitImages = new Image[33];
@@ -1573,7 +1568,7 @@ public class BattleScreen2 implements Screen {
     updateHud(8);
 
     this.itemTable = new ItemTable();
-    this.battleStateRef = new SkillData();
+    this.skillTable = new SkillData();
 
     updateHud(10);
 
@@ -1589,15 +1584,15 @@ public class BattleScreen2 implements Screen {
     loadHeroWeaponFrames();
     updateHud(22);
 
-    this.cursorCol2 = cursorCol;
-    this.cursorRow2 = cursorRow;
+    this.prevCursorY = cursorY;
+    this.prevCursorX = cursorX;
 
-    loadMap(new StringBuffer().append("/m/").append(bonusF).append(".dat").toString());
+    loadMap(new StringBuffer().append("/m/").append(mapId).append(".dat").toString());
 
     updateHud(24);
 
     for (byte b1 = 0; b1 <= 18; b1 = (byte)(b1 + 1)) {
-      if (this.levelParams[b1] != -1) {
+      if (this.mapImageUsed[b1] != -1) {
         this.mapImages[b1] = GameMidlet.loadResourceImage(this.mapImages[b1], new StringBuffer().append("/map").append(b1).append(".png").toString());
       }
     }
@@ -1606,16 +1601,16 @@ public class BattleScreen2 implements Screen {
 
     // mark which unit and body images the units on this map need
     for (byte b1 = 0; b1 < playerCount; b1 = (byte)(b1 + 1)) {
-      this.unitImageLoaded[playerUnits[b1].heroImageIndex] = 1;
-      this.buildingVisible[playerUnits[b1].bodyImageIndex] = 1;
+      this.unitImageNeeded[playerUnits[b1].heroImageIndex] = 1;
+      this.bodyImageNeeded[playerUnits[b1].bodyImageIndex] = 1;
     }
     for (byte b1 = 0; b1 < enemyCount; b1 = (byte)(b1 + 1)) {
-      this.unitImageLoaded[enemyUnits[b1].heroImageIndex] = 1;
-      this.buildingVisible[enemyUnits[b1].bodyImageIndex] = 1;
+      this.unitImageNeeded[enemyUnits[b1].heroImageIndex] = 1;
+      this.bodyImageNeeded[enemyUnits[b1].bodyImageIndex] = 1;
     }
     for (byte b1 = 0; b1 < 33; b1 = (byte)(b1 + 1))
     {
-      if (this.unitImageLoaded[b1] != -1) {
+      if (this.unitImageNeeded[b1] != -1) {
         this.unitImages[b1] = GameMidlet.loadResourceImage(this.unitImages[b1], new StringBuffer().append("/b/h").append(b1).append(".png").toString());
       }
     }
@@ -1623,7 +1618,7 @@ public class BattleScreen2 implements Screen {
     updateHud(28);
 
     for (byte b1 = 0; b1 < 8; b1 = (byte)(b1 + 1)) {
-      if (this.buildingVisible[b1] != -1) {
+      if (this.bodyImageNeeded[b1] != -1) {
         this.bodyImages[b1] = GameMidlet.loadResourceImage(this.bodyImages[b1], new StringBuffer().append("/b/b").append(b1).append(".png").toString());
       }
     }
@@ -1644,7 +1639,7 @@ public class BattleScreen2 implements Screen {
 
     updateHud(36);
 
-    this.iconImage = GameMidlet.loadResourceImage(this.iconImage, "/lose.png");
+    this.missImage = GameMidlet.loadResourceImage(this.missImage, "/lose.png");
 
     updateHud(38);
 
@@ -1669,12 +1664,12 @@ public class BattleScreen2 implements Screen {
 
     updateHud(46);
 
-    redrawView(cursorCol, cursorRow);
+    redrawView(cursorY, cursorX);
 
     updateHud(48);
 
-    this.offsetX2 = 0;
-    this.offsetY2 = 0;
+    this.scrollOffsetX = 0;
+    this.scrollOffsetY = 0;
     this.selectedUnit = -1;
 
     this.cursorVisible = true;
@@ -1691,17 +1686,17 @@ public class BattleScreen2 implements Screen {
 
     updateHud(50);
 
-    this.infoY = -20;
+    this.messageHeight = -20;
     this.infoVisible = false;
     this.allUnitsDone = false;
     this.bestPath = new Vector();
     this.currentPath = new Vector();
     this.aiEnabled = true;
     this.dirty = false;
-    this.allUnitsReady = false;
-    this.allUnitsDone2 = false;
+    this.allEnemiesGone = false;
+    this.allPlayersGone = false;
     scrollY = 0;
-    musicOn = 0;
+    scrollX = 0;
     this.loaded = false;
 
     if (context.midlet.running) {
@@ -1722,7 +1717,7 @@ public class BattleScreen2 implements Screen {
   private void finishBattle(boolean paramBoolean)
   {
     if (paramBoolean) {
-      if (bonusA != -1) {
+      if (rewardGold != -1) {
         int gold = rollLootGold();
         context.selectedIndex += gold;
         this.message = new StringBuffer().append("获得 ").append(gold).append(" 两").toString();
@@ -1737,7 +1732,7 @@ public class BattleScreen2 implements Screen {
             itemSlots[this.itemTable.getItemGroup(i)][b1].itemId = i;
             itemSlots[this.itemTable.getItemGroup(i)][b1].durability = ((byte)this.itemTable.getDurability(i));
             itemSlots[this.itemTable.getItemGroup(i)][b1].equipState = 0;
-            this.messageDirty = true;
+            this.messageShown = true;
             break;
           }
         }
@@ -1751,7 +1746,7 @@ public class BattleScreen2 implements Screen {
             itemSlots[this.itemTable.getItemGroup(i)][b1].itemId = i;
             itemSlots[this.itemTable.getItemGroup(i)][b1].durability = ((byte)this.itemTable.getDurability(i));
             itemSlots[this.itemTable.getItemGroup(i)][b1].equipState = 0;
-            this.messageDirty = true;
+            this.messageShown = true;
             break;
           }
         }
@@ -1765,24 +1760,24 @@ public class BattleScreen2 implements Screen {
       this.message = "游戏结束";
     }
 
-    this.messageDirty = true;
+    this.messageShown = true;
   }
 
 
   private void checkBattleEnd()
   {
-    if (this.allUnitsDone2) {
+    if (this.allPlayersGone) {
       if (StoryScene2.battleFlag == 0) {
         this.message = "战败";
-      } else if (this.autoBattle) {
+      } else if (this.retreating) {
         this.message = "全体撤退";
       } else {
         this.message = "游戏结束";
       }
-      this.messageDirty = true;
-    } else if (this.allUnitsReady) {
+      this.messageShown = true;
+    } else if (this.allEnemiesGone) {
       this.message = "获胜";
-      this.messageDirty = true;
+      this.messageShown = true;
     }
   }
 
@@ -1796,7 +1791,7 @@ public class BattleScreen2 implements Screen {
       else {
         this.message = new StringBuffer().append("我方第 ").append(turnCount / 2 + 1).append(" 回合").toString();
       }
-      this.messageDirty = true;
+      this.messageShown = true;
       this.allUnitsDone = false;
 
       for (byte b1 = 0; b1 < playerCount; b1 = (byte)(b1 + 1)) {
@@ -1818,18 +1813,18 @@ public class BattleScreen2 implements Screen {
             if (turnCount % 2 == 0) {
                 switch (units[b1].state) {
                     case 0:
-                        if (((cursorRow != units[b1].boardCol) || (cursorCol != units[b1].boardRow))
+                        if (((cursorX != units[b1].boardCol) || (cursorY != units[b1].boardRow))
                                 || (((keyState[18] <= 0) && (keyState[11] <= 0))
                                 || (selectedUnit != -1))) {
 
                         } else {
                             units[b1].state = 1;
-                            hoverCol = 0;
+                            menuScroll = 0;
                             menuRow = 0;
                             units[b1].stateStep = 0;
                             selectedUnit = b1;
                             computeReachable(selectedUnit, units);
-                            inMoveMode = false;
+                            hasMoved = false;
                             resetBlockFlags();
                             cursorVisible = false;
                         }
@@ -1840,13 +1835,13 @@ public class BattleScreen2 implements Screen {
                                 if ((busyA == 0) && (busyB == 0) && (busyC == 0) && (burnTurns == 0)) {
                                     cursorVisible = false;
                                     if (keyState[1] > 0) {
-                                        if (!inMoveMode) {
+                                        if (!hasMoved) {
                                             units[b1].state = 0;
                                             selectedUnit = -1;
                                             cursorVisible = true;
                                         } else {
                                             units[b1].state = 1;
-                                            inMoveMode = false;
+                                            hasMoved = false;
                                             cursorVisible = true;
                                             if (prevX != units[b1].boardCol || prevY != units[b1].boardRow) {
                                                 occupancy[prevX][prevY] = occupancy[units[b1].boardCol][units[b1].boardRow];
@@ -1854,20 +1849,20 @@ public class BattleScreen2 implements Screen {
                                                 storeMoveDelta(prevX, prevY, units[b1].boardCol, units[b1].boardRow);
                                                 units[b1].boardCol = prevX;
                                                 units[b1].boardRow = prevY;
-                                                units[b1].facing = menuIndex;
+                                                units[b1].facing = prevFacing;
                                             }
                                             computeReachable(b1, units);
                                         }
                                         resetBlockFlags();
                                     }
-                                    if (!inMoveMode) {
+                                    if (!hasMoved) {
                                         if ((keyState[2] > 0) || (keyState[8] > 0)) {
                                             if (menuRow == 0) {
-                                                if (hoverCol == 0) {
+                                                if (menuScroll == 0) {
                                                     menuRow = 4;
-                                                    hoverCol = 4;
+                                                    menuScroll = 4;
                                                 } else {
-                                                    hoverCol--;
+                                                    menuScroll--;
                                                 }
                                             } else {
                                                 menuRow--;
@@ -1876,11 +1871,11 @@ public class BattleScreen2 implements Screen {
                                         }
                                         if ((keyState[3] > 0) || (keyState[14] > 0)) {
                                             if (menuRow == 4) {
-                                                if (hoverCol == 4) {
+                                                if (menuScroll == 4) {
                                                     menuRow = 0;
-                                                    hoverCol = 0;
+                                                    menuScroll = 0;
                                                 } else {
-                                                    hoverCol++;
+                                                    menuScroll++;
                                                 }
                                             } else {
                                                 menuRow++;
@@ -1890,11 +1885,11 @@ public class BattleScreen2 implements Screen {
                                     } else {
                                         if ((keyState[2] > 0) || (keyState[8] > 0)) {
                                             if (menuRow == 1) {
-                                                if (hoverCol == 0) {
+                                                if (menuScroll == 0) {
                                                     menuRow = 4;
-                                                    hoverCol = 4;
+                                                    menuScroll = 4;
                                                 } else {
-                                                    hoverCol--;
+                                                    menuScroll--;
                                                 }
                                             } else {
                                                 menuRow--;
@@ -1903,11 +1898,11 @@ public class BattleScreen2 implements Screen {
                                         }
                                         if ((keyState[3] > 0) || (keyState[14] > 0)) {
                                             if (menuRow == 4) {
-                                                if (hoverCol == 4) {
+                                                if (menuScroll == 4) {
                                                     menuRow = 1;
-                                                    hoverCol = 0;
+                                                    menuScroll = 0;
                                                 } else {
-                                                    hoverCol++;
+                                                    menuScroll++;
                                                 }
                                             } else {
                                                 menuRow++;
@@ -1916,11 +1911,11 @@ public class BattleScreen2 implements Screen {
                                         }
                                     }
                                     if (((keyState[18] > 0) || (keyState[0] > 0)) || (keyState[11] > 0)) {
-                                        switch (menuRow + hoverCol) {
+                                        switch (menuRow + menuScroll) {
                                             case 0://移动
                                                 prevX = units[b1].boardCol;
                                                 prevY = units[b1].boardRow;
-                                                menuIndex = units[b1].facing;
+                                                prevFacing = units[b1].facing;
                                                 units[b1].state = 3;
                                                 actionCode = 0;
                                                 menuRow = 0;
@@ -1933,16 +1928,16 @@ public class BattleScreen2 implements Screen {
                                                 break;
                                             case 1://攻击
                                                 units[b1].state = 5;
-                                                busy = false;
+                                                usingSkill = false;
                                                 markReachable(b1, (byte) 0, units);
-                                                comboPower = 0;
+                                                expGain = 0;
                                                 break;
                                             case 2://技能
                                                 units[b1].state = 4;
-                                                busy = true;
+                                                usingSkill = true;
                                                 menuRow = 0;
                                                 actionCode = 0;
-                                                comboPower = 0;
+                                                expGain = 0;
                                                 break;
                                             case 3:
                                                 context.level = 4;
@@ -1994,7 +1989,7 @@ public class BattleScreen2 implements Screen {
                                     resetBlockFlags();
                                 }
                                 if (((keyState[18] > 0) || (keyState[0] > 0)) || (keyState[11] > 0)) {
-                                    switch (menuRow + hoverCol) {
+                                    switch (menuRow + menuScroll) {
                                         case 4:
                                             if (actionCode == 0) {
                                                 context.level = 5;
@@ -2034,10 +2029,10 @@ public class BattleScreen2 implements Screen {
                             resetBlockFlags();
                         }
                         if (((keyState[18] > 0) || (keyState[11] > 0))) {
-                            if ((reachable[cursorRow][cursorCol] == 1) && ((occupancy[cursorRow][cursorCol] < 0) || ((units[b1].boardCol == cursorRow) && (units[b1].boardRow == cursorCol)))) {
+                            if ((reachable[cursorX][cursorY] == 1) && ((occupancy[cursorX][cursorY] < 0) || ((units[b1].boardCol == cursorX) && (units[b1].boardRow == cursorY)))) {
                                 units[b1].state = 3;
-                                occupancy[cursorRow][cursorCol] = occupancy[units[b1].boardCol][units[b1].boardRow];
-                                if ((units[b1].boardCol != cursorRow) || (units[b1].boardRow != cursorCol)) {
+                                occupancy[cursorX][cursorY] = occupancy[units[b1].boardCol][units[b1].boardRow];
+                                if ((units[b1].boardCol != cursorX) || (units[b1].boardRow != cursorY)) {
                                     occupancy[units[b1].boardCol][units[b1].boardRow] = -1;
                                 }
                                 prevX = units[b1].boardCol;
@@ -2049,10 +2044,10 @@ public class BattleScreen2 implements Screen {
                     case 3:
                         if (keyState[1] > 0) {
                             units[b1].state = 1;
-                            inMoveMode = false;
+                            hasMoved = false;
                             units[b1].boardCol = prevX;
                             units[b1].boardRow = prevY;
-                            units[b1].facing = menuIndex;
+                            units[b1].facing = prevFacing;
                             resetBlockFlags();
                         }
                         // first press turns the unit, further presses step one cell
@@ -2125,7 +2120,7 @@ public class BattleScreen2 implements Screen {
                             //格子为空或为自身所在
                             if ((occupancy[units[b1].boardCol][units[b1].boardRow] == -1) || (occupancy[units[b1].boardCol][units[b1].boardRow] == b1)) {
                                 units[b1].state = 1;
-                                inMoveMode = true;
+                                hasMoved = true;
                                 menuRow = 1;
                                 if (occupancy[units[b1].boardCol][units[b1].boardRow] != b1) {
                                     occupancy[units[b1].boardCol][units[b1].boardRow] = occupancy[prevX][prevY];
@@ -2169,11 +2164,11 @@ public class BattleScreen2 implements Screen {
                             resetBlockFlags();
                         } else if ((keyState[18] > 0) || (keyState[0] > 0) || (keyState[11] > 0)) {
                             if (units[b1].skills[menuRow + actionCode][0] != -1) {
-                                if (battleStateRef.getManaCost(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1] <= units[b1].mp) {
+                                if (skillTable.getManaCost(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1] <= units[b1].mp) {
                                     units[b1].state = 5;
                                     markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
                                 } else {
-                                    messageDirty = true;
+                                    messageShown = true;
                                     message = "内力不足";
                                 }
                             }
@@ -2182,7 +2177,7 @@ public class BattleScreen2 implements Screen {
                         break;
                     case 5:
                         if (keyState[1] > 0) {
-                            if (busy) {
+                            if (usingSkill) {
                                 units[b1].state = 4;
                             } else {
                                 units[b1].state = 1;
@@ -2191,7 +2186,7 @@ public class BattleScreen2 implements Screen {
                             resetBlockFlags();
                         } else if ((keyState[2] > 0) || (keyState[8] > 0)) {
                             units[b1].facing = 0;
-                            if (busy) {
+                            if (usingSkill) {
                                 markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
                             } else {
                                 markReachable(b1, (byte) 0, units);
@@ -2199,7 +2194,7 @@ public class BattleScreen2 implements Screen {
                             resetBlockFlags();
                         } else if ((keyState[3] > 0) || (keyState[14] > 0)) {
                             units[b1].facing = 2;
-                            if (busy) {
+                            if (usingSkill) {
                                 markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
                             } else {
                                 markReachable(b1, (byte) 0, units);
@@ -2207,7 +2202,7 @@ public class BattleScreen2 implements Screen {
                             resetBlockFlags();
                         } else if ((keyState[4] > 0) || (keyState[10] > 0)) {
                             units[b1].facing = 3;
-                            if (busy) {
+                            if (usingSkill) {
                                 markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
                             } else {
                                 markReachable(b1, (byte) 0, units);
@@ -2215,7 +2210,7 @@ public class BattleScreen2 implements Screen {
                             resetBlockFlags();
                         } else if ((keyState[5] > 0) || (keyState[12] > 0)) {
                             units[b1].facing = 1;
-                            if (busy) {
+                            if (usingSkill) {
                                 markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
                             } else {
                                 markReachable(b1, (byte) 0, units);
@@ -2223,11 +2218,11 @@ public class BattleScreen2 implements Screen {
                             resetBlockFlags();
                         } else if ((keyState[18] > 0) || (keyState[0] > 0) || (keyState[11] > 0)) {
 
-                            if (busy) {
+                            if (usingSkill) {
                                 if (units[b1].skills[menuRow + actionCode][0] != -1) {
                                     units[b1].state = 6;
                                     loadLevel(units[b1].skills[menuRow + actionCode][0]);
-                                    units[b1].mp -= battleStateRef.getManaCost(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
+                                    units[b1].mp -= skillTable.getManaCost(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
                                 }
                             } else {
                                 if (units[b1].weaponSlot == -1) {
@@ -2238,11 +2233,11 @@ public class BattleScreen2 implements Screen {
                                     loadLevel((byte) 121);
                                 }
                                 units[b1].state = 6;
-                                busy = false;
+                                usingSkill = false;
                             }
 
-                            confirmSel = calcItemBonus(units, b1);
-                            if (randomInRange(0, 100, 0) < confirmSel) {
+                            critChance = calcItemBonus(units, b1);
+                            if (randomInRange(0, 100, 0) < critChance) {
                                 actionTimer = -10;
                                 criticalHit = true;
                             } else {
@@ -2267,31 +2262,31 @@ public class BattleScreen2 implements Screen {
                         if (actionTimer == 0) {
                             units[b1].knockedOut = false;
                             // skills 37 to 40 heal own units instead of hitting enemies
-                            if (busy && units[b1].skills[menuRow + actionCode][0] >= 37 && units[b1].skills[menuRow + actionCode][0] <= 40) {
+                            if (usingSkill && units[b1].skills[menuRow + actionCode][0] >= 37 && units[b1].skills[menuRow + actionCode][0] <= 40) {
                                 if (units[b1].skills[menuRow + actionCode][0] == 40) {
                                     criticalHit = true;
                                 } else {
                                     criticalHit = false;
                                 }
-                                attackPower = battleStateRef.getHealAmount(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
+                                attackPower = skillTable.getHealAmount(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
                             } else {
                                 if (criticalHit) {
                                     attackPower = calcAttack(units, b1) * 2;
                                 } else {
                                     attackPower = calcAttack(units, b1);
                                 }
-                                if (busy) {
-                                    attackPower += battleStateRef.getDamageBonus(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
+                                if (usingSkill) {
+                                    attackPower += skillTable.getDamageBonus(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
                                 }
-                                if (busy) {
-                                    attackRoll = calcCritDamage(units, b1) + battleStateRef.getHitBonus(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
+                                if (usingSkill) {
+                                    hitChance = calcCritDamage(units, b1) + skillTable.getHitBonus(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
                                 } else {
-                                    attackRoll = calcCritDamage(units, b1);
+                                    hitChance = calcCritDamage(units, b1);
                                 }
                             }
                             for (byte b3 = 0; b3 < mapCols; b3++) {
                                 for (byte b4 = 0; b4 < mapRows; b4++) {
-                                    if (busy && units[b1].skills[menuRow + actionCode][0] >= 37 && units[b1].skills[menuRow + actionCode][0] <= 40) {
+                                    if (usingSkill && units[b1].skills[menuRow + actionCode][0] >= 37 && units[b1].skills[menuRow + actionCode][0] <= 40) {
                                         if (reachable[b3][b4] == 1 && occupancy[b3][b4] < 30 && occupancy[b3][b4] >= 0
                                                 && (units[occupancy[b3][b4]].state == 0 || units[occupancy[b3][b4]].state == 14)) {
                                             units[occupancy[b3][b4]].savedState = units[occupancy[b3][b4]].state;
@@ -2312,29 +2307,29 @@ public class BattleScreen2 implements Screen {
                         }
                         units[b1].state = 8;
                         if (units[b1].level <= 10) {
-                            comboPower *= 3;
+                            expGain *= 3;
                         }
                         if (MainCanvas.registered) {
-                            comboPower *= 2;
+                            expGain *= 2;
                         }
-                        if (comboPower > 99) {
-                            animTicks = 99;
+                        if (expGain > 99) {
+                            pendingExp = 99;
                         } else {
-                            animTicks = (byte) comboPower;
+                            pendingExp = (byte) expGain;
                         }
-                        actionDone = false;
+                        leveledUp = false;
                         break;
                     case 8:
-                        if (animTicks > 0) {
-                            if (animTicks > 5) {
-                                animTicks -= 5;
+                        if (pendingExp > 0) {
+                            if (pendingExp > 5) {
+                                pendingExp -= 5;
                                 units[b1].experience += 5;
                             } else {
-                                animTicks--;
+                                pendingExp--;
                                 units[b1].experience++;
                             }
                             if (units[b1].experience >= 100) {
-                                actionDone = true;
+                                leveledUp = true;
                                 units[b1].experience = 0;
                             }
                             break;
@@ -2346,7 +2341,7 @@ public class BattleScreen2 implements Screen {
                                 }
                             }
                         }
-                        if (actionDone) {
+                        if (leveledUp) {
                             if (animFrame < 30) {
                                 animFrame++;
                                 break;
@@ -2354,14 +2349,14 @@ public class BattleScreen2 implements Screen {
                             animFrame = 0;
                             units[b1].state = 9;
                             actionTimer = 0;
-                            counterH = 0;
-                            counterG = 0;
-                            counterF = 0;
-                            counterE = 0;
-                            counterD = 0;
-                            counterC = 0;
-                            counterB = 0;
-                            counterA = 0;
+                            trainingGain = 0;
+                            lightnessGain = 0;
+                            agilityGain = 0;
+                            constitutionGain = 0;
+                            insightGain = 0;
+                            strengthGain = 0;
+                            mpGain = 0;
+                            hpGain = 0;
                             break;
                         }
                         if (animFrame < 30) {
@@ -2382,14 +2377,14 @@ public class BattleScreen2 implements Screen {
                         if (actionTimer == 10) {
                             units[b1].level++;
                             runAi(units, b1);
-                            units[b1].baseMaxHp += counterA;
-                            units[b1].baseMaxMp += counterB;
-                            units[b1].baseStrength += counterC;
-                            units[b1].baseConstitution += counterE;
-                            units[b1].baseAgility += counterF;
-                            units[b1].baseInsight += counterD;
-                            units[b1].moveRange += counterG;
-                            units[b1].trainingPoints += counterH;
+                            units[b1].baseMaxHp += hpGain;
+                            units[b1].baseMaxMp += mpGain;
+                            units[b1].baseStrength += strengthGain;
+                            units[b1].baseConstitution += constitutionGain;
+                            units[b1].baseAgility += agilityGain;
+                            units[b1].baseInsight += insightGain;
+                            units[b1].moveRange += lightnessGain;
+                            units[b1].trainingPoints += trainingGain;
                         }
                         break;
                     case 10:
@@ -2416,7 +2411,7 @@ public class BattleScreen2 implements Screen {
                             } else {
                                 units[b1].hp += attackPower;
                             }
-                            comboPower += 10;
+                            expGain += 10;
                         }
                         if (actionTimer >= 20) {
                             units[b1].state = units[b1].savedState;
@@ -2428,11 +2423,11 @@ public class BattleScreen2 implements Screen {
                     case 20:
                         if (actionTimer == 1) {
                             armor = calcDefense(units, b1);
-                            counterDamage = calcSkillDamage(units, b1);
+                            dodgeChance = calcSkillDamage(units, b1);
                             if (criticalHit) {
                                 units[b1].wasHit = true;
-                            } else if ((attackRoll - counterDamage) > 0) {
-                                if (randomInRange(0, 100, 0) < (attackRoll - counterDamage)) {
+                            } else if ((hitChance - dodgeChance) > 0) {
+                                if (randomInRange(0, 100, 0) < (hitChance - dodgeChance)) {
                                     units[b1].wasHit = true;
                                 } else {
                                     units[b1].wasHit = false;
@@ -2527,7 +2522,7 @@ public class BattleScreen2 implements Screen {
         }
         if (turnCount % 2 == 0) {
             allUnitsDone = true;
-            allUnitsDone2 = true;
+            allPlayersGone = true;
             for (byte b1 = 0; b1 < playerCount; b1++) {
                 if (units[b1].state != 14//待命
                         && units[b1].state != 50
@@ -2535,20 +2530,20 @@ public class BattleScreen2 implements Screen {
                     allUnitsDone = false;
                 }
                 if (units[b1].state != 50) {
-                    allUnitsDone2 = false;
+                    allPlayersGone = false;
                 }
             }
-            allUnitsReady = true;
+            allEnemiesGone = true;
             for (byte b2 = 0; b2 < enemyCount; b2++) {
                 if (enemyUnits[b2].state != 50) {
-                    allUnitsReady = false;
+                    allEnemiesGone = false;
                 }
             }
             if (selectedUnit != -1) {
-                allUnitsReady = false;
+                allEnemiesGone = false;
             }
-            if (autoBattle) {
-                allUnitsDone2 = true;
+            if (retreating) {
+                allPlayersGone = true;
             }
             if (allUnitsDone) {
                 turnCount++;
@@ -2557,7 +2552,7 @@ public class BattleScreen2 implements Screen {
                 } else {
                     message = new StringBuffer().append("我方第 ").append(turnCount / 2 + 1).append(" 回合").toString();
                 }
-                messageDirty = true;
+                messageShown = true;
                 allUnitsDone = false;
                 for (byte b3 = 0; b3 < playerCount; b3++) {
                     if (units[b3].state == 14) {//待命
@@ -2602,7 +2597,7 @@ public class BattleScreen2 implements Screen {
                     }
                     ++itemIndex;
                 }
-                messageDirty = true;
+                messageShown = true;
             }
         }
     }
@@ -2628,7 +2623,7 @@ public class BattleScreen2 implements Screen {
                     }
                     ++itemIndex;
                 }
-                messageDirty = true;
+                messageShown = true;
             }
         }
     }
@@ -2654,7 +2649,7 @@ public class BattleScreen2 implements Screen {
                     }
                     ++itemIndex;
                 }
-                messageDirty = true;
+                messageShown = true;
             }
         }
     }
@@ -2669,7 +2664,7 @@ public class BattleScreen2 implements Screen {
             if (boards[activeGroup].slots[boards[activeGroup].weaponSlot].durability <= 0) {
                 message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].weaponSlot].itemId)).append(" 损坏").toString();
                 removeItem(boards, activeGroup, boards[activeGroup].weaponSlot);
-                messageDirty = true;
+                messageShown = true;
                 boards[activeGroup].weaponSlot = -1;
                 updateSlotStatus(boards, activeGroup, boards[activeGroup].weaponSlot);
                 byte itemIndex = 0;
@@ -2683,7 +2678,7 @@ public class BattleScreen2 implements Screen {
                     }
                     ++itemIndex;
                 }
-                messageDirty = true;
+                messageShown = true;
             }
         }
         boards[activeGroup].state = 14;
@@ -2694,90 +2689,90 @@ public class BattleScreen2 implements Screen {
         switch (boards[activeGroup].stateStep) {
             case 0:
                 message = "";
-                if (fontHeight != -1) {
-                    if (itemTable.getHpRestore(fontHeight) > 0) {
-                        if (boards[activeGroup].hp + itemTable.getHpRestore(fontHeight) >= calcHp(boards, activeGroup)) {
+                if (usedItemId != -1) {
+                    if (itemTable.getHpRestore(usedItemId) > 0) {
+                        if (boards[activeGroup].hp + itemTable.getHpRestore(usedItemId) >= calcHp(boards, activeGroup)) {
                             message = new StringBuffer().append(message).append(" 生命+").append(calcHp(boards, activeGroup) - boards[activeGroup].hp).toString();
                             boards[activeGroup].hp = calcHp(boards, activeGroup);
                         } else {
-                            message = new StringBuffer().append(message).append(" 生命+").append(itemTable.getHpRestore(fontHeight)).toString();
-                            boards[activeGroup].hp += itemTable.getHpRestore(fontHeight);
+                            message = new StringBuffer().append(message).append(" 生命+").append(itemTable.getHpRestore(usedItemId)).toString();
+                            boards[activeGroup].hp += itemTable.getHpRestore(usedItemId);
                         }
                     }
-                    if (itemTable.getMaxHpGain(fontHeight) > 0) {
-                        if (calcHp(boards, activeGroup) + itemTable.getMaxHpGain(fontHeight) >= 999) {
+                    if (itemTable.getMaxHpGain(usedItemId) > 0) {
+                        if (calcHp(boards, activeGroup) + itemTable.getMaxHpGain(usedItemId) >= 999) {
                             message = new StringBuffer().append(message).append("生命上限已满").toString();
                         } else {
-                            boards[activeGroup].baseMaxHp += itemTable.getMaxHpGain(fontHeight);
-                            message = new StringBuffer().append(message).append(" 生命上限+").append(itemTable.getMaxHpGain(fontHeight)).toString();
+                            boards[activeGroup].baseMaxHp += itemTable.getMaxHpGain(usedItemId);
+                            message = new StringBuffer().append(message).append(" 生命上限+").append(itemTable.getMaxHpGain(usedItemId)).toString();
                         }
                     }
-                    if (itemTable.getMpRestore(fontHeight) > 0) {
-                        if (boards[activeGroup].mp + itemTable.getMpRestore(fontHeight) >= calcMp(boards, activeGroup)) {
+                    if (itemTable.getMpRestore(usedItemId) > 0) {
+                        if (boards[activeGroup].mp + itemTable.getMpRestore(usedItemId) >= calcMp(boards, activeGroup)) {
                             message = new StringBuffer().append(message).append(" 内力+").append(calcMp(boards, activeGroup) - boards[activeGroup].mp).toString();
                             boards[activeGroup].mp = calcMp(boards, activeGroup);
                         } else {
-                            message = new StringBuffer().append(message).append(" 内力+").append(itemTable.getMpRestore(fontHeight)).toString();
-                            boards[activeGroup].mp += itemTable.getMpRestore(fontHeight);
+                            message = new StringBuffer().append(message).append(" 内力+").append(itemTable.getMpRestore(usedItemId)).toString();
+                            boards[activeGroup].mp += itemTable.getMpRestore(usedItemId);
                         }
                     }
-                    if (itemTable.getMaxMpGain(fontHeight) > 0) {
-                        if (calcMp(boards, activeGroup) + itemTable.getMaxMpGain(fontHeight) >= 999) {
+                    if (itemTable.getMaxMpGain(usedItemId) > 0) {
+                        if (calcMp(boards, activeGroup) + itemTable.getMaxMpGain(usedItemId) >= 999) {
                             message = new StringBuffer().append(message).append("内力上限已满").toString();
                         } else {
-                            message = new StringBuffer().append(message).append(" 内力上限+").append(itemTable.getMaxMpGain(fontHeight)).toString();
-                            boards[activeGroup].baseMaxMp += itemTable.getMaxMpGain(fontHeight);
+                            message = new StringBuffer().append(message).append(" 内力上限+").append(itemTable.getMaxMpGain(usedItemId)).toString();
+                            boards[activeGroup].baseMaxMp += itemTable.getMaxMpGain(usedItemId);
                         }
                     }
-                    if (itemTable.getConstitutionGain(fontHeight) > 0) {
-                        if (calcMagicDefense(boards, activeGroup) + itemTable.getConstitutionGain(fontHeight) >= 100) {
+                    if (itemTable.getConstitutionGain(usedItemId) > 0) {
+                        if (calcMagicDefense(boards, activeGroup) + itemTable.getConstitutionGain(usedItemId) >= 100) {
                             message = new StringBuffer().append(message).append(" 体格+").append(100 - boards[activeGroup].baseConstitution).toString();
                             boards[activeGroup].baseConstitution += 100 - calcMagicDefense(boards, activeGroup);
                         } else {
-                            message = new StringBuffer().append(message).append(" 体格+").append(itemTable.getConstitutionGain(fontHeight)).toString();
-                            boards[activeGroup].baseConstitution += itemTable.getConstitutionGain(fontHeight);
+                            message = new StringBuffer().append(message).append(" 体格+").append(itemTable.getConstitutionGain(usedItemId)).toString();
+                            boards[activeGroup].baseConstitution += itemTable.getConstitutionGain(usedItemId);
                         }
                     }
-                    if (itemTable.getTrainingGain(fontHeight) > 0) {
-                        message = new StringBuffer().append(message).append(" 修炼+").append(itemTable.getTrainingGain(fontHeight)).toString();
-                        boards[activeGroup].trainingPoints += itemTable.getTrainingGain(fontHeight);
+                    if (itemTable.getTrainingGain(usedItemId) > 0) {
+                        message = new StringBuffer().append(message).append(" 修炼+").append(itemTable.getTrainingGain(usedItemId)).toString();
+                        boards[activeGroup].trainingPoints += itemTable.getTrainingGain(usedItemId);
                     }
-                    if (itemTable.getAgilityGain(fontHeight) > 0) {
-                        if (calcPower(boards, activeGroup) + itemTable.getAgilityGain(fontHeight) >= 100) {
+                    if (itemTable.getAgilityGain(usedItemId) > 0) {
+                        if (calcPower(boards, activeGroup) + itemTable.getAgilityGain(usedItemId) >= 100) {
                             message = new StringBuffer().append(message).append(" 身法+").append(100 - boards[activeGroup].baseAgility).toString();
                             boards[activeGroup].baseAgility += 100 - calcPower(boards, activeGroup);
                         } else {
-                            message = new StringBuffer().append(message).append(" 身法+").append(itemTable.getAgilityGain(fontHeight)).toString();
-                            boards[activeGroup].baseAgility += itemTable.getAgilityGain(fontHeight);
+                            message = new StringBuffer().append(message).append(" 身法+").append(itemTable.getAgilityGain(usedItemId)).toString();
+                            boards[activeGroup].baseAgility += itemTable.getAgilityGain(usedItemId);
                         }
                     }
-                    if (itemTable.getStrengthGain(fontHeight) > 0) {
-                        if (calcAgility(boards, activeGroup) + itemTable.getStrengthGain(fontHeight) >= 120) {
+                    if (itemTable.getStrengthGain(usedItemId) > 0) {
+                        if (calcAgility(boards, activeGroup) + itemTable.getStrengthGain(usedItemId) >= 120) {
                             message = new StringBuffer().append(message).append("力道+").append(120 - calcAgility(boards, activeGroup)).toString();
                             boards[activeGroup].baseStrength += 120 - calcAgility(boards, activeGroup);
                         } else {
-                            message = new StringBuffer().append(message).append(" 力道+").append(itemTable.getStrengthGain(fontHeight)).toString();
-                            boards[activeGroup].baseStrength += itemTable.getStrengthGain(fontHeight);
+                            message = new StringBuffer().append(message).append(" 力道+").append(itemTable.getStrengthGain(usedItemId)).toString();
+                            boards[activeGroup].baseStrength += itemTable.getStrengthGain(usedItemId);
                         }
                     }
-                    if (itemTable.getInsightGain(fontHeight) > 0) {
-                        if (calcEvasion(boards, activeGroup) + itemTable.getInsightGain(fontHeight) >= 100) {
+                    if (itemTable.getInsightGain(usedItemId) > 0) {
+                        if (calcEvasion(boards, activeGroup) + itemTable.getInsightGain(usedItemId) >= 100) {
                             message = new StringBuffer().append(message).append(" 慧根+").append(100 - boards[activeGroup].baseInsight).toString();
                             boards[activeGroup].baseInsight += 100 - calcEvasion(boards, activeGroup);
                         } else {
-                            message = new StringBuffer().append(message).append(" 慧根+").append(itemTable.getInsightGain(fontHeight)).toString();
-                            boards[activeGroup].baseInsight += itemTable.getInsightGain(fontHeight);
+                            message = new StringBuffer().append(message).append(" 慧根+").append(itemTable.getInsightGain(usedItemId)).toString();
+                            boards[activeGroup].baseInsight += itemTable.getInsightGain(usedItemId);
                         }
                     }
                 }
                 boards[activeGroup].stateStep = 1;
-                messageDirty = true;
+                messageShown = true;
                 break;
             case 1:
-                if (boards[activeGroup].slots[effectSlot].durability <= 0) {
-                    message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[effectSlot].itemId)).append(" 消失").toString();
-                    messageDirty = true;
-                    removeItem(boards, activeGroup, (byte) effectSlot);
+                if (boards[activeGroup].slots[usedItemSlot].durability <= 0) {
+                    message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[usedItemSlot].itemId)).append(" 消失").toString();
+                    messageShown = true;
+                    removeItem(boards, activeGroup, (byte) usedItemSlot);
                 }
                 boards[activeGroup].state = 13;
                 boards[activeGroup].stateStep = 0;
@@ -2806,11 +2801,11 @@ public class BattleScreen2 implements Screen {
 
                     case 0:
                         if (selectedUnit == -1 && busyA == 0 && busyB == 0 && busyC == 0 && burnTurns == 0) {
-                            selectedUnit = (byte) (i + MAX_ENEMY_COUNT);
+                            selectedUnit = (byte) (i + FIRST_ENEMY_ID);
                             if (hasTargetInRange(i, 7)) {
                                 computeReachable(i, units);
-                                if (units[i].boardCol != cursorRow || units[i].boardRow != cursorCol) {
-                                    storeMoveDelta(units[i].boardCol, units[i].boardRow, cursorRow, cursorCol);
+                                if (units[i].boardCol != cursorX || units[i].boardRow != cursorY) {
+                                    storeMoveDelta(units[i].boardCol, units[i].boardRow, cursorX, cursorY);
                                 }
                                 units[i].state = -2;
                             } else {
@@ -2826,17 +2821,17 @@ public class BattleScreen2 implements Screen {
                             planPath(units, i);
                             units[i].state = 2;
 
-                            occupancy[cursorRow][cursorCol] = occupancy[units[i].boardCol][units[i].boardRow];
-                            if ((units[i].boardCol != cursorRow) || (units[i].boardRow != cursorCol)) {
+                            occupancy[cursorX][cursorY] = occupancy[units[i].boardCol][units[i].boardRow];
+                            if ((units[i].boardCol != cursorX) || (units[i].boardRow != cursorY)) {
                                 occupancy[units[i].boardCol][units[i].boardRow] = -1;
                             }
 
-                            dirY = 0;
-                            dirX = 0;
+                            pathStepsX = 0;
+                            pathStepsY = 0;
                             prevX = units[i].boardCol;
                             prevY = units[i].boardRow;
-                            units[i].boardCol = cursorRow;
-                            units[i].boardRow = cursorCol;
+                            units[i].boardCol = cursorX;
+                            units[i].boardRow = cursorY;
 
                             actionPhase = 0;
                             actionState = 0;
@@ -2850,24 +2845,24 @@ public class BattleScreen2 implements Screen {
 
                     case 2:
                         // 沿路径逐格移动
-                        if (dirX == 0 && dirY == 0) {
+                        if (pathStepsY == 0 && pathStepsX == 0) {
                             if (bestDepth < bestPath.size() && (units[i].boardCol != prevX || units[i].boardRow != prevY)) {
                                 switch (Integer.parseInt(bestPath.elementAt(bestDepth).toString())) {
-                                    case MOVE_UP:
+                                    case DIR_UP:
                                         units[i].facing = 0;
-                                        --dirX;
+                                        --pathStepsY;
                                         break;
-                                    case MOVE_LEFT:
+                                    case DIR_RIGHT:
                                         units[i].facing = 1;
-                                        ++dirY;
+                                        ++pathStepsX;
                                         break;
-                                    case MOVE_RIGHT:
+                                    case DIR_DOWN:
                                         units[i].facing = 2;
-                                        ++dirX;
+                                        ++pathStepsY;
                                         break;
-                                    case MOVE_DOWN:
+                                    case DIR_LEFT:
                                         units[i].facing = 3;
-                                        --dirY;
+                                        --pathStepsX;
                                         break;
                                     default:
                                         break;
@@ -2886,65 +2881,65 @@ public class BattleScreen2 implements Screen {
                             }
                         }
                         // 每格分4步移动
-                        if (dirX > 0) {
+                        if (pathStepsY > 0) {
                             if (actionState < 4) {
                                 offsetX += 4;
                                 actionState++;
                             } else {
                                 actionState = 0;
-                                dirX--;
+                                pathStepsY--;
                             }
-                        } else if (dirY > 0) {
+                        } else if (pathStepsX > 0) {
                             if (stepY < 4) {
                                 offsetY += 4;
                                 stepY++;
                             } else {
                                 stepY = 0;
-                                dirY--;
+                                pathStepsX--;
                             }
-                        } else if (dirX < 0) {
+                        } else if (pathStepsY < 0) {
                             if (actionIndex < 4) {
                                 offsetX -= 4;
                                 actionIndex++;
                             } else {
                                 actionIndex = 0;
-                                dirX++;
+                                pathStepsY++;
                             }
-                        } else if (dirY < 0) {
+                        } else if (pathStepsX < 0) {
                             if (actionPhase < 4) {
                                 offsetY -= 4;
                                 actionPhase++;
                             } else {
                                 actionPhase = 0;
-                                dirY++;
+                                pathStepsX++;
                             }
                         }
                         break;
 
                     case 5:
                         // 选择技能并准备攻击，120/121 表示不使用技能
-                        animPhase = chooseTarget(units, i);
-                        if (animPhase != 120 && animPhase != 121) {
-                            units[i].mp -= battleStateRef.getManaCost(units[i].skills[animPhase][0]) * units[i].skills[animPhase][1];
+                        enemySkillSlot = chooseTarget(units, i);
+                        if (enemySkillSlot != 120 && enemySkillSlot != 121) {
+                            units[i].mp -= skillTable.getManaCost(units[i].skills[enemySkillSlot][0]) * units[i].skills[enemySkillSlot][1];
                             if (units[i].mp < 0) {
                                 units[i].mp = 0;
                             }
                         }
 
                         units[i].facing = units[i].attackFacing;
-                        if (animPhase != 120 && animPhase != 121) {
-                            markReachable(i, units[i].skills[animPhase][0], units);
-                            loadLevel(units[i].skills[animPhase][0]);
-                            busy = true;
+                        if (enemySkillSlot != 120 && enemySkillSlot != 121) {
+                            markReachable(i, units[i].skills[enemySkillSlot][0], units);
+                            loadLevel(units[i].skills[enemySkillSlot][0]);
+                            usingSkill = true;
                         } else {
                             markReachable(i, (byte) 0, units);
-                            loadLevel(animPhase);
-                            busy = false;
+                            loadLevel(enemySkillSlot);
+                            usingSkill = false;
                         }
                         units[i].state = 6;
 
-                        confirmSel = calcItemBonus(units, i);
-                        if (randomInRange(0, 100, 0) < confirmSel) {
+                        critChance = calcItemBonus(units, i);
+                        if (randomInRange(0, 100, 0) < critChance) {
                             actionTimer = -10;
                             criticalHit = true;
                         } else {
@@ -2974,20 +2969,20 @@ public class BattleScreen2 implements Screen {
                             else
                                 attackPower = calcAttack(units, i);
 
-                            if (busy) {
-                                attackPower += battleStateRef.getDamageBonus(units[i].skills[animPhase][0]) * units[i].skills[animPhase][1];
+                            if (usingSkill) {
+                                attackPower += skillTable.getDamageBonus(units[i].skills[enemySkillSlot][0]) * units[i].skills[enemySkillSlot][1];
                             }
 
-                            if (busy) {
-                                attackRoll = calcCritDamage(units, i) + battleStateRef.getHitBonus(units[i].skills[animPhase][0]) * units[i].skills[animPhase][1];
+                            if (usingSkill) {
+                                hitChance = calcCritDamage(units, i) + skillTable.getHitBonus(units[i].skills[enemySkillSlot][0]) * units[i].skills[enemySkillSlot][1];
                             } else {
-                                attackRoll = calcCritDamage(units, i);
+                                hitChance = calcCritDamage(units, i);
                             }
 
                             // 攻击范围内待命的对方单位进入受击状态
                             for (byte row = 0; row < mapRows; row++) {
                                 for (byte col = 0; col < mapCols; col++) {
-                                    if (reachable[col][row] == 1 && occupancy[col][row] >= 0 && occupancy[col][row] < MAX_ENEMY_COUNT) {
+                                    if (reachable[col][row] == 1 && occupancy[col][row] >= 0 && occupancy[col][row] < FIRST_ENEMY_ID) {
                                         if (enemies[occupancy[col][row]].state == 0) {
                                             enemies[occupancy[col][row]].state = 20;
                                         }
@@ -3011,7 +3006,7 @@ public class BattleScreen2 implements Screen {
                                 effectImages[m] = null;
                         }
 
-                        wearOtherItem(units, (byte) (selectedUnit - MAX_ENEMY_COUNT));
+                        wearOtherItem(units, (byte) (selectedUnit - FIRST_ENEMY_ID));
 
                         cursorVisible = true;
                         selectedUnit = -1;
@@ -3024,11 +3019,11 @@ public class BattleScreen2 implements Screen {
                 // 我方回合
                 switch (units[i].state) {
                     case 0:
-                        if (cursorRow == units[i].boardCol && cursorCol == units[i].boardRow && (keyState[18] > 0 || keyState[11] > 0) && selectedUnit == -1) {
+                        if (cursorX == units[i].boardCol && cursorY == units[i].boardRow && (keyState[18] > 0 || keyState[11] > 0) && selectedUnit == -1) {
                             units[i].state = 15;
-                            selectedUnit = (byte) (i + MAX_ENEMY_COUNT);
+                            selectedUnit = (byte) (i + FIRST_ENEMY_ID);
                             computeReachable(i, units);
-                            inMoveMode = false;
+                            hasMoved = false;
                             resetBlockFlags();
                             cursorVisible = false;
                             menuRow = 0;
@@ -3160,12 +3155,12 @@ public class BattleScreen2 implements Screen {
                         // 受击判定与连击得分
                         if (actionTimer == 1) {
                             armor = calcDefense(units, i);
-                            counterDamage = calcSkillDamage(units, i);
+                            dodgeChance = calcSkillDamage(units, i);
 
                             if (criticalHit) {
                                 units[i].wasHit = true;
-                            } else if ((attackRoll - counterDamage) > 0) {
-                                if (randomInRange(0, 100, 0) < attackRoll - counterDamage) {
+                            } else if ((hitChance - dodgeChance) > 0) {
+                                if (randomInRange(0, 100, 0) < hitChance - dodgeChance) {
                                     units[i].wasHit = true;
                                 } else {
                                     units[i].wasHit = false;
@@ -3181,33 +3176,33 @@ public class BattleScreen2 implements Screen {
                                         units[i].knockedOut = true;
 
                                         if (units[i].level >= playerUnits[selectedUnit].level) {
-                                            comboPower += COMBO_LEVEL1;
+                                            expGain += EXP_TIER1;
                                         } else if (units[i].level >= playerUnits[selectedUnit].level - 5) {
-                                            comboPower += COMBO_LEVEL2;
+                                            expGain += EXP_TIER2;
                                         } else if (units[i].level >= playerUnits[selectedUnit].level - 15) {
-                                            comboPower += COMBO_LEVEL3;
+                                            expGain += EXP_TIER3;
                                         } else {
-                                            comboPower += COMBO_LEVEL4;
+                                            expGain += EXP_TIER4;
                                         }
 
                                     } else {
                                         units[i].hp -= (attackPower - armor);
                                         if (units[i].level >= playerUnits[selectedUnit].level) {
-                                            comboPower += 25;
+                                            expGain += 25;
                                         } else if (units[i].level >= playerUnits[selectedUnit].level - 5) {
-                                            comboPower += 10;
+                                            expGain += 10;
                                         } else if (units[i].level >= playerUnits[selectedUnit].level - 15) {
-                                            comboPower += COMBO_LEVEL3;
+                                            expGain += EXP_TIER3;
                                         } else {
-                                            comboPower += COMBO_LEVEL4;
+                                            expGain += EXP_TIER4;
                                         }
                                     }
                                 } else {
                                     units[i].hp--;
-                                    comboPower += COMBO_LEVEL3;
+                                    expGain += EXP_TIER3;
                                 }
                             } else {
-                                comboPower += COMBO_LEVEL3;
+                                expGain += EXP_TIER3;
                             }
                         }
 
@@ -3233,8 +3228,8 @@ public class BattleScreen2 implements Screen {
                                     units[i].visible = !units[i].visible;
                                 } else {
                                     units[i].visible = true;
-                                    units[i].state = MOVE_HIDE;
-                                    clearOccupancy((byte) (i + MAX_ENEMY_COUNT));
+                                    units[i].state = STATE_GONE;
+                                    clearOccupancy((byte) (i + FIRST_ENEMY_ID));
                                 }
                             } else {
                                 units[i].visible = true;
@@ -3272,13 +3267,13 @@ public class BattleScreen2 implements Screen {
         // 敌方单位全部行动完毕后切换回合
         if (turnCount % 2 == 1) {
             allUnitsDone = true;
-            allUnitsReady = true;
+            allEnemiesGone = true;
             for (byte i = 0; i < enemyCount; i++) {
-                if (units[i].state != 14 && units[i].state != MOVE_HIDE) {
+                if (units[i].state != 14 && units[i].state != STATE_GONE) {
                     allUnitsDone = false;
                 }
-                if (units[i].state != MOVE_HIDE) {
-                    allUnitsReady = false;
+                if (units[i].state != STATE_GONE) {
+                    allEnemiesGone = false;
                 }
             }
 
@@ -3289,7 +3284,7 @@ public class BattleScreen2 implements Screen {
                 } else {
                     message = "我方第 " + (turnCount / 2 + 1) + " 回合";
                 }
-                messageDirty = true;
+                messageShown = true;
                 allUnitsDone = false;
                 for (byte i = 0; i < enemyCount; i++) {
                     if (units[i].state == 14) {
@@ -3330,10 +3325,10 @@ public class BattleScreen2 implements Screen {
 
 
     private void planPath(BoardData[] units, byte index) {
-        if (reachable[cursorRow][cursorCol] == 1 && occupancy[cursorRow][cursorCol] != index) {
-            if (!(lastTargetX == cursorCol && lastTargetY == cursorRow2)) {
-                lastTargetX = (byte) (cursorRow - 0);
-                lastTargetY = (byte) (cursorCol - 0);
+        if (reachable[cursorX][cursorY] == 1 && occupancy[cursorX][cursorY] != index) {
+            if (!(lastTargetX == cursorY && lastTargetY == prevCursorX)) {
+                lastTargetX = (byte) (cursorX - 0);
+                lastTargetY = (byte) (cursorY - 0);
                 if (bestPath != null)
                     bestPath.removeAllElements();
                 if (currentPath != null)
@@ -3341,8 +3336,8 @@ public class BattleScreen2 implements Screen {
                 pathFound = false;
                 bestDepth = 100;
                 bestCost = 1000;
-                for (byte i = MOVE_UP; i <= MOVE_DOWN; i++) {
-                    moveDirY = 0;
+                for (byte i = DIR_UP; i <= DIR_LEFT; i++) {
+                    searchDepth = 0;
                     pathCost = 0;
 
                     searchPath((int) units[index].boardCol, (int) units[index].boardRow, (int) units[index].moveRange, (int) i);
@@ -3388,7 +3383,7 @@ public class BattleScreen2 implements Screen {
 
                 if ((keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) && units[index].slots[actionCode + menuRow].itemId != -1) {
                     units[index].stateStep = 1;
-                    actionArg = 0;
+                    itemActionCursor = 0;
                     resetBlockFlags();
                 }
             }
@@ -3402,24 +3397,24 @@ public class BattleScreen2 implements Screen {
                 }
 
                 if (keyState[2] > 0 || keyState[8] > 0) {
-                    if (actionArg == 0)
-                        actionArg = 3;
+                    if (itemActionCursor == 0)
+                        itemActionCursor = 3;
                     else
-                        actionArg--;
+                        itemActionCursor--;
                     resetBlockFlags();
                 }
 
                 if (keyState[3] > 0 || keyState[14] > 0) {
-                    if (actionArg == 3)
-                        actionArg = 0;
+                    if (itemActionCursor == 3)
+                        itemActionCursor = 0;
                     else
-                        actionArg++;
+                        itemActionCursor++;
                     resetBlockFlags();
                 }
 
                 if (keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) {
 
-                    switch (actionArg) {
+                    switch (itemActionCursor) {
                         case 0:
                             if (itemTable.getItemGroup(units[index].slots[actionCode + menuRow].itemId) == 8) {
                                 message = "是否使用 " + itemTable.getItemName(units[index].slots[actionCode + menuRow].itemId);
@@ -3463,13 +3458,13 @@ public class BattleScreen2 implements Screen {
             case 2: {
                 // 确认执行
                 if (keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) {
-                    switch (actionArg) {
+                    switch (itemActionCursor) {
                         case 0:
                             if (itemTable.getItemGroup(units[index].slots[actionCode + menuRow].itemId) == 8) {
                                 units[index].state = 12;
                                 units[index].stateStep = 0;
-                                fontHeight = units[index].slots[actionCode + menuRow].itemId;
-                                effectSlot = actionCode + menuRow;
+                                usedItemId = units[index].slots[actionCode + menuRow].itemId;
+                                usedItemSlot = actionCode + menuRow;
                                 units[index].slots[actionCode + menuRow].durability--;
                             } else if (units[index].slots[actionCode + menuRow].equipState == 2) {
                                 useItem(units, index, (byte) (actionCode + menuRow));
@@ -3487,8 +3482,8 @@ public class BattleScreen2 implements Screen {
                                 actionCode = 0;
                             } else {
                                 message = "仓库已满";
-                                messageDirty = true;
-                                infoCentered = false;
+                                messageShown = true;
+                                messageOpen = false;
                                 units[index].stateStep = 1;
                             }
                             break;
@@ -3878,40 +3873,40 @@ public class BattleScreen2 implements Screen {
         int gd=0;
         byte firstRoll = this.actionCode = (byte)randomInRange(0, 100, this.actionCode);
         if(firstRoll<80&&calcHp(unitList,wep)<995)
-            this.counterA+=5;
+            this.hpGain+=5;
         while(firstRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         if(this.actionCode<80&&calcMp(unitList,wep)<995)
-            this.counterB+=5;
+            this.mpGain+=5;
         firstRoll=this.actionCode;
         while(firstRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         if(this.actionCode<75&&calcAgility(unitList,wep)<116)
-            this.counterC++;
+            this.strengthGain++;
         firstRoll=this.actionCode;
         while(firstRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         if(this.actionCode<75&&calcEvasion(unitList,wep)<116)
-            this.counterD++;
+            this.insightGain++;
         firstRoll=this.actionCode;
         while(firstRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         if(this.actionCode<60&&calcMagicDefense(unitList,wep)<116)
-            this.counterE++;
+            this.constitutionGain++;
         firstRoll=this.actionCode;
         while(firstRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         if(this.actionCode<75&&calcPower(unitList,wep)<116)
-            this.counterF++;
+            this.agilityGain++;
         firstRoll=this.actionCode;
         while(firstRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         
         if(this.actionCode<75)
-            this.counterH++;
+            this.trainingGain++;
         
         if(unitList[wep].level==30 ||unitList[wep].level==60||unitList[wep].level==90)
-            this.counterG++;
+            this.lightnessGain++;
         
         return;
     }
@@ -3924,13 +3919,13 @@ public class BattleScreen2 implements Screen {
             updateMovement();
         }
         
-        if (cursorCol!=cursorCol2 || cursorRow!=cursorRow2)
+        if (cursorY!=prevCursorY || cursorX!=prevCursorX)
         {//redraw view
-            scrollView(cursorCol, cursorRow, cursorCol2, cursorRow2);
-            cursorCol2= cursorCol;
-            cursorRow2= cursorRow;
-            offsetX2 = 0;
-            offsetY2 = 0;
+            scrollView(cursorY, cursorX, prevCursorY, prevCursorX);
+            prevCursorY= cursorY;
+            prevCursorX= cursorX;
+            scrollOffsetX = 0;
+            scrollOffsetY = 0;
         }
     }
 
@@ -3952,23 +3947,23 @@ public class BattleScreen2 implements Screen {
         switch(frame)
         {
             case 4:
-                drawColumnLeft(this.graphics,  y,(byte)(x + 1) );
-                drawRowUp(this.graphics,  y,x );
+                drawColumnLeft(this.backGraphics,  y,(byte)(x + 1) );
+                drawRowUp(this.backGraphics,  y,x );
             break;
 	    
             case 5:
-                drawColumnRight(this.graphics,  y,(byte)(x + 1) );
-                drawRowUp(this.graphics,  y,x );
+                drawColumnRight(this.backGraphics,  y,(byte)(x + 1) );
+                drawRowUp(this.backGraphics,  y,x );
             break;
 	    
             case 6:
-                drawColumnLeft(this.graphics,  y,(byte)(x - 1) );
-                drawRowDown(this.graphics,  y,x );
+                drawColumnLeft(this.backGraphics,  y,(byte)(x - 1) );
+                drawRowDown(this.backGraphics,  y,x );
             break;
 	    
             case 7:
-                drawColumnRight(this.graphics,  y,(byte)(x - 1) );
-                drawRowDown(this.graphics,  y,x );
+                drawColumnRight(this.backGraphics,  y,(byte)(x - 1) );
+                drawRowDown(this.backGraphics,  y,x );
             break;
         }
         
@@ -3987,19 +3982,19 @@ public class BattleScreen2 implements Screen {
             switch(frame)
             {
                 case 0:
-                    drawRowUp(this.graphics,  y,x );
+                    drawRowUp(this.backGraphics,  y,x );
                 break;
                 
                 case 1:
-                    drawColumnRight(this.graphics,  y,x );
+                    drawColumnRight(this.backGraphics,  y,x );
                 break;
                 
                 case 2:
-                    drawRowDown(this.graphics,  y,x );
+                    drawRowDown(this.backGraphics,  y,x );
                 break;
                 
                 case 3:
-                    drawColumnLeft(this.graphics,  y,x );
+                    drawColumnLeft(this.backGraphics,  y,x );
                 break;
             }
         }
@@ -4009,30 +4004,30 @@ public class BattleScreen2 implements Screen {
     private void drawColumnRight(Graphics g, byte a, byte b)
     {
         int A;
-        if(b > 0 && b <= colMargin)
+        if(b > 0 && b <= halfViewRows)
             A = b;
-        else if(b < this.mapRows && b >= this.mapRows - this.colMargin - 1)
+        else if(b < this.mapRows && b >= this.mapRows - this.halfViewRows - 1)
             A = 0 + b - this.mapRows + MainCanvas.rowCount;
         else
-            A = this.colMargin + 1;
+            A = this.halfViewRows + 1;
         
         int k = 0;
         for(byte y = scrollY; y < MainCanvas.rowCount; y++)
         {
-            drawTile(g, 16*musicOn, 16*y, this.mapTerrain[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
-            drawOverlayTile(g, 16*musicOn, 16*y, this.mapHeight[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
+            drawTile(g, 16*scrollX, 16*y, this.mapTerrain[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
+            drawOverlayTile(g, 16*scrollX, 16*y, this.mapOverlay[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
             k++;
         }
         for(byte y = 0; y<scrollY; y++)
         {
-            drawTile(g, 16*musicOn, 16*y, this.mapTerrain[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
-            drawOverlayTile(g, 16*musicOn, 16*y, this.mapHeight[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
+            drawTile(g, 16*scrollX, 16*y, this.mapTerrain[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
+            drawOverlayTile(g, 16*scrollX, 16*y, this.mapOverlay[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
             k++;
         }
-        if(musicOn>MainCanvas.columnCount-2)
-            musicOn=0;
+        if(scrollX>MainCanvas.columnCount-2)
+            scrollX=0;
         else
-            musicOn++;
+            scrollX++;
         return;
     }
 
@@ -4040,46 +4035,46 @@ public class BattleScreen2 implements Screen {
     private void drawColumnLeft(Graphics g, byte a, byte b)
     {
         int A;
-        if(b > 0 && b <= this.colMargin)
+        if(b > 0 && b <= this.halfViewRows)
             A = b;
-        else if(b < this.mapRows && b >= this.mapRows - this.colMargin - 1)
+        else if(b < this.mapRows && b >= this.mapRows - this.halfViewRows - 1)
             A = 0 + b - this.mapRows + MainCanvas.rowCount;
         else
-            A = this.colMargin + 1;
+            A = this.halfViewRows + 1;
         
         int k = 0;
         for(byte y = scrollY; y < MainCanvas.rowCount; y++)
         {
-            if( this.musicOn==0)
+            if( this.scrollX==0)
             {
                 drawTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
-                drawOverlayTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapHeight[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawOverlayTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapOverlay[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
             }
             else
             {
-                drawTile(g, 16*(musicOn-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
-                drawOverlayTile(g, 16*(musicOn-1), 16*y, this.mapHeight[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawTile(g, 16*(scrollX-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawOverlayTile(g, 16*(scrollX-1), 16*y, this.mapOverlay[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
             }
             k++;
         }
         for(byte y = 0; y<scrollY; y++)
         {
-            if( this.musicOn==0 )
+            if( this.scrollX==0 )
             {
                 drawTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
-                drawOverlayTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapHeight[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawOverlayTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapOverlay[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
             }
             else
             {
-                drawTile(g, 16*(musicOn-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
-                drawOverlayTile(g, 16*(musicOn-1), 16*y, this.mapHeight[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawTile(g, 16*(scrollX-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawOverlayTile(g, 16*(scrollX-1), 16*y, this.mapOverlay[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
             }
             k++;
         }
-        if(musicOn<1)
-            musicOn=(byte)(MainCanvas.columnCount-1);
+        if(scrollX<1)
+            scrollX=(byte)(MainCanvas.columnCount-1);
         else
-            musicOn--;
+            scrollX--;
         return;
     }
 
@@ -4095,32 +4090,32 @@ public class BattleScreen2 implements Screen {
             A = this.halfViewCols + 1;
         
         int k = 0;
-        for(byte x = musicOn; x < MainCanvas.columnCount; x++)
+        for(byte x = scrollX; x < MainCanvas.columnCount; x++)
         {
             if(scrollY==0)
             {
-                drawTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapTerrain[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
-                drawOverlayTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapHeight[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
+                drawTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapTerrain[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
+                drawOverlayTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapOverlay[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
             }
             else
             {
-                drawTile(g,x*16 , (scrollY-1)*16, this.mapTerrain[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
-                drawOverlayTile(g,x*16 , (scrollY-1)*16, this.mapHeight[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
+                drawTile(g,x*16 , (scrollY-1)*16, this.mapTerrain[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
+                drawOverlayTile(g,x*16 , (scrollY-1)*16, this.mapOverlay[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
             }
             k++;
         }
         
-        for(byte x = 0; x<musicOn; x++)
+        for(byte x = 0; x<scrollX; x++)
         {
             if(scrollY==0)
             {
-                drawTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapTerrain[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
-                drawOverlayTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapHeight[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
+                drawTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapTerrain[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
+                drawOverlayTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapOverlay[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
             }
             else
             {
-                drawTile(g,x*16 , (scrollY-1)*16, this.mapTerrain[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
-                drawOverlayTile(g,x*16 , (scrollY-1)*16, this.mapHeight[a-A+k][b-this.colMargin-1], a-A+k, b-this.colMargin-1);
+                drawTile(g,x*16 , (scrollY-1)*16, this.mapTerrain[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
+                drawOverlayTile(g,x*16 , (scrollY-1)*16, this.mapOverlay[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
             }
             k++;
         }
@@ -4143,16 +4138,16 @@ public class BattleScreen2 implements Screen {
             A = this.halfViewCols + 1;
 
         int k=0;
-        for(byte x = musicOn; x < MainCanvas.columnCount; x++)
+        for(byte x = scrollX; x < MainCanvas.columnCount; x++)
         {
-            drawTile(g,x*16 , scrollY*16, this.mapTerrain[a-A+k][b+this.colMargin+1], a-A+k, b+colMargin+1);
-            drawOverlayTile(g,x*16 , scrollY*16, this.mapHeight[a-A+k][b+this.colMargin+1], a-A+k, b+colMargin+1);
+            drawTile(g,x*16 , scrollY*16, this.mapTerrain[a-A+k][b+this.halfViewRows+1], a-A+k, b+halfViewRows+1);
+            drawOverlayTile(g,x*16 , scrollY*16, this.mapOverlay[a-A+k][b+this.halfViewRows+1], a-A+k, b+halfViewRows+1);
             k++;
         } 
-        for(byte x = 0; x<musicOn; x++)
+        for(byte x = 0; x<scrollX; x++)
         {
-            drawTile(g,x*16 , scrollY*16, this.mapTerrain[a-A+k][b+this.colMargin+1], a-A+k, b+this.colMargin+1);
-            drawOverlayTile(g,x*16 , scrollY*16, this.mapHeight[a-A+k][b+this.colMargin+1], a-A+k, b+colMargin+1);
+            drawTile(g,x*16 , scrollY*16, this.mapTerrain[a-A+k][b+this.halfViewRows+1], a-A+k, b+this.halfViewRows+1);
+            drawOverlayTile(g,x*16 , scrollY*16, this.mapOverlay[a-A+k][b+this.halfViewRows+1], a-A+k, b+halfViewRows+1);
             k++;
         }
         if(scrollY>MainCanvas.rowCount-2)
@@ -4167,7 +4162,7 @@ public class BattleScreen2 implements Screen {
     {
         if(frame!=99)
         {
-            GameMidlet.drawSpriteFrame(g, this.mapImages[this.mapCost[x_map][y_map]], x, y, 16, 16, frame);
+            GameMidlet.drawSpriteFrame(g, this.mapImages[this.mapTerrainImage[x_map][y_map]], x, y, 16, 16, frame);
         }
         
     }
@@ -4177,7 +4172,7 @@ public class BattleScreen2 implements Screen {
     {
         if(frame!=99)
         {
-            GameMidlet.drawSpriteFrame(g, this.mapImages[this.mapDefense[x_map][y_map]], x, y, 16, 16, frame);
+            GameMidlet.drawSpriteFrame(g, this.mapImages[this.mapOverlayImage[x_map][y_map]], x, y, 16, 16, frame);
         }
     }
  
@@ -4185,22 +4180,22 @@ public class BattleScreen2 implements Screen {
     // redraws the whole visible map around (x,y), clamped to the map borders
     private void redrawView(byte x, byte y)
     {
-        if(x < this.colMargin + 1)
-            x = (byte)(this .colMargin+1);
-        if(x > this.mapRows - this.colMargin - 2)
-            x = (byte)(this.mapRows - this.colMargin - 2);
+        if(x < this.halfViewRows + 1)
+            x = (byte)(this .halfViewRows+1);
+        if(x > this.mapRows - this.halfViewRows - 2)
+            x = (byte)(this.mapRows - this.halfViewRows - 2);
         if(y < this.halfViewCols + 1)
             y = (byte)(this.halfViewCols + 1);
         if(y > this.mapCols - this.halfViewCols - 2)
             y = (byte)(this.mapCols - this.halfViewCols - 2);
         
-        graphics.setClip(0, 0, 16*MainCanvas.columnCount, 16*MainCanvas.rowCount);
+        backGraphics.setClip(0, 0, 16*MainCanvas.columnCount, 16*MainCanvas.rowCount);
         for(byte xs=0;xs<MainCanvas.columnCount;xs++)
             for(byte iter2=0;iter2< MainCanvas.rowCount;iter2++)
             {
-                drawTile(graphics, 16*xs, 16*iter2, this.mapTerrain[y-this.halfViewCols+xs-1][x-this.colMargin+iter2-1],y-this.halfViewCols+xs-1,x-this.colMargin+iter2-1);
-                drawOverlayTile(graphics, 16*xs, 16*iter2, this.mapHeight[y-this.halfViewCols+xs-1][x-this.colMargin+iter2-1],y-this.halfViewCols+xs-1,x-this.colMargin+iter2-1);
-                graphics.setClip(0, 0, 16*MainCanvas.columnCount, 16*MainCanvas.rowCount);
+                drawTile(backGraphics, 16*xs, 16*iter2, this.mapTerrain[y-this.halfViewCols+xs-1][x-this.halfViewRows+iter2-1],y-this.halfViewCols+xs-1,x-this.halfViewRows+iter2-1);
+                drawOverlayTile(backGraphics, 16*xs, 16*iter2, this.mapOverlay[y-this.halfViewCols+xs-1][x-this.halfViewRows+iter2-1],y-this.halfViewCols+xs-1,x-this.halfViewRows+iter2-1);
+                backGraphics.setClip(0, 0, 16*MainCanvas.columnCount, 16*MainCanvas.rowCount);
             }
     }
 	
@@ -4210,19 +4205,19 @@ public class BattleScreen2 implements Screen {
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);		
 		
 		// the background wraps around, so it is drawn in up to four clipped pieces
-		if(musicOn==0&&scrollY==0){
-			g.drawImage(backImage,-16+offsetX2+MainCanvas.offsetX,-16+ offsetY2, 0);
-	    }else if(musicOn==0){
-	    	drawTiledImage(g, -16+offsetX2+MainCanvas.offsetX, -16+offsetY2, (MainCanvas.columnCount)*16, (MainCanvas.rowCount-scrollY)*16, 0, -16*scrollY);	  
-	    	drawTiledImage(g, -16+offsetX2+MainCanvas.offsetX, -16+offsetY2+(MainCanvas.rowCount-scrollY)*16, (MainCanvas.columnCount)*16, scrollY*16,0,0);
+		if(scrollX==0&&scrollY==0){
+			g.drawImage(backImage,-16+scrollOffsetX+MainCanvas.offsetX,-16+ scrollOffsetY, 0);
+	    }else if(scrollX==0){
+	    	drawTiledImage(g, -16+scrollOffsetX+MainCanvas.offsetX, -16+scrollOffsetY, (MainCanvas.columnCount)*16, (MainCanvas.rowCount-scrollY)*16, 0, -16*scrollY);	  
+	    	drawTiledImage(g, -16+scrollOffsetX+MainCanvas.offsetX, -16+scrollOffsetY+(MainCanvas.rowCount-scrollY)*16, (MainCanvas.columnCount)*16, scrollY*16,0,0);
 	    }else if(scrollY==0){
-	    	drawTiledImage(g, -16+offsetX2+MainCanvas.offsetX, -16+offsetY2, (MainCanvas.columnCount-musicOn)*16, (MainCanvas.rowCount)*16,-16*musicOn,0);
-	    	drawTiledImage(g, -16+offsetX2+(MainCanvas.columnCount-musicOn)*16+MainCanvas.offsetX, -16+offsetY2, musicOn*16, (MainCanvas.rowCount)*16,0,0);
+	    	drawTiledImage(g, -16+scrollOffsetX+MainCanvas.offsetX, -16+scrollOffsetY, (MainCanvas.columnCount-scrollX)*16, (MainCanvas.rowCount)*16,-16*scrollX,0);
+	    	drawTiledImage(g, -16+scrollOffsetX+(MainCanvas.columnCount-scrollX)*16+MainCanvas.offsetX, -16+scrollOffsetY, scrollX*16, (MainCanvas.rowCount)*16,0,0);
 	    	}else{	    			    		
-	    	drawTiledImage(g, -16+offsetX2+MainCanvas.offsetX, -16+offsetY2, (MainCanvas.columnCount-musicOn)*16, (MainCanvas.rowCount-scrollY)*16, -16*musicOn, -16*scrollY);	  
-	    	drawTiledImage(g, -16+offsetX2+(MainCanvas.columnCount-musicOn)*16+MainCanvas.offsetX, -16+offsetY2+(MainCanvas.rowCount-scrollY)*16, musicOn*16, scrollY*16,0,0);
-	    	drawTiledImage(g, -16+offsetX2+(MainCanvas.columnCount-musicOn)*16+MainCanvas.offsetX, -16+offsetY2, musicOn*16, (MainCanvas.rowCount-scrollY)*16,0,-16*scrollY);	  
-	    	drawTiledImage(g, -16+offsetX2+MainCanvas.offsetX, -16+offsetY2+(MainCanvas.rowCount-scrollY)*16, (MainCanvas.columnCount-musicOn)*16, scrollY*16,-16*musicOn,0);
+	    	drawTiledImage(g, -16+scrollOffsetX+MainCanvas.offsetX, -16+scrollOffsetY, (MainCanvas.columnCount-scrollX)*16, (MainCanvas.rowCount-scrollY)*16, -16*scrollX, -16*scrollY);	  
+	    	drawTiledImage(g, -16+scrollOffsetX+(MainCanvas.columnCount-scrollX)*16+MainCanvas.offsetX, -16+scrollOffsetY+(MainCanvas.rowCount-scrollY)*16, scrollX*16, scrollY*16,0,0);
+	    	drawTiledImage(g, -16+scrollOffsetX+(MainCanvas.columnCount-scrollX)*16+MainCanvas.offsetX, -16+scrollOffsetY, scrollX*16, (MainCanvas.rowCount-scrollY)*16,0,-16*scrollY);	  
+	    	drawTiledImage(g, -16+scrollOffsetX+MainCanvas.offsetX, -16+scrollOffsetY+(MainCanvas.rowCount-scrollY)*16, (MainCanvas.columnCount-scrollX)*16, scrollY*16,-16*scrollX,0);
 	    	}		
 	}
 
@@ -4328,7 +4323,7 @@ public class BattleScreen2 implements Screen {
 			  GameMidlet.drawDigits(g, toScreenX(items[idx].boardCol)-2+5, toScreenY(items[idx].boardRow)-20-actionTimer, damage);};
 		  }else{
 			  if(actionTimer<10){
-			  g.drawImage(iconImage,toScreenX(items[idx].boardCol)-2+3 , toScreenY(items[idx].boardRow)-20-actionTimer-5, 0);
+			  g.drawImage(missImage,toScreenX(items[idx].boardCol)-2+3 , toScreenY(items[idx].boardRow)-20-actionTimer-5, 0);
 		  }}
 	  }
 
@@ -4509,9 +4504,9 @@ public class BattleScreen2 implements Screen {
 					    g.drawString("返回", 10, 13+MainCanvas.lineHeight*3, 0);
 					    if(items[idx].stateStep==1){
 					    if((animCounter%6)<3){
-					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, 2, 10+(MainCanvas.lineHeight+1)*actionArg, (byte)0);
+					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, 2, 10+(MainCanvas.lineHeight+1)*itemActionCursor, (byte)0);
 					    }else{
-					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, 4, 10+(MainCanvas.lineHeight+1)*actionArg, (byte)0);
+					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, 4, 10+(MainCanvas.lineHeight+1)*itemActionCursor, (byte)0);
 						}}	
 					    if(items[idx].stateStep==2){
 					    	 GameMidlet.drawWindow(g, 0, (MainCanvas.screenHeight-20-MainCanvas.lineHeight)/2, MainCanvas.screenWidth-1, 20+MainCanvas.lineHeight, (byte) 0);
@@ -4604,28 +4599,28 @@ public class BattleScreen2 implements Screen {
         GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 6, board[idx].trainingPoints);
         GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 6, board[idx].moveRange);
 
-        if (counterA > 0) {
+        if (hpGain > 0) {
             drawBlinkMark(g, wx + 23 + CHARS_3 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 4);
         }
-        if (counterB > 0) {
+        if (mpGain > 0) {
             drawBlinkMark(g, wx + 23 + CHARS_8 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 4);
         }
-        if (counterC > 0) {
+        if (strengthGain > 0) {
             drawBlinkMark(g, wx + 23 + CHARS_3 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 4);
         }
-        if (counterE > 0) {
+        if (constitutionGain > 0) {
             drawBlinkMark(g, wx + 23 + CHARS_8 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 4);
         }
-        if (counterF > 0) {
+        if (agilityGain > 0) {
             drawBlinkMark(g, wx + 23 + CHARS_3 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 4);
         }
-        if (counterD > 0) {
+        if (insightGain > 0) {
             drawBlinkMark(g, wx + 23 + CHARS_8 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 4);
         }
-        if (counterH > 0) {
+        if (trainingGain > 0) {
             drawBlinkMark(g, wx + 23 + CHARS_3 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 4);
         }
-        if (counterG > 0) {
+        if (lightnessGain > 0) {
             drawBlinkMark(g, wx + 23 + CHARS_8 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 4);
         }
     }
@@ -4702,16 +4697,16 @@ public class BattleScreen2 implements Screen {
             g.drawString("\u672A\u4E60\u5F97 ", 5, 6 + dy + 3, Graphics.TOP | Graphics.LEFT);
         } else {
             if (board[idx].skills[actionCode + menuRow][0] >= 37 && board[idx].skills[actionCode + menuRow][0] <= 39) {
-                g.drawString("\u6062\u590D\u751F\u547D " + battleStateRef.getHealAmount(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("\u6062\u590D\u751F\u547D " + skillTable.getHealAmount(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             } else if (board[idx].skills[actionCode + menuRow][0] == 40) {
-                g.drawString("\u6062\u590D\u751F\u547D " + battleStateRef.getHealAmount(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1] + "%", 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("\u6062\u590D\u751F\u547D " + skillTable.getHealAmount(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1] + "%", 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString("\u9644\u52A0\u4F24\u5BB3 " + battleStateRef.getDamageBonus(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("\u9644\u52A0\u4F24\u5BB3 " + skillTable.getDamageBonus(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             }
-            if (battleStateRef.getHitBonus(board[idx].skills[actionCode + menuRow][0]) > 0) {
-                g.drawString("\u9644\u52A0\u547D\u4E2D " + battleStateRef.getHitBonus(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], MainCanvas.screenWidth / 2 + 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+            if (skillTable.getHitBonus(board[idx].skills[actionCode + menuRow][0]) > 0) {
+                g.drawString("\u9644\u52A0\u547D\u4E2D " + skillTable.getHitBonus(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], MainCanvas.screenWidth / 2 + 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             }
-            g.drawString("\u6D88\u8017\u5185\u529B " + battleStateRef.getManaCost(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], 5, dy + 6 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u6D88\u8017\u5185\u529B " + skillTable.getManaCost(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], 5, dy + 6 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -4750,13 +4745,13 @@ public class BattleScreen2 implements Screen {
                 } else {
                     g.setColor(COLOR_BLUE);
                 }
-                if (inMoveMode && i == 0 && hoverCol == 0) {
+                if (hasMoved && i == 0 && menuScroll == 0) {
                     g.setColor(COLOR_GRAY);
                 }
-                g.drawString(menuLabels[i + hoverCol], px + 10 + 5, py + 5 + i * (MainCanvas.lineHeight + 2), Graphics.TOP | Graphics.LEFT);
+                g.drawString(menuLabels[i + menuScroll], px + 10 + 5, py + 5 + i * (MainCanvas.lineHeight + 2), Graphics.TOP | Graphics.LEFT);
             }
 
-            ShopScreen.drawScrollBar(g, CHARS_2 * MainCanvas.charWidth + 23, py + 10, MainCanvas.lineHeight * 5, menuRow + hoverCol, 9);
+            ShopScreen.drawScrollBar(g, CHARS_2 * MainCanvas.charWidth + 23, py + 10, MainCanvas.lineHeight * 5, menuRow + menuScroll, 9);
             if (animCounter % 6 < 3) {
                 GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, px + -1 + 5, py + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
             } else {
@@ -4767,7 +4762,7 @@ public class BattleScreen2 implements Screen {
             int py = MainCanvas.screenHeight - MainCanvas.lineHeight * 5 - 30 - 20;
             GameMidlet.drawWindow(g, px, py, CHARS_2 * MainCanvas.charWidth + 30, MainCanvas.lineHeight * 2 + 10 + 10, (byte) 0);
 
-            if (menuRow + hoverCol == 4) {
+            if (menuRow + menuScroll == 4) {
                 if (actionCode == 0) {
                     g.setColor(COLOR_WHITE);
                 } else {
@@ -4940,7 +4935,7 @@ public class BattleScreen2 implements Screen {
                 }
                 break;
         }
-        drawHero(g, toScreenX(prevX) - 2 + offsetX2, toScreenY(prevY) - 20 + offsetY2, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
+        drawHero(g, toScreenX(prevX) - 2 + scrollOffsetX, toScreenY(prevY) - 20 + scrollOffsetY, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
     }
 
 
@@ -4984,29 +4979,29 @@ public class BattleScreen2 implements Screen {
                 }
                 break;
         }
-        drawHero(g, toScreenX(board[idx].boardCol) - 2 + offsetX2, toScreenY(board[idx].boardRow) - 20 + offsetY2, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
+        drawHero(g, toScreenX(board[idx].boardCol) - 2 + scrollOffsetX, toScreenY(board[idx].boardRow) - 20 + scrollOffsetY, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
     }
 
 
     // Maps a board row to a screen y, keeping the view clamped at the map edges
     int toScreenY(byte boardRow) {
-        if (cursorCol <= colMargin + 1) {
-            return originY + (boardRow - colMargin - 2) * 16 + offsetY + MainCanvas.offsetX;
-        } else if (cursorCol >= mapRows - colMargin - 1) {
-            return originY + (boardRow - (mapRows - colMargin - 1)) * 16 + offsetY + MainCanvas.offsetX;
+        if (cursorY <= halfViewRows + 1) {
+            return originY + (boardRow - halfViewRows - 2) * 16 + offsetY + MainCanvas.offsetX;
+        } else if (cursorY >= mapRows - halfViewRows - 1) {
+            return originY + (boardRow - (mapRows - halfViewRows - 1)) * 16 + offsetY + MainCanvas.offsetX;
         }
-        return originY + (boardRow - cursorCol - 1) * 16 + offsetY + MainCanvas.offsetX;
+        return originY + (boardRow - cursorY - 1) * 16 + offsetY + MainCanvas.offsetX;
     }
 
 
     // Maps a board column to a screen x, keeping the view clamped at the map edges
     int toScreenX(byte boardCol) {
-        if (cursorRow <= halfViewCols + 1) {
+        if (cursorX <= halfViewCols + 1) {
             return originX + (boardCol - halfViewCols - 2) * 16 + offsetX;
-        } else if (cursorRow >= mapCols - halfViewCols - 1) {
+        } else if (cursorX >= mapCols - halfViewCols - 1) {
             return originX + (boardCol - (mapCols - halfViewCols - 1)) * 16 + offsetX;
         }
-        return originX + (boardCol - cursorRow - 1) * 16 + offsetX;
+        return originX + (boardCol - cursorX - 1) * 16 + offsetX;
     }
  // 路径搜索用标记，表示已经搜索到一条路线 
 
@@ -5030,21 +5025,21 @@ public class BattleScreen2 implements Screen {
 		}
 		else if(keyState[16]>0&&turnCount%2==0){
 			// 光标跳到下一个在场的我方角色
-			for(int i=occupancy[cursorRow][cursorCol],j=0;j<playerCount;){
+			for(int i=occupancy[cursorX][cursorY],j=0;j<playerCount;){
 				i++;
 				if(i>=playerCount)i=0;
 				if(playerUnits[i].state!=0) {
 					j++; continue;
 				}
-				if(playerUnits[i].boardRow-cursorCol>0){
-					busyA+=playerUnits[i].boardRow-cursorCol;
+				if(playerUnits[i].boardRow-cursorY>0){
+					busyA+=playerUnits[i].boardRow-cursorY;
 				}else{
-					busyB+=cursorCol-playerUnits[i].boardRow;
+					busyB+=cursorY-playerUnits[i].boardRow;
 				}
-				if(playerUnits[i].boardCol-cursorRow>0){
-					busyC+=playerUnits[i].boardCol-cursorRow;
+				if(playerUnits[i].boardCol-cursorX>0){
+					busyC+=playerUnits[i].boardCol-cursorX;
 				}else{
-					burnTurns+=cursorRow-playerUnits[i].boardCol;
+					burnTurns+=cursorX-playerUnits[i].boardCol;
 				}
 				break;
 			}
@@ -5053,34 +5048,34 @@ public class BattleScreen2 implements Screen {
 		//主地图可平滑移动地图实现的基础
 		//busyA busyB busyC burnTurns 可用来判断主地图平滑移动的趋势
 		if(actionState==0&&busyA>0){// 光标行号加一
-			if(cursorCol>=mapRows-colMargin-2&&cursorCol<mapRows-2){
+			if(cursorY>=mapRows-halfViewRows-2&&cursorY<mapRows-2){
 				if(actionIndex<2){
-					offsetYPixels+=8;
+					cursorOffsetY+=8;
 					actionIndex++;
 				}else{
 					actionIndex=0;
-					cursorCol++;
-					cursorCol2=cursorCol;
+					cursorY++;
+					prevCursorY=cursorY;
 					busyA--;
 				}
-			}else if(cursorCol<mapRows-colMargin-2&&cursorCol>colMargin){
+			}else if(cursorY<mapRows-halfViewRows-2&&cursorY>halfViewRows){
 				if(actionIndex<2){
-					offsetY2-=8;
+					scrollOffsetY-=8;
 					actionIndex++;
 				}else{
 					actionIndex=0;
-					cursorCol2=cursorCol;
-					cursorCol++;
+					prevCursorY=cursorY;
+					cursorY++;
 					busyA--;
 				}
-			}else if(cursorCol>0&&cursorCol<=colMargin){
+			}else if(cursorY>0&&cursorY<=halfViewRows){
 				if(actionIndex<2){
-					offsetYPixels+=8;
+					cursorOffsetY+=8;
 					actionIndex++;
 				}else{
 					actionIndex=0;
-					cursorCol++;
-					cursorCol2=cursorCol;
+					cursorY++;
+					prevCursorY=cursorY;
 					busyA--;
 				}
 			}else{
@@ -5088,34 +5083,34 @@ public class BattleScreen2 implements Screen {
 			}
 		}
 		if(actionIndex==0&&busyB>0){// 光标行号减一
-			if(cursorCol>mapRows-colMargin-2&&cursorCol<mapRows-1){
+			if(cursorY>mapRows-halfViewRows-2&&cursorY<mapRows-1){
 				if(actionState<2){
-					offsetYPixels-=8;
+					cursorOffsetY-=8;
 					actionState++;
 				}else{
 					actionState=0;
-					cursorCol--;
-					cursorCol2=cursorCol;
+					cursorY--;
+					prevCursorY=cursorY;
 					busyB--;
 				}
-			}else if(cursorCol>colMargin+1){
+			}else if(cursorY>halfViewRows+1){
 				if(actionState<2){
-					offsetY2+=8;
+					scrollOffsetY+=8;
 					actionState++;
 				}else{
 					actionState=0;
-					cursorCol2=cursorCol;
-					cursorCol--;
+					prevCursorY=cursorY;
+					cursorY--;
 					busyB--;
 				}
-			}else if(cursorCol>1){
+			}else if(cursorY>1){
 				if(actionState<2){
-					offsetYPixels-=8;
+					cursorOffsetY-=8;
 					actionState++;
 				}else{
 					actionState=0;
-					cursorCol--;
-					cursorCol2=cursorCol;
+					cursorY--;
+					prevCursorY=cursorY;
 					busyB--;
 				}
 			}else{
@@ -5125,34 +5120,34 @@ public class BattleScreen2 implements Screen {
 		//横向移动
 		
 		if(stepY==0&&busyC>0){// 光标列号加一
-			if(cursorRow<mapCols-2&&cursorRow>=mapCols-halfViewCols-2){
+			if(cursorX<mapCols-2&&cursorX>=mapCols-halfViewCols-2){
 				if(actionPhase<2){
-					offsetXPixels+=8;
+					cursorOffsetX+=8;
 					actionPhase++;
 				}else{
 					actionPhase=0;
-					cursorRow++;
-					cursorRow2=cursorRow;
+					cursorX++;
+					prevCursorX=cursorX;
 					busyC--;
 				}
-			}else if(cursorRow<mapCols-halfViewCols-1&&cursorRow>halfViewCols){
+			}else if(cursorX<mapCols-halfViewCols-1&&cursorX>halfViewCols){
 				if(actionPhase<2){
-					offsetX2-=8;
+					scrollOffsetX-=8;
 					actionPhase++;
 				}else{
 					actionPhase=0;
-					cursorRow2=cursorRow;
-					cursorRow++;
+					prevCursorX=cursorX;
+					cursorX++;
 					busyC--;
 				}
-			}else if(cursorRow>0&&cursorRow<=halfViewCols){
+			}else if(cursorX>0&&cursorX<=halfViewCols){
 				if(actionPhase<2){
-					offsetXPixels+=8;
+					cursorOffsetX+=8;
 					actionPhase++;
 				}else{
 					actionPhase=0;
-					cursorRow++;
-					cursorRow2=cursorRow;
+					cursorX++;
+					prevCursorX=cursorX;
 					busyC--;
 				}
 			}else{
@@ -5160,34 +5155,34 @@ public class BattleScreen2 implements Screen {
 			}
 		}
 		if(actionPhase==0&&burnTurns>0){// 光标列号减一
-			if(cursorRow>mapCols-halfViewCols-2&&cursorRow<mapCols){
+			if(cursorX>mapCols-halfViewCols-2&&cursorX<mapCols){
 				if(stepY<2){
-					offsetXPixels-=8;
+					cursorOffsetX-=8;
 					stepY++;
 				}else{
 					stepY=0;
-					cursorRow--;
-					cursorRow2=cursorRow;
+					cursorX--;
+					prevCursorX=cursorX;
 					burnTurns--;
 				}
-			}else if(cursorRow>halfViewCols+1){
+			}else if(cursorX>halfViewCols+1){
 				if(stepY<2){
-					offsetX2+=8;
+					scrollOffsetX+=8;
 					stepY++;
 				}else{
 					stepY=0;
-					cursorRow2=cursorRow;
-					cursorRow--;
+					prevCursorX=cursorX;
+					cursorX--;
 					burnTurns--;
 				}
-			}else if(cursorRow>1){
+			}else if(cursorX>1){
 				if(stepY<2){
-					offsetXPixels-=8;
+					cursorOffsetX-=8;
 					stepY++;
 				}else{
 					stepY=0;
-					cursorRow--;
-					cursorRow2=cursorRow;
+					cursorX--;
+					prevCursorX=cursorX;
 					burnTurns--;
 				}
 			}else{
@@ -5211,9 +5206,9 @@ public class BattleScreen2 implements Screen {
 			mapRows = (byte) in.read();
 
 			mapTerrain = new byte[mapCols][mapRows];
-			mapHeight = new byte[mapCols][mapRows];
-			mapCost = new byte[mapCols][mapRows];
-			mapDefense = new byte[mapCols][mapRows];
+			mapOverlay = new byte[mapCols][mapRows];
+			mapTerrainImage = new byte[mapCols][mapRows];
+			mapOverlayImage = new byte[mapCols][mapRows];
 			reachable = new byte[mapCols][mapRows];
 			occupancy = new byte[mapCols][mapRows];
 
@@ -5243,22 +5238,22 @@ public class BattleScreen2 implements Screen {
 			}
 			for(int i=0;i<mapCols;i++) {
 				for(int j=0;j<mapRows;j++) {
-					 mapCost[i][j]=(byte)in.read();
+					 mapTerrainImage[i][j]=(byte)in.read();
 				}
 			}
 			for(int i=0;i<mapCols;i++) {
 				for(int j=0;j<mapRows;j++) {
-					 mapHeight[i][j]=(byte)in.read();
+					 mapOverlay[i][j]=(byte)in.read();
 				}
 			}
 			for(int i=0;i<mapCols;i++) {
 				for(int j=0;j<mapRows;j++) {
-					 mapDefense[i][j]=(byte)in.read();
+					 mapOverlayImage[i][j]=(byte)in.read();
 				}
 			}
 			for (byte i = 0; i <= 18; i++)
 				// 地图参数
-				levelParams[i] = (byte) in.read();
+				mapImageUsed[i] = (byte) in.read();
 			
 			in.close();
 		} catch (Exception e) {
@@ -5268,11 +5263,11 @@ public class BattleScreen2 implements Screen {
 
 
 	void loadPosTable() {
-		posTable = new byte[100];
+		bodyPos = new byte[100];
 		try {
 			InputStream in = this.getClass().getResourceAsStream("/b/b.pos");
 			for (byte i = 0; i < 100; i++)
-				posTable[i] = (byte) in.read();
+				bodyPos[i] = (byte) in.read();
 			in.close();
 		} catch (Exception e) {
 			System.out.println("io exception");
@@ -5297,14 +5292,14 @@ public class BattleScreen2 implements Screen {
 
 
 	void loadWeaponTables() {
-		attackMap = new byte[3][40];
+		weaponPos = new byte[3][40];
 		//加载武器
 		for (byte i = 0; i < 3; i++)
 			try {
 				InputStream in = this.getClass().getResourceAsStream(
 						"/b/w" + i + ".pos");
 				for (byte j = 0; j < 40; j++)
-					attackMap[i][j] = (byte) in.read();
+					weaponPos[i][j] = (byte) in.read();
 				in.close();
 			} catch (Exception e) {
 				System.out.println("io exception");
@@ -5329,14 +5324,14 @@ public class BattleScreen2 implements Screen {
 
 
 	void loadHeroWeaponFrames() {
-		costMap = new byte[3][40];
+		weaponFrames = new byte[3][40];
 		//加載小人武器帧
 		for (byte i = 0; i < 3; i++)
 			try {
 				InputStream in = this.getClass().getResourceAsStream(
 						"/b/hw" + i + ".pos");
 				for (byte j = 0; j < 40; j++)
-					costMap[i][j] = (byte) in.read();
+					weaponFrames[i][j] = (byte) in.read();
 				in.close();
 			} catch (Exception e) {
 				System.out.println("io exception");
@@ -5418,18 +5413,18 @@ public class BattleScreen2 implements Screen {
 				}
 				enemyUnits[i].heroImageIndex = (byte) in.read();        // 人物图像ID
 				enemyUnits[i].bodyImageIndex = (byte) in.read();
-				unitImageLoaded[enemyUnits[i].heroImageIndex] = 1;		// 载入图象标志
-				buildingVisible[enemyUnits[i].bodyImageIndex] = 1;
+				unitImageNeeded[enemyUnits[i].heroImageIndex] = 1;		// 载入图象标志
+				bodyImageNeeded[enemyUnits[i].bodyImageIndex] = 1;
                 setUnitStats(enemyUnits, i, (byte)in.read());   
                 initSlots(enemyUnits, i, (byte)in.read());
 			}
 
-			bonusA = (byte) in.read(); 	
+			rewardGold = (byte) in.read(); 	
 			bonusB = (byte) in.read(); 	
 			bonusC = (byte) in.read(); 	
-			bonusD = (byte) in.read(); 
-			bonusE = (byte) in.read(); 
-			 bonusF = (byte) in.read(); 
+			cursorStartY = (byte) in.read(); 
+			cursorStartX = (byte) in.read(); 
+			 mapId = (byte) in.read(); 
 			in.close();
 		} catch (Exception e) {
 			System.out.println("io exception");
@@ -5446,27 +5441,27 @@ public class BattleScreen2 implements Screen {
 	private void createOffscreenBuffer() {
 		backImage = Image.createImage(16 * MainCanvas.columnCount, 16
 				* MainCanvas.rowCount);
-		graphics = backImage.getGraphics();
+		backGraphics = backImage.getGraphics();
 	}
 
 
 	void drawCursor(Graphics g) {
-		if (occupancy[cursorRow][cursorCol] != (byte) 255) {
+		if (occupancy[cursorX][cursorY] != (byte) 255) {
 			// 角色
 			if ((animCounter % 6) < 3) {
-				drawIconState(g, originX + offsetXPixels + MainCanvas.offsetX - 2, originY + offsetYPixels - 19,
+				drawIconState(g, originX + cursorOffsetX + MainCanvas.offsetX - 2, originY + cursorOffsetY - 19,
 						1);
 			}else{
-				drawIconState(g, originX + offsetXPixels + MainCanvas.offsetX- 2, originY + offsetYPixels -
+				drawIconState(g, originX + cursorOffsetX + MainCanvas.offsetX- 2, originY + cursorOffsetY -
 						19, 2);
 			}
 		} else { // 非角色
 			g.setColor(0xff00);
 			if ((animCounter % 6) < 3) {
-				g.drawRect(originX + offsetXPixels + MainCanvas.offsetX, originY + offsetYPixels, 15,
+				g.drawRect(originX + cursorOffsetX + MainCanvas.offsetX, originY + cursorOffsetY, 15,
 						15);
 			} else {
-				g.drawRect(originX + offsetXPixels + 1 + MainCanvas.offsetX, originY + offsetYPixels
+				g.drawRect(originX + cursorOffsetX + 1 + MainCanvas.offsetX, originY + cursorOffsetY
 						+ 1, 12, 12);
 			}
 		}
@@ -5516,13 +5511,13 @@ public class BattleScreen2 implements Screen {
 
 		 void searchPath(int sx, int sy, int md, int dh) {
 			  // 深度优先遍历，找出耗费最小的路线
-			  moveDirY++;
+			  searchDepth++;
 			  if (reachable[sx][sy] == -1 || md < 0) return;
-			  if (moveDirY > bestDepth || pathCost > bestCost) return;
+			  if (searchDepth > bestDepth || pathCost > bestCost) return;
 			  if (sx == lastTargetX && sy == lastTargetY) {
 			   // 找到一条已达到目标的路线
 			   bestCost = pathCost;
-			   bestDepth = moveDirY;
+			   bestDepth = searchDepth;
 			   pathFound = true;
 			   if (bestPath != null) bestPath.removeAllElements();
 			   for (byte i = 0; i < currentPath.size(); i++) {
@@ -5539,7 +5534,7 @@ public class BattleScreen2 implements Screen {
 			    searchPath(sx, sy - 1, nd, 2);
 			    currentPath.removeElementAt(currentPath.size() - 1);
 			    pathCost -= getMoveCost(sx, sy - 1);
-			    moveDirY--;
+			    searchDepth--;
 			   }
 			  }
 			  if (dh != 2) { // 下走
@@ -5550,7 +5545,7 @@ public class BattleScreen2 implements Screen {
 			    searchPath(sx, sy + 1, nd, 0);
 			    currentPath.removeElementAt(currentPath.size() - 1);
 			    pathCost -= getMoveCost(sx, sy + 1);
-			    moveDirY--;
+			    searchDepth--;
 			   }
 			  }
 			  if (dh != 3) { // 左走
@@ -5561,7 +5556,7 @@ public class BattleScreen2 implements Screen {
 			    searchPath(sx - 1, sy, nd, 1);
 			    currentPath.removeElementAt(currentPath.size() - 1);
 			    pathCost -= getMoveCost(sx - 1, sy);
-			    moveDirY--;
+			    searchDepth--;
 			   }
 			  }
 			  if (dh != 1) { // 右走
@@ -5572,7 +5567,7 @@ public class BattleScreen2 implements Screen {
 			    searchPath(sx + 1, sy, nd, 3);
 			    currentPath.removeElementAt(currentPath.size() - 1);
 			    pathCost -= getMoveCost(sx + 1, sy);
-			    moveDirY--;
+			    searchDepth--;
 			   }
 			  }
 			 }
@@ -5596,33 +5591,33 @@ public class BattleScreen2 implements Screen {
 	public int getMoveCost(int x, int y){
 		if(x<0||y<0||x>=mapCols||y>=mapRows) return 1000;
 		int cost = 1;
-		if(mapHeight[x][y]!=99){
-			byte tile= mapHeight[x][y];
-			if(mapDefense[x][y]==10&&tile>=42&&tile<=47){
+		if(mapOverlay[x][y]!=99){
+			byte tile= mapOverlay[x][y];
+			if(mapOverlayImage[x][y]==10&&tile>=42&&tile<=47){
 				cost=1;
-			}else if(mapDefense[x][y]==2&&(tile==2||tile==3||tile==7||tile==8)){
+			}else if(mapOverlayImage[x][y]==2&&(tile==2||tile==3||tile==7||tile==8)){
 				cost=1;
-			}else if(mapDefense[x][y]==3&&(tile==12||tile==13||tile==7||tile==8)){
+			}else if(mapOverlayImage[x][y]==3&&(tile==12||tile==13||tile==7||tile==8)){
 				cost=1;
-			}else if(mapDefense[x][y]==4&&(tile==2||tile==3||tile==6||tile==7)){
+			}else if(mapOverlayImage[x][y]==4&&(tile==2||tile==3||tile==6||tile==7)){
 				cost=1;
-			}else if(mapDefense[x][y]==5&&(tile==3||tile==4||tile==0||tile==1)){
+			}else if(mapOverlayImage[x][y]==5&&(tile==3||tile==4||tile==0||tile==1)){
 				cost=1;
-			}else if(mapDefense[x][y]==6&&(tile==1||tile==2||tile==4||tile==5)){
+			}else if(mapOverlayImage[x][y]==6&&(tile==1||tile==2||tile==4||tile==5)){
 				cost=1;
-			}else if(mapDefense[x][y]==7&&(tile==1||tile==2||tile==5||tile==6)){
+			}else if(mapOverlayImage[x][y]==7&&(tile==1||tile==2||tile==5||tile==6)){
 				cost=1;
-			}else if(mapDefense[x][y]==8&&tile>=0&&tile<=7){
+			}else if(mapOverlayImage[x][y]==8&&tile>=0&&tile<=7){
 				cost=1;
-			}else if(mapDefense[x][y]==9&&(tile==5||tile==6||tile==9||tile==10)){
+			}else if(mapOverlayImage[x][y]==9&&(tile==5||tile==6||tile==9||tile==10)){
 				cost=1;
-			}else if(mapDefense[x][y]==11&&(tile==0||tile==1||tile==7||tile==8)){
+			}else if(mapOverlayImage[x][y]==11&&(tile==0||tile==1||tile==7||tile==8)){
 				cost=1;
-			}else if(mapDefense[x][y]==12&&(tile==10||tile==11||tile==14||tile==15)){
+			}else if(mapOverlayImage[x][y]==12&&(tile==10||tile==11||tile==14||tile==15)){
 				cost=1;
-			}else if(mapDefense[x][y]==13&&(tile==4||tile==5||tile==10||tile==11)){
+			}else if(mapOverlayImage[x][y]==13&&(tile==4||tile==5||tile==10||tile==11)){
 				cost=1;
-			}else if(mapDefense[x][y]==16&&(tile==1||tile==2||tile==8||tile==9||tile==15||tile==16)){
+			}else if(mapOverlayImage[x][y]==16&&(tile==1||tile==2||tile==8||tile==9||tile==15||tile==16)){
 				cost=1;
 			} else cost=1000;
 		}else{
@@ -5635,7 +5630,7 @@ public class BattleScreen2 implements Screen {
 			}else{
 				if(occupancy[x][y]<playerCount&&occupancy[x][y]>=0){cost=1000;return cost;}
 			}
-			if(mapCost[x][y]==0&&(terrain==5||terrain==6||terrain==23||terrain==28
+			if(mapTerrainImage[x][y]==0&&(terrain==5||terrain==6||terrain==23||terrain==28
 					||terrain==31||terrain==36||terrain==38||terrain==39)) {
 				cost=1000;
 				return cost;
@@ -5677,17 +5672,17 @@ public class BattleScreen2 implements Screen {
     void drawWeaponPart(Graphics g, int x, int y, byte weapon, byte part) {
         switch (part) {
             case 0: case 1: case 2: case 6: case 7: case 8:
-                drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][0], attackMap[weapon][1], attackMap[weapon][2], attackMap[weapon][3]); break;
+                drawClipped(g, weaponImages[weapon], x, y, weaponPos[weapon][0], weaponPos[weapon][1], weaponPos[weapon][2], weaponPos[weapon][3]); break;
             case 3: case 4: case 5: case 9: case 10: case 11:
-                drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][4], attackMap[weapon][5], attackMap[weapon][6], attackMap[weapon][7]); break;
-            case 12: drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][8], attackMap[weapon][9], attackMap[weapon][10], attackMap[weapon][11]); break;
-            case 13: drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][12], attackMap[weapon][13], attackMap[weapon][14], attackMap[weapon][15]); break;
-            case 14: drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][16], attackMap[weapon][17], attackMap[weapon][18], attackMap[weapon][19]); break;
-            case 15: drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][20], attackMap[weapon][21], attackMap[weapon][22], attackMap[weapon][23]); break;
-            case 16: drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][24], attackMap[weapon][25], attackMap[weapon][26], attackMap[weapon][27]); break;
-            case 17: drawClipped(g, weaponImages[weapon], x, y, attackMap[weapon][28], attackMap[weapon][29], attackMap[weapon][30], attackMap[weapon][31]); break;
-            case 18: drawRotatedClipped(g, weaponImages[weapon], x, y, attackMap[weapon][32], attackMap[weapon][33], attackMap[weapon][34], attackMap[weapon][35], DirectGraphics.FLIP_HORIZONTAL); break;
-            case 19: drawRotatedClipped(g, weaponImages[weapon], x, y, attackMap[weapon][36], attackMap[weapon][37], attackMap[weapon][38], attackMap[weapon][39], DirectGraphics.FLIP_HORIZONTAL); break;
+                drawClipped(g, weaponImages[weapon], x, y, weaponPos[weapon][4], weaponPos[weapon][5], weaponPos[weapon][6], weaponPos[weapon][7]); break;
+            case 12: drawClipped(g, weaponImages[weapon], x, y, weaponPos[weapon][8], weaponPos[weapon][9], weaponPos[weapon][10], weaponPos[weapon][11]); break;
+            case 13: drawClipped(g, weaponImages[weapon], x, y, weaponPos[weapon][12], weaponPos[weapon][13], weaponPos[weapon][14], weaponPos[weapon][15]); break;
+            case 14: drawClipped(g, weaponImages[weapon], x, y, weaponPos[weapon][16], weaponPos[weapon][17], weaponPos[weapon][18], weaponPos[weapon][19]); break;
+            case 15: drawClipped(g, weaponImages[weapon], x, y, weaponPos[weapon][20], weaponPos[weapon][21], weaponPos[weapon][22], weaponPos[weapon][23]); break;
+            case 16: drawClipped(g, weaponImages[weapon], x, y, weaponPos[weapon][24], weaponPos[weapon][25], weaponPos[weapon][26], weaponPos[weapon][27]); break;
+            case 17: drawClipped(g, weaponImages[weapon], x, y, weaponPos[weapon][28], weaponPos[weapon][29], weaponPos[weapon][30], weaponPos[weapon][31]); break;
+            case 18: drawRotatedClipped(g, weaponImages[weapon], x, y, weaponPos[weapon][32], weaponPos[weapon][33], weaponPos[weapon][34], weaponPos[weapon][35], DirectGraphics.FLIP_HORIZONTAL); break;
+            case 19: drawRotatedClipped(g, weaponImages[weapon], x, y, weaponPos[weapon][36], weaponPos[weapon][37], weaponPos[weapon][38], weaponPos[weapon][39], DirectGraphics.FLIP_HORIZONTAL); break;
         }
     }
 
@@ -5696,10 +5691,10 @@ public class BattleScreen2 implements Screen {
     void drawSlotImage(Graphics g, int x, int y, byte body, byte slot) {
         switch (slot) {
             case 9: case 10: case 11: case 18: case 19:
-                drawRotatedClipped(g, bodyImages[body], x, y, posTable[slot * 5], posTable[slot * 5 + 1], posTable[slot * 5 + 2] + posTable[slot * 5 + 3], posTable[slot * 5 + 4], DirectGraphics.FLIP_HORIZONTAL);
+                drawRotatedClipped(g, bodyImages[body], x, y, bodyPos[slot * 5], bodyPos[slot * 5 + 1], bodyPos[slot * 5 + 2] + bodyPos[slot * 5 + 3], bodyPos[slot * 5 + 4], DirectGraphics.FLIP_HORIZONTAL);
                 break;
             default:
-                drawClipped(g, bodyImages[body], x, y, posTable[slot * 5], posTable[slot * 5 + 1], posTable[slot * 5 + 2] + posTable[slot * 5 + 3], posTable[slot * 5 + 4]);
+                drawClipped(g, bodyImages[body], x, y, bodyPos[slot * 5], bodyPos[slot * 5 + 1], bodyPos[slot * 5 + 2] + bodyPos[slot * 5 + 3], bodyPos[slot * 5 + 4]);
                 break;
         }
     }
@@ -5708,7 +5703,7 @@ public class BattleScreen2 implements Screen {
     // Full hero combination; the weapon is drawn behind or in front depending on the slot
     void drawHero(Graphics g, int x, int y, byte body, byte slot, byte hero, byte weapon) {
         if (weapon != -1 && (slot == 14 || slot == 15 || (weapon == 2 && (slot == 0 || slot == 1 || slot == 2)))) {
-            drawWeaponPart(g, x + costMap[weapon][slot * 2], y + costMap[weapon][slot * 2 + 1], weapon, slot);
+            drawWeaponPart(g, x + weaponFrames[weapon][slot * 2], y + weaponFrames[weapon][slot * 2 + 1], weapon, slot);
         }
         if (slot == 12) {
             drawSlotImage(g, x, y + 15, body, slot);
@@ -5719,7 +5714,7 @@ public class BattleScreen2 implements Screen {
         }
         drawUnitPart(g, x + heroFrames[hero][slot * 3], y + heroFrames[hero][slot * 3 + 1], hero, heroFrames[hero][slot * 3 + 2]);
         if (weapon != -1 && (slot != 14 && slot != 15 && (weapon != 2 || (slot != 0 && slot != 1 && slot != 2)))) {
-            drawWeaponPart(g, x + costMap[weapon][slot * 2], y + costMap[weapon][slot * 2 + 1], weapon, slot);
+            drawWeaponPart(g, x + weaponFrames[weapon][slot * 2], y + weaponFrames[weapon][slot * 2 + 1], weapon, slot);
         }
     }
 
@@ -6402,23 +6397,23 @@ public class BattleScreen2 implements Screen {
 
         switch (unit[index].facing) {
             case 0:
-                offsetY = toScreenY((byte) (unit[index].boardRow - coordCount)) - 84;
+                offsetY = toScreenY((byte) (unit[index].boardRow - effectCellOffset)) - 84;
                 offsetX = toScreenX(unit[index].boardCol) - 66;
                 break;
             case 1:
                 offsetY = toScreenY(unit[index].boardRow) - 84;
-                offsetX = toScreenX((byte) (unit[index].boardCol + coordCount)) - 66;
+                offsetX = toScreenX((byte) (unit[index].boardCol + effectCellOffset)) - 66;
                 break;
             case 2:
-                offsetY = toScreenY((byte) (unit[index].boardRow + coordCount)) - 84;
+                offsetY = toScreenY((byte) (unit[index].boardRow + effectCellOffset)) - 84;
                 offsetX = toScreenX(unit[index].boardCol) - 66;
                 break;
             case 3:
                 offsetY = toScreenY(unit[index].boardRow) - 84;
-                offsetX = toScreenX((byte) (unit[index].boardCol - coordCount)) - 66;
+                offsetX = toScreenX((byte) (unit[index].boardCol - effectCellOffset)) - 66;
                 break;
         }
-        for (byte i = 0; i < cursorBlink; i++) {
+        for (byte i = 0; i < partCount; i++) {
             // parts of mode 0/1 show only between their start and end time; modes 2/3 stay once started
             if (actionTimer >= partTable[i][4] && actionTimer < partTable[i][5] && (partTable[i][8] == 0 || partTable[i][8] == 1) || actionTimer >= partTable[i][4] && (partTable[i][8] == 2 || partTable[i][8] == 3)) {
                 switch (imageIds[partTable[i][0]]) {
@@ -6537,7 +6532,7 @@ public class BattleScreen2 implements Screen {
 
 	// Moves each part by its step while the timer is inside the part's active window.
 	void advanceFrame() {
-		for (byte i = 0; i < cursorBlink; i++) {
+		for (byte i = 0; i < partCount; i++) {
 			if ((actionTimer < partTable[i][4]
 					|| actionTimer >= partTable[i][5]
 					|| (partTable[i][8] != 0 && partTable[i][8] != 1))
@@ -6583,8 +6578,8 @@ public class BattleScreen2 implements Screen {
 			imageCount = (byte) inputStream.read();
 			for (byte b = 0; b < imageCount; b++)
 				imageIds[b] = (byte) inputStream.read();
-			cursorBlink = (byte) inputStream.read();
-			for (byte b1 = 0; b1 < cursorBlink; b1++) {
+			partCount = (byte) inputStream.read();
+			for (byte b1 = 0; b1 < partCount; b1++) {
 				for (byte b2 = 0; b2 < 9; b2++) {
 					partTable[b1][b2] = (byte) inputStream.read();
 					if (b2 == 2)
@@ -6594,7 +6589,7 @@ public class BattleScreen2 implements Screen {
 				}
 			}
 			actionDuration = (byte) inputStream.read();
-			coordCount = (byte) inputStream.read();
+			effectCellOffset = (byte) inputStream.read();
 			inputStream.close();
 		} catch (Exception e) {
 			System.out.println("io exception");
@@ -7211,7 +7206,7 @@ public class BattleScreen2 implements Screen {
         }
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].skills[b1][0] != -1)
-                j += battleStateRef.getAttackPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                j += skillTable.getAttackPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
         }
         i = i + calcAgility(param1, param2) + calcEvasion(param1, param2);
         return i + i * j / 100;
@@ -7233,7 +7228,7 @@ public class BattleScreen2 implements Screen {
             i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].skills[b1][0] != -1)
-                j += battleStateRef.getDefensePercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                j += skillTable.getDefensePercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
         }
         i = i + calcMagicDefense(param1, param2) + calcEvasion(param1, param2) / 20;
         return i + i * j / 100;
@@ -7256,8 +7251,8 @@ public class BattleScreen2 implements Screen {
             i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].skills[b1][0] != -1) {
-                j += battleStateRef.getMaxHpBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
-                k += battleStateRef.getMaxHpPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                j += skillTable.getMaxHpBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                k += skillTable.getMaxHpPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
             }
         }
         return param1[param2].baseMaxHp + i + j + (param1[param2].baseMaxHp + i + j) * k / 100;
@@ -7280,8 +7275,8 @@ public class BattleScreen2 implements Screen {
             i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].skills[b1][0] != -1) {
-                j += battleStateRef.getMaxMpBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
-                k += battleStateRef.getMaxMpPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                j += skillTable.getMaxMpBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                k += skillTable.getMaxMpPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
             }
         }
         return param1[param2].baseMaxMp + i + j + (param1[param2].baseMaxMp + i + j) * k / 100;
@@ -7303,7 +7298,7 @@ public class BattleScreen2 implements Screen {
             i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].skills[b1][0] != -1)
-                j += battleStateRef.getStrengthBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                j += skillTable.getStrengthBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
         }
         return param1[param2].baseStrength + i + j;
     }
@@ -7315,7 +7310,7 @@ public class BattleScreen2 implements Screen {
         int i = 0;
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].skills[b1][0] != -1)
-                i += battleStateRef.getConstitutionBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                i += skillTable.getConstitutionBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
         }
         return param1[param2].baseConstitution + i;
     }
@@ -7336,7 +7331,7 @@ public class BattleScreen2 implements Screen {
             i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].skills[b1][0] != -1)
-                j += battleStateRef.getAgilityBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                j += skillTable.getAgilityBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
         }
         return param1[param2].baseAgility + i + j;
     }
@@ -7357,7 +7352,7 @@ public class BattleScreen2 implements Screen {
             i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].skills[b1][0] != -1)
-                j += battleStateRef.getInsightBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                j += skillTable.getInsightBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
         }
         return param1[param2].baseInsight + i + j;
     }
@@ -7379,8 +7374,8 @@ public class BattleScreen2 implements Screen {
             i += itemTable.getHitBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].skills[b1][0] != -1) {
-                j += battleStateRef.getAgilityBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
-                k += battleStateRef.getHitPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                j += skillTable.getAgilityBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                k += skillTable.getHitPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
             }
         }
         int m = calcPower(param1, param2);
@@ -7407,8 +7402,8 @@ public class BattleScreen2 implements Screen {
             i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
         for (b1 = 10; b1 <= 15; b1++) {
             if (param1[param2].skills[b1][0] != -1) {
-                j += battleStateRef.getAgilityBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
-                k += battleStateRef.getDodgePercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                j += skillTable.getAgilityBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+                k += skillTable.getDodgePercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
             }
         }
         int m = calcPower(param1, param2);
@@ -7603,7 +7598,7 @@ public class BattleScreen2 implements Screen {
                 case 0:
                     if (MainCanvas.registered) {
                         message = "双倍经验已开启";
-                        messageDirty = true;
+                        messageShown = true;
                     } else {
                         message = "所有队员永久获得双倍经验，" + MainCanvas.upgradePrompt;
                         StoryScene2.confirmState = -1;
@@ -7661,7 +7656,7 @@ public class BattleScreen2 implements Screen {
                 } else {
                     message = "发送失败";
                 }
-                messageDirty = true;
+                messageShown = true;
                 if (drawStatus) {
                     StoryScene2.confirmState = 2;
                 } else {
@@ -7674,9 +7669,9 @@ public class BattleScreen2 implements Screen {
                 switch (lastKey) {
                     case 0:
                         MainCanvas.registered = true;// 标记双倍经验
-                        menu = new SaveStorage();
-                        menu.saveExp();
-                        menu = null;
+                        storage = new SaveStorage();
+                        storage.saveExp();
+                        storage = null;
                         message = "开启经验加倍";
                         break;
                     case 1:
@@ -7707,24 +7702,24 @@ public class BattleScreen2 implements Screen {
                         int itemId = itemTable.pickRandomItem(randomInRange(5, 7, 0), 2, playerUnits[selectedUnit].gender);
                         if (ShopScreen.addItemToBag(itemTable, itemId, selectedUnit)) {
                             message = "获得极品装备 " + itemTable.getItemName(itemId);
-                            messageDirty = true;
+                            messageShown = true;
                         }
                         break;
                 }
-                messageDirty = true;
+                messageShown = true;
                 StoryScene2.confirmState = 3;
                 break;
             case 3:
                 int bonusItem = itemTable.pickRandomItem(randomInRange(0, 8, 0), randomInRange(0, 1, 0), randomInRange(0, 1, 0));
                 if (ShopScreen.addItemToPool(itemTable, bonusItem)) {
                     message = "运气不错获得 " + itemTable.getItemName(bonusItem);
-                    messageDirty = true;
+                    messageShown = true;
                 }
                 confirmReward = false;
                 StoryScene2.confirmState = -1;
-                menu = new SaveStorage();
-                menu.savePlayer();
-                menu = null;
+                storage = new SaveStorage();
+                storage.savePlayer();
+                storage = null;
                 break;
             default:
                 break;

@@ -394,7 +394,7 @@ public class SaveStorage
 		recordStore=null;
 		transferEnemy(false);
 		BattleScreen2.scrollY=0;
-		BattleScreen2.musicOn=0;
+		BattleScreen2.scrollX=0;
 	}
 
 	public void transferEnemy(boolean loadSave)
@@ -417,21 +417,21 @@ public class SaveStorage
 				}
 				byte negFlag=buffer[transferIndex];
 				transferIndex++;
-				BattleScreen2.offsetYPixels=(buffer[3+transferIndex]&127)&0xF;
-				BattleScreen2.offsetYPixels=(BattleScreen2.offsetYPixels<<8)|(buffer[2+transferIndex]&0xFF);
-				BattleScreen2.offsetYPixels=(BattleScreen2.offsetYPixels<<8)|(buffer[1+transferIndex]&0xFF);
-				BattleScreen2.offsetYPixels=(BattleScreen2.offsetYPixels<<8)|(buffer[0+transferIndex]&0xFF);
+				BattleScreen2.cursorOffsetY=(buffer[3+transferIndex]&127)&0xF;
+				BattleScreen2.cursorOffsetY=(BattleScreen2.cursorOffsetY<<8)|(buffer[2+transferIndex]&0xFF);
+				BattleScreen2.cursorOffsetY=(BattleScreen2.cursorOffsetY<<8)|(buffer[1+transferIndex]&0xFF);
+				BattleScreen2.cursorOffsetY=(BattleScreen2.cursorOffsetY<<8)|(buffer[0+transferIndex]&0xFF);
 				if(negFlag==1)
-					BattleScreen2.offsetYPixels=-BattleScreen2.offsetYPixels;
+					BattleScreen2.cursorOffsetY=-BattleScreen2.cursorOffsetY;
 				transferIndex+=4;
 				negFlag=buffer[transferIndex];
 				transferIndex++;
-				BattleScreen2.offsetXPixels=(buffer[3+transferIndex]&127)&0xF;
-				BattleScreen2.offsetXPixels=(BattleScreen2.offsetXPixels<<8)|(buffer[2+transferIndex]&0xFF);
-				BattleScreen2.offsetXPixels=(BattleScreen2.offsetXPixels<<8)|(buffer[1+transferIndex]&0xFF);
-				BattleScreen2.offsetXPixels=(BattleScreen2.offsetXPixels<<8)|(buffer[0+transferIndex]&0xFF);
+				BattleScreen2.cursorOffsetX=(buffer[3+transferIndex]&127)&0xF;
+				BattleScreen2.cursorOffsetX=(BattleScreen2.cursorOffsetX<<8)|(buffer[2+transferIndex]&0xFF);
+				BattleScreen2.cursorOffsetX=(BattleScreen2.cursorOffsetX<<8)|(buffer[1+transferIndex]&0xFF);
+				BattleScreen2.cursorOffsetX=(BattleScreen2.cursorOffsetX<<8)|(buffer[0+transferIndex]&0xFF);
 				if(negFlag==1)
-					BattleScreen2.offsetXPixels=-BattleScreen2.offsetXPixels;
+					BattleScreen2.cursorOffsetX=-BattleScreen2.cursorOffsetX;
 				transferIndex+=4;
 
 				BattleScreen2.originX=(buffer[3+transferIndex]&127)&0xF;
@@ -444,18 +444,18 @@ public class SaveStorage
 				BattleScreen2.originY=(BattleScreen2.originY<<8)|(buffer[1+transferIndex]&0xFF);
 				BattleScreen2.originY=(BattleScreen2.originY<<8)|(buffer[0+transferIndex]&0xFF);
 				transferIndex+=4;
-				BattleScreen2.cursorCol=(buffer[transferIndex]);
+				BattleScreen2.cursorY=(buffer[transferIndex]);
 				transferIndex++;
-				BattleScreen2.cursorRow=(buffer[transferIndex]);
+				BattleScreen2.cursorX=(buffer[transferIndex]);
 				transferIndex++;
-				BattleScreen2.bonusF=(buffer[transferIndex]);
+				BattleScreen2.mapId=(buffer[transferIndex]);
 				transferIndex++;
 				StoryScene2.gotoTarget=(buffer[3+transferIndex]&127)&0xF;
 				StoryScene2.gotoTarget=(StoryScene2.gotoTarget<<8)|(buffer[2+transferIndex]&0xFF);
 				StoryScene2.gotoTarget=(StoryScene2.gotoTarget<<8)|(buffer[1+transferIndex]&0xFF);
 				StoryScene2.gotoTarget=(StoryScene2.gotoTarget<<8)|(buffer[0+transferIndex]&0xFF);
 				transferIndex+=4;
-				BattleScreen2.bonusA=(buffer[transferIndex]);
+				BattleScreen2.rewardGold=(buffer[transferIndex]);
 				transferIndex++;
 				BattleScreen2.bonusB=(buffer[transferIndex]);
 				transferIndex++;
@@ -481,39 +481,39 @@ public class SaveStorage
 				for(byte x=0; x<BattleScreen2.enemyCount; x++){
 					transferIndex+=writeUnit(transferIndex,x,BattleScreen2.enemyUnits);
 				}
-				if(BattleScreen2.offsetYPixels>=0){
+				if(BattleScreen2.cursorOffsetY>=0){
 					buffer[transferIndex]=0;
 					transferIndex++;
-					writeInt(transferIndex, BattleScreen2.offsetYPixels);
+					writeInt(transferIndex, BattleScreen2.cursorOffsetY);
 				}else{
 					buffer[transferIndex]=1;
 					transferIndex++;
-					writeInt(transferIndex, -BattleScreen2.offsetYPixels);
+					writeInt(transferIndex, -BattleScreen2.cursorOffsetY);
 				}
 				transferIndex+=4;
-				if(BattleScreen2.offsetXPixels>=0){
+				if(BattleScreen2.cursorOffsetX>=0){
 					buffer[transferIndex]=0;
 					transferIndex++;
-					writeInt(transferIndex, BattleScreen2.offsetXPixels);
+					writeInt(transferIndex, BattleScreen2.cursorOffsetX);
 				}else{
 					buffer[transferIndex]=1;
 					transferIndex++;
-					writeInt(transferIndex, -BattleScreen2.offsetXPixels);
+					writeInt(transferIndex, -BattleScreen2.cursorOffsetX);
 				}
 				transferIndex+=4;
 				writeInt(transferIndex, (int)BattleScreen2.originX);
 				transferIndex+=4;
 				writeInt(transferIndex, (int)BattleScreen2.originY);
 				transferIndex+=4;
-				buffer[transferIndex]=(byte)BattleScreen2.cursorCol;
+				buffer[transferIndex]=(byte)BattleScreen2.cursorY;
 				transferIndex++;
-				buffer[transferIndex]=(byte)BattleScreen2.cursorRow;
+				buffer[transferIndex]=(byte)BattleScreen2.cursorX;
 				transferIndex++;
-				buffer[transferIndex]=(byte)BattleScreen2.bonusF;
+				buffer[transferIndex]=(byte)BattleScreen2.mapId;
 				transferIndex++;
 				writeInt(transferIndex, (int)StoryScene2.gotoTarget);
 				transferIndex+=4;
-				buffer[transferIndex]=(byte)BattleScreen2.bonusA;
+				buffer[transferIndex]=(byte)BattleScreen2.rewardGold;
 				transferIndex++;
 				buffer[transferIndex]=(byte)BattleScreen2.bonusB;
 				transferIndex++;

@@ -47,7 +47,7 @@ public class ShopScreen implements Screen{
 		//战斗移交时 dispose 清空了这两项，计算属性前重建
 		battle=BattleScreen2.getInstance(game);
 		battle.itemTable=new ItemTable();
-		battle.battleStateRef=new SkillData();
+		battle.skillTable=new SkillData();
 		page=game.level;
 		cursor=0;
 		top=0;
@@ -271,7 +271,7 @@ public class ShopScreen implements Screen{
 			if(b.skills[i][0]==-1){
 				g.drawString("未习得",18,y,0);
 			}else{
-				g.drawString(battle.battleStateRef.getSkillName(b.skills[i][0]),18,y,0);
+				g.drawString(battle.skillTable.getSkillName(b.skills[i][0]),18,y,0);
 				drawRight(g,y,b.skills[i][1]+"层");
 			}
 			break;
@@ -279,12 +279,12 @@ public class ShopScreen implements Screen{
 			int id=b.sect*16+i;
 			if(b.skills[i][0]!=-1){
 				g.setColor(6710886);
-				g.drawString(battle.battleStateRef.getSkillName(id),18,y,0);
+				g.drawString(battle.skillTable.getSkillName(id),18,y,0);
 				drawRight(g,y,"已习得");
 			}else{
 				g.setColor(color);
-				g.drawString(battle.battleStateRef.getSkillName(id),18,y,0);
-				drawNumber(g,y,battle.battleStateRef.getPrice(id));
+				g.drawString(battle.skillTable.getSkillName(id),18,y,0);
+				drawNumber(g,y,battle.skillTable.getPrice(id));
 			}
 			break;
 		case 9:
@@ -507,16 +507,16 @@ public class ShopScreen implements Screen{
 				}else if(b.trainingPoints<1){
 					message="修炼不足";
 				}else{
-					ask("是否提升 "+battle.battleStateRef.getSkillName(b.skills[cursor][0]));
+					ask("是否提升 "+battle.skillTable.getSkillName(b.skills[cursor][0]));
 				}
 			}
 			break;
 		case 8:
 			if(b.skills[cursor][0]==-1){
-				if(MainCanvas.selectedIndex<battle.battleStateRef.getPrice(b.sect*16+cursor)){
+				if(MainCanvas.selectedIndex<battle.skillTable.getPrice(b.sect*16+cursor)){
 					message="银两不足";
 				}else{
-					ask("是否学习 "+battle.battleStateRef.getSkillName(b.sect*16+cursor));
+					ask("是否学习 "+battle.skillTable.getSkillName(b.sect*16+cursor));
 				}
 			}
 			break;
@@ -567,14 +567,14 @@ public class ShopScreen implements Screen{
 		case 7:
 			p[u].skills[cursor][1]++;
 			p[u].trainingPoints--;
-			message=battle.battleStateRef.getSkillName(p[u].skills[cursor][0])+" "+p[u].skills[cursor][1]+"层";
+			message=battle.skillTable.getSkillName(p[u].skills[cursor][0])+" "+p[u].skills[cursor][1]+"层";
 			break;
 		case 8:
 			int id=p[u].sect*16+cursor;
-			MainCanvas.selectedIndex-=battle.battleStateRef.getPrice(id);
+			MainCanvas.selectedIndex-=battle.skillTable.getPrice(id);
 			p[u].skills[cursor][0]=(byte)id;
 			p[u].skills[cursor][1]=1;
-			message="习得 "+battle.battleStateRef.getSkillName(id);
+			message="习得 "+battle.skillTable.getSkillName(id);
 			break;
 		case 9:
 			buy();
@@ -589,10 +589,10 @@ public class ShopScreen implements Screen{
 		byte alpha=p[u].state;
 		byte state=p[u].stateStep;
 		String text=battle.message;
-		boolean dirty=battle.messageDirty;
+		boolean dirty=battle.messageShown;
 		p[u].slots[cursor].durability--;
-		BattleScreen2.fontHeight=p[u].slots[cursor].itemId;
-		BattleScreen2.effectSlot=cursor;
+		BattleScreen2.usedItemId=p[u].slots[cursor].itemId;
+		BattleScreen2.usedItemSlot=cursor;
 		p[u].stateStep=0;
 		battle.advanceState(p,u);//药效
 		message=battle.message.trim();
@@ -600,7 +600,7 @@ public class ShopScreen implements Screen{
 		p[u].state=alpha;
 		p[u].stateStep=state;
 		battle.message=text;
-		battle.messageDirty=dirty;
+		battle.messageShown=dirty;
 	}
 	
 	//从仓库取出到行囊

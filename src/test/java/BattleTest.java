@@ -34,7 +34,7 @@ public class BattleTest {
         battle.busyA = battle.busyB = battle.busyC = battle.burnTurns = 0; // the last test left its battle mid-move
         StoryScene2.getInstance(game).startBattle((byte) level);
         awaitScreen(10);
-        Emulator.await(() -> !battle.messageDirty, 5000);
+        Emulator.await(() -> !battle.messageShown, 5000);
     }
 
     static void awaitScreen(int id) throws Exception {
@@ -76,18 +76,18 @@ public class BattleTest {
     @Test
     public void cursorMovesAndTheViewScrollsUntilTheMapEdge() throws Exception {
         fight(0);
-        assertEquals(9, BattleScreen2.cursorRow);
+        assertEquals(9, BattleScreen2.cursorX);
         int unitX = battle.toScreenX(player(0).boardCol);
         keys(RIGHT, DOWN);
-        assertEquals(10, BattleScreen2.cursorRow);
-        assertEquals(10, BattleScreen2.cursorCol);
+        assertEquals(10, BattleScreen2.cursorX);
+        assertEquals(10, BattleScreen2.cursorY);
         assertEquals(unitX - 16, battle.toScreenX(player(0).boardCol));
         keys(RIGHT, RIGHT, RIGHT, RIGHT);
-        int cursorX = BattleScreen2.offsetXPixels;
+        int cursorOffsetX = BattleScreen2.cursorOffsetX;
         unitX = battle.toScreenX(player(0).boardCol);
         keys(RIGHT, RIGHT);
-        assertEquals(16, BattleScreen2.cursorRow);
-        assertEquals(cursorX + 32, BattleScreen2.offsetXPixels);
+        assertEquals(16, BattleScreen2.cursorX);
+        assertEquals(cursorOffsetX + 32, BattleScreen2.cursorOffsetX);
         assertEquals(unitX, battle.toScreenX(player(0).boardCol));
     }
 
@@ -105,7 +105,7 @@ public class BattleTest {
         assertEquals(1, player(0).state);
         assertEquals(0, BattleScreen2.occupancy[11][9]);
         assertEquals(-1, BattleScreen2.occupancy[9][9]);
-        assertEquals(11, BattleScreen2.cursorRow);
+        assertEquals(11, BattleScreen2.cursorX);
         menu(6);
         assertEquals(14, player(0).state);
         assertEquals(-1, battle.selectedUnit);
@@ -243,8 +243,8 @@ public class BattleTest {
     public void starJumpsToTheNextUnitThatHasNotMoved() throws Exception {
         fight(0);
         keys(STAR);
-        assertEquals(player(1).boardCol, BattleScreen2.cursorRow);
-        assertEquals(player(1).boardRow, BattleScreen2.cursorCol);
+        assertEquals(player(1).boardCol, BattleScreen2.cursorX);
+        assertEquals(player(1).boardRow, BattleScreen2.cursorY);
         keys(FIRE);
         assertEquals(1, battle.selectedUnit);
     }
@@ -337,8 +337,8 @@ public class BattleTest {
 
     /** Lets a message window slide in and go. */
     static void awaitMessage(String text) throws Exception {
-        Emulator.await(() -> battle.messageDirty && text.equals(battle.message), 5000);
-        Emulator.await(() -> !battle.messageDirty, 5000);
+        Emulator.await(() -> battle.messageShown && text.equals(battle.message), 5000);
+        Emulator.await(() -> !battle.messageShown, 5000);
     }
 
     @Test
@@ -362,7 +362,7 @@ public class BattleTest {
         assertEquals(place, player(0).boardCol);
         assertEquals(14, player(0).state);
         assertEquals(life, enemy(0).hp);
-        assertEquals(place, BattleScreen2.cursorRow);
+        assertEquals(place, BattleScreen2.cursorX);
         keys(SOFT_RIGHT);
         system(2);
         assertEquals("存储将覆盖以前的纪录", battle.message);
