@@ -442,7 +442,7 @@ public class BattleScreen2 implements Screen {
 
 
     // Reports loading progress while the battle is being set up.
-    void updateHud(int value) {
+    void showLoadingProgress(int value) {
         if (running) {
             BattleScreen2.context.score = value;
             BattleScreen2.context.showScreenTwo();
@@ -463,13 +463,13 @@ public class BattleScreen2 implements Screen {
         } else if (running) {
             retreating = false;
             dialogShown = false;
-            updateHud(2);
+            showLoadingProgress(2);
             this.ending = false;
             imageIds = new byte[10];
             partTable = new byte[0x1e][0x09];
             coordList = new int[0x1e][0x02];
             effectImages = new Image[20];
-            updateHud(4);
+            showLoadingProgress(4);
             screenWidth = MainCanvas.screenWidth;
             screenHeight = MainCanvas.screenHeight;
             halfViewCols = (byte) ((MainCanvas.screenWidth / 0x10 - 1) / 2);
@@ -480,7 +480,7 @@ public class BattleScreen2 implements Screen {
             actionPhase = 0x00;
             stepY = 0x00;
             actionIndex = 0x00;
-            updateHud(6);
+            showLoadingProgress(6);
             mapImages = new Image[0x13];
             keyState = new byte[20];
             mapImageUsed = new byte[0x13];
@@ -495,30 +495,30 @@ public class BattleScreen2 implements Screen {
             unitImages = new Image[33];
             bodyImages = new Image[8];
             weaponImages = new Image[0x03];
-            updateHud(8);
+            showLoadingProgress(8);
             itemTable = new ItemTable();
             skillTable = new SkillData();
-            updateHud(10);
+            showLoadingProgress(10);
             loadLevel();
-            updateHud(12);
+            showLoadingProgress(12);
             loadPosTable();
-            updateHud(14);
+            showLoadingProgress(14);
             loadHeroTables();
-            updateHud(16);
+            showLoadingProgress(16);
             loadWeaponTables();
-            updateHud(18);
+            showLoadingProgress(18);
             loadHeroFrames();
-            updateHud(20);
+            showLoadingProgress(20);
             loadHeroWeaponFrames();
-            updateHud(22);
+            showLoadingProgress(22);
             loadMap(new StringBuffer().append("/m/").append(mapId).append(".dat").toString());
-            updateHud(24);
+            showLoadingProgress(24);
             for (byte index = 0x00; index <= 0x12; index++) {
                 if (mapImageUsed[index] != -1) {
                     mapImages[index] = GameMidlet.loadResourceImage(mapImages[index], new StringBuffer().append("/map").append(index).append(".png").toString());
                 }
             }
-            updateHud(26);
+            showLoadingProgress(26);
             for (byte index2 = 0x00; index2 < playerCount; index2++) {
                 unitImageNeeded[playerUnits[index2].heroImageIndex] = 1;
                 bodyImageNeeded[playerUnits[index2].bodyImageIndex] = 1;
@@ -528,29 +528,29 @@ public class BattleScreen2 implements Screen {
                     unitImages[index3] = GameMidlet.loadResourceImage(unitImages[index3], new StringBuffer().append("/b/h").append(index3).append(".png").toString());
                 }
             }
-            updateHud(28);
+            showLoadingProgress(28);
             for (byte index4 = 0x00; index4 < 0x08; index4++) {
                 if (bodyImageNeeded[index4] != -1) {
                     bodyImages[index4] = GameMidlet.loadResourceImage(bodyImages[index4], new StringBuffer().append("/b/b").append(index4).append(".png").toString());
                 }
             }
-            updateHud(30);
+            showLoadingProgress(30);
             for (byte index5 = 0x00; index5 < 0x03; index5++) {
                 weaponImages[index5] = GameMidlet.loadResourceImage(weaponImages[index5], new StringBuffer().append("/b/w").append(index5).append(".png").toString());
             }
-            updateHud(32);
+            showLoadingProgress(32);
             moveIcon = GameMidlet.loadResourceImage(moveIcon, "/move.png");
-            updateHud(34);
+            showLoadingProgress(34);
             bombIcon = GameMidlet.loadResourceImage(bombIcon, "/bomb.png");
-            updateHud(36);
+            showLoadingProgress(36);
             missImage = GameMidlet.loadResourceImage(missImage, "/lose.png");
-            updateHud(38);
+            showLoadingProgress(38);
             menuIcon0 = GameMidlet.loadResourceImage(menuIcon0, "/m0.png");
-            updateHud(40);
+            showLoadingProgress(40);
             menuIcon1 = GameMidlet.loadResourceImage(menuIcon1, "/m1.png");
-            updateHud(42);
+            showLoadingProgress(42);
             bottomRightImage = GameMidlet.loadResourceImage(bottomRightImage, "/m2.png");
-            updateHud(44);
+            showLoadingProgress(44);
             iconSheet = GameMidlet.loadImage(iconSheet, "/i.png");
             refreshUnitStats();
             this.actionPhase = 0x00;
@@ -559,9 +559,9 @@ public class BattleScreen2 implements Screen {
             this.actionIndex = 0x00;
             resetView();
             createOffscreenBuffer();
-            updateHud(46);
+            showLoadingProgress(46);
             redrawView(this.cursorY, this.cursorX);
-            updateHud(48);
+            showLoadingProgress(48);
             this.scrollOffsetX = 0x00;
             this.scrollOffsetY = 0x00;
             this.selectedUnit = -1;
@@ -576,7 +576,7 @@ public class BattleScreen2 implements Screen {
             this.menuLabels[6] = "商店";
             this.menuLabels[7] = "待机";
             this.menuLabels[8] = "装备";
-            updateHud(50);
+            showLoadingProgress(50);
             turnCount = 0;
             messageHeight = -20;
             gameOver = false;
@@ -593,9 +593,9 @@ public class BattleScreen2 implements Screen {
             if (BattleScreen2.context.midlet.running) {
                 BattleScreen2.context.resources.playMusic((byte) 0x01);
             }
-            updateHud(52);
+            showLoadingProgress(52);
             for (byte index8 = 0x36; index8 <= 0x7c; index8 += 2) {
-                updateHud(index8);
+                showLoadingProgress(index8);
             }
             BattleScreen2.context.setScreenTen();
             BattleScreen2.context.score = 0x00;
@@ -643,12 +643,12 @@ public class BattleScreen2 implements Screen {
 
     private void refreshUnitStats() {
         for (byte playerIndex = 0x00; playerIndex < playerCount; playerIndex++) {
-            playerUnits[playerIndex].hp = calcHp(playerUnits, playerIndex);
-            playerUnits[playerIndex].mp = calcMp(playerUnits, playerIndex);
+            playerUnits[playerIndex].hp = calcMaxHp(playerUnits, playerIndex);
+            playerUnits[playerIndex].mp = calcMaxMp(playerUnits, playerIndex);
         }
         for (byte enemyIndex = 0x00; enemyIndex < enemyCount; enemyIndex++) {
-            enemyUnits[enemyIndex].hp = calcHp(enemyUnits, enemyIndex);
-            enemyUnits[enemyIndex].mp = calcMp(enemyUnits, enemyIndex);
+            enemyUnits[enemyIndex].hp = calcMaxHp(enemyUnits, enemyIndex);
+            enemyUnits[enemyIndex].mp = calcMaxMp(enemyUnits, enemyIndex);
         }
     }
 
@@ -896,17 +896,17 @@ public class BattleScreen2 implements Screen {
   
   
   private void drawDialog(Graphics graphics) {
-        int width2;
-        int posX;
-        int posY;
+        int windowWidth;
+        int windowHeight;
+        int windowX;
         int lineY;
         if (dialogMode == 7) {
             GameMidlet.drawWindow(graphics, 0, 0, MainCanvas.screenWidth - 1, MainCanvas.screenHeight, (byte) 0);
             if (MainCanvas.pendingList != null) {
-                byte lineIndex = 10;
+                byte maxLines = 10;
                 lineY = 20;
                 int lineOffset = 0;
-                while (lineOffset < lineIndex && helpIndex + lineOffset < MainCanvas.pendingList.size()) {
+                while (lineOffset < maxLines && helpIndex + lineOffset < MainCanvas.pendingList.size()) {
                     graphics.drawString((String) MainCanvas.pendingList.elementAt(helpIndex + lineOffset), 18, lineY, 0);
                     lineY += MainCanvas.lineHeight + 1;
                     lineOffset++;
@@ -915,40 +915,40 @@ public class BattleScreen2 implements Screen {
             GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
             GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageShadow, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
         } else {
-            width2 = 20 + MainCanvas.charWidth * 4;
-            posX = 25 + MainCanvas.lineHeight * 7;
-            posY = (MainCanvas.screenWidth - width2) / 2;
-            lineY = (MainCanvas.screenHeight - posX) / 2;
-            GameMidlet.drawWindow(graphics, posY, lineY, width2, posX, (byte) 0);
-            graphics.drawString("结束回合", posY + 11, lineY + 11, 0);
-            graphics.drawString("声音设置", posY + 11, lineY + 12 + MainCanvas.lineHeight, 0);
-            graphics.drawString("保存进度", posY + 11, lineY + 13 + MainCanvas.lineHeight * 2, 0);
-            graphics.drawString("读取进度", posY + 11, lineY + 14 + MainCanvas.lineHeight * 3, 0);
-            graphics.drawString("游戏帮助", posY + 11, lineY + 15 + MainCanvas.lineHeight * 4, 0);
-            graphics.drawString("全体撤退", posY + 11, lineY + 16 + MainCanvas.lineHeight * 5, 0);
-            graphics.drawString("返回标题", posY + 11, lineY + 17 + MainCanvas.lineHeight * 6, 0);
+            windowWidth = 20 + MainCanvas.charWidth * 4;
+            windowHeight = 25 + MainCanvas.lineHeight * 7;
+            windowX = (MainCanvas.screenWidth - windowWidth) / 2;
+            lineY = (MainCanvas.screenHeight - windowHeight) / 2;
+            GameMidlet.drawWindow(graphics, windowX, lineY, windowWidth, windowHeight, (byte) 0);
+            graphics.drawString("结束回合", windowX + 11, lineY + 11, 0);
+            graphics.drawString("声音设置", windowX + 11, lineY + 12 + MainCanvas.lineHeight, 0);
+            graphics.drawString("保存进度", windowX + 11, lineY + 13 + MainCanvas.lineHeight * 2, 0);
+            graphics.drawString("读取进度", windowX + 11, lineY + 14 + MainCanvas.lineHeight * 3, 0);
+            graphics.drawString("游戏帮助", windowX + 11, lineY + 15 + MainCanvas.lineHeight * 4, 0);
+            graphics.drawString("全体撤退", windowX + 11, lineY + 16 + MainCanvas.lineHeight * 5, 0);
+            graphics.drawString("返回标题", windowX + 11, lineY + 17 + MainCanvas.lineHeight * 6, 0);
             graphics.setColor(16777215);
             switch (dialogCursor) {
                 case 0:
-                    graphics.drawString("结束回合", posY + 9, lineY + 9, 0);
+                    graphics.drawString("结束回合", windowX + 9, lineY + 9, 0);
                     break;
                 case 1:
-                    graphics.drawString("声音设置", posY + 9, lineY + 10 + MainCanvas.lineHeight, 0);
+                    graphics.drawString("声音设置", windowX + 9, lineY + 10 + MainCanvas.lineHeight, 0);
                     break;
                 case 2:
-                    graphics.drawString("保存进度", posY + 9, lineY + 11 + MainCanvas.lineHeight * 2, 0);
+                    graphics.drawString("保存进度", windowX + 9, lineY + 11 + MainCanvas.lineHeight * 2, 0);
                     break;
                 case 3:
-                    graphics.drawString("读取进度", posY + 9, lineY + 12 + MainCanvas.lineHeight * 3, 0);
+                    graphics.drawString("读取进度", windowX + 9, lineY + 12 + MainCanvas.lineHeight * 3, 0);
                     break;
                 case 4:
-                    graphics.drawString("游戏帮助", posY + 9, lineY + 13 + MainCanvas.lineHeight * 4, 0);
+                    graphics.drawString("游戏帮助", windowX + 9, lineY + 13 + MainCanvas.lineHeight * 4, 0);
                     break;
                 case 5:
-                    graphics.drawString("全体撤退", posY + 9, lineY + 14 + MainCanvas.lineHeight * 5, 0);
+                    graphics.drawString("全体撤退", windowX + 9, lineY + 14 + MainCanvas.lineHeight * 5, 0);
                     break;
                 case 6:
-                    graphics.drawString("返回标题", posY + 9, lineY + 15 + MainCanvas.lineHeight * 6, 0);
+                    graphics.drawString("返回标题", windowX + 9, lineY + 15 + MainCanvas.lineHeight * 6, 0);
                     break;
             }
             if (dialogMode != 0 && dialogMode != 5) {
@@ -1035,31 +1035,31 @@ public class BattleScreen2 implements Screen {
     }
 
 
-  private void drawBorder(Graphics paramGraphics) {
+  private void drawBorder(Graphics g) {
     if (this.hasTip) {
-      paramGraphics.setColor(5077840);
-      paramGraphics.drawRect(7, 7, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14);
-      paramGraphics.drawRect(6, 6, MainCanvas.screenWidth - 12, MainCanvas.screenHeight - 12);
+      g.setColor(5077840);
+      g.drawRect(7, 7, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14);
+      g.drawRect(6, 6, MainCanvas.screenWidth - 12, MainCanvas.screenHeight - 12);
 
-      paramGraphics.setColor(1982500);
-      paramGraphics.drawRect(5, 5, MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 10);
-      paramGraphics.drawRect(4, 4, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 8);
+      g.setColor(1982500);
+      g.drawRect(5, 5, MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 10);
+      g.drawRect(4, 4, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 8);
 
-      paramGraphics.setColor(1718816);
-      paramGraphics.drawRect(3, 3, MainCanvas.screenWidth - 6, MainCanvas.screenHeight - 6);
-      paramGraphics.drawRect(2, 2, MainCanvas.screenWidth - 4, MainCanvas.screenHeight - 4);
+      g.setColor(1718816);
+      g.drawRect(3, 3, MainCanvas.screenWidth - 6, MainCanvas.screenHeight - 6);
+      g.drawRect(2, 2, MainCanvas.screenWidth - 4, MainCanvas.screenHeight - 4);
 
-      paramGraphics.setColor(3429430);
-      paramGraphics.drawRect(1, 1, MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 2);
-      paramGraphics.drawRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      g.setColor(3429430);
+      g.drawRect(1, 1, MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 2);
+      g.drawRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
   }
 
 
-  private void drawMessage(Graphics paramGraphics)
+  private void drawMessage(Graphics g)
   {
-    GameMidlet.drawWindow(paramGraphics, 0, (MainCanvas.screenHeight - 20 - MainCanvas.lineHeight) / 2, MainCanvas.screenWidth - 1, MainCanvas.lineHeight + 20, (byte)0);
-    paramGraphics.drawString(message, (MainCanvas.screenWidth - MainCanvas.font.stringWidth(message)) / 2, (MainCanvas.screenHeight - MainCanvas.lineHeight) / 2, 0);
+    GameMidlet.drawWindow(g, 0, (MainCanvas.screenHeight - 20 - MainCanvas.lineHeight) / 2, MainCanvas.screenWidth - 1, MainCanvas.lineHeight + 20, (byte)0);
+    g.drawString(message, (MainCanvas.screenWidth - MainCanvas.font.stringWidth(message)) / 2, (MainCanvas.screenHeight - MainCanvas.lineHeight) / 2, 0);
   }
 
 
@@ -1193,7 +1193,7 @@ public class BattleScreen2 implements Screen {
           this.messageShown = false;
           this.messageOpen = false;
           this.messageHeight = -20;
-          resetBlockFlags();
+          clearKeyState();
         }
       }
       else {
@@ -1225,8 +1225,8 @@ public class BattleScreen2 implements Screen {
           else if (!this.dialogShown)
           {
             updateView();
-            updateUnits(playerUnits, playerCount);
-            processUnits(enemyUnits, playerUnits, enemyCount);
+            updatePlayerUnits(playerUnits, playerCount);
+            updateEnemyUnits(enemyUnits, playerUnits, enemyCount);
             checkBattleEnd();
           }
           else
@@ -1244,7 +1244,7 @@ public class BattleScreen2 implements Screen {
       else if (this.retreating)
       {
         playerUnits[0].state = 0;
-        refreshAllMembers();
+        healOrDismissMembers();
         this.retreating = false;
         this.allPlayersGone = false;
         context.paused = true;
@@ -1283,7 +1283,7 @@ public class BattleScreen2 implements Screen {
     }
     else
     {
-      refreshAllMembers();
+      healOrDismissMembers();
       context.level = 2;
       StoryScene2.screenState = 2;
       context.pendingCommand = 9;
@@ -1300,15 +1300,15 @@ public class BattleScreen2 implements Screen {
     case 0:
       if ((this.keyState[2] > 0) || (this.keyState[8] > 0)) {
         this.dialogCursor = (this.dialogCursor == 0 ? 6 : (byte)(this.dialogCursor - 1));
-        resetBlockFlags();
+        clearKeyState();
       }
       if ((this.keyState[3] > 0) || (this.keyState[14] > 0)) {
         this.dialogCursor = (this.dialogCursor == 6 ? 0 : (byte)(this.dialogCursor + 1));
-        resetBlockFlags();
+        clearKeyState();
       }
       if (this.keyState[1] > 0) {
         this.dialogShown = false;
-        resetBlockFlags();
+        clearKeyState();
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
         switch (this.dialogCursor) {
@@ -1370,26 +1370,26 @@ public class BattleScreen2 implements Screen {
           break;
         }
 
-        resetBlockFlags();
+        clearKeyState();
       }
       break;
     case 1:
       if (this.keyState[1] > 0) {
         this.dialogCursor = 0;
         this.dialogMode = 0;
-        resetBlockFlags();
+        clearKeyState();
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
         this.allUnitsDone = true;
         this.dialogShown = false;
-        resetBlockFlags();
+        clearKeyState();
       }
       break;
     case 2:
       if (this.keyState[1] > 0) {
         this.dialogCursor = 2;
         this.dialogMode = 0;
-        resetBlockFlags();
+        clearKeyState();
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
         this.storage = new SaveStorage();
@@ -1399,14 +1399,14 @@ public class BattleScreen2 implements Screen {
         this.storage = null;
         this.dialogCursor = 2;
         this.dialogMode = 0;
-        resetBlockFlags();
+        clearKeyState();
       }
       break;
     case 3:
       if (this.keyState[1] > 0) {
         this.dialogCursor = 2;
         this.dialogMode = 0;
-        resetBlockFlags();
+        clearKeyState();
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
         this.storage = new SaveStorage();
@@ -1426,35 +1426,35 @@ public class BattleScreen2 implements Screen {
             context.resources.stopMusic((byte)1);
         }
         this.storage = null;
-        resetBlockFlags();
+        clearKeyState();
       }
       break;
     case 4:
       if (this.keyState[1] > 0) {
         this.dialogCursor = 5;
         this.dialogMode = 0;
-        resetBlockFlags();
+        clearKeyState();
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
         context.pendingCommand = 1;
         if (context.midlet.running) {
           context.resources.stopMusic((byte)1);
         }
-        resetBlockFlags();
+        clearKeyState();
       }
       break;
     case 5:
       if ((this.keyState[2] > 0) || (this.keyState[8] > 0)) {
         this.soundChoice = ((byte)(this.soundChoice == 0 ? 1 : 0));
-        resetBlockFlags();
+        clearKeyState();
       }
       if ((this.keyState[3] > 0) || (this.keyState[14] > 0)) {
         this.soundChoice = ((byte)(this.soundChoice == 0 ? 1 : 0));
-        resetBlockFlags();
+        clearKeyState();
       }
       if (this.keyState[1] > 0) {
         this.dialogMode = 0;
-        resetBlockFlags();
+        clearKeyState();
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
         switch (this.soundChoice) {
@@ -1468,19 +1468,19 @@ public class BattleScreen2 implements Screen {
         }
 
         this.dialogMode = 0;
-        resetBlockFlags();
+        clearKeyState();
       }
       break;
     case 6:
       if (this.keyState[1] > 0) {
         this.dialogCursor = 0;
         this.dialogMode = 0;
-        resetBlockFlags();
+        clearKeyState();
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
         this.retreating = true;
         this.dialogShown = false;
-        resetBlockFlags();
+        clearKeyState();
       }
       break;
     case 7:
@@ -1491,7 +1491,7 @@ public class BattleScreen2 implements Screen {
             this.helpIndex = 0;
           }
         }
-        resetBlockFlags();
+        clearKeyState();
       }
       if ((this.keyState[3] > 0) || (this.keyState[14] > 0)) {
         if (context.pendingList != null) {
@@ -1500,13 +1500,13 @@ public class BattleScreen2 implements Screen {
             this.helpIndex = (context.pendingList.size() - 1);
           }
         }
-        resetBlockFlags();
+        clearKeyState();
       }
       if (this.keyState[1] > 0) {
         this.dialogMode = 0;
         context.pendingList = null;
         context.title = "";
-        resetBlockFlags();
+        clearKeyState();
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
         if (context.pendingList != null) {
@@ -1515,7 +1515,7 @@ public class BattleScreen2 implements Screen {
             this.helpIndex = (context.pendingList.size() - 1);
           }
         }
-        resetBlockFlags();
+        clearKeyState();
       }
       break;
     }
@@ -1524,7 +1524,7 @@ public class BattleScreen2 implements Screen {
 
   private void initGame()
   {
-    updateHud(2);
+    showLoadingProgress(2);
 
     ending = false;
 
@@ -1533,7 +1533,7 @@ public class BattleScreen2 implements Screen {
     this.coordList = new int[30][2];
     this.effectImages = new Image[20];
 
-    updateHud(4);
+    showLoadingProgress(4);
 
     screenWidth = MainCanvas.screenWidth;
     screenHeight = MainCanvas.screenHeight;
@@ -1546,114 +1546,114 @@ public class BattleScreen2 implements Screen {
     this.stepY = 0;
     this.actionIndex = 0;
 
-    updateHud(6);
+    showLoadingProgress(6);
 
     this.mapImages = new Image[19];
     this.keyState = new byte[20];
     this.mapImageUsed = new byte[19];
 
     this.unitImageNeeded = new byte[33];
-    for (byte b1 = 0; b1 < 33; b1 = (byte)(b1 + 1)) {
-      this.unitImageNeeded[b1] = -1;
+    for (byte index = 0; index < 33; index = (byte)(index + 1)) {
+      this.unitImageNeeded[index] = -1;
     }
     this.bodyImageNeeded = new byte[8];
-    for (byte b1 = 0; b1 < 8; b1 = (byte)(b1 + 1)) {
-      this.bodyImageNeeded[b1] = -1;
+    for (byte index = 0; index < 8; index = (byte)(index + 1)) {
+      this.bodyImageNeeded[index] = -1;
     }
 
     this.unitImages = new Image[33];
     this.bodyImages = new Image[8];
     this.weaponImages = new Image[3];
 
-    updateHud(8);
+    showLoadingProgress(8);
 
     this.itemTable = new ItemTable();
     this.skillTable = new SkillData();
 
-    updateHud(10);
+    showLoadingProgress(10);
 
-    updateHud(12);
+    showLoadingProgress(12);
     loadPosTable();
-    updateHud(14);
+    showLoadingProgress(14);
     loadHeroTables();
-    updateHud(16);
+    showLoadingProgress(16);
     loadWeaponTables();
-    updateHud(18);
+    showLoadingProgress(18);
     loadHeroFrames();
-    updateHud(20);
+    showLoadingProgress(20);
     loadHeroWeaponFrames();
-    updateHud(22);
+    showLoadingProgress(22);
 
     this.prevCursorY = cursorY;
     this.prevCursorX = cursorX;
 
     loadMap(new StringBuffer().append("/m/").append(mapId).append(".dat").toString());
 
-    updateHud(24);
+    showLoadingProgress(24);
 
-    for (byte b1 = 0; b1 <= 18; b1 = (byte)(b1 + 1)) {
-      if (this.mapImageUsed[b1] != -1) {
-        this.mapImages[b1] = GameMidlet.loadResourceImage(this.mapImages[b1], new StringBuffer().append("/map").append(b1).append(".png").toString());
+    for (byte index = 0; index <= 18; index = (byte)(index + 1)) {
+      if (this.mapImageUsed[index] != -1) {
+        this.mapImages[index] = GameMidlet.loadResourceImage(this.mapImages[index], new StringBuffer().append("/map").append(index).append(".png").toString());
       }
     }
 
-    updateHud(26);
+    showLoadingProgress(26);
 
     // mark which unit and body images the units on this map need
-    for (byte b1 = 0; b1 < playerCount; b1 = (byte)(b1 + 1)) {
-      this.unitImageNeeded[playerUnits[b1].heroImageIndex] = 1;
-      this.bodyImageNeeded[playerUnits[b1].bodyImageIndex] = 1;
+    for (byte index = 0; index < playerCount; index = (byte)(index + 1)) {
+      this.unitImageNeeded[playerUnits[index].heroImageIndex] = 1;
+      this.bodyImageNeeded[playerUnits[index].bodyImageIndex] = 1;
     }
-    for (byte b1 = 0; b1 < enemyCount; b1 = (byte)(b1 + 1)) {
-      this.unitImageNeeded[enemyUnits[b1].heroImageIndex] = 1;
-      this.bodyImageNeeded[enemyUnits[b1].bodyImageIndex] = 1;
+    for (byte index = 0; index < enemyCount; index = (byte)(index + 1)) {
+      this.unitImageNeeded[enemyUnits[index].heroImageIndex] = 1;
+      this.bodyImageNeeded[enemyUnits[index].bodyImageIndex] = 1;
     }
-    for (byte b1 = 0; b1 < 33; b1 = (byte)(b1 + 1))
+    for (byte index = 0; index < 33; index = (byte)(index + 1))
     {
-      if (this.unitImageNeeded[b1] != -1) {
-        this.unitImages[b1] = GameMidlet.loadResourceImage(this.unitImages[b1], new StringBuffer().append("/b/h").append(b1).append(".png").toString());
+      if (this.unitImageNeeded[index] != -1) {
+        this.unitImages[index] = GameMidlet.loadResourceImage(this.unitImages[index], new StringBuffer().append("/b/h").append(index).append(".png").toString());
       }
     }
 
-    updateHud(28);
+    showLoadingProgress(28);
 
-    for (byte b1 = 0; b1 < 8; b1 = (byte)(b1 + 1)) {
-      if (this.bodyImageNeeded[b1] != -1) {
-        this.bodyImages[b1] = GameMidlet.loadResourceImage(this.bodyImages[b1], new StringBuffer().append("/b/b").append(b1).append(".png").toString());
+    for (byte index = 0; index < 8; index = (byte)(index + 1)) {
+      if (this.bodyImageNeeded[index] != -1) {
+        this.bodyImages[index] = GameMidlet.loadResourceImage(this.bodyImages[index], new StringBuffer().append("/b/b").append(index).append(".png").toString());
       }
     }
 
-    updateHud(30);
+    showLoadingProgress(30);
 
-    for (byte b1 = 0; b1 < 3; b1 = (byte)(b1 + 1)) {
-      this.weaponImages[b1] = GameMidlet.loadResourceImage(this.weaponImages[b1], new StringBuffer().append("/b/w").append(b1).append(".png").toString());
+    for (byte index = 0; index < 3; index = (byte)(index + 1)) {
+      this.weaponImages[index] = GameMidlet.loadResourceImage(this.weaponImages[index], new StringBuffer().append("/b/w").append(index).append(".png").toString());
     }
 
-    updateHud(32);
+    showLoadingProgress(32);
 
     this.moveIcon = GameMidlet.loadResourceImage(this.moveIcon, "/move.png");
 
-    updateHud(34);
+    showLoadingProgress(34);
 
     this.bombIcon = GameMidlet.loadResourceImage(this.bombIcon, "/bomb.png");
 
-    updateHud(36);
+    showLoadingProgress(36);
 
     this.missImage = GameMidlet.loadResourceImage(this.missImage, "/lose.png");
 
-    updateHud(38);
+    showLoadingProgress(38);
 
     this.menuIcon0 = GameMidlet.loadResourceImage(this.menuIcon0, "/m0.png");
 
-    updateHud(40);
+    showLoadingProgress(40);
 
     this.menuIcon1 = GameMidlet.loadResourceImage(this.menuIcon1, "/m1.png");
 
-    updateHud(42);
+    showLoadingProgress(42);
 
     this.bottomRightImage = GameMidlet.loadResourceImage(this.bottomRightImage, "/m2.png");
 
-    updateHud(44);
+    showLoadingProgress(44);
 
     this.iconSheet = GameMidlet.loadImage(this.iconSheet, "/i.png");
     this.actionPhase = 0;
@@ -1662,11 +1662,11 @@ public class BattleScreen2 implements Screen {
     this.actionIndex = 0;
     createOffscreenBuffer();
 
-    updateHud(46);
+    showLoadingProgress(46);
 
     redrawView(cursorY, cursorX);
 
-    updateHud(48);
+    showLoadingProgress(48);
 
     this.scrollOffsetX = 0;
     this.scrollOffsetY = 0;
@@ -1684,7 +1684,7 @@ public class BattleScreen2 implements Screen {
     this.menuLabels[7] = "待机";
     this.menuLabels[8] = "装备";
 
-    updateHud(50);
+    showLoadingProgress(50);
 
     this.messageHeight = -20;
     this.infoVisible = false;
@@ -1703,9 +1703,9 @@ public class BattleScreen2 implements Screen {
       context.resources.playMusic((byte)1);
     }
 
-    updateHud(52);
-    for (byte b1 = 54; b1 <= 124; b1 = (byte)(b1 + 2)) {
-      updateHud(b1);
+    showLoadingProgress(52);
+    for (byte index = 54; index <= 124; index = (byte)(index + 2)) {
+      showLoadingProgress(index);
     }
 
     context.setScreenTen();
@@ -1714,38 +1714,38 @@ public class BattleScreen2 implements Screen {
   }
 
 
-  private void finishBattle(boolean paramBoolean)
+  private void finishBattle(boolean won)
   {
-    if (paramBoolean) {
+    if (won) {
       if (rewardGold != -1) {
         int gold = rollLootGold();
         context.selectedIndex += gold;
         this.message = new StringBuffer().append("获得 ").append(gold).append(" 两").toString();
       }
       else if (bonusB != -1) {
-        int i = pickRandomIndex((byte)0);
-        this.message = new StringBuffer().append("获得 ").append(this.itemTable.getItemName(i)).toString();
+        int itemId = pickRandomItemId((byte)0);
+        this.message = new StringBuffer().append("获得 ").append(this.itemTable.getItemName(itemId)).toString();
 
         // put the item into the first free slot of its group
-        for (byte b1 = 0; b1 < 20; b1 = (byte)(b1 + 1)) {
-          if (itemSlots[this.itemTable.getItemGroup(i)][b1].itemId == -1) {
-            itemSlots[this.itemTable.getItemGroup(i)][b1].itemId = i;
-            itemSlots[this.itemTable.getItemGroup(i)][b1].durability = ((byte)this.itemTable.getDurability(i));
-            itemSlots[this.itemTable.getItemGroup(i)][b1].equipState = 0;
+        for (byte slotIndex = 0; slotIndex < 20; slotIndex = (byte)(slotIndex + 1)) {
+          if (itemSlots[this.itemTable.getItemGroup(itemId)][slotIndex].itemId == -1) {
+            itemSlots[this.itemTable.getItemGroup(itemId)][slotIndex].itemId = itemId;
+            itemSlots[this.itemTable.getItemGroup(itemId)][slotIndex].durability = ((byte)this.itemTable.getDurability(itemId));
+            itemSlots[this.itemTable.getItemGroup(itemId)][slotIndex].equipState = 0;
             this.messageShown = true;
             break;
           }
         }
       }
       else if (bonusC != -1) {
-        int i = pickRandomIndex((byte)1);
-        this.message = new StringBuffer().append("获得 ").append(this.itemTable.getItemName(i)).toString();
+        int itemId = pickRandomItemId((byte)1);
+        this.message = new StringBuffer().append("获得 ").append(this.itemTable.getItemName(itemId)).toString();
 
-        for (byte b1 = 0; b1 < 20; b1 = (byte)(b1 + 1)) {
-          if (itemSlots[this.itemTable.getItemGroup(i)][b1].itemId == -1) {
-            itemSlots[this.itemTable.getItemGroup(i)][b1].itemId = i;
-            itemSlots[this.itemTable.getItemGroup(i)][b1].durability = ((byte)this.itemTable.getDurability(i));
-            itemSlots[this.itemTable.getItemGroup(i)][b1].equipState = 0;
+        for (byte slotIndex = 0; slotIndex < 20; slotIndex = (byte)(slotIndex + 1)) {
+          if (itemSlots[this.itemTable.getItemGroup(itemId)][slotIndex].itemId == -1) {
+            itemSlots[this.itemTable.getItemGroup(itemId)][slotIndex].itemId = itemId;
+            itemSlots[this.itemTable.getItemGroup(itemId)][slotIndex].durability = ((byte)this.itemTable.getDurability(itemId));
+            itemSlots[this.itemTable.getItemGroup(itemId)][slotIndex].equipState = 0;
             this.messageShown = true;
             break;
           }
@@ -1794,66 +1794,66 @@ public class BattleScreen2 implements Screen {
       this.messageShown = true;
       this.allUnitsDone = false;
 
-      for (byte b1 = 0; b1 < playerCount; b1 = (byte)(b1 + 1)) {
-        if (playerUnits[b1].state == 14) {
-          playerUnits[b1].state = 0;
+      for (byte unitIndex = 0; unitIndex < playerCount; unitIndex = (byte)(unitIndex + 1)) {
+        if (playerUnits[unitIndex].state == 14) {
+          playerUnits[unitIndex].state = 0;
         }
       }
-      resetBlockFlags();
+      clearKeyState();
     }
     if (this.keyState[1] > 0) {
       this.allUnitsDone = false;
-      resetBlockFlags();
+      clearKeyState();
     }
   }
 
 
-    void updateUnits(BoardData[] units, byte count) {
-        for (byte b1 = 0; b1 < count; b1++) {
+    void updatePlayerUnits(BoardData[] units, byte count) {
+        for (byte unitIndex = 0; unitIndex < count; unitIndex++) {
             if (turnCount % 2 == 0) {
-                switch (units[b1].state) {
+                switch (units[unitIndex].state) {
                     case 0:
-                        if (((cursorX != units[b1].boardCol) || (cursorY != units[b1].boardRow))
+                        if (((cursorX != units[unitIndex].boardCol) || (cursorY != units[unitIndex].boardRow))
                                 || (((keyState[18] <= 0) && (keyState[11] <= 0))
                                 || (selectedUnit != -1))) {
 
                         } else {
-                            units[b1].state = 1;
+                            units[unitIndex].state = 1;
                             menuScroll = 0;
                             menuRow = 0;
-                            units[b1].stateStep = 0;
-                            selectedUnit = b1;
+                            units[unitIndex].stateStep = 0;
+                            selectedUnit = unitIndex;
                             computeReachable(selectedUnit, units);
                             hasMoved = false;
-                            resetBlockFlags();
+                            clearKeyState();
                             cursorVisible = false;
                         }
                         break;
                     case 1:
-                        switch (units[b1].stateStep) {
+                        switch (units[unitIndex].stateStep) {
                             case 0:
                                 if ((busyA == 0) && (busyB == 0) && (busyC == 0) && (burnTurns == 0)) {
                                     cursorVisible = false;
                                     if (keyState[1] > 0) {
                                         if (!hasMoved) {
-                                            units[b1].state = 0;
+                                            units[unitIndex].state = 0;
                                             selectedUnit = -1;
                                             cursorVisible = true;
                                         } else {
-                                            units[b1].state = 1;
+                                            units[unitIndex].state = 1;
                                             hasMoved = false;
                                             cursorVisible = true;
-                                            if (prevX != units[b1].boardCol || prevY != units[b1].boardRow) {
-                                                occupancy[prevX][prevY] = occupancy[units[b1].boardCol][units[b1].boardRow];
-                                                occupancy[units[b1].boardCol][units[b1].boardRow] = -1;
-                                                storeMoveDelta(prevX, prevY, units[b1].boardCol, units[b1].boardRow);
-                                                units[b1].boardCol = prevX;
-                                                units[b1].boardRow = prevY;
-                                                units[b1].facing = prevFacing;
+                                            if (prevX != units[unitIndex].boardCol || prevY != units[unitIndex].boardRow) {
+                                                occupancy[prevX][prevY] = occupancy[units[unitIndex].boardCol][units[unitIndex].boardRow];
+                                                occupancy[units[unitIndex].boardCol][units[unitIndex].boardRow] = -1;
+                                                storeMoveDelta(prevX, prevY, units[unitIndex].boardCol, units[unitIndex].boardRow);
+                                                units[unitIndex].boardCol = prevX;
+                                                units[unitIndex].boardRow = prevY;
+                                                units[unitIndex].facing = prevFacing;
                                             }
-                                            computeReachable(b1, units);
+                                            computeReachable(unitIndex, units);
                                         }
-                                        resetBlockFlags();
+                                        clearKeyState();
                                     }
                                     if (!hasMoved) {
                                         if ((keyState[2] > 0) || (keyState[8] > 0)) {
@@ -1867,7 +1867,7 @@ public class BattleScreen2 implements Screen {
                                             } else {
                                                 menuRow--;
                                             }
-                                            resetBlockFlags();
+                                            clearKeyState();
                                         }
                                         if ((keyState[3] > 0) || (keyState[14] > 0)) {
                                             if (menuRow == 4) {
@@ -1880,7 +1880,7 @@ public class BattleScreen2 implements Screen {
                                             } else {
                                                 menuRow++;
                                             }
-                                            resetBlockFlags();
+                                            clearKeyState();
                                         }
                                     } else {
                                         if ((keyState[2] > 0) || (keyState[8] > 0)) {
@@ -1894,7 +1894,7 @@ public class BattleScreen2 implements Screen {
                                             } else {
                                                 menuRow--;
                                             }
-                                            resetBlockFlags();
+                                            clearKeyState();
                                         }
                                         if ((keyState[3] > 0) || (keyState[14] > 0)) {
                                             if (menuRow == 4) {
@@ -1907,16 +1907,16 @@ public class BattleScreen2 implements Screen {
                                             } else {
                                                 menuRow++;
                                             }
-                                            resetBlockFlags();
+                                            clearKeyState();
                                         }
                                     }
                                     if (((keyState[18] > 0) || (keyState[0] > 0)) || (keyState[11] > 0)) {
                                         switch (menuRow + menuScroll) {
                                             case 0://移动
-                                                prevX = units[b1].boardCol;
-                                                prevY = units[b1].boardRow;
-                                                prevFacing = units[b1].facing;
-                                                units[b1].state = 3;
+                                                prevX = units[unitIndex].boardCol;
+                                                prevY = units[unitIndex].boardRow;
+                                                prevFacing = units[unitIndex].facing;
+                                                units[unitIndex].state = 3;
                                                 actionCode = 0;
                                                 menuRow = 0;
                                                 actionPhase = 0;
@@ -1927,13 +1927,13 @@ public class BattleScreen2 implements Screen {
                                                 offsetY = 0;
                                                 break;
                                             case 1://攻击
-                                                units[b1].state = 5;
+                                                units[unitIndex].state = 5;
                                                 usingSkill = false;
-                                                markReachable(b1, (byte) 0, units);
+                                                markAttackArea(unitIndex, (byte) 0, units);
                                                 expGain = 0;
                                                 break;
                                             case 2://技能
-                                                units[b1].state = 4;
+                                                units[unitIndex].state = 4;
                                                 usingSkill = true;
                                                 menuRow = 0;
                                                 actionCode = 0;
@@ -1943,39 +1943,39 @@ public class BattleScreen2 implements Screen {
                                                 context.level = 4;
                                                 running = false;
                                                 context.pendingCommand = 11;
-                                                ShopScreen.cursorIndex2 = b1;
+                                                ShopScreen.cursorIndex2 = unitIndex;
                                                 break;
                                             case 4:
                                                 actionCode = 0;
-                                                units[b1].stateStep = 1;
+                                                units[unitIndex].stateStep = 1;
                                                 break;
                                             case 5:
                                                 actionCode = 0;
-                                                units[b1].stateStep = 1;
+                                                units[unitIndex].stateStep = 1;
                                                 break;
                                             case 6:
-                                                ShopScreen.cursorIndex2 = b1;
+                                                ShopScreen.cursorIndex2 = unitIndex;
                                                 context.level = 9;
                                                 running = false;
                                                 context.pendingCommand = 11;
-                                                ShopScreen.cursorIndex2 = b1;
+                                                ShopScreen.cursorIndex2 = unitIndex;
                                                 break;
                                             case 7://待命
-                                                units[b1].state = 14;
+                                                units[unitIndex].state = 14;
                                                 selectedUnit = -1;
                                                 cursorVisible = true;
                                                 break;
                                             case 8:
-                                                drawLevel = b1;
+                                                drawLevel = unitIndex;
                                                 message = new StringBuffer().
-                                                        append("随机获得一件 ").append(units[b1].name).
+                                                        append("随机获得一件 ").append(units[unitIndex].name).
                                                         append(" 专用极品装备，").append(MainCanvas.upgradePrompt).toString();
                                                 StoryScene2.confirmState = -1;
                                                 confirmReward = true;
                                                 lastKey = 5;
                                                 break;
                                         }
-                                        resetBlockFlags();
+                                        clearKeyState();
                                     }
                                 }
                                 break;
@@ -1986,7 +1986,7 @@ public class BattleScreen2 implements Screen {
                                     } else {
                                         actionCode = 0;
                                     }
-                                    resetBlockFlags();
+                                    clearKeyState();
                                 }
                                 if (((keyState[18] > 0) || (keyState[0] > 0)) || (keyState[11] > 0)) {
                                     switch (menuRow + menuScroll) {
@@ -2012,67 +2012,67 @@ public class BattleScreen2 implements Screen {
                                                 context.pendingCommand = 11;
                                             }
                                     }
-                                    ShopScreen.cursorIndex2 = b1;
-                                    resetBlockFlags();
+                                    ShopScreen.cursorIndex2 = unitIndex;
+                                    clearKeyState();
                                 }
                                 if (keyState[1] > 0) {
-                                    units[b1].stateStep = 0;
-                                    resetBlockFlags();
+                                    units[unitIndex].stateStep = 0;
+                                    clearKeyState();
                                 }
                                 break;
                         }
                         break;
                     case 2:
                         if (keyState[1] > 0) {
-                            units[b1].state = 0;
+                            units[unitIndex].state = 0;
                             selectedUnit = -1;
-                            resetBlockFlags();
+                            clearKeyState();
                         }
                         if (((keyState[18] > 0) || (keyState[11] > 0))) {
-                            if ((reachable[cursorX][cursorY] == 1) && ((occupancy[cursorX][cursorY] < 0) || ((units[b1].boardCol == cursorX) && (units[b1].boardRow == cursorY)))) {
-                                units[b1].state = 3;
-                                occupancy[cursorX][cursorY] = occupancy[units[b1].boardCol][units[b1].boardRow];
-                                if ((units[b1].boardCol != cursorX) || (units[b1].boardRow != cursorY)) {
-                                    occupancy[units[b1].boardCol][units[b1].boardRow] = -1;
+                            if ((reachable[cursorX][cursorY] == 1) && ((occupancy[cursorX][cursorY] < 0) || ((units[unitIndex].boardCol == cursorX) && (units[unitIndex].boardRow == cursorY)))) {
+                                units[unitIndex].state = 3;
+                                occupancy[cursorX][cursorY] = occupancy[units[unitIndex].boardCol][units[unitIndex].boardRow];
+                                if ((units[unitIndex].boardCol != cursorX) || (units[unitIndex].boardRow != cursorY)) {
+                                    occupancy[units[unitIndex].boardCol][units[unitIndex].boardRow] = -1;
                                 }
-                                prevX = units[b1].boardCol;
-                                prevY = units[b1].boardRow;
+                                prevX = units[unitIndex].boardCol;
+                                prevY = units[unitIndex].boardRow;
                             }
-                            resetBlockFlags();
+                            clearKeyState();
                         }
                         break;
                     case 3:
                         if (keyState[1] > 0) {
-                            units[b1].state = 1;
+                            units[unitIndex].state = 1;
                             hasMoved = false;
-                            units[b1].boardCol = prevX;
-                            units[b1].boardRow = prevY;
-                            units[b1].facing = prevFacing;
-                            resetBlockFlags();
+                            units[unitIndex].boardCol = prevX;
+                            units[unitIndex].boardRow = prevY;
+                            units[unitIndex].facing = prevFacing;
+                            clearKeyState();
                         }
                         // first press turns the unit, further presses step one cell
                         if ((keyState[2] > 0) || (keyState[8] > 0)) {
-                            if (units[b1].facing != 0 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
-                                units[b1].facing = 0;
-                            } else if ((reachable[units[b1].boardCol][units[b1].boardRow - 1] != -1) && (busyA < 1) && (burnTurns == 0) && (busyC == 0) && (busyB == 0)) {
+                            if (units[unitIndex].facing != 0 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
+                                units[unitIndex].facing = 0;
+                            } else if ((reachable[units[unitIndex].boardCol][units[unitIndex].boardRow - 1] != -1) && (busyA < 1) && (burnTurns == 0) && (busyC == 0) && (busyB == 0)) {
                                 busyA++;
                             }
                         } else if ((keyState[3] > 0) || (keyState[14] > 0)) {
-                            if (units[b1].facing != 2 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
-                                units[b1].facing = 2;
-                            } else if ((reachable[units[b1].boardCol][units[b1].boardRow + 1] != -1) && (busyB < 1) && (burnTurns == 0) && (busyA == 0) && (busyC == 0)) {
+                            if (units[unitIndex].facing != 2 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
+                                units[unitIndex].facing = 2;
+                            } else if ((reachable[units[unitIndex].boardCol][units[unitIndex].boardRow + 1] != -1) && (busyB < 1) && (burnTurns == 0) && (busyA == 0) && (busyC == 0)) {
                                 busyB++;
                             }
                         } else if ((keyState[4] > 0) || (keyState[10] > 0)) {
-                            if (units[b1].facing != 3 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
-                                units[b1].facing = 3;
-                            } else if ((reachable[units[b1].boardCol - 1][units[b1].boardRow] != -1) && (busyC < 1) && (burnTurns == 0) && (busyA == 0) && (busyB == 0)) {
+                            if (units[unitIndex].facing != 3 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
+                                units[unitIndex].facing = 3;
+                            } else if ((reachable[units[unitIndex].boardCol - 1][units[unitIndex].boardRow] != -1) && (busyC < 1) && (burnTurns == 0) && (busyA == 0) && (busyB == 0)) {
                                 busyC++;
                             }
                         } else if ((keyState[5] > 0) || (keyState[12] > 0)) {
-                            if (units[b1].facing != 1 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
-                                units[b1].facing = 1;
-                            } else if ((reachable[units[b1].boardCol + 1][units[b1].boardRow] != -1) && (burnTurns < 1) && (busyC == 0) && (busyB == 0) && (busyA == 0)) {
+                            if (units[unitIndex].facing != 1 && busyA == 0 && burnTurns == 0 && busyC == 0 && busyB == 0) {
+                                units[unitIndex].facing = 1;
+                            } else if ((reachable[units[unitIndex].boardCol + 1][units[unitIndex].boardRow] != -1) && (burnTurns < 1) && (busyC == 0) && (busyB == 0) && (busyA == 0)) {
                                 burnTurns++;
                             }
                         }
@@ -2081,7 +2081,7 @@ public class BattleScreen2 implements Screen {
                             actionIndex++;
                         } else if (((((busyB == 0) && (burnTurns == 0)) && (busyC == 0)) && (busyA > 0)) && (actionIndex >= 4)) {
                             actionIndex = 0;
-                            units[b1].boardRow--;
+                            units[unitIndex].boardRow--;
                             busyA--;
                             offsetX = 0;
                         }
@@ -2091,7 +2091,7 @@ public class BattleScreen2 implements Screen {
                             actionState++;
                         } else if (((((busyA == 0) && (burnTurns == 0)) && (busyC == 0)) && (busyB > 0)) && (actionState >= 4)) {
                             actionState = 0;
-                            units[b1].boardRow++;
+                            units[unitIndex].boardRow++;
                             busyB--;
                             offsetX = 0;
                         }
@@ -2101,7 +2101,7 @@ public class BattleScreen2 implements Screen {
                             stepY++;
                         } else if (((((busyA == 0) && (busyB == 0)) && (busyC == 0)) && (burnTurns > 0)) && (stepY >= 4)) {
                             stepY = 0;
-                            units[b1].boardCol++;
+                            units[unitIndex].boardCol++;
                             burnTurns--;
                             offsetY = 0;
                         }
@@ -2111,33 +2111,33 @@ public class BattleScreen2 implements Screen {
                             actionPhase++;
                         } else if (((((busyA == 0) && (busyB == 0)) && (burnTurns == 0)) && (busyC > 0)) && (actionPhase >= 4)) {
                             actionPhase = 0;
-                            units[b1].boardCol--;
+                            units[unitIndex].boardCol--;
                             busyC--;
                             offsetY = 0;
                         }
 
                         if (((((busyA == 0) && (busyB == 0)) && (burnTurns == 0)) && (busyC == 0)) && (((keyState[18] > 0) || (keyState[0] > 0)) || (keyState[11] > 0))) {
                             //格子为空或为自身所在
-                            if ((occupancy[units[b1].boardCol][units[b1].boardRow] == -1) || (occupancy[units[b1].boardCol][units[b1].boardRow] == b1)) {
-                                units[b1].state = 1;
+                            if ((occupancy[units[unitIndex].boardCol][units[unitIndex].boardRow] == -1) || (occupancy[units[unitIndex].boardCol][units[unitIndex].boardRow] == unitIndex)) {
+                                units[unitIndex].state = 1;
                                 hasMoved = true;
                                 menuRow = 1;
-                                if (occupancy[units[b1].boardCol][units[b1].boardRow] != b1) {
-                                    occupancy[units[b1].boardCol][units[b1].boardRow] = occupancy[prevX][prevY];
+                                if (occupancy[units[unitIndex].boardCol][units[unitIndex].boardRow] != unitIndex) {
+                                    occupancy[units[unitIndex].boardCol][units[unitIndex].boardRow] = occupancy[prevX][prevY];
                                     occupancy[prevX][prevY] = -1;
                                 }
-                                storeMoveDelta(units[b1].boardCol, units[b1].boardRow, prevX, prevY);
+                                storeMoveDelta(units[unitIndex].boardCol, units[unitIndex].boardRow, prevX, prevY);
                                 cursorVisible = true;
-                                resetBlockFlags();
+                                clearKeyState();
                             }
                         }
                         break;
                     case 4://技能
                         if (keyState[1] > 0) {
-                            units[b1].state = 1;
+                            units[unitIndex].state = 1;
                             menuRow = 1;
-                            computeReachable(b1, units);
-                            resetBlockFlags();
+                            computeReachable(unitIndex, units);
+                            clearKeyState();
                         } else if ((keyState[2] > 0) || (keyState[8] > 0)) {
                             if (actionCode == 0) {
                                 if (menuRow == 0) {
@@ -2149,7 +2149,7 @@ public class BattleScreen2 implements Screen {
                             } else {
                                 actionCode--;
                             }
-                            resetBlockFlags();
+                            clearKeyState();
                         } else if ((keyState[3] > 0) || (keyState[14] > 0)) {
                             if (actionCode == 4) {
                                 if (menuRow == 5) {
@@ -2161,89 +2161,89 @@ public class BattleScreen2 implements Screen {
                             } else {
                                 actionCode++;
                             }
-                            resetBlockFlags();
+                            clearKeyState();
                         } else if ((keyState[18] > 0) || (keyState[0] > 0) || (keyState[11] > 0)) {
-                            if (units[b1].skills[menuRow + actionCode][0] != -1) {
-                                if (skillTable.getManaCost(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1] <= units[b1].mp) {
-                                    units[b1].state = 5;
-                                    markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
+                            if (units[unitIndex].skills[menuRow + actionCode][0] != -1) {
+                                if (skillTable.getManaCost(units[unitIndex].skills[menuRow + actionCode][0]) * units[unitIndex].skills[menuRow + actionCode][1] <= units[unitIndex].mp) {
+                                    units[unitIndex].state = 5;
+                                    markAttackArea(unitIndex, units[unitIndex].skills[menuRow + actionCode][0], units);
                                 } else {
                                     messageShown = true;
                                     message = "内力不足";
                                 }
                             }
-                            resetBlockFlags();
+                            clearKeyState();
                         }
                         break;
                     case 5:
                         if (keyState[1] > 0) {
                             if (usingSkill) {
-                                units[b1].state = 4;
+                                units[unitIndex].state = 4;
                             } else {
-                                units[b1].state = 1;
+                                units[unitIndex].state = 1;
                             }
-                            computeReachable(b1, units);
-                            resetBlockFlags();
+                            computeReachable(unitIndex, units);
+                            clearKeyState();
                         } else if ((keyState[2] > 0) || (keyState[8] > 0)) {
-                            units[b1].facing = 0;
+                            units[unitIndex].facing = 0;
                             if (usingSkill) {
-                                markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
+                                markAttackArea(unitIndex, units[unitIndex].skills[menuRow + actionCode][0], units);
                             } else {
-                                markReachable(b1, (byte) 0, units);
+                                markAttackArea(unitIndex, (byte) 0, units);
                             }
-                            resetBlockFlags();
+                            clearKeyState();
                         } else if ((keyState[3] > 0) || (keyState[14] > 0)) {
-                            units[b1].facing = 2;
+                            units[unitIndex].facing = 2;
                             if (usingSkill) {
-                                markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
+                                markAttackArea(unitIndex, units[unitIndex].skills[menuRow + actionCode][0], units);
                             } else {
-                                markReachable(b1, (byte) 0, units);
+                                markAttackArea(unitIndex, (byte) 0, units);
                             }
-                            resetBlockFlags();
+                            clearKeyState();
                         } else if ((keyState[4] > 0) || (keyState[10] > 0)) {
-                            units[b1].facing = 3;
+                            units[unitIndex].facing = 3;
                             if (usingSkill) {
-                                markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
+                                markAttackArea(unitIndex, units[unitIndex].skills[menuRow + actionCode][0], units);
                             } else {
-                                markReachable(b1, (byte) 0, units);
+                                markAttackArea(unitIndex, (byte) 0, units);
                             }
-                            resetBlockFlags();
+                            clearKeyState();
                         } else if ((keyState[5] > 0) || (keyState[12] > 0)) {
-                            units[b1].facing = 1;
+                            units[unitIndex].facing = 1;
                             if (usingSkill) {
-                                markReachable(b1, units[b1].skills[menuRow + actionCode][0], units);
+                                markAttackArea(unitIndex, units[unitIndex].skills[menuRow + actionCode][0], units);
                             } else {
-                                markReachable(b1, (byte) 0, units);
+                                markAttackArea(unitIndex, (byte) 0, units);
                             }
-                            resetBlockFlags();
+                            clearKeyState();
                         } else if ((keyState[18] > 0) || (keyState[0] > 0) || (keyState[11] > 0)) {
 
                             if (usingSkill) {
-                                if (units[b1].skills[menuRow + actionCode][0] != -1) {
-                                    units[b1].state = 6;
-                                    loadLevel(units[b1].skills[menuRow + actionCode][0]);
-                                    units[b1].mp -= skillTable.getManaCost(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
+                                if (units[unitIndex].skills[menuRow + actionCode][0] != -1) {
+                                    units[unitIndex].state = 6;
+                                    loadSkillEffect(units[unitIndex].skills[menuRow + actionCode][0]);
+                                    units[unitIndex].mp -= skillTable.getManaCost(units[unitIndex].skills[menuRow + actionCode][0]) * units[unitIndex].skills[menuRow + actionCode][1];
                                 }
                             } else {
-                                if (units[b1].weaponSlot == -1) {
-                                    loadLevel((byte) 120);
-                                } else if ((itemTable.getItemGroup(units[b1].slots[units[b1].weaponSlot].itemId) == 3) || (itemTable.getItemGroup(units[b1].slots[units[b1].weaponSlot].itemId) == 4)) {
-                                    loadLevel((byte) 120);
+                                if (units[unitIndex].weaponSlot == -1) {
+                                    loadSkillEffect((byte) 120);
+                                } else if ((itemTable.getItemGroup(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId) == 3) || (itemTable.getItemGroup(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId) == 4)) {
+                                    loadSkillEffect((byte) 120);
                                 } else {
-                                    loadLevel((byte) 121);
+                                    loadSkillEffect((byte) 121);
                                 }
-                                units[b1].state = 6;
+                                units[unitIndex].state = 6;
                                 usingSkill = false;
                             }
 
-                            critChance = calcItemBonus(units, b1);
+                            critChance = calcCriticalChance(units, unitIndex);
                             if (randomInRange(0, 100, 0) < critChance) {
                                 actionTimer = -10;
                                 criticalHit = true;
                             } else {
                                 criticalHit = false;
                             }
-                            resetBlockFlags();
+                            clearKeyState();
                         }
                         break;
                     case 6:
@@ -2253,40 +2253,40 @@ public class BattleScreen2 implements Screen {
                         }
                         if (actionTimer >= actionDuration) {
                             actionTimer = 0;
-                            units[b1].state = 7;
+                            units[unitIndex].state = 7;
                             break;
                         }
                         advanceFrame();
                         break;
                     case 7:
                         if (actionTimer == 0) {
-                            units[b1].knockedOut = false;
+                            units[unitIndex].knockedOut = false;
                             // skills 37 to 40 heal own units instead of hitting enemies
-                            if (usingSkill && units[b1].skills[menuRow + actionCode][0] >= 37 && units[b1].skills[menuRow + actionCode][0] <= 40) {
-                                if (units[b1].skills[menuRow + actionCode][0] == 40) {
+                            if (usingSkill && units[unitIndex].skills[menuRow + actionCode][0] >= 37 && units[unitIndex].skills[menuRow + actionCode][0] <= 40) {
+                                if (units[unitIndex].skills[menuRow + actionCode][0] == 40) {
                                     criticalHit = true;
                                 } else {
                                     criticalHit = false;
                                 }
-                                attackPower = skillTable.getHealAmount(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
+                                attackPower = skillTable.getHealAmount(units[unitIndex].skills[menuRow + actionCode][0]) * units[unitIndex].skills[menuRow + actionCode][1];
                             } else {
                                 if (criticalHit) {
-                                    attackPower = calcAttack(units, b1) * 2;
+                                    attackPower = calcAttack(units, unitIndex) * 2;
                                 } else {
-                                    attackPower = calcAttack(units, b1);
+                                    attackPower = calcAttack(units, unitIndex);
                                 }
                                 if (usingSkill) {
-                                    attackPower += skillTable.getDamageBonus(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
+                                    attackPower += skillTable.getDamageBonus(units[unitIndex].skills[menuRow + actionCode][0]) * units[unitIndex].skills[menuRow + actionCode][1];
                                 }
                                 if (usingSkill) {
-                                    hitChance = calcCritDamage(units, b1) + skillTable.getHitBonus(units[b1].skills[menuRow + actionCode][0]) * units[b1].skills[menuRow + actionCode][1];
+                                    hitChance = calcHitRate(units, unitIndex) + skillTable.getHitBonus(units[unitIndex].skills[menuRow + actionCode][0]) * units[unitIndex].skills[menuRow + actionCode][1];
                                 } else {
-                                    hitChance = calcCritDamage(units, b1);
+                                    hitChance = calcHitRate(units, unitIndex);
                                 }
                             }
                             for (byte b3 = 0; b3 < mapCols; b3++) {
                                 for (byte b4 = 0; b4 < mapRows; b4++) {
-                                    if (usingSkill && units[b1].skills[menuRow + actionCode][0] >= 37 && units[b1].skills[menuRow + actionCode][0] <= 40) {
+                                    if (usingSkill && units[unitIndex].skills[menuRow + actionCode][0] >= 37 && units[unitIndex].skills[menuRow + actionCode][0] <= 40) {
                                         if (reachable[b3][b4] == 1 && occupancy[b3][b4] < 30 && occupancy[b3][b4] >= 0
                                                 && (units[occupancy[b3][b4]].state == 0 || units[occupancy[b3][b4]].state == 14)) {
                                             units[occupancy[b3][b4]].savedState = units[occupancy[b3][b4]].state;
@@ -2300,13 +2300,13 @@ public class BattleScreen2 implements Screen {
                         }
                         if (actionTimer < 50) {
                             actionTimer++;
-                            if (actionTimer > 15 && !units[b1].knockedOut && actionTimer < 44) {
+                            if (actionTimer > 15 && !units[unitIndex].knockedOut && actionTimer < 44) {
                                 actionTimer = 45;
                             }
                             break;
                         }
-                        units[b1].state = 8;
-                        if (units[b1].level <= 10) {
+                        units[unitIndex].state = 8;
+                        if (units[unitIndex].level <= 10) {
                             expGain *= 3;
                         }
                         if (MainCanvas.registered) {
@@ -2323,14 +2323,14 @@ public class BattleScreen2 implements Screen {
                         if (pendingExp > 0) {
                             if (pendingExp > 5) {
                                 pendingExp -= 5;
-                                units[b1].experience += 5;
+                                units[unitIndex].experience += 5;
                             } else {
                                 pendingExp--;
-                                units[b1].experience++;
+                                units[unitIndex].experience++;
                             }
-                            if (units[b1].experience >= 100) {
+                            if (units[unitIndex].experience >= 100) {
                                 leveledUp = true;
-                                units[b1].experience = 0;
+                                units[unitIndex].experience = 0;
                             }
                             break;
                         }
@@ -2347,7 +2347,7 @@ public class BattleScreen2 implements Screen {
                                 break;
                             }
                             animFrame = 0;
-                            units[b1].state = 9;
+                            units[unitIndex].state = 9;
                             actionTimer = 0;
                             trainingGain = 0;
                             lightnessGain = 0;
@@ -2364,118 +2364,118 @@ public class BattleScreen2 implements Screen {
                             break;
                         }
                         animFrame = 0;
-                        units[b1].state = 13;
+                        units[unitIndex].state = 13;
                         break;
                     case 9:
                         if (actionTimer < 90) {
                             actionTimer++;
                         }
                         if (actionTimer >= 60 && (keyState[0] > 0 || keyState[1] > 0 || keyState[18] > 0 || keyState[11] > 0 || actionTimer >= 85)) {
-                            units[b1].state = 13;
-                            resetBlockFlags();
+                            units[unitIndex].state = 13;
+                            clearKeyState();
                         }
                         if (actionTimer == 10) {
-                            units[b1].level++;
-                            runAi(units, b1);
-                            units[b1].baseMaxHp += hpGain;
-                            units[b1].baseMaxMp += mpGain;
-                            units[b1].baseStrength += strengthGain;
-                            units[b1].baseConstitution += constitutionGain;
-                            units[b1].baseAgility += agilityGain;
-                            units[b1].baseInsight += insightGain;
-                            units[b1].moveRange += lightnessGain;
-                            units[b1].trainingPoints += trainingGain;
+                            units[unitIndex].level++;
+                            rollLevelUpGains(units, unitIndex);
+                            units[unitIndex].baseMaxHp += hpGain;
+                            units[unitIndex].baseMaxMp += mpGain;
+                            units[unitIndex].baseStrength += strengthGain;
+                            units[unitIndex].baseConstitution += constitutionGain;
+                            units[unitIndex].baseAgility += agilityGain;
+                            units[unitIndex].baseInsight += insightGain;
+                            units[unitIndex].moveRange += lightnessGain;
+                            units[unitIndex].trainingPoints += trainingGain;
                         }
                         break;
                     case 10:
-                        handleInput(units, selectedUnit);
+                        handleStatsMenu(units, selectedUnit);
                         break;
                     case 11:
-                        handleMenu(units, selectedUnit);
+                        handleItemMenu(units, selectedUnit);
                         break;
                     case 12:
-                        advanceState(units, selectedUnit);
+                        useConsumable(units, selectedUnit);
                         break;
                     case 13:
-                        wearOtherItem(units, selectedUnit);
+                        wearWeapon(units, selectedUnit);
                         cursorVisible = true;
                         selectedUnit = -1;
                         break;
                     case 25:
                         if (actionTimer == 1) {
                             if (criticalHit) {
-                                attackPower = calcHp(units, b1) * attackPower / 100;
+                                attackPower = calcMaxHp(units, unitIndex) * attackPower / 100;
                             }
-                            if (units[b1].hp + attackPower > calcHp(units, b1)) {
-                                units[b1].hp = calcHp(units, b1);
+                            if (units[unitIndex].hp + attackPower > calcMaxHp(units, unitIndex)) {
+                                units[unitIndex].hp = calcMaxHp(units, unitIndex);
                             } else {
-                                units[b1].hp += attackPower;
+                                units[unitIndex].hp += attackPower;
                             }
                             expGain += 10;
                         }
                         if (actionTimer >= 20) {
-                            units[b1].state = units[b1].savedState;
+                            units[unitIndex].state = units[unitIndex].savedState;
                         }
                         break;
                 }
             } else {
-                switch (units[b1].state) {
+                switch (units[unitIndex].state) {
                     case 20:
                         if (actionTimer == 1) {
-                            armor = calcDefense(units, b1);
-                            dodgeChance = calcSkillDamage(units, b1);
+                            armor = calcDefense(units, unitIndex);
+                            dodgeChance = calcDodge(units, unitIndex);
                             if (criticalHit) {
-                                units[b1].wasHit = true;
+                                units[unitIndex].wasHit = true;
                             } else if ((hitChance - dodgeChance) > 0) {
                                 if (randomInRange(0, 100, 0) < (hitChance - dodgeChance)) {
-                                    units[b1].wasHit = true;
+                                    units[unitIndex].wasHit = true;
                                 } else {
-                                    units[b1].wasHit = false;
+                                    units[unitIndex].wasHit = false;
                                 }
                             } else {
-                                units[b1].wasHit = false;
+                                units[unitIndex].wasHit = false;
                             }
-                            if (units[b1].wasHit) {
+                            if (units[unitIndex].wasHit) {
                                 if (attackPower > armor) {
-                                    if ((attackPower - armor) > units[b1].hp) {
-                                        units[b1].hp = 0;
-                                        units[b1].knockedOut = true;
+                                    if ((attackPower - armor) > units[unitIndex].hp) {
+                                        units[unitIndex].hp = 0;
+                                        units[unitIndex].knockedOut = true;
                                     } else {
-                                        units[b1].hp -= (attackPower - armor);
+                                        units[unitIndex].hp -= (attackPower - armor);
                                     }
                                 } else {
-                                    units[b1].hp--;
+                                    units[unitIndex].hp--;
                                 }
                             }
                         }
 
-                        if ((actionTimer < 1) || (actionTimer > 6) || !units[b1].wasHit) {
-                            units[b1].shakeOffset = 0;
+                        if ((actionTimer < 1) || (actionTimer > 6) || !units[unitIndex].wasHit) {
+                            units[unitIndex].shakeOffset = 0;
                         } else if (actionTimer % 2 == 1) {
-                            units[b1].shakeOffset = 1;
+                            units[unitIndex].shakeOffset = 1;
                         } else {
-                            units[b1].shakeOffset = -1;
+                            units[unitIndex].shakeOffset = -1;
                         }
                         if (actionTimer >= 20) {
-                            if (units[b1].hp == 0) {
+                            if (units[unitIndex].hp == 0) {
                                 if (actionTimer < 40) {
                                     if (animCounter % 4 < 2) {
-                                        units[b1].visible = true;
+                                        units[unitIndex].visible = true;
                                     } else {
-                                        units[b1].visible = false;
+                                        units[unitIndex].visible = false;
                                     }
                                 } else if (actionTimer < 50) {
-                                    units[b1].visible = !units[b1].visible;
+                                    units[unitIndex].visible = !units[unitIndex].visible;
                                 } else if (StoryScene2.battleFlag == 0) {
-                                    units[b1].visible = true;
-                                    units[b1].state = 50;
-                                    clearOccupancy(b1);
+                                    units[unitIndex].visible = true;
+                                    units[unitIndex].state = 50;
+                                    clearOccupancy(unitIndex);
                                 } else {
                                     if (!confirmReward) {
-                                        units[b1].state = 22;
-                                        drawLevel = b1;
+                                        units[unitIndex].state = 22;
+                                        drawLevel = unitIndex;
                                         message = new StringBuffer().
-                                                append("原地复活 ").append(units[b1].name).
+                                                append("原地复活 ").append(units[unitIndex].name).
                                                 append(MainCanvas.upgradePrompt).toString();
                                         StoryScene2.confirmState = -1;
                                         confirmReward = true;
@@ -2483,38 +2483,38 @@ public class BattleScreen2 implements Screen {
                                     }
                                 }
                             } else {
-                                units[b1].visible = true;
-                                units[b1].state = 21;
-                                units[b1].stateStep = 0;
+                                units[unitIndex].visible = true;
+                                units[unitIndex].state = 21;
+                                units[unitIndex].stateStep = 0;
                             }
                         }
                         break;
                     case 21:
-                        switch (units[b1].stateStep) {
+                        switch (units[unitIndex].stateStep) {
                             case 0:
-                                wearWeapon(units, b1);
-                                units[b1].stateStep = 1;
+                                wearHeadgear(units, unitIndex);
+                                units[unitIndex].stateStep = 1;
                                 break;
                             case 1:
-                                wearArmor(units, b1);
-                                units[b1].stateStep = 2;
+                                wearArmor(units, unitIndex);
+                                units[unitIndex].stateStep = 2;
                                 break;
                             case 2:
-                                wearAccessory(units, b1);
-                                units[b1].stateStep = 0;
-                                units[b1].state = 0;
+                                wearFootwear(units, unitIndex);
+                                units[unitIndex].stateStep = 0;
+                                units[unitIndex].state = 0;
                                 break;
                         }
                         break;
                     case 22:
                         if (drawStatus) {
-                            units[b1].visible = true;
-                            units[b1].state = 21;
-                            units[b1].stateStep = 0;
+                            units[unitIndex].visible = true;
+                            units[unitIndex].state = 21;
+                            units[unitIndex].stateStep = 0;
                         } else {
-                            units[b1].visible = true;
-                            units[b1].state = 50;
-                            clearOccupancy(b1);
+                            units[unitIndex].visible = true;
+                            units[unitIndex].state = 50;
+                            clearOccupancy(unitIndex);
                         }
                         break;
                 }
@@ -2523,19 +2523,19 @@ public class BattleScreen2 implements Screen {
         if (turnCount % 2 == 0) {
             allUnitsDone = true;
             allPlayersGone = true;
-            for (byte b1 = 0; b1 < playerCount; b1++) {
-                if (units[b1].state != 14//待命
-                        && units[b1].state != 50
-                        && units[b1].state != 99) {
+            for (byte unitIndex = 0; unitIndex < playerCount; unitIndex++) {
+                if (units[unitIndex].state != 14//待命
+                        && units[unitIndex].state != 50
+                        && units[unitIndex].state != 99) {
                     allUnitsDone = false;
                 }
-                if (units[b1].state != 50) {
+                if (units[unitIndex].state != 50) {
                     allPlayersGone = false;
                 }
             }
             allEnemiesGone = true;
-            for (byte b2 = 0; b2 < enemyCount; b2++) {
-                if (enemyUnits[b2].state != 50) {
+            for (byte enemyIndex = 0; enemyIndex < enemyCount; enemyIndex++) {
+                if (enemyUnits[enemyIndex].state != 50) {
                     allEnemiesGone = false;
                 }
             }
@@ -2565,34 +2565,34 @@ public class BattleScreen2 implements Screen {
                 && burnTurns == 0 && busyA == 0 && busyC == 0 && busyB == 0) {
             dialogShown = true;
             dialogMode = 0;
-            resetBlockFlags();
+            clearKeyState();
         }
         if ((keyState[1] > 0) && (selectedUnit == -1)
                 && burnTurns == 0 && busyA == 0 && busyC == 0 && busyB == 0) {
             drawMessage = true;
             lastKey = 0;
-            resetBlockFlags();
+            clearKeyState();
         }
     }
 
 
     // Wears the equipped item down; once it breaks, the next unused item of the same kind is equipped.
-    private void wearWeapon(BoardData[] boards, byte activeGroup) {
+    private void wearHeadgear(BoardData[] units, byte unitIndex) {
         int overlap = 0;
 
-        if (boards[activeGroup].headgearSlot != -1) {
-            boards[activeGroup].slots[boards[activeGroup].headgearSlot].durability--;
-            if (boards[activeGroup].slots[boards[activeGroup].headgearSlot].durability <= 0) {
-                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].headgearSlot].itemId)).append(" 损坏").toString();
-                removeItem(boards, activeGroup, boards[activeGroup].headgearSlot);
-                boards[activeGroup].headgearSlot = -1;
-                updateSlotStatus(boards, activeGroup, boards[activeGroup].weaponSlot);
+        if (units[unitIndex].headgearSlot != -1) {
+            units[unitIndex].slots[units[unitIndex].headgearSlot].durability--;
+            if (units[unitIndex].slots[units[unitIndex].headgearSlot].durability <= 0) {
+                message = new StringBuffer().append(itemTable.getItemName(units[unitIndex].slots[units[unitIndex].headgearSlot].itemId)).append(" 损坏").toString();
+                removeItem(units, unitIndex, units[unitIndex].headgearSlot);
+                units[unitIndex].headgearSlot = -1;
+                updateWeaponSprite(units, unitIndex, units[unitIndex].weaponSlot);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
-                    if ((byte) itemTable.getItemGroup(boards[activeGroup].slots[itemIndex].itemId) == 5
-                            && boards[activeGroup].slots[itemIndex].equipState == 0) {
-                        boards[activeGroup].slots[itemIndex].equipState = 2;
-                        boards[activeGroup].headgearSlot = itemIndex;
+                    if ((byte) itemTable.getItemGroup(units[unitIndex].slots[itemIndex].itemId) == 5
+                            && units[unitIndex].slots[itemIndex].equipState == 0) {
+                        units[unitIndex].slots[itemIndex].equipState = 2;
+                        units[unitIndex].headgearSlot = itemIndex;
                         break;
                     }
                     ++itemIndex;
@@ -2603,22 +2603,22 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    private void wearArmor(BoardData[] boards, byte activeGroup) {
+    private void wearArmor(BoardData[] units, byte unitIndex) {
         int overlap = 0;
 
-        if (boards[activeGroup].armorSlot != -1) {
-            boards[activeGroup].slots[boards[activeGroup].armorSlot].durability--;
-            if (boards[activeGroup].slots[boards[activeGroup].armorSlot].durability <= 0) {
-                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].armorSlot].itemId)).append(" 损坏").toString();
-                removeItem(boards, activeGroup, boards[activeGroup].armorSlot);
-                boards[activeGroup].armorSlot = -1;
-                updateSlotStatus(boards, activeGroup, boards[activeGroup].weaponSlot);
+        if (units[unitIndex].armorSlot != -1) {
+            units[unitIndex].slots[units[unitIndex].armorSlot].durability--;
+            if (units[unitIndex].slots[units[unitIndex].armorSlot].durability <= 0) {
+                message = new StringBuffer().append(itemTable.getItemName(units[unitIndex].slots[units[unitIndex].armorSlot].itemId)).append(" 损坏").toString();
+                removeItem(units, unitIndex, units[unitIndex].armorSlot);
+                units[unitIndex].armorSlot = -1;
+                updateWeaponSprite(units, unitIndex, units[unitIndex].weaponSlot);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
-                    if ((byte) itemTable.getItemGroup(boards[activeGroup].slots[itemIndex].itemId) == 6
-                            && boards[activeGroup].slots[itemIndex].equipState == 0) {
-                        boards[activeGroup].slots[itemIndex].equipState = 2;
-                        boards[activeGroup].armorSlot = itemIndex;
+                    if ((byte) itemTable.getItemGroup(units[unitIndex].slots[itemIndex].itemId) == 6
+                            && units[unitIndex].slots[itemIndex].equipState == 0) {
+                        units[unitIndex].slots[itemIndex].equipState = 2;
+                        units[unitIndex].armorSlot = itemIndex;
                         break;
                     }
                     ++itemIndex;
@@ -2629,22 +2629,22 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    private void wearAccessory(BoardData[] boards, byte activeGroup) {
+    private void wearFootwear(BoardData[] units, byte unitIndex) {
         int overlap = 0;
 
-        if (boards[activeGroup].footwearSlot != -1) {
-            boards[activeGroup].slots[boards[activeGroup].footwearSlot].durability--;
-            if (boards[activeGroup].slots[boards[activeGroup].footwearSlot].durability <= 0) {
-                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].footwearSlot].itemId)).append(" 损坏").toString();
-                removeItem(boards, activeGroup, boards[activeGroup].footwearSlot);
-                boards[activeGroup].footwearSlot = -1;
-                updateSlotStatus(boards, activeGroup, boards[activeGroup].weaponSlot);
+        if (units[unitIndex].footwearSlot != -1) {
+            units[unitIndex].slots[units[unitIndex].footwearSlot].durability--;
+            if (units[unitIndex].slots[units[unitIndex].footwearSlot].durability <= 0) {
+                message = new StringBuffer().append(itemTable.getItemName(units[unitIndex].slots[units[unitIndex].footwearSlot].itemId)).append(" 损坏").toString();
+                removeItem(units, unitIndex, units[unitIndex].footwearSlot);
+                units[unitIndex].footwearSlot = -1;
+                updateWeaponSprite(units, unitIndex, units[unitIndex].weaponSlot);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
-                    if ((byte) itemTable.getItemGroup(boards[activeGroup].slots[itemIndex].itemId) == 7
-                            && boards[activeGroup].slots[itemIndex].equipState == 0) {
-                        boards[activeGroup].slots[itemIndex].equipState = 2;
-                        boards[activeGroup].footwearSlot = itemIndex;
+                    if ((byte) itemTable.getItemGroup(units[unitIndex].slots[itemIndex].itemId) == 7
+                            && units[unitIndex].slots[itemIndex].equipState == 0) {
+                        units[unitIndex].slots[itemIndex].equipState = 2;
+                        units[unitIndex].footwearSlot = itemIndex;
                         break;
                     }
                     ++itemIndex;
@@ -2655,25 +2655,25 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    private void wearOtherItem(BoardData[] boards, byte activeGroup) {
+    private void wearWeapon(BoardData[] units, byte unitIndex) {
         byte itemGroup;
         int overlap = 0;
 
-        if (boards[activeGroup].weaponSlot != -1) {
-            boards[activeGroup].slots[boards[activeGroup].weaponSlot].durability--;
-            if (boards[activeGroup].slots[boards[activeGroup].weaponSlot].durability <= 0) {
-                message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[boards[activeGroup].weaponSlot].itemId)).append(" 损坏").toString();
-                removeItem(boards, activeGroup, boards[activeGroup].weaponSlot);
+        if (units[unitIndex].weaponSlot != -1) {
+            units[unitIndex].slots[units[unitIndex].weaponSlot].durability--;
+            if (units[unitIndex].slots[units[unitIndex].weaponSlot].durability <= 0) {
+                message = new StringBuffer().append(itemTable.getItemName(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId)).append(" 损坏").toString();
+                removeItem(units, unitIndex, units[unitIndex].weaponSlot);
                 messageShown = true;
-                boards[activeGroup].weaponSlot = -1;
-                updateSlotStatus(boards, activeGroup, boards[activeGroup].weaponSlot);
+                units[unitIndex].weaponSlot = -1;
+                updateWeaponSprite(units, unitIndex, units[unitIndex].weaponSlot);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
-                    itemGroup = (byte) itemTable.getItemGroup(boards[activeGroup].slots[itemIndex].itemId);
+                    itemGroup = (byte) itemTable.getItemGroup(units[unitIndex].slots[itemIndex].itemId);
                     if ((itemGroup == 0 || itemGroup == 1 || itemGroup == 2 || itemGroup == 3 || itemGroup == 4)
-                            && boards[activeGroup].slots[itemIndex].equipState == 0) {
-                        boards[activeGroup].slots[itemIndex].equipState = 2;
-                        boards[activeGroup].weaponSlot = itemIndex;
+                            && units[unitIndex].slots[itemIndex].equipState == 0) {
+                        units[unitIndex].slots[itemIndex].equipState = 2;
+                        units[unitIndex].weaponSlot = itemIndex;
                         break;
                     }
                     ++itemIndex;
@@ -2681,101 +2681,101 @@ public class BattleScreen2 implements Screen {
                 messageShown = true;
             }
         }
-        boards[activeGroup].state = 14;
+        units[unitIndex].state = 14;
     }
 
 
-    void advanceState(BoardData[] boards, byte activeGroup) {
-        switch (boards[activeGroup].stateStep) {
+    void useConsumable(BoardData[] units, byte unitIndex) {
+        switch (units[unitIndex].stateStep) {
             case 0:
                 message = "";
                 if (usedItemId != -1) {
                     if (itemTable.getHpRestore(usedItemId) > 0) {
-                        if (boards[activeGroup].hp + itemTable.getHpRestore(usedItemId) >= calcHp(boards, activeGroup)) {
-                            message = new StringBuffer().append(message).append(" 生命+").append(calcHp(boards, activeGroup) - boards[activeGroup].hp).toString();
-                            boards[activeGroup].hp = calcHp(boards, activeGroup);
+                        if (units[unitIndex].hp + itemTable.getHpRestore(usedItemId) >= calcMaxHp(units, unitIndex)) {
+                            message = new StringBuffer().append(message).append(" 生命+").append(calcMaxHp(units, unitIndex) - units[unitIndex].hp).toString();
+                            units[unitIndex].hp = calcMaxHp(units, unitIndex);
                         } else {
                             message = new StringBuffer().append(message).append(" 生命+").append(itemTable.getHpRestore(usedItemId)).toString();
-                            boards[activeGroup].hp += itemTable.getHpRestore(usedItemId);
+                            units[unitIndex].hp += itemTable.getHpRestore(usedItemId);
                         }
                     }
                     if (itemTable.getMaxHpGain(usedItemId) > 0) {
-                        if (calcHp(boards, activeGroup) + itemTable.getMaxHpGain(usedItemId) >= 999) {
+                        if (calcMaxHp(units, unitIndex) + itemTable.getMaxHpGain(usedItemId) >= 999) {
                             message = new StringBuffer().append(message).append("生命上限已满").toString();
                         } else {
-                            boards[activeGroup].baseMaxHp += itemTable.getMaxHpGain(usedItemId);
+                            units[unitIndex].baseMaxHp += itemTable.getMaxHpGain(usedItemId);
                             message = new StringBuffer().append(message).append(" 生命上限+").append(itemTable.getMaxHpGain(usedItemId)).toString();
                         }
                     }
                     if (itemTable.getMpRestore(usedItemId) > 0) {
-                        if (boards[activeGroup].mp + itemTable.getMpRestore(usedItemId) >= calcMp(boards, activeGroup)) {
-                            message = new StringBuffer().append(message).append(" 内力+").append(calcMp(boards, activeGroup) - boards[activeGroup].mp).toString();
-                            boards[activeGroup].mp = calcMp(boards, activeGroup);
+                        if (units[unitIndex].mp + itemTable.getMpRestore(usedItemId) >= calcMaxMp(units, unitIndex)) {
+                            message = new StringBuffer().append(message).append(" 内力+").append(calcMaxMp(units, unitIndex) - units[unitIndex].mp).toString();
+                            units[unitIndex].mp = calcMaxMp(units, unitIndex);
                         } else {
                             message = new StringBuffer().append(message).append(" 内力+").append(itemTable.getMpRestore(usedItemId)).toString();
-                            boards[activeGroup].mp += itemTable.getMpRestore(usedItemId);
+                            units[unitIndex].mp += itemTable.getMpRestore(usedItemId);
                         }
                     }
                     if (itemTable.getMaxMpGain(usedItemId) > 0) {
-                        if (calcMp(boards, activeGroup) + itemTable.getMaxMpGain(usedItemId) >= 999) {
+                        if (calcMaxMp(units, unitIndex) + itemTable.getMaxMpGain(usedItemId) >= 999) {
                             message = new StringBuffer().append(message).append("内力上限已满").toString();
                         } else {
                             message = new StringBuffer().append(message).append(" 内力上限+").append(itemTable.getMaxMpGain(usedItemId)).toString();
-                            boards[activeGroup].baseMaxMp += itemTable.getMaxMpGain(usedItemId);
+                            units[unitIndex].baseMaxMp += itemTable.getMaxMpGain(usedItemId);
                         }
                     }
                     if (itemTable.getConstitutionGain(usedItemId) > 0) {
-                        if (calcMagicDefense(boards, activeGroup) + itemTable.getConstitutionGain(usedItemId) >= 100) {
-                            message = new StringBuffer().append(message).append(" 体格+").append(100 - boards[activeGroup].baseConstitution).toString();
-                            boards[activeGroup].baseConstitution += 100 - calcMagicDefense(boards, activeGroup);
+                        if (calcConstitution(units, unitIndex) + itemTable.getConstitutionGain(usedItemId) >= 100) {
+                            message = new StringBuffer().append(message).append(" 体格+").append(100 - units[unitIndex].baseConstitution).toString();
+                            units[unitIndex].baseConstitution += 100 - calcConstitution(units, unitIndex);
                         } else {
                             message = new StringBuffer().append(message).append(" 体格+").append(itemTable.getConstitutionGain(usedItemId)).toString();
-                            boards[activeGroup].baseConstitution += itemTable.getConstitutionGain(usedItemId);
+                            units[unitIndex].baseConstitution += itemTable.getConstitutionGain(usedItemId);
                         }
                     }
                     if (itemTable.getTrainingGain(usedItemId) > 0) {
                         message = new StringBuffer().append(message).append(" 修炼+").append(itemTable.getTrainingGain(usedItemId)).toString();
-                        boards[activeGroup].trainingPoints += itemTable.getTrainingGain(usedItemId);
+                        units[unitIndex].trainingPoints += itemTable.getTrainingGain(usedItemId);
                     }
                     if (itemTable.getAgilityGain(usedItemId) > 0) {
-                        if (calcPower(boards, activeGroup) + itemTable.getAgilityGain(usedItemId) >= 100) {
-                            message = new StringBuffer().append(message).append(" 身法+").append(100 - boards[activeGroup].baseAgility).toString();
-                            boards[activeGroup].baseAgility += 100 - calcPower(boards, activeGroup);
+                        if (calcAgility(units, unitIndex) + itemTable.getAgilityGain(usedItemId) >= 100) {
+                            message = new StringBuffer().append(message).append(" 身法+").append(100 - units[unitIndex].baseAgility).toString();
+                            units[unitIndex].baseAgility += 100 - calcAgility(units, unitIndex);
                         } else {
                             message = new StringBuffer().append(message).append(" 身法+").append(itemTable.getAgilityGain(usedItemId)).toString();
-                            boards[activeGroup].baseAgility += itemTable.getAgilityGain(usedItemId);
+                            units[unitIndex].baseAgility += itemTable.getAgilityGain(usedItemId);
                         }
                     }
                     if (itemTable.getStrengthGain(usedItemId) > 0) {
-                        if (calcAgility(boards, activeGroup) + itemTable.getStrengthGain(usedItemId) >= 120) {
-                            message = new StringBuffer().append(message).append("力道+").append(120 - calcAgility(boards, activeGroup)).toString();
-                            boards[activeGroup].baseStrength += 120 - calcAgility(boards, activeGroup);
+                        if (calcStrength(units, unitIndex) + itemTable.getStrengthGain(usedItemId) >= 120) {
+                            message = new StringBuffer().append(message).append("力道+").append(120 - calcStrength(units, unitIndex)).toString();
+                            units[unitIndex].baseStrength += 120 - calcStrength(units, unitIndex);
                         } else {
                             message = new StringBuffer().append(message).append(" 力道+").append(itemTable.getStrengthGain(usedItemId)).toString();
-                            boards[activeGroup].baseStrength += itemTable.getStrengthGain(usedItemId);
+                            units[unitIndex].baseStrength += itemTable.getStrengthGain(usedItemId);
                         }
                     }
                     if (itemTable.getInsightGain(usedItemId) > 0) {
-                        if (calcEvasion(boards, activeGroup) + itemTable.getInsightGain(usedItemId) >= 100) {
-                            message = new StringBuffer().append(message).append(" 慧根+").append(100 - boards[activeGroup].baseInsight).toString();
-                            boards[activeGroup].baseInsight += 100 - calcEvasion(boards, activeGroup);
+                        if (calcInsight(units, unitIndex) + itemTable.getInsightGain(usedItemId) >= 100) {
+                            message = new StringBuffer().append(message).append(" 慧根+").append(100 - units[unitIndex].baseInsight).toString();
+                            units[unitIndex].baseInsight += 100 - calcInsight(units, unitIndex);
                         } else {
                             message = new StringBuffer().append(message).append(" 慧根+").append(itemTable.getInsightGain(usedItemId)).toString();
-                            boards[activeGroup].baseInsight += itemTable.getInsightGain(usedItemId);
+                            units[unitIndex].baseInsight += itemTable.getInsightGain(usedItemId);
                         }
                     }
                 }
-                boards[activeGroup].stateStep = 1;
+                units[unitIndex].stateStep = 1;
                 messageShown = true;
                 break;
             case 1:
-                if (boards[activeGroup].slots[usedItemSlot].durability <= 0) {
-                    message = new StringBuffer().append(itemTable.getItemName(boards[activeGroup].slots[usedItemSlot].itemId)).append(" 消失").toString();
+                if (units[unitIndex].slots[usedItemSlot].durability <= 0) {
+                    message = new StringBuffer().append(itemTable.getItemName(units[unitIndex].slots[usedItemSlot].itemId)).append(" 消失").toString();
                     messageShown = true;
-                    removeItem(boards, activeGroup, (byte) usedItemSlot);
+                    removeItem(units, unitIndex, (byte) usedItemSlot);
                 }
-                boards[activeGroup].state = 13;
-                boards[activeGroup].stateStep = 0;
+                units[unitIndex].state = 13;
+                units[unitIndex].stateStep = 0;
                 break;
             default:
                 break;
@@ -2783,7 +2783,7 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    void processUnits(BoardData[] units, BoardData[] enemies, byte unitCount) {
+    void updateEnemyUnits(BoardData[] units, BoardData[] enemies, byte unitCount) {
         for (byte i = 0; i < unitCount; i++) {
             if (turnCount % 2 == 1) {
                 // 敌方回合
@@ -2918,7 +2918,7 @@ public class BattleScreen2 implements Screen {
 
                     case 5:
                         // 选择技能并准备攻击，120/121 表示不使用技能
-                        enemySkillSlot = chooseTarget(units, i);
+                        enemySkillSlot = chooseSkill(units, i);
                         if (enemySkillSlot != 120 && enemySkillSlot != 121) {
                             units[i].mp -= skillTable.getManaCost(units[i].skills[enemySkillSlot][0]) * units[i].skills[enemySkillSlot][1];
                             if (units[i].mp < 0) {
@@ -2928,17 +2928,17 @@ public class BattleScreen2 implements Screen {
 
                         units[i].facing = units[i].attackFacing;
                         if (enemySkillSlot != 120 && enemySkillSlot != 121) {
-                            markReachable(i, units[i].skills[enemySkillSlot][0], units);
-                            loadLevel(units[i].skills[enemySkillSlot][0]);
+                            markAttackArea(i, units[i].skills[enemySkillSlot][0], units);
+                            loadSkillEffect(units[i].skills[enemySkillSlot][0]);
                             usingSkill = true;
                         } else {
-                            markReachable(i, (byte) 0, units);
-                            loadLevel(enemySkillSlot);
+                            markAttackArea(i, (byte) 0, units);
+                            loadSkillEffect(enemySkillSlot);
                             usingSkill = false;
                         }
                         units[i].state = 6;
 
-                        critChance = calcItemBonus(units, i);
+                        critChance = calcCriticalChance(units, i);
                         if (randomInRange(0, 100, 0) < critChance) {
                             actionTimer = -10;
                             criticalHit = true;
@@ -2974,9 +2974,9 @@ public class BattleScreen2 implements Screen {
                             }
 
                             if (usingSkill) {
-                                hitChance = calcCritDamage(units, i) + skillTable.getHitBonus(units[i].skills[enemySkillSlot][0]) * units[i].skills[enemySkillSlot][1];
+                                hitChance = calcHitRate(units, i) + skillTable.getHitBonus(units[i].skills[enemySkillSlot][0]) * units[i].skills[enemySkillSlot][1];
                             } else {
-                                hitChance = calcCritDamage(units, i);
+                                hitChance = calcHitRate(units, i);
                             }
 
                             // 攻击范围内待命的对方单位进入受击状态
@@ -3006,7 +3006,7 @@ public class BattleScreen2 implements Screen {
                                 effectImages[m] = null;
                         }
 
-                        wearOtherItem(units, (byte) (selectedUnit - FIRST_ENEMY_ID));
+                        wearWeapon(units, (byte) (selectedUnit - FIRST_ENEMY_ID));
 
                         cursorVisible = true;
                         selectedUnit = -1;
@@ -3024,7 +3024,7 @@ public class BattleScreen2 implements Screen {
                             selectedUnit = (byte) (i + FIRST_ENEMY_ID);
                             computeReachable(i, units);
                             hasMoved = false;
-                            resetBlockFlags();
+                            clearKeyState();
                             cursorVisible = false;
                             menuRow = 0;
                         }
@@ -3034,14 +3034,14 @@ public class BattleScreen2 implements Screen {
                         if (keyState[1] > 0) {
                             menuRow = 0;
                             units[i].state = 15;
-                            resetBlockFlags();
+                            clearKeyState();
                         }
                         break;
 
                     case 10:
                         if (keyState[1] > 0) {
                             units[i].state = 15;
-                            resetBlockFlags();
+                            clearKeyState();
                         }
 
                         if (keyState[2] > 0 || keyState[8] > 0) {
@@ -3049,7 +3049,7 @@ public class BattleScreen2 implements Screen {
                                 actionCode = 11;
                             else
                                 actionCode--;
-                            resetBlockFlags();
+                            clearKeyState();
                         }
 
                         if (keyState[3] > 0 || keyState[14] > 0) {
@@ -3057,7 +3057,7 @@ public class BattleScreen2 implements Screen {
                                 actionCode = 0;
                             else
                                 actionCode++;
-                            resetBlockFlags();
+                            clearKeyState();
                         }
                         break;
 
@@ -3065,7 +3065,7 @@ public class BattleScreen2 implements Screen {
                         if (keyState[1] > 0) {
                             menuRow = 2;
                             units[i].state = 15;
-                            resetBlockFlags();
+                            clearKeyState();
                         }
 
                         if (keyState[2] > 0 || keyState[8] > 0) {
@@ -3079,7 +3079,7 @@ public class BattleScreen2 implements Screen {
                             } else {
                                 actionCode--;
                             }
-                            resetBlockFlags();
+                            clearKeyState();
                         }
 
                         if (keyState[3] > 0 || keyState[14] > 0) {
@@ -3093,7 +3093,7 @@ public class BattleScreen2 implements Screen {
                             } else {
                                 actionCode++;
                             }
-                            resetBlockFlags();
+                            clearKeyState();
                         }
                         break;
 
@@ -3103,7 +3103,7 @@ public class BattleScreen2 implements Screen {
                             units[i].state = 0;
                             selectedUnit = -1;
                             cursorVisible = true;
-                            resetBlockFlags();
+                            clearKeyState();
                         }
 
                         if (keyState[2] > 0 || keyState[8] > 0) {
@@ -3111,14 +3111,14 @@ public class BattleScreen2 implements Screen {
                                 menuRow--;
                             else
                                 menuRow = 3;
-                            resetBlockFlags();
+                            clearKeyState();
                         }
                         if (keyState[3] > 0 || keyState[14] > 0) {
                             if (menuRow < 3)
                                 menuRow++;
                             else
                                 menuRow = 0;
-                            resetBlockFlags();
+                            clearKeyState();
                         }
 
                         if (keyState[18] > 0 || keyState[0] > 0 || keyState[11] > 0) {
@@ -3147,7 +3147,7 @@ public class BattleScreen2 implements Screen {
                                 default:
                                     break;
                             }
-                            resetBlockFlags();
+                            clearKeyState();
                         }
                         break;
 
@@ -3155,7 +3155,7 @@ public class BattleScreen2 implements Screen {
                         // 受击判定与连击得分
                         if (actionTimer == 1) {
                             armor = calcDefense(units, i);
-                            dodgeChance = calcSkillDamage(units, i);
+                            dodgeChance = calcDodge(units, i);
 
                             if (criticalHit) {
                                 units[i].wasHit = true;
@@ -3242,7 +3242,7 @@ public class BattleScreen2 implements Screen {
                     case 21:
                         switch (units[i].stateStep) {
                             case 0:
-                                wearWeapon(units, i);
+                                wearHeadgear(units, i);
                                 units[i].stateStep = 1;
                                 continue;
                             case 1:
@@ -3250,7 +3250,7 @@ public class BattleScreen2 implements Screen {
                                 units[i].stateStep = 2;
                                 continue;
                             case 2:
-                                wearAccessory(units, i);
+                                wearFootwear(units, i);
                                 units[i].stateStep = 0;
                                 units[i].state = 0;
                                 continue;
@@ -3296,31 +3296,31 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    byte chooseTarget(BoardData[] units, byte index) {
-        int x = 0;
-        byte y = -1;
-        byte amn[] = new byte[10];
-        byte i;
+    byte chooseSkill(BoardData[] units, byte index) {
+        int dummy = 0;
+        byte lastUsable = -1;
+        byte usableSlots[] = new byte[10];
+        byte choice;
 
         if (units[index].mp > 0) {
             // 随机选择一个可用技能
             for (byte slot = 0; slot < 10; ++slot) {
                 if (units[index].skills[slot][0] != -1 && units[index].skills[slot][0] != 37 && units[index].skills[slot][0] != 38 && units[index].skills[slot][0] != 39 && units[index].skills[slot][0] != 40)
-                    amn[++y] = slot;
+                    usableSlots[++lastUsable] = slot;
             }
 
-            i = amn[randomInRange(0, y + 1, x)];
+            choice = usableSlots[randomInRange(0, lastUsable + 1, dummy)];
         } else {
             if (units[index].weaponSlot == -1) {
-                i = 120;
+                choice = 120;
             } else if (itemTable.getItemGroup(units[index].slots[units[index].weaponSlot].itemId) != 3 &&
                     itemTable.getItemGroup(units[index].slots[units[index].weaponSlot].itemId) != 4) {
-                i = 121;
+                choice = 121;
             } else {
-                i = 120;
+                choice = 120;
             }
         }
-        return i;
+        return choice;
     }
 
 
@@ -3347,14 +3347,14 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    void handleMenu(BoardData[] units, byte index) {
+    void handleItemMenu(BoardData[] units, byte index) {
         switch (units[index].stateStep) {
             case 0: {
                 // 物品列表
                 if (keyState[1] > 0) {
                     units[index].state = 1;
                     menuRow = 4;
-                    resetBlockFlags();
+                    clearKeyState();
                 }
 
                 if (keyState[2] > 0 || keyState[8] > 0) {
@@ -3366,7 +3366,7 @@ public class BattleScreen2 implements Screen {
                             menuRow--;
                     } else
                         actionCode--;
-                    resetBlockFlags();
+                    clearKeyState();
                 }
 
                 if (keyState[3] > 0 || keyState[14] > 0) {
@@ -3378,13 +3378,13 @@ public class BattleScreen2 implements Screen {
                             menuRow++;
                     } else
                         actionCode++;
-                    resetBlockFlags();
+                    clearKeyState();
                 }
 
                 if ((keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) && units[index].slots[actionCode + menuRow].itemId != -1) {
                     units[index].stateStep = 1;
                     itemActionCursor = 0;
-                    resetBlockFlags();
+                    clearKeyState();
                 }
             }
             break;
@@ -3393,7 +3393,7 @@ public class BattleScreen2 implements Screen {
                 // 物品操作子菜单：使用/装备/卸下、放入行囊、丢弃、返回
                 if (keyState[1] > 0) {
                     units[index].stateStep = 0;
-                    resetBlockFlags();
+                    clearKeyState();
                 }
 
                 if (keyState[2] > 0 || keyState[8] > 0) {
@@ -3401,7 +3401,7 @@ public class BattleScreen2 implements Screen {
                         itemActionCursor = 3;
                     else
                         itemActionCursor--;
-                    resetBlockFlags();
+                    clearKeyState();
                 }
 
                 if (keyState[3] > 0 || keyState[14] > 0) {
@@ -3409,7 +3409,7 @@ public class BattleScreen2 implements Screen {
                         itemActionCursor = 0;
                     else
                         itemActionCursor++;
-                    resetBlockFlags();
+                    clearKeyState();
                 }
 
                 if (keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) {
@@ -3450,7 +3450,7 @@ public class BattleScreen2 implements Screen {
                             break;
                     }
 
-                    resetBlockFlags();
+                    clearKeyState();
                 }
             }
             break;
@@ -3467,16 +3467,16 @@ public class BattleScreen2 implements Screen {
                                 usedItemSlot = actionCode + menuRow;
                                 units[index].slots[actionCode + menuRow].durability--;
                             } else if (units[index].slots[actionCode + menuRow].equipState == 2) {
-                                useItem(units, index, (byte) (actionCode + menuRow));
+                                unequipItem(units, index, (byte) (actionCode + menuRow));
                                 units[index].stateStep = 0;
                             } else if (units[index].slots[actionCode + menuRow].equipState == 0) {
-                                assignSlot(units, index, (byte) (actionCode + menuRow));
+                                equipItem(units, index, (byte) (actionCode + menuRow));
                                 units[index].stateStep = 0;
                             }
                             break;
 
                         case 1:
-                            if (insertItem(index, (byte) (actionCode + menuRow))) {
+                            if (moveItemToPool(index, (byte) (actionCode + menuRow))) {
                                 units[index].stateStep = 0;
                                 menuRow = 0;
                                 actionCode = 0;
@@ -3499,12 +3499,12 @@ public class BattleScreen2 implements Screen {
                             break;
                     }
 
-                    resetBlockFlags();
+                    clearKeyState();
                 }
 
                 if (keyState[1] > 0) {
                     units[index].stateStep = 1;
-                    resetBlockFlags();
+                    clearKeyState();
                 }
             }
             break;
@@ -3515,7 +3515,7 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    boolean useItem(BoardData[] units, byte index, byte slot) {
+    boolean unequipItem(BoardData[] units, byte index, byte slot) {
         if (itemTable.getMaxHpBonus(units[index].slots[slot].itemId) > 0) {
             units[index].hp -= itemTable.getMaxHpBonus(units[index].slots[slot].itemId);
         }
@@ -3542,13 +3542,13 @@ public class BattleScreen2 implements Screen {
             units[index].footwearSlot = -1;
         else {
             units[index].weaponSlot = -1;
-            updateSlotStatus(units, index, units[index].weaponSlot);
+            updateWeaponSprite(units, index, units[index].weaponSlot);
         }
         return true;
     }
 
     
-    boolean assignSlot(BoardData[] unitList, byte unitIndex, byte slotIndex)
+    boolean equipItem(BoardData[] unitList, byte unitIndex, byte slotIndex)
     {
         unitList[unitIndex].slots[slotIndex].equipState=2;
         if (this.itemTable.getItemGroup(unitList[unitIndex].slots[slotIndex].itemId)==5)
@@ -3586,7 +3586,7 @@ public class BattleScreen2 implements Screen {
                         unitList[unitIndex].slots[unitList[unitIndex].weaponSlot].equipState=0;
                     }
                     unitList[unitIndex].weaponSlot=slotIndex;
-                    updateSlotStatus(unitList, unitIndex, unitList[unitIndex].weaponSlot);
+                    updateWeaponSprite(unitList, unitIndex, unitList[unitIndex].weaponSlot);
                 }
             }
         }
@@ -3594,7 +3594,7 @@ public class BattleScreen2 implements Screen {
     }
 
     
-    void updateSlotStatus(BoardData[] unitList, int unitIndex, int slotIndex)
+    void updateWeaponSprite(BoardData[] unitList, int unitIndex, int slotIndex)
     {
         if (
                 (slotIndex!=-1
@@ -3632,7 +3632,7 @@ public class BattleScreen2 implements Screen {
     }
 
         
-    boolean insertItem(byte unitIndex, byte slotIndex)
+    boolean moveItemToPool(byte unitIndex, byte slotIndex)
     {
         for (byte i=0; i<20; i++)
             if (itemSlots[this.itemTable.getItemGroup(playerUnits[unitIndex].slots[slotIndex].itemId)][i].itemId==-1)
@@ -3684,12 +3684,12 @@ public class BattleScreen2 implements Screen {
     }
 
     
-    void handleInput(BoardData[] unitList, byte unitIndex)
+    void handleStatsMenu(BoardData[] unitList, byte unitIndex)
     {
         if(this.keyState[1]>0)
         {
             unitList[unitIndex].state= 1;
-            this.resetBlockFlags();
+            this.clearKeyState();
         }
         if(this.keyState[2]>0||this.keyState[8]>0)
         {
@@ -3701,7 +3701,7 @@ public class BattleScreen2 implements Screen {
             {
                 this.actionCode--;
             }
-            this.resetBlockFlags();
+            this.clearKeyState();
         }
         if(this.keyState[3]>0||this.keyState[14]>0)
         {
@@ -3713,7 +3713,7 @@ public class BattleScreen2 implements Screen {
             {
                 this.actionCode++;
             }
-            this.resetBlockFlags();
+            this.clearKeyState();
         }
     }
 
@@ -3837,7 +3837,7 @@ public class BattleScreen2 implements Screen {
     }
 
     
-    boolean hasTargetInRange(byte ai,int range)
+    boolean hasTargetInRange(byte enemyIndex,int range)
     {
         byte targetIdx=0;
         int targetDist=999;
@@ -3845,67 +3845,67 @@ public class BattleScreen2 implements Screen {
         while(a<this.playerCount)
          {
                 a++;
-                int dist=(this.playerUnits[a-1].boardCol-enemyUnits[ai].boardCol)*(this.playerUnits[a-1].boardCol-enemyUnits[ai].boardCol)+(this.playerUnits[a-1].boardRow-enemyUnits[ai].boardRow)*(this.playerUnits[a-1].boardRow-enemyUnits[ai].boardRow);
+                int dist=(this.playerUnits[a-1].boardCol-enemyUnits[enemyIndex].boardCol)*(this.playerUnits[a-1].boardCol-enemyUnits[enemyIndex].boardCol)+(this.playerUnits[a-1].boardRow-enemyUnits[enemyIndex].boardRow)*(this.playerUnits[a-1].boardRow-enemyUnits[enemyIndex].boardRow);
                 if(targetDist>dist&&(this.playerUnits[a-1].state!=-1)&&(this.playerUnits[a-1].state!=50))
                 {
                     targetDist=dist;
                     targetIdx=(byte)(a-1);
                 }
             }
-        if((((this.playerUnits[targetIdx].boardCol-enemyUnits[ai].boardCol)*(this.playerUnits[targetIdx].boardCol-enemyUnits[ai].boardCol)+(this.playerUnits[targetIdx].boardRow-enemyUnits[ai].boardRow)*(this.playerUnits[targetIdx].boardRow-enemyUnits[ai].boardRow))<=range*range))
+        if((((this.playerUnits[targetIdx].boardCol-enemyUnits[enemyIndex].boardCol)*(this.playerUnits[targetIdx].boardCol-enemyUnits[enemyIndex].boardCol)+(this.playerUnits[targetIdx].boardRow-enemyUnits[enemyIndex].boardRow)*(this.playerUnits[targetIdx].boardRow-enemyUnits[enemyIndex].boardRow))<=range*range))
                 return true;
         else
             return false;
     }
 
  
-    void clearOccupancy(byte faction)
+    void clearOccupancy(byte occupantId)
     {
-        for(byte bloqueCol = 0; bloqueCol < this.mapCols; bloqueCol++)
-            for(byte bloqueRow = 0; bloqueRow < this.mapRows; bloqueRow++)
-                if( occupancy[bloqueCol][bloqueRow] == faction)
-                    occupancy[bloqueCol][bloqueRow] = -1;
+        for(byte col = 0; col < this.mapCols; col++)
+            for(byte row = 0; row < this.mapRows; row++)
+                if( occupancy[col][row] == occupantId)
+                    occupancy[col][row] = -1;
     }
 
     
-    void runAi(BoardData[] unitList, byte wep)
+    void rollLevelUpGains(BoardData[] unitList, byte unitIndex)
     {
         int gd=0;
-        byte firstRoll = this.actionCode = (byte)randomInRange(0, 100, this.actionCode);
-        if(firstRoll<80&&calcHp(unitList,wep)<995)
+        byte previousRoll = this.actionCode = (byte)randomInRange(0, 100, this.actionCode);
+        if(previousRoll<80&&calcMaxHp(unitList,unitIndex)<995)
             this.hpGain+=5;
-        while(firstRoll==this.actionCode)
+        while(previousRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
-        if(this.actionCode<80&&calcMp(unitList,wep)<995)
+        if(this.actionCode<80&&calcMaxMp(unitList,unitIndex)<995)
             this.mpGain+=5;
-        firstRoll=this.actionCode;
-        while(firstRoll==this.actionCode)
+        previousRoll=this.actionCode;
+        while(previousRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
-        if(this.actionCode<75&&calcAgility(unitList,wep)<116)
+        if(this.actionCode<75&&calcStrength(unitList,unitIndex)<116)
             this.strengthGain++;
-        firstRoll=this.actionCode;
-        while(firstRoll==this.actionCode)
+        previousRoll=this.actionCode;
+        while(previousRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
-        if(this.actionCode<75&&calcEvasion(unitList,wep)<116)
+        if(this.actionCode<75&&calcInsight(unitList,unitIndex)<116)
             this.insightGain++;
-        firstRoll=this.actionCode;
-        while(firstRoll==this.actionCode)
+        previousRoll=this.actionCode;
+        while(previousRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
-        if(this.actionCode<60&&calcMagicDefense(unitList,wep)<116)
+        if(this.actionCode<60&&calcConstitution(unitList,unitIndex)<116)
             this.constitutionGain++;
-        firstRoll=this.actionCode;
-        while(firstRoll==this.actionCode)
+        previousRoll=this.actionCode;
+        while(previousRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
-        if(this.actionCode<75&&calcPower(unitList,wep)<116)
+        if(this.actionCode<75&&calcAgility(unitList,unitIndex)<116)
             this.agilityGain++;
-        firstRoll=this.actionCode;
-        while(firstRoll==this.actionCode)
+        previousRoll=this.actionCode;
+        while(previousRoll==this.actionCode)
             this.actionCode=(byte)randomInRange(0, 100, this.actionCode);
         
         if(this.actionCode<75)
             this.trainingGain++;
         
-        if(unitList[wep].level==30 ||unitList[wep].level==60||unitList[wep].level==90)
+        if(unitList[unitIndex].level==30 ||unitList[unitIndex].level==60||unitList[unitIndex].level==90)
             this.lightnessGain++;
         
         return;
@@ -3930,98 +3930,98 @@ public class BattleScreen2 implements Screen {
     }
 
     
-    // draws only the tile strips uncovered by moving from (x2,y2) to (x,y)
-    private void scrollView(byte x, byte y, byte x2, byte y2)
+    // draws only the tile strips uncovered by moving from (oldCenterX,oldCenterY) to (centerX,centerY)
+    private void scrollView(byte centerY, byte centerX, byte oldCenterY, byte oldCenterX)
     {
-        int frame = -1;
-        if ((y-y2)<0 && (x-x2)<0)//<.
-            frame = 4;
-        else if ((y-y2)>0 && (x-x2)<0)//.<
-            frame = 5;
-        else if ((y-y2)<0 && (x-x2)>0)//>.
-            frame = 6;
-        else if ((y-y2)>0 && (x-x2)>0)//.>
-            frame = 7;
+        int direction = -1;
+        if ((centerX-oldCenterX)<0 && (centerY-oldCenterY)<0)//<.
+            direction = 4;
+        else if ((centerX-oldCenterX)>0 && (centerY-oldCenterY)<0)//.<
+            direction = 5;
+        else if ((centerX-oldCenterX)<0 && (centerY-oldCenterY)>0)//>.
+            direction = 6;
+        else if ((centerX-oldCenterX)>0 && (centerY-oldCenterY)>0)//.>
+            direction = 7;
         else
-            frame = -1;
-        switch(frame)
+            direction = -1;
+        switch(direction)
         {
             case 4:
-                drawColumnLeft(this.backGraphics,  y,(byte)(x + 1) );
-                drawRowUp(this.backGraphics,  y,x );
+                drawColumnLeft(this.backGraphics,  centerX,(byte)(centerY + 1) );
+                drawRowUp(this.backGraphics,  centerX,centerY );
             break;
 	    
             case 5:
-                drawColumnRight(this.backGraphics,  y,(byte)(x + 1) );
-                drawRowUp(this.backGraphics,  y,x );
+                drawColumnRight(this.backGraphics,  centerX,(byte)(centerY + 1) );
+                drawRowUp(this.backGraphics,  centerX,centerY );
             break;
 	    
             case 6:
-                drawColumnLeft(this.backGraphics,  y,(byte)(x - 1) );
-                drawRowDown(this.backGraphics,  y,x );
+                drawColumnLeft(this.backGraphics,  centerX,(byte)(centerY - 1) );
+                drawRowDown(this.backGraphics,  centerX,centerY );
             break;
 	    
             case 7:
-                drawColumnRight(this.backGraphics,  y,(byte)(x - 1) );
-                drawRowDown(this.backGraphics,  y,x );
+                drawColumnRight(this.backGraphics,  centerX,(byte)(centerY - 1) );
+                drawRowDown(this.backGraphics,  centerX,centerY );
             break;
         }
         
-        if (frame<4||frame>7)
+        if (direction<4||direction>7)
         {
-            if ((y-y2)>0)
-            frame=1;
-            else if ((y-y2)<0)
-            frame=3;
-            else if ((x-x2)>0)
-            frame=2;
-            else if ((x-x2)<0)
-            frame=0;
+            if ((centerX-oldCenterX)>0)
+            direction=1;
+            else if ((centerX-oldCenterX)<0)
+            direction=3;
+            else if ((centerY-oldCenterY)>0)
+            direction=2;
+            else if ((centerY-oldCenterY)<0)
+            direction=0;
             else
-            frame=-1;
-            switch(frame)
+            direction=-1;
+            switch(direction)
             {
                 case 0:
-                    drawRowUp(this.backGraphics,  y,x );
+                    drawRowUp(this.backGraphics,  centerX,centerY );
                 break;
                 
                 case 1:
-                    drawColumnRight(this.backGraphics,  y,x );
+                    drawColumnRight(this.backGraphics,  centerX,centerY );
                 break;
                 
                 case 2:
-                    drawRowDown(this.backGraphics,  y,x );
+                    drawRowDown(this.backGraphics,  centerX,centerY );
                 break;
                 
                 case 3:
-                    drawColumnLeft(this.backGraphics,  y,x );
+                    drawColumnLeft(this.backGraphics,  centerX,centerY );
                 break;
             }
         }
     }
 
     
-    private void drawColumnRight(Graphics g, byte a, byte b)
+    private void drawColumnRight(Graphics g, byte centerX, byte centerY)
     {
-        int A;
-        if(b > 0 && b <= halfViewRows)
-            A = b;
-        else if(b < this.mapRows && b >= this.mapRows - this.halfViewRows - 1)
-            A = 0 + b - this.mapRows + MainCanvas.rowCount;
+        int rowsAbove;
+        if(centerY > 0 && centerY <= halfViewRows)
+            rowsAbove = centerY;
+        else if(centerY < this.mapRows && centerY >= this.mapRows - this.halfViewRows - 1)
+            rowsAbove = 0 + centerY - this.mapRows + MainCanvas.rowCount;
         else
-            A = this.halfViewRows + 1;
+            rowsAbove = this.halfViewRows + 1;
         
         int k = 0;
         for(byte y = scrollY; y < MainCanvas.rowCount; y++)
         {
-            drawTile(g, 16*scrollX, 16*y, this.mapTerrain[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
-            drawOverlayTile(g, 16*scrollX, 16*y, this.mapOverlay[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
+            drawTile(g, 16*scrollX, 16*y, this.mapTerrain[centerX+this.halfViewCols+1][centerY-rowsAbove+k], centerX+this.halfViewCols+1, centerY-rowsAbove+k);
+            drawOverlayTile(g, 16*scrollX, 16*y, this.mapOverlay[centerX+this.halfViewCols+1][centerY-rowsAbove+k], centerX+this.halfViewCols+1, centerY-rowsAbove+k);
             k++;
         }
         for(byte y = 0; y<scrollY; y++)
         {
-            drawTile(g, 16*scrollX, 16*y, this.mapTerrain[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
-            drawOverlayTile(g, 16*scrollX, 16*y, this.mapOverlay[a+this.halfViewCols+1][b-A+k], a+this.halfViewCols+1, b-A+k);
+            drawTile(g, 16*scrollX, 16*y, this.mapTerrain[centerX+this.halfViewCols+1][centerY-rowsAbove+k], centerX+this.halfViewCols+1, centerY-rowsAbove+k);
+            drawOverlayTile(g, 16*scrollX, 16*y, this.mapOverlay[centerX+this.halfViewCols+1][centerY-rowsAbove+k], centerX+this.halfViewCols+1, centerY-rowsAbove+k);
             k++;
         }
         if(scrollX>MainCanvas.columnCount-2)
@@ -4032,28 +4032,28 @@ public class BattleScreen2 implements Screen {
     }
 
     
-    private void drawColumnLeft(Graphics g, byte a, byte b)
+    private void drawColumnLeft(Graphics g, byte centerX, byte centerY)
     {
-        int A;
-        if(b > 0 && b <= this.halfViewRows)
-            A = b;
-        else if(b < this.mapRows && b >= this.mapRows - this.halfViewRows - 1)
-            A = 0 + b - this.mapRows + MainCanvas.rowCount;
+        int rowsAbove;
+        if(centerY > 0 && centerY <= this.halfViewRows)
+            rowsAbove = centerY;
+        else if(centerY < this.mapRows && centerY >= this.mapRows - this.halfViewRows - 1)
+            rowsAbove = 0 + centerY - this.mapRows + MainCanvas.rowCount;
         else
-            A = this.halfViewRows + 1;
+            rowsAbove = this.halfViewRows + 1;
         
         int k = 0;
         for(byte y = scrollY; y < MainCanvas.rowCount; y++)
         {
             if( this.scrollX==0)
             {
-                drawTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
-                drawOverlayTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapOverlay[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapTerrain[centerX-this.halfViewCols-1][centerY-rowsAbove+k], centerX-this.halfViewCols-1, centerY-rowsAbove+k);
+                drawOverlayTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapOverlay[centerX-this.halfViewCols-1][centerY-rowsAbove+k], centerX-this.halfViewCols-1, centerY-rowsAbove+k);
             }
             else
             {
-                drawTile(g, 16*(scrollX-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
-                drawOverlayTile(g, 16*(scrollX-1), 16*y, this.mapOverlay[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawTile(g, 16*(scrollX-1), 16*y, this.mapTerrain[centerX-this.halfViewCols-1][centerY-rowsAbove+k], centerX-this.halfViewCols-1, centerY-rowsAbove+k);
+                drawOverlayTile(g, 16*(scrollX-1), 16*y, this.mapOverlay[centerX-this.halfViewCols-1][centerY-rowsAbove+k], centerX-this.halfViewCols-1, centerY-rowsAbove+k);
             }
             k++;
         }
@@ -4061,13 +4061,13 @@ public class BattleScreen2 implements Screen {
         {
             if( this.scrollX==0 )
             {
-                drawTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
-                drawOverlayTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapOverlay[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapTerrain[centerX-this.halfViewCols-1][centerY-rowsAbove+k], centerX-this.halfViewCols-1, centerY-rowsAbove+k);
+                drawOverlayTile(g, 16*(MainCanvas.columnCount-1), 16*y, this.mapOverlay[centerX-this.halfViewCols-1][centerY-rowsAbove+k], centerX-this.halfViewCols-1, centerY-rowsAbove+k);
             }
             else
             {
-                drawTile(g, 16*(scrollX-1), 16*y, this.mapTerrain[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
-                drawOverlayTile(g, 16*(scrollX-1), 16*y, this.mapOverlay[a-this.halfViewCols-1][b-A+k], a-this.halfViewCols-1, b-A+k);
+                drawTile(g, 16*(scrollX-1), 16*y, this.mapTerrain[centerX-this.halfViewCols-1][centerY-rowsAbove+k], centerX-this.halfViewCols-1, centerY-rowsAbove+k);
+                drawOverlayTile(g, 16*(scrollX-1), 16*y, this.mapOverlay[centerX-this.halfViewCols-1][centerY-rowsAbove+k], centerX-this.halfViewCols-1, centerY-rowsAbove+k);
             }
             k++;
         }
@@ -4079,28 +4079,28 @@ public class BattleScreen2 implements Screen {
     }
 
     
-    private void drawRowUp(Graphics g, byte a, byte b)
+    private void drawRowUp(Graphics g, byte centerX, byte centerY)
     {//dibuja solo lo que esta en esa fila
-        int A;
-        if(a > 0 && a <= this.halfViewCols)
-            A = a;
-        else if(a < this.mapCols && a >= this.mapCols - halfViewCols - 1)
-            A = 0 + a - this.mapCols + MainCanvas.columnCount;
+        int colsLeft;
+        if(centerX > 0 && centerX <= this.halfViewCols)
+            colsLeft = centerX;
+        else if(centerX < this.mapCols && centerX >= this.mapCols - halfViewCols - 1)
+            colsLeft = 0 + centerX - this.mapCols + MainCanvas.columnCount;
         else
-            A = this.halfViewCols + 1;
+            colsLeft = this.halfViewCols + 1;
         
         int k = 0;
         for(byte x = scrollX; x < MainCanvas.columnCount; x++)
         {
             if(scrollY==0)
             {
-                drawTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapTerrain[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
-                drawOverlayTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapOverlay[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
+                drawTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapTerrain[centerX-colsLeft+k][centerY-this.halfViewRows-1], centerX-colsLeft+k, centerY-this.halfViewRows-1);
+                drawOverlayTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapOverlay[centerX-colsLeft+k][centerY-this.halfViewRows-1], centerX-colsLeft+k, centerY-this.halfViewRows-1);
             }
             else
             {
-                drawTile(g,x*16 , (scrollY-1)*16, this.mapTerrain[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
-                drawOverlayTile(g,x*16 , (scrollY-1)*16, this.mapOverlay[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
+                drawTile(g,x*16 , (scrollY-1)*16, this.mapTerrain[centerX-colsLeft+k][centerY-this.halfViewRows-1], centerX-colsLeft+k, centerY-this.halfViewRows-1);
+                drawOverlayTile(g,x*16 , (scrollY-1)*16, this.mapOverlay[centerX-colsLeft+k][centerY-this.halfViewRows-1], centerX-colsLeft+k, centerY-this.halfViewRows-1);
             }
             k++;
         }
@@ -4109,13 +4109,13 @@ public class BattleScreen2 implements Screen {
         {
             if(scrollY==0)
             {
-                drawTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapTerrain[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
-                drawOverlayTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapOverlay[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
+                drawTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapTerrain[centerX-colsLeft+k][centerY-this.halfViewRows-1], centerX-colsLeft+k, centerY-this.halfViewRows-1);
+                drawOverlayTile(g,x*16 , (MainCanvas.rowCount-1)*16, this.mapOverlay[centerX-colsLeft+k][centerY-this.halfViewRows-1], centerX-colsLeft+k, centerY-this.halfViewRows-1);
             }
             else
             {
-                drawTile(g,x*16 , (scrollY-1)*16, this.mapTerrain[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
-                drawOverlayTile(g,x*16 , (scrollY-1)*16, this.mapOverlay[a-A+k][b-this.halfViewRows-1], a-A+k, b-this.halfViewRows-1);
+                drawTile(g,x*16 , (scrollY-1)*16, this.mapTerrain[centerX-colsLeft+k][centerY-this.halfViewRows-1], centerX-colsLeft+k, centerY-this.halfViewRows-1);
+                drawOverlayTile(g,x*16 , (scrollY-1)*16, this.mapOverlay[centerX-colsLeft+k][centerY-this.halfViewRows-1], centerX-colsLeft+k, centerY-this.halfViewRows-1);
             }
             k++;
         }
@@ -4127,27 +4127,27 @@ public class BattleScreen2 implements Screen {
     }
 
     
-    private void drawRowDown(Graphics g, byte a, byte b)
+    private void drawRowDown(Graphics g, byte centerX, byte centerY)
     {
-        int A;
-        if(a > 0 && a <= this.halfViewCols)
-            A = a;
-        else if(a < this.mapCols && a >= this.mapCols - halfViewCols - 1)
-            A = 0 + a - this.mapCols + MainCanvas.columnCount;
+        int colsLeft;
+        if(centerX > 0 && centerX <= this.halfViewCols)
+            colsLeft = centerX;
+        else if(centerX < this.mapCols && centerX >= this.mapCols - halfViewCols - 1)
+            colsLeft = 0 + centerX - this.mapCols + MainCanvas.columnCount;
         else
-            A = this.halfViewCols + 1;
+            colsLeft = this.halfViewCols + 1;
 
         int k=0;
         for(byte x = scrollX; x < MainCanvas.columnCount; x++)
         {
-            drawTile(g,x*16 , scrollY*16, this.mapTerrain[a-A+k][b+this.halfViewRows+1], a-A+k, b+halfViewRows+1);
-            drawOverlayTile(g,x*16 , scrollY*16, this.mapOverlay[a-A+k][b+this.halfViewRows+1], a-A+k, b+halfViewRows+1);
+            drawTile(g,x*16 , scrollY*16, this.mapTerrain[centerX-colsLeft+k][centerY+this.halfViewRows+1], centerX-colsLeft+k, centerY+halfViewRows+1);
+            drawOverlayTile(g,x*16 , scrollY*16, this.mapOverlay[centerX-colsLeft+k][centerY+this.halfViewRows+1], centerX-colsLeft+k, centerY+halfViewRows+1);
             k++;
         } 
         for(byte x = 0; x<scrollX; x++)
         {
-            drawTile(g,x*16 , scrollY*16, this.mapTerrain[a-A+k][b+this.halfViewRows+1], a-A+k, b+this.halfViewRows+1);
-            drawOverlayTile(g,x*16 , scrollY*16, this.mapOverlay[a-A+k][b+this.halfViewRows+1], a-A+k, b+halfViewRows+1);
+            drawTile(g,x*16 , scrollY*16, this.mapTerrain[centerX-colsLeft+k][centerY+this.halfViewRows+1], centerX-colsLeft+k, centerY+this.halfViewRows+1);
+            drawOverlayTile(g,x*16 , scrollY*16, this.mapOverlay[centerX-colsLeft+k][centerY+this.halfViewRows+1], centerX-colsLeft+k, centerY+halfViewRows+1);
             k++;
         }
         if(scrollY>MainCanvas.rowCount-2)
@@ -4178,23 +4178,23 @@ public class BattleScreen2 implements Screen {
  
     
     // redraws the whole visible map around (x,y), clamped to the map borders
-    private void redrawView(byte x, byte y)
+    private void redrawView(byte centerY, byte centerX)
     {
-        if(x < this.halfViewRows + 1)
-            x = (byte)(this .halfViewRows+1);
-        if(x > this.mapRows - this.halfViewRows - 2)
-            x = (byte)(this.mapRows - this.halfViewRows - 2);
-        if(y < this.halfViewCols + 1)
-            y = (byte)(this.halfViewCols + 1);
-        if(y > this.mapCols - this.halfViewCols - 2)
-            y = (byte)(this.mapCols - this.halfViewCols - 2);
+        if(centerY < this.halfViewRows + 1)
+            centerY = (byte)(this .halfViewRows+1);
+        if(centerY > this.mapRows - this.halfViewRows - 2)
+            centerY = (byte)(this.mapRows - this.halfViewRows - 2);
+        if(centerX < this.halfViewCols + 1)
+            centerX = (byte)(this.halfViewCols + 1);
+        if(centerX > this.mapCols - this.halfViewCols - 2)
+            centerX = (byte)(this.mapCols - this.halfViewCols - 2);
         
         backGraphics.setClip(0, 0, 16*MainCanvas.columnCount, 16*MainCanvas.rowCount);
         for(byte xs=0;xs<MainCanvas.columnCount;xs++)
-            for(byte iter2=0;iter2< MainCanvas.rowCount;iter2++)
+            for(byte ys=0;ys< MainCanvas.rowCount;ys++)
             {
-                drawTile(backGraphics, 16*xs, 16*iter2, this.mapTerrain[y-this.halfViewCols+xs-1][x-this.halfViewRows+iter2-1],y-this.halfViewCols+xs-1,x-this.halfViewRows+iter2-1);
-                drawOverlayTile(backGraphics, 16*xs, 16*iter2, this.mapOverlay[y-this.halfViewCols+xs-1][x-this.halfViewRows+iter2-1],y-this.halfViewCols+xs-1,x-this.halfViewRows+iter2-1);
+                drawTile(backGraphics, 16*xs, 16*ys, this.mapTerrain[centerX-this.halfViewCols+xs-1][centerY-this.halfViewRows+ys-1],centerX-this.halfViewCols+xs-1,centerY-this.halfViewRows+ys-1);
+                drawOverlayTile(backGraphics, 16*xs, 16*ys, this.mapOverlay[centerX-this.halfViewCols+xs-1][centerY-this.halfViewRows+ys-1],centerX-this.halfViewCols+xs-1,centerY-this.halfViewRows+ys-1);
                 backGraphics.setClip(0, 0, 16*MainCanvas.columnCount, 16*MainCanvas.rowCount);
             }
     }
@@ -4228,20 +4228,20 @@ public class BattleScreen2 implements Screen {
 	    }
 	
 	  
-	  private void drawUnits(Graphics g, BoardData[] p, BoardData[] q) {					
+	  private void drawUnits(Graphics g, BoardData[] players, BoardData[] enemies) {					
 		  if(selectedUnit!=-1){
 			  byte kind;
 			  // unit ids from 30 on index the second array
 				if(selectedUnit<30){
-					kind=p[selectedUnit].state;
+					kind=players[selectedUnit].state;
 				}else{
-					kind=q[selectedUnit-30].state;}	
+					kind=enemies[selectedUnit-30].state;}	
 				switch(kind){
 				case 2:	case 3:	
 					for (byte i=0;i<mapCols;i++){
 						for (byte j=0;j<mapRows;j++){
 			    			if(reachable[i][j]==1){			    																	
-								drawTile(g, moveIcon, j, i);}
+								drawCellImage(g, moveIcon, j, i);}
 							}	
 		    		}															
 				break;
@@ -4250,85 +4250,85 @@ public class BattleScreen2 implements Screen {
 			for(byte i=0;i<mapCols;i++){						
 				if(occupancy[i][j] >= 0&&occupancy[i][j] != selectedUnit){
 					if(occupancy[i][j]>=30){
-						drawUnitBase(g, q , (byte) (occupancy[i][j]-30));
+						drawUnitBase(g, enemies , (byte) (occupancy[i][j]-30));
 					}else{			
-						drawUnitBase(g, p , occupancy[i][j]);}
+						drawUnitBase(g, players , occupancy[i][j]);}
 					};
 		    	}};				
 		for(byte j=0;j<mapRows;j++){
 			for(byte i=0;i<mapCols;i++){						
 				if(occupancy[i][j] >= 0&&occupancy[i][j] != selectedUnit){
 					if(occupancy[i][j]>=30){
-						drawUnitBars(g, q , (byte) (occupancy[i][j]-30));					
+						drawUnitBars(g, enemies , (byte) (occupancy[i][j]-30));					
 					}else{			
-						drawUnitBars(g, p , occupancy[i][j]);
+						drawUnitBars(g, players , occupancy[i][j]);
 					}}else{
 						if(occupancy[i][j] == selectedUnit&&selectedUnit!=-1){																
 							if(selectedUnit>=30){
-								drawUnit(g, q , (byte) (selectedUnit-30));
+								drawUnit(g, enemies , (byte) (selectedUnit-30));
 							}else{			
-								drawUnit(g, p , selectedUnit);
+								drawUnit(g, players , selectedUnit);
 							}}}	
 		    	}};			
 	  }
 	  
-	  void drawUnitBase(Graphics g, BoardData[] items, byte idx){
-		  switch(items[idx].state){
+	  void drawUnitBase(Graphics g, BoardData[] units, byte idx){
+		  switch(units[idx].state){
 		  case 1:  case -2:  case 2:  case 0:
-			  drawItemIconBase(g, items, idx);					
+			  drawUnitStanding(g, units, idx);					
 			  break;
 				case 14:
-					drawItemIconBase(g, items, idx);					
-					g.drawImage(MenuScreen.imageBanner,toScreenX(items[idx].boardCol)-2+9,toScreenY(items[idx].boardRow)-20+25,0);
+					drawUnitStanding(g, units, idx);					
+					g.drawImage(MenuScreen.imageBanner,toScreenX(units[idx].boardCol)-2+9,toScreenY(units[idx].boardRow)-20+25,0);
 				break;	  
 		  }
 	  }
 
-	  void drawUnitBars(Graphics g, BoardData[] items, byte idx){		  
-		  switch(items[idx].state){			  
+	  void drawUnitBars(Graphics g, BoardData[] units, byte idx){		  
+		  switch(units[idx].state){			  
 			case 20: case 21:
-				if(items[idx].visible){
-					drawItemIconShifted(g,  items, idx);}	
-				drawEnergyBar(g, items, idx);
+				if(units[idx].visible){
+					drawUnitHit(g,  units, idx);}	
+				drawHpBarWithDamage(g, units, idx);
 				break;
 				case 25:
-				drawItemIconBase(g, items, idx);					
-				drawHpBar(g, items, idx);	
+				drawUnitStanding(g, units, idx);					
+				drawHpBarWithHeal(g, units, idx);	
 				break;		}
 	  }
 
-	  void drawHpBar(Graphics g, BoardData[] items, byte idx){
+	  void drawHpBarWithHeal(Graphics g, BoardData[] units, byte idx){
 		  g.setColor(16711680);
-		  g.drawRect(toScreenX(items[idx].boardCol)-2+2, toScreenY(items[idx].boardRow)-20-3, 15, 5);
-		  g.fillRect(toScreenX(items[idx].boardCol)-2+2, toScreenY(items[idx].boardRow)-20-3, items[idx].hp*15/calcHp(items, idx), 5);
+		  g.drawRect(toScreenX(units[idx].boardCol)-2+2, toScreenY(units[idx].boardRow)-20-3, 15, 5);
+		  g.fillRect(toScreenX(units[idx].boardCol)-2+2, toScreenY(units[idx].boardRow)-20-3, units[idx].hp*15/calcMaxHp(units, idx), 5);
 		  int damage=attackPower;
 		  if(actionTimer<10){
-		  GameMidlet.drawSmallDigits(g, toScreenX(items[idx].boardCol)-2-2, toScreenY(items[idx].boardRow)-20-actionTimer, 0);
-		  GameMidlet.drawDigits(g, toScreenX(items[idx].boardCol)-2+5, toScreenY(items[idx].boardRow)-20-actionTimer, damage);}		  
+		  GameMidlet.drawSmallDigits(g, toScreenX(units[idx].boardCol)-2-2, toScreenY(units[idx].boardRow)-20-actionTimer, 0);
+		  GameMidlet.drawDigits(g, toScreenX(units[idx].boardCol)-2+5, toScreenY(units[idx].boardRow)-20-actionTimer, damage);}		  
 	  }
 
-	  void drawEnergyBar(Graphics g, BoardData[] items, byte idx){
+	  void drawHpBarWithDamage(Graphics g, BoardData[] units, byte idx){
 		  g.setColor(16711680);
-		  g.drawRect(toScreenX(items[idx].boardCol)-2+2, toScreenY(items[idx].boardRow)-20-3, 15, 5);
-		  g.fillRect(toScreenX(items[idx].boardCol)-2+2, toScreenY(items[idx].boardRow)-20-3, items[idx].hp*15/calcHp(items, idx), 5);
-		  if(items[idx].wasHit){
+		  g.drawRect(toScreenX(units[idx].boardCol)-2+2, toScreenY(units[idx].boardRow)-20-3, 15, 5);
+		  g.fillRect(toScreenX(units[idx].boardCol)-2+2, toScreenY(units[idx].boardRow)-20-3, units[idx].hp*15/calcMaxHp(units, idx), 5);
+		  if(units[idx].wasHit){
 			  int damage=0;
-			  if(attackPower-calcDefense(items, idx)<=0){
+			  if(attackPower-calcDefense(units, idx)<=0){
 				  damage=1;
 			  }else{
-				  damage=attackPower-calcDefense(items, idx);
+				  damage=attackPower-calcDefense(units, idx);
 			  }
 			  if(actionTimer<10){
-			  GameMidlet.drawSmallDigits(g, toScreenX(items[idx].boardCol)-2-2, toScreenY(items[idx].boardRow)-20-actionTimer, 1);
-			  GameMidlet.drawDigits(g, toScreenX(items[idx].boardCol)-2+5, toScreenY(items[idx].boardRow)-20-actionTimer, damage);};
+			  GameMidlet.drawSmallDigits(g, toScreenX(units[idx].boardCol)-2-2, toScreenY(units[idx].boardRow)-20-actionTimer, 1);
+			  GameMidlet.drawDigits(g, toScreenX(units[idx].boardCol)-2+5, toScreenY(units[idx].boardRow)-20-actionTimer, damage);};
 		  }else{
 			  if(actionTimer<10){
-			  g.drawImage(missImage,toScreenX(items[idx].boardCol)-2+3 , toScreenY(items[idx].boardRow)-20-actionTimer-5, 0);
+			  g.drawImage(missImage,toScreenX(units[idx].boardCol)-2+3 , toScreenY(units[idx].boardRow)-20-actionTimer-5, 0);
 		  }}
 	  }
 
-	  private void drawStatusPanel(Graphics g, BoardData[] items, byte idx) {
-		    String unitName = items[idx].name;
+	  private void drawStatusPanel(Graphics g, BoardData[] units, byte idx) {
+		    String unitName = units[idx].name;
 		    int nameWidth = MainCanvas.font.stringWidth(unitName)+10;
 		    int startX = MainCanvas.screenWidth - (nameWidth + 59), startY = 0;		  		    
 		    g.setColor(7573141);
@@ -4338,11 +4338,11 @@ public class BattleScreen2 implements Screen {
 		    
 		    g.setColor(16724736); 	    
 		    int shown=0;
-		    shown= (items[idx].hp>calcHp(items, idx))?calcHp(items, idx):items[idx].hp;
-		    g.fillRect(startX+3 , startY+3 , 1+(shown)*50/calcHp(items, idx), 9);		    
+		    shown= (units[idx].hp>calcMaxHp(units, idx))?calcMaxHp(units, idx):units[idx].hp;
+		    g.fillRect(startX+3 , startY+3 , 1+(shown)*50/calcMaxHp(units, idx), 9);		    
 		    g.setColor(3381759); 	    
-		    shown= (items[idx].mp>calcMp(items, idx))?calcMp(items, idx):items[idx].mp;
-		    g.fillRect(startX+3 , startY+15 , 1+(shown)*50/calcMp(items, idx), 9);		    
+		    shown= (units[idx].mp>calcMaxMp(units, idx))?calcMaxMp(units, idx):units[idx].mp;
+		    g.fillRect(startX+3 , startY+15 , 1+(shown)*50/calcMaxMp(units, idx), 9);		    
 		    g.setColor(526088); 
 		    g.drawRect( startX , startY  , 55, 23+3);
 		    g.drawRect( startX+55  , startY  , nameWidth+1, MainCanvas.lineHeight+12);
@@ -4354,125 +4354,125 @@ public class BattleScreen2 implements Screen {
 		    g.drawRect( startX+1     , startY +13 , 54, 12);
 		    g.drawRect( startX+1 +54  , startY 	 +1 , nameWidth, MainCanvas.lineHeight+10);	
 		    
-		    GameMidlet.drawDigits(g, startX+4, startY+4, items[idx].hp);
+		    GameMidlet.drawDigits(g, startX+4, startY+4, units[idx].hp);
 		    GameMidlet.drawSmallDigits(g, startX+4+21, startY+4, 2);		    
-		    GameMidlet.drawDigits(g, startX+4+28, startY+4, calcHp(items, idx));
-		    GameMidlet.drawDigits(g, startX+4, startY+4+12, items[idx].mp);
+		    GameMidlet.drawDigits(g, startX+4+28, startY+4, calcMaxHp(units, idx));
+		    GameMidlet.drawDigits(g, startX+4, startY+4+12, units[idx].mp);
 		    GameMidlet.drawSmallDigits(g, startX+4+21, startY+4+12, 2);		    
-		    GameMidlet.drawDigits(g, startX+4+28, startY+4+12, calcMp(items, idx));
+		    GameMidlet.drawDigits(g, startX+4+28, startY+4+12, calcMaxMp(units, idx));
 		    g.setColor(526088); 		    		    
-		    g.drawString(items[idx].name, MainCanvas.screenWidth-nameWidth, 5, 0);
+		    g.drawString(units[idx].name, MainCanvas.screenWidth-nameWidth, 5, 0);
 		    g.drawImage(menuIcon0,startX,startY,0);
 		    GameMidlet.drawTransformedImage(g, menuIcon0, startX+50, startY+21, (byte)3);
 		    g.drawImage(menuIcon1,startX+59+nameWidth-menuIcon1.getWidth()-2,startY,0);
 		    g.drawImage(bottomRightImage,startX+59+nameWidth-bottomRightImage.getWidth()-2,startY+MainCanvas.lineHeight+13-bottomRightImage.getHeight(),0);		    
 		    }
 
-	  void drawUnit(Graphics g, BoardData[] items, byte idx){
-		  switch(items[idx].state){		  
+	  void drawUnit(Graphics g, BoardData[] units, byte idx){
+		  switch(units[idx].state){		  
 		case 1:
-			drawItemIconBase(g, items, idx);			
+			drawUnitStanding(g, units, idx);			
 			if(turnCount%2==0){
-				drawBagPanel(g, items, idx);}
-			drawStatusPanel(g, items, idx);
+				drawCommandMenu(g, units, idx);}
+			drawStatusPanel(g, units, idx);
 			break;
 		case 15:
-			drawItemIconBase(g, items, idx);			
+			drawUnitStanding(g, units, idx);			
 			if(turnCount%2==0){
-				drawTabs(g, items, idx);
+				drawEnemyCommandMenu(g, units, idx);
 			}
-			drawStatusPanel(g, items, idx);
+			drawStatusPanel(g, units, idx);
 			break;
 			case 0:  case-2:	
-				drawItemIconBase(g, items, idx);				
+				drawUnitStanding(g, units, idx);				
 				break;							
 			case 2:				
-				drawEquipIcon(g, items, idx);
+				drawUnitWalkingFromStart(g, units, idx);
 				break;
 			case 3: 
 				if(busyA==0&&burnTurns==0&&busyC==0&&busyB==0){							
-					drawItemIconBase(g, items, idx);
+					drawUnitStanding(g, units, idx);
 				}else{
-					drawOffsetIcon(g, items, idx);
+					drawUnitWalking(g, units, idx);
 				}									
 				break;			
 				case 7: 				
-					drawItemIconBase(g, items, idx);								
+					drawUnitStanding(g, units, idx);								
 					break;																
 					case 14:
-						drawItemIconBase(g, items, idx);					
-						g.drawImage(MenuScreen.imageBanner,toScreenX(items[idx].boardCol)-2+9,toScreenY(items[idx].boardRow)-20+20,0);
+						drawUnitStanding(g, units, idx);					
+						g.drawImage(MenuScreen.imageBanner,toScreenX(units[idx].boardCol)-2+9,toScreenY(units[idx].boardRow)-20+20,0);
 					break;
 					case 5: 
 						for (byte i=0;i<mapCols;i++){
 							for (byte j=0;j<mapRows;j++){
 				    			if(reachable[i][j]==1){			    																	
-									drawTile(g, moveIcon, j, i);}
+									drawCellImage(g, moveIcon, j, i);}
 								}	
 			    		}					
-						drawItemIconBase(g, items, idx);
+						drawUnitStanding(g, units, idx);
 						break;
 						case 4:													
-							drawItemIconBase(g, items, idx);
-							drawSkillList(g, items, idx);
+							drawUnitStanding(g, units, idx);
+							drawSkillList(g, units, idx);
 							break;
 							case 6:	
-								drawItemIcon(g, items, idx, actionTimer);
-								drawFrame(g, items, idx);
+								drawUnitAttacking(g, units, idx, actionTimer);
+								drawSkillEffect(g, units, idx);
 								if(actionTimer>=-9&&actionTimer<=-7){	
-									GameMidlet.drawSpriteFrame(g, bombIcon, toScreenX(items[idx].boardCol)-2-2, toScreenY(items[idx].boardRow)-20+5, 24, 24, 0);							
+									GameMidlet.drawSpriteFrame(g, bombIcon, toScreenX(units[idx].boardCol)-2-2, toScreenY(units[idx].boardRow)-20+5, 24, 24, 0);							
 								}
 								if(actionTimer>=-6&&actionTimer<=-4){								
-									GameMidlet.drawSpriteFrame(g, bombIcon, toScreenX(items[idx].boardCol)-2-2, toScreenY(items[idx].boardRow)-20+5, 24, 24,1);																	
+									GameMidlet.drawSpriteFrame(g, bombIcon, toScreenX(units[idx].boardCol)-2-2, toScreenY(units[idx].boardRow)-20+5, 24, 24,1);																	
 								}
 								break;									
 						case 8:
-									drawItemIconBase(g, items, idx);
-									drawExpBar(g, items, idx);
+									drawUnitStanding(g, units, idx);
+									drawExpBar(g, units, idx);
 									break;
 									case 9:
-										drawItemIconBase(g, items, idx);
-										drawLevelInfo(g, items, idx);
+										drawUnitStanding(g, units, idx);
+										drawLevelInfo(g, units, idx);
 										break;
 										case 10:
-											drawItemIconBase(g, items, idx);
-											drawStatsMenu(g, items, idx);
+											drawUnitStanding(g, units, idx);
+											drawStatsMenu(g, units, idx);
 											break;
 						case 11:
-							drawItemIconBase(g, items, idx);
-							drawItemMenu(g, items, idx);
+							drawUnitStanding(g, units, idx);
+							drawItemMenu(g, units, idx);
 							break;
 							case 12:
-								drawItemIconBase(g, items, idx);								
+								drawUnitStanding(g, units, idx);								
 								break;
 								case 13:
-									drawItemIconBase(g, items, idx);									
+									drawUnitStanding(g, units, idx);									
 									break;		  }
 			  }
 
-			  void drawItemMenu(Graphics g, BoardData[] items, byte idx){
+			  void drawItemMenu(Graphics g, BoardData[] units, byte idx){
 				  int menuWidth = 20 + MainCanvas.charWidth * 7;
 				    int menuHeight = 24 + MainCanvas.lineHeight * 5;
 				    int startX = (MainCanvas.screenWidth - menuWidth) / 2;
 				    int startY = (MainCanvas.screenHeight - menuHeight) / 2;
 				    				    
 				    GameMidlet.drawWindow(g, startX, startY, menuWidth, menuHeight, (byte) 0);
-				    g.drawString(items[idx].name,(MainCanvas.screenWidth-MainCanvas.font.stringWidth(items[idx].name))/2,startY+8,0);				    
+				    g.drawString(units[idx].name,(MainCanvas.screenWidth-MainCanvas.font.stringWidth(units[idx].name))/2,startY+8,0);				    
 				    for (byte i=0;i<4;i++) {
-				      if(items[idx].slots[i+menuRow].itemId==-1) {
+				      if(units[idx].slots[i+menuRow].itemId==-1) {
 				       g.drawString("空", startX+15, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
 				      }else{
-				    	  if(items[idx].slots[i+menuRow].equipState==1){
+				    	  if(units[idx].slots[i+menuRow].equipState==1){
 				    		  g.setColor(6710886);
 				    	  }else{
 				    		  g.setColor(3429430);
 				    	  }			    				    				   
-				       g.drawString(itemTable.getItemName(items[idx].slots[i+menuRow].itemId), startX+15, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
-				       if(items[idx].slots[i+menuRow].equipState==2){				    		
+				       g.drawString(itemTable.getItemName(units[idx].slots[i+menuRow].itemId), startX+15, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
+				       if(units[idx].slots[i+menuRow].equipState==2){				    		
 				       g.drawImage(MenuScreen.imageBanner, startX+12, startY+13+(MainCanvas.lineHeight+1)*(i+1), 0);}
-				       GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*6, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].slots[i+menuRow].durability);}
+				       GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*6, startY+13+(MainCanvas.lineHeight+1)*(i+1), units[idx].slots[i+menuRow].durability);}
 				      }
-				    if(items[idx].stateStep==0){
+				    if(units[idx].stateStep==0){
 					    if((animCounter%6)<3){
 					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, startX+2, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);
 					    }else{
@@ -4481,19 +4481,19 @@ public class BattleScreen2 implements Screen {
 					}else{
 					    GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, startX+4, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);};			    
 				    ShopScreen.drawScrollBar(g, startX + menuWidth - 8, startY + 10+(MainCanvas.lineHeight+1) , MainCanvas.lineHeight*4+3, actionCode+menuRow, 10);
-				    if(items[idx].stateStep==1||items[idx].stateStep==2){
+				    if(units[idx].stateStep==1||units[idx].stateStep==2){
 				    	    GameMidlet.drawWindow(g, 0, 0, 20 + MainCanvas.charWidth * 2, 23 + MainCanvas.lineHeight * 4, (byte) 0);				    			
-					    if(itemTable.getItemGroup(items[idx].slots[actionCode+menuRow].itemId)==8){
+					    if(itemTable.getItemGroup(units[idx].slots[actionCode+menuRow].itemId)==8){
 						    g.drawString("使用", 10, 10, 0);
-					    }else if(items[idx].slots[actionCode+menuRow].equipState==2){
+					    }else if(units[idx].slots[actionCode+menuRow].equipState==2){
 						    g.drawString("卸下", 10, 10, 0);
-					    }else if(items[idx].slots[actionCode+menuRow].equipState==0){
+					    }else if(units[idx].slots[actionCode+menuRow].equipState==0){
 						    g.drawString("装备", 10, 10, 0);}
-					    else if(items[idx].slots[actionCode+menuRow].equipState==1){
+					    else if(units[idx].slots[actionCode+menuRow].equipState==1){
 					    	g.setColor(6710886);
 						    g.drawString("装备", 10, 10, 0);
 					    };
-					    if(items[idx].slots[actionCode+menuRow].equipState==2){
+					    if(units[idx].slots[actionCode+menuRow].equipState==2){
 					    	g.setColor(6710886);
 					    }else{
 					    	g.setColor(3429430);
@@ -4502,78 +4502,78 @@ public class BattleScreen2 implements Screen {
 					    g.drawString("丢弃", 10, 12+MainCanvas.lineHeight*2, 0);
 					    g.setColor(3429430);
 					    g.drawString("返回", 10, 13+MainCanvas.lineHeight*3, 0);
-					    if(items[idx].stateStep==1){
+					    if(units[idx].stateStep==1){
 					    if((animCounter%6)<3){
 					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, 2, 10+(MainCanvas.lineHeight+1)*itemActionCursor, (byte)0);
 					    }else{
 					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, 4, 10+(MainCanvas.lineHeight+1)*itemActionCursor, (byte)0);
 						}}	
-					    if(items[idx].stateStep==2){
+					    if(units[idx].stateStep==2){
 					    	 GameMidlet.drawWindow(g, 0, (MainCanvas.screenHeight-20-MainCanvas.lineHeight)/2, MainCanvas.screenWidth-1, 20+MainCanvas.lineHeight, (byte) 0);
 					    	 g.drawString(message, (MainCanvas.screenWidth-MainCanvas.font.stringWidth(message))/2, (MainCanvas.screenHeight-MainCanvas.lineHeight)/2, 0);
 				    };};
 			  }
 
-			  void drawStatsMenu(Graphics g, BoardData[] items, byte idx){
+			  void drawStatsMenu(Graphics g, BoardData[] units, byte idx){
 				  int menuWidth = 20 + MainCanvas.charWidth * 7;
 				    int menuHeight = 24 + MainCanvas.lineHeight * 5;
 				    int startX = (MainCanvas.screenWidth - menuWidth) / 2;
 				    int startY = (MainCanvas.screenHeight - menuHeight) / 2;
 				    
 				    GameMidlet.drawWindow(g, startX, startY, menuWidth, menuHeight, (byte) 0);
-				    g.drawString(items[idx].name,(MainCanvas.screenWidth-MainCanvas.font.stringWidth(items[idx].name))/2,startY+8,0);
+				    g.drawString(units[idx].name,(MainCanvas.screenWidth-MainCanvas.font.stringWidth(units[idx].name))/2,startY+8,0);
 				    for (byte i=0;i<4;i++) {
 				      g.drawString(statNames[i+actionCode], startX+10, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
 				      if(i+actionCode==0){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].hp);
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), units[idx].hp);
 				      GameMidlet.drawSmallDigits(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcHp(items, idx));
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcMaxHp(units, idx));
 				      }else if(i+actionCode==1){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].mp);
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), units[idx].mp);
 				      GameMidlet.drawSmallDigits(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);				    	  
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcMp(items, idx));
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcMaxMp(units, idx));
 				      }else if(i+actionCode==2){
-					  GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcAttack(items, idx));					 
+					  GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcAttack(units, idx));					 
 				      }else if(i+actionCode==3){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcDefense(items, idx));
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcDefense(units, idx));
 				      }else if(i+actionCode==4){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcItemBonus(items, idx));		   				     
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcCriticalChance(units, idx));		   				     
 				      }else if(i+actionCode==5){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcCritDamage(items, idx));
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcHitRate(units, idx));
 				      }else if(i+actionCode==6){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcSkillDamage(items, idx));	
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcDodge(units, idx));	
 				      }else if(i+actionCode==7){
-						  GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].level);
+						  GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), units[idx].level);
 					 }else if(i+actionCode==8){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].experience);
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), units[idx].experience);
 				      GameMidlet.drawSmallDigits(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), 100);			    	  
 				      }else if(i+actionCode==9){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcAgility(items, idx));  
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcStrength(units, idx));  
 				      }else if(i+actionCode==10){				 
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcMagicDefense(items, idx));	
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcConstitution(units, idx));	
 				      }else if(i+actionCode==11){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcPower(items, idx));	
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcAgility(units, idx));	
 				      }else if(i+actionCode==12){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcEvasion(items, idx));	
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcInsight(units, idx));	
 				      }else if(i+actionCode==13){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].moveRange);			    	  
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), units[idx].moveRange);			    	  
 				      }else if(i+actionCode==14){
-				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), items[idx].trainingPoints);
+				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), units[idx].trainingPoints);
 				      }				     				      }				   
 				    ShopScreen.drawScrollBar(g, startX + menuWidth - 8, startY + 10+(MainCanvas.lineHeight+1) , MainCanvas.lineHeight*4+3, actionCode, 12);				    
 				  }
 
 
 
-    void drawLevelInfo(Graphics g, BoardData[] board, byte idx) {
+    void drawLevelInfo(Graphics g, BoardData[] units, byte idx) {
         int infoWidth = 10 * MainCanvas.charWidth + 20;
         int infoHeight = 5 * MainCanvas.lineHeight + 22 + 4;
         int wx = (MainCanvas.screenWidth - infoWidth) / 2;
         int wy = (MainCanvas.screenHeight - infoHeight) / 2;
         GameMidlet.drawWindow(g, wx, wy, infoWidth, infoHeight, (byte) 0);
 
-        String title = "\u7B49\u7EA7 " + (board[idx].level - 1) + " - \u7B49\u7EA7 " + board[idx].level;
+        String title = "\u7B49\u7EA7 " + (units[idx].level - 1) + " - \u7B49\u7EA7 " + units[idx].level;
         int titleOffset = (MainCanvas.screenWidth - MainCanvas.font.stringWidth(title)) / 2;
         g.setColor(COLOR_BLUE);
         g.drawString(title, titleOffset + 2, wy + 2 + 10, Graphics.TOP | Graphics.LEFT);
@@ -4590,14 +4590,14 @@ public class BattleScreen2 implements Screen {
         g.drawString("\u4FEE\u70BC", wx + 10, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 4, Graphics.TOP | Graphics.LEFT);
         g.drawString("\u8F7B\u529F", wx + 10 + CHARS_5 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 4, Graphics.TOP | Graphics.LEFT);
 
-        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 6, calcHp(board, idx));
-        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 6, calcMp(board, idx));
-        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 6, calcAgility(board, idx));
-        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 6, calcMagicDefense(board, idx));
-        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 6, calcPower(board, idx));
-        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 6, calcEvasion(board, idx));
-        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 6, board[idx].trainingPoints);
-        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 6, board[idx].moveRange);
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 6, calcMaxHp(units, idx));
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 6, calcMaxMp(units, idx));
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 6, calcStrength(units, idx));
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 6, calcConstitution(units, idx));
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 6, calcAgility(units, idx));
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 3 + 6, calcInsight(units, idx));
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 6, units[idx].trainingPoints);
+        GameMidlet.drawDigits(g, wx + 15 + CHARS_5 * MainCanvas.charWidth + CHARS_2 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) * 4 + 6, units[idx].moveRange);
 
         if (hpGain > 0) {
             drawBlinkMark(g, wx + 23 + CHARS_3 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 4);
@@ -4636,7 +4636,7 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    void drawExpBar(Graphics g, BoardData[] board, byte idx) {
+    void drawExpBar(Graphics g, BoardData[] units, byte idx) {
         int barWidth = 100 + WINDOW_INNER;
         int barHeight = 25 + MainCanvas.lineHeight + 10;
         int bx = (MainCanvas.screenWidth - barWidth) / 2;
@@ -4649,11 +4649,11 @@ public class BattleScreen2 implements Screen {
         g.setColor(COLOR_BLUE);
         g.fillRoundRect(bx + 10, by + 10 + MainCanvas.lineHeight + 10, 100, CHARS_5, 0, 0);
         g.setColor(COLOR_WHITE);
-        g.fillRoundRect(bx + 10, by + 10 + 1 + MainCanvas.lineHeight + 10, board[idx].experience, CHARS_3, 0, 0);
+        g.fillRoundRect(bx + 10, by + 10 + 1 + MainCanvas.lineHeight + 10, units[idx].experience, CHARS_3, 0, 0);
     }
 
 
-    void drawSkillList(Graphics g, BoardData[] board, byte idx) {
+    void drawSkillList(Graphics g, BoardData[] units, byte idx) {
         int lx = 0;
         int ly = 0;
         int listWidth = CHARS_8 * MainCanvas.charWidth + 30;
@@ -4662,14 +4662,14 @@ public class BattleScreen2 implements Screen {
         GameMidlet.drawWindow(g, lx, ly, listWidth, listHeight, (byte) 0);
 
         for (byte row = menuRow; row <= menuRow + 4; row = (byte)(row + 1)) {
-            if (board[idx].skills[row][0] != -1) {
+            if (units[idx].skills[row][0] != -1) {
                 if (actionCode + menuRow == row) {
                     g.setColor(COLOR_WHITE);
                 } else {
                     g.setColor(COLOR_BLACK);
                 }
-                g.drawString(GameMidlet.getSkillName(board[idx].skills[row][0]), lx + 10 + 10, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
-                g.drawString(board[idx].skills[row][1] + "\u5C42", lx + 6 * MainCanvas.charWidth + 15, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
+                g.drawString(GameMidlet.getSkillName(units[idx].skills[row][0]), lx + 10 + 10, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
+                g.drawString(units[idx].skills[row][1] + "\u5C42", lx + 6 * MainCanvas.charWidth + 15, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(COLOR_BLACK);
                 g.drawString("\u672A\u4E60\u5F97", lx + 10 + 10, ly + (row - menuRow) * (MainCanvas.lineHeight + 2) + 7, Graphics.TOP | Graphics.LEFT);
@@ -4682,36 +4682,36 @@ public class BattleScreen2 implements Screen {
         } else {
             GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, lx + 10 - 3, 10 + actionCode * (MainCanvas.lineHeight + 2) - 3, (byte) 0);
         }
-        drawSkillDetail(g, board, idx);
+        drawSkillDetail(g, units, idx);
     }
 
 
-    private void drawSkillDetail(Graphics g, BoardData[] board, byte idx) {
+    private void drawSkillDetail(Graphics g, BoardData[] units, byte idx) {
         int detailWidth = MainCanvas.screenWidth - 1;
         int detailHeight = 3 + MainCanvas.lineHeight * 2 + 8;
         int dx = 0;
         int dy = MainCanvas.screenHeight - detailHeight;
         GameMidlet.drawWindow(g, dx, dy, detailWidth, detailHeight, (byte) 0);
         g.setColor(COLOR_BLACK);
-        if (board[idx].skills[actionCode + menuRow][0] == -1) {
+        if (units[idx].skills[actionCode + menuRow][0] == -1) {
             g.drawString("\u672A\u4E60\u5F97 ", 5, 6 + dy + 3, Graphics.TOP | Graphics.LEFT);
         } else {
-            if (board[idx].skills[actionCode + menuRow][0] >= 37 && board[idx].skills[actionCode + menuRow][0] <= 39) {
-                g.drawString("\u6062\u590D\u751F\u547D " + skillTable.getHealAmount(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
-            } else if (board[idx].skills[actionCode + menuRow][0] == 40) {
-                g.drawString("\u6062\u590D\u751F\u547D " + skillTable.getHealAmount(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1] + "%", 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+            if (units[idx].skills[actionCode + menuRow][0] >= 37 && units[idx].skills[actionCode + menuRow][0] <= 39) {
+                g.drawString("\u6062\u590D\u751F\u547D " + skillTable.getHealAmount(units[idx].skills[actionCode + menuRow][0]) * units[idx].skills[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+            } else if (units[idx].skills[actionCode + menuRow][0] == 40) {
+                g.drawString("\u6062\u590D\u751F\u547D " + skillTable.getHealAmount(units[idx].skills[actionCode + menuRow][0]) * units[idx].skills[actionCode + menuRow][1] + "%", 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString("\u9644\u52A0\u4F24\u5BB3 " + skillTable.getDamageBonus(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("\u9644\u52A0\u4F24\u5BB3 " + skillTable.getDamageBonus(units[idx].skills[actionCode + menuRow][0]) * units[idx].skills[actionCode + menuRow][1], 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             }
-            if (skillTable.getHitBonus(board[idx].skills[actionCode + menuRow][0]) > 0) {
-                g.drawString("\u9644\u52A0\u547D\u4E2D " + skillTable.getHitBonus(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], MainCanvas.screenWidth / 2 + 5, dy + 5, Graphics.TOP | Graphics.LEFT);
+            if (skillTable.getHitBonus(units[idx].skills[actionCode + menuRow][0]) > 0) {
+                g.drawString("\u9644\u52A0\u547D\u4E2D " + skillTable.getHitBonus(units[idx].skills[actionCode + menuRow][0]) * units[idx].skills[actionCode + menuRow][1], MainCanvas.screenWidth / 2 + 5, dy + 5, Graphics.TOP | Graphics.LEFT);
             }
-            g.drawString("\u6D88\u8017\u5185\u529B " + skillTable.getManaCost(board[idx].skills[actionCode + menuRow][0]) * board[idx].skills[actionCode + menuRow][1], 5, dy + 6 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u6D88\u8017\u5185\u529B " + skillTable.getManaCost(units[idx].skills[actionCode + menuRow][0]) * units[idx].skills[actionCode + menuRow][1], 5, dy + 6 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
 
-    void drawTabs(Graphics g, BoardData[] board, byte idx) {
+    void drawEnemyCommandMenu(Graphics g, BoardData[] units, byte idx) {
         int tx = 0;
         int ty = MainCanvas.screenHeight - MainCanvas.lineHeight * 4 - 30 - 20;
         GameMidlet.drawWindow(g, tx, ty, CHARS_2 * MainCanvas.charWidth + 30, MainCanvas.lineHeight * 4 + 10 + 10, (byte) 0);
@@ -4733,8 +4733,8 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    void drawBagPanel(Graphics g, BoardData[] board, byte idx) {
-        if (board[idx].stateStep == 0) {
+    void drawCommandMenu(Graphics g, BoardData[] units, byte idx) {
+        if (units[idx].stateStep == 0) {
             int px = 0;
             int py = MainCanvas.screenHeight - MainCanvas.lineHeight * 5 - 30 - 20;
             GameMidlet.drawWindow(g, px, py, CHARS_2 * MainCanvas.charWidth + 32, MainCanvas.lineHeight * 5 + 10 + 10, (byte) 0);
@@ -4799,7 +4799,7 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    private void drawTile(Graphics g, Image tile, byte row, byte col) {
+    private void drawCellImage(Graphics g, Image tile, byte row, byte col) {
         int ny = toScreenY(row);
         int nx = toScreenX(col);
         // Skip tiles that lie well outside the visible screen
@@ -4809,9 +4809,9 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    void drawItemIcon(Graphics g, BoardData[] board, byte idx, byte step) {
+    void drawUnitAttacking(Graphics g, BoardData[] units, byte idx, byte step) {
         int spriteId = 0;
-        switch (board[idx].facing) {
+        switch (units[idx].facing) {
             case 0:
                 if (step < 5) {
                     spriteId = 14;
@@ -4851,13 +4851,13 @@ public class BattleScreen2 implements Screen {
             default:
                 break;
         }
-        drawHero(g, toScreenX(board[idx].boardCol) - 2, toScreenY(board[idx].boardRow) - 20, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
+        drawCharacter(g, toScreenX(units[idx].boardCol) - 2, toScreenY(units[idx].boardRow) - 20, units[idx].bodyImageIndex, (byte) spriteId, units[idx].heroImageIndex, units[idx].weaponImageIndex);
     }
 
 
-    void drawItemIconShifted(Graphics g, BoardData[] board, byte idx) {
+    void drawUnitHit(Graphics g, BoardData[] units, byte idx) {
         int spriteId = 0;
-        switch (board[idx].facing) {
+        switch (units[idx].facing) {
             case 0:
                 spriteId = 3;
                 break;
@@ -4871,13 +4871,13 @@ public class BattleScreen2 implements Screen {
                 spriteId = 6;
                 break;
         }
-        drawHero(g, toScreenX(board[idx].boardCol) - 2 + board[idx].shakeOffset, toScreenY(board[idx].boardRow) - 20, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
+        drawCharacter(g, toScreenX(units[idx].boardCol) - 2 + units[idx].shakeOffset, toScreenY(units[idx].boardRow) - 20, units[idx].bodyImageIndex, (byte) spriteId, units[idx].heroImageIndex, units[idx].weaponImageIndex);
     }
 
 
-    void drawItemIconBase(Graphics g, BoardData[] board, byte idx) {
+    void drawUnitStanding(Graphics g, BoardData[] units, byte idx) {
         int spriteId = 0;
-        switch (board[idx].facing) {
+        switch (units[idx].facing) {
             case 0:
                 spriteId = 3;
                 break;
@@ -4891,13 +4891,13 @@ public class BattleScreen2 implements Screen {
                 spriteId = 6;
                 break;
         }
-        drawHero(g, toScreenX(board[idx].boardCol) - 2, toScreenY(board[idx].boardRow) - 20, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
+        drawCharacter(g, toScreenX(units[idx].boardCol) - 2, toScreenY(units[idx].boardRow) - 20, units[idx].bodyImageIndex, (byte) spriteId, units[idx].heroImageIndex, units[idx].weaponImageIndex);
     }
 
 
-    void drawEquipIcon(Graphics g, BoardData[] board, byte idx) {
+    void drawUnitWalkingFromStart(Graphics g, BoardData[] units, byte idx) {
         int spriteId = 0;
-        switch (board[idx].facing) {
+        switch (units[idx].facing) {
             case 0:
                 if (actionIndex == 1) {
                     spriteId = 4;
@@ -4935,13 +4935,13 @@ public class BattleScreen2 implements Screen {
                 }
                 break;
         }
-        drawHero(g, toScreenX(prevX) - 2 + scrollOffsetX, toScreenY(prevY) - 20 + scrollOffsetY, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
+        drawCharacter(g, toScreenX(prevX) - 2 + scrollOffsetX, toScreenY(prevY) - 20 + scrollOffsetY, units[idx].bodyImageIndex, (byte) spriteId, units[idx].heroImageIndex, units[idx].weaponImageIndex);
     }
 
 
-    void drawOffsetIcon(Graphics g, BoardData[] board, byte idx) {
+    void drawUnitWalking(Graphics g, BoardData[] units, byte idx) {
         int spriteId = 0;
-        switch (board[idx].facing) {
+        switch (units[idx].facing) {
             case 0:
                 if (actionIndex == 1) {
                     spriteId = 4;
@@ -4979,7 +4979,7 @@ public class BattleScreen2 implements Screen {
                 }
                 break;
         }
-        drawHero(g, toScreenX(board[idx].boardCol) - 2 + scrollOffsetX, toScreenY(board[idx].boardRow) - 20 + scrollOffsetY, board[idx].bodyImageIndex, (byte) spriteId, board[idx].heroImageIndex, board[idx].weaponImageIndex);
+        drawCharacter(g, toScreenX(units[idx].boardCol) - 2 + scrollOffsetX, toScreenY(units[idx].boardRow) - 20 + scrollOffsetY, units[idx].bodyImageIndex, (byte) spriteId, units[idx].heroImageIndex, units[idx].weaponImageIndex);
     }
 
 
@@ -5043,7 +5043,7 @@ public class BattleScreen2 implements Screen {
 				}
 				break;
 			}
-			resetBlockFlags();// 重置按键状态
+			clearKeyState();// 重置按键状态
 		}
 		//主地图可平滑移动地图实现的基础
 		//busyA busyB busyC burnTurns 可用来判断主地图平滑移动的趋势
@@ -5192,7 +5192,7 @@ public class BattleScreen2 implements Screen {
 	}
 
 
-	public void resetBlockFlags() {
+	public void clearKeyState() {
 		// 清空按键状态
 		for (byte i = 0; i <= 19; i++)
 			keyState[i] = -1;
@@ -5340,13 +5340,13 @@ public class BattleScreen2 implements Screen {
 
 
 	void loadLevel() {
-		int jumpCost=0;
+		int itemId=0;
 		try {
 			InputStream in = this.getClass().getResourceAsStream(
 					"/a/b" +StoryScene2.battleFlag + ".dat");
 			
 			byte count =0;      // 在场的我方英雄个数
-			byte temp = (byte) in.read(); // 文件中记录的我方位置个数
+			byte positionCount = (byte) in.read(); // 文件中记录的我方位置个数
 			for (byte i = 0; i < playerCount; i++) {
 				// 玩家部队（仅在场上、地图中的）定位
 				if (playerUnits[i].state == 0) {
@@ -5356,9 +5356,9 @@ public class BattleScreen2 implements Screen {
 					playerUnits[i].facing = (byte) in.read(); 
 				}
 			}
-			if (count < temp) {
+			if (count < positionCount) {
 				// 跳过多余的位置记录
-				for (byte i = count; i < temp; i++) {
+				for (byte i = count; i < positionCount; i++) {
 					byte x = (byte) in.read();  
 					byte y = (byte) in.read();  	
 					byte d = (byte) in.read(); 
@@ -5376,38 +5376,38 @@ public class BattleScreen2 implements Screen {
 				enemyUnits[i].gender = (byte) in.read(); 	
 				enemyUnits[i].name = this.getCharacterName((byte) in.read()); 	
 							
-				jumpCost = itemTable.pickRandomItem(in.read(),in.read(), enemyUnits[i].gender);
-				enemyUnits[i].slots[0].itemId = jumpCost;
-				enemyUnits[i].slots[0].durability = (byte) itemTable.getDurability(jumpCost); 	 
+				itemId = itemTable.pickRandomItem(in.read(),in.read(), enemyUnits[i].gender);
+				enemyUnits[i].slots[0].itemId = itemId;
+				enemyUnits[i].slots[0].durability = (byte) itemTable.getDurability(itemId); 	 
 				enemyUnits[i].slots[0].equipState = 2;  
 				enemyUnits[i].weaponSlot = 0;
-				updateSlotStatus(enemyUnits, i, 0);
+				updateWeaponSprite(enemyUnits, i, 0);
 
 				if (StoryScene2.battleFlag < 4 && StoryScene2.battleFlag != 0) { 
 					in.read();
 				} else {
-					jumpCost =itemTable.pickRandomItem(
+					itemId =itemTable.pickRandomItem(
 							5,in.read(), enemyUnits[i].gender); 
-					enemyUnits[i].slots[1].itemId = jumpCost;
-					enemyUnits[i].slots[1].durability = (byte) itemTable.getDurability(jumpCost);	
+					enemyUnits[i].slots[1].itemId = itemId;
+					enemyUnits[i].slots[1].durability = (byte) itemTable.getDurability(itemId);	
 					enemyUnits[i].slots[1].equipState =2;	 
 					enemyUnits[i].headgearSlot = 1;
 				}
 				
-				jumpCost =itemTable.pickRandomItem(
+				itemId =itemTable.pickRandomItem(
 						6,in.read(), enemyUnits[i].gender);
-				enemyUnits[i].slots[2].itemId = jumpCost; 
-				enemyUnits[i].slots[2].durability = (byte) itemTable.getDurability(jumpCost);
+				enemyUnits[i].slots[2].itemId = itemId; 
+				enemyUnits[i].slots[2].durability = (byte) itemTable.getDurability(itemId);
 				enemyUnits[i].slots[2].equipState = 2;	 
 				enemyUnits[i].armorSlot = 2;
 				
 				if (StoryScene2.battleFlag < 4 && StoryScene2.battleFlag != 0) { 
 					in.read();
 				} else {
-					jumpCost =itemTable.pickRandomItem(
+					itemId =itemTable.pickRandomItem(
 							7,in.read(), enemyUnits[i].gender);
-					enemyUnits[i].slots[3].itemId = jumpCost;
-					enemyUnits[i].slots[3].durability = (byte) itemTable.getDurability(jumpCost);	
+					enemyUnits[i].slots[3].itemId = itemId;
+					enemyUnits[i].slots[3].durability = (byte) itemTable.getDurability(itemId);	
 					enemyUnits[i].slots[3].equipState = 2;
 					enemyUnits[i].footwearSlot = 3;
 				}
@@ -5416,7 +5416,7 @@ public class BattleScreen2 implements Screen {
 				unitImageNeeded[enemyUnits[i].heroImageIndex] = 1;		// 载入图象标志
 				bodyImageNeeded[enemyUnits[i].bodyImageIndex] = 1;
                 setUnitStats(enemyUnits, i, (byte)in.read());   
-                initSlots(enemyUnits, i, (byte)in.read());
+                initSkills(enemyUnits, i, (byte)in.read());
 			}
 
 			rewardGold = (byte) in.read(); 	
@@ -5469,50 +5469,50 @@ public class BattleScreen2 implements Screen {
 
 	
 	
-	 public void markReachable(byte[][] arr, int x, int y, int d,
-			   int dh) {
-			  if (d <=arr[x][y])// 剩余移动力不超过已记录值时不再扩展
+	 public void markReachable(byte[][] arr, int x, int y, int movePoints,
+			   int cameFrom) {
+			  if (movePoints <=arr[x][y])// 剩余移动力不超过已记录值时不再扩展
 			   return;
 			  arr[x ][y ] = 1;
-			  if (dh != 1) {// 上走
-			   int nd = d -
+			  if (cameFrom != 1) {// 上走
+			   int pointsLeft = movePoints -
 			     getMoveCost(x , y - 1);
-			   if (nd >= 0) {
+			   if (pointsLeft >= 0) {
 			    reachable[x ][y - 1] = 1;
-			    markReachable(arr, x , y - 1, nd, 2);
+			    markReachable(arr, x , y - 1, pointsLeft, 2);
 			   }
 			  }
-			  if (dh != 2) {// 下走
-			   int nd = d -
+			  if (cameFrom != 2) {// 下走
+			   int pointsLeft = movePoints -
 			     getMoveCost(x , y + 1);
-			   if (nd >= 0) {
+			   if (pointsLeft >= 0) {
 			    reachable[x ][y + 1] = 1;
-			    markReachable(arr, x , y + 1, nd, 1);
+			    markReachable(arr, x , y + 1, pointsLeft, 1);
 			   }
 			  }
-			  if (dh != 4) {// 左走
-			   int nd = d -
+			  if (cameFrom != 4) {// 左走
+			   int pointsLeft = movePoints -
 			     getMoveCost(x - 1, y );
-			   if (nd >= 0) {
+			   if (pointsLeft >= 0) {
 			    reachable[x - 1][y ] = 1;
-			    markReachable(arr, x - 1, y , nd, 8);
+			    markReachable(arr, x - 1, y , pointsLeft, 8);
 			   }
 			  }
-			  if (dh != 8) {// 右走
-			   int nd = d -
+			  if (cameFrom != 8) {// 右走
+			   int pointsLeft = movePoints -
 			     getMoveCost(x + 1, y);
-			   if (nd >= 0) {
+			   if (pointsLeft >= 0) {
 			    reachable[x + 1][y ] = 1;
-			    markReachable(arr, x + 1, y , nd, 4);
+			    markReachable(arr, x + 1, y , pointsLeft, 4);
 			   }
 			  }
 			 }
 
 
-		 void searchPath(int sx, int sy, int md, int dh) {
+		 void searchPath(int sx, int sy, int movePoints, int cameFrom) {
 			  // 深度优先遍历，找出耗费最小的路线
 			  searchDepth++;
-			  if (reachable[sx][sy] == -1 || md < 0) return;
+			  if (reachable[sx][sy] == -1 || movePoints < 0) return;
 			  if (searchDepth > bestDepth || pathCost > bestCost) return;
 			  if (sx == lastTargetX && sy == lastTargetY) {
 			   // 找到一条已达到目标的路线
@@ -5525,46 +5525,46 @@ public class BattleScreen2 implements Screen {
 			   }
 			   return;
 			  }
-			  int nd;
-			  if (dh != 0) { // 上走
-			   nd = md - getMoveCost(sx, sy - 1);
-			   if (nd >= 0) {
+			  int pointsLeft;
+			  if (cameFrom != 0) { // 上走
+			   pointsLeft = movePoints - getMoveCost(sx, sy - 1);
+			   if (pointsLeft >= 0) {
 			    pathCost += getMoveCost(sx, sy - 1);
 			    currentPath.addElement("0");
-			    searchPath(sx, sy - 1, nd, 2);
+			    searchPath(sx, sy - 1, pointsLeft, 2);
 			    currentPath.removeElementAt(currentPath.size() - 1);
 			    pathCost -= getMoveCost(sx, sy - 1);
 			    searchDepth--;
 			   }
 			  }
-			  if (dh != 2) { // 下走
-			   nd = md - getMoveCost(sx, sy + 1);
-			   if (nd >= 0) {
+			  if (cameFrom != 2) { // 下走
+			   pointsLeft = movePoints - getMoveCost(sx, sy + 1);
+			   if (pointsLeft >= 0) {
 			    pathCost += getMoveCost(sx, sy + 1);
 			    currentPath.addElement("2");
-			    searchPath(sx, sy + 1, nd, 0);
+			    searchPath(sx, sy + 1, pointsLeft, 0);
 			    currentPath.removeElementAt(currentPath.size() - 1);
 			    pathCost -= getMoveCost(sx, sy + 1);
 			    searchDepth--;
 			   }
 			  }
-			  if (dh != 3) { // 左走
-			   nd = md - getMoveCost(sx - 1, sy);
-			   if (nd >= 0) {
+			  if (cameFrom != 3) { // 左走
+			   pointsLeft = movePoints - getMoveCost(sx - 1, sy);
+			   if (pointsLeft >= 0) {
 			    pathCost += getMoveCost(sx - 1, sy);
 			    currentPath.addElement("3");
-			    searchPath(sx - 1, sy, nd, 1);
+			    searchPath(sx - 1, sy, pointsLeft, 1);
 			    currentPath.removeElementAt(currentPath.size() - 1);
 			    pathCost -= getMoveCost(sx - 1, sy);
 			    searchDepth--;
 			   }
 			  }
-			  if (dh != 1) { // 右走
-			   nd = md - getMoveCost(sx + 1, sy);
-			   if (nd >= 0) {
+			  if (cameFrom != 1) { // 右走
+			   pointsLeft = movePoints - getMoveCost(sx + 1, sy);
+			   if (pointsLeft >= 0) {
 			    pathCost += getMoveCost(sx + 1, sy);
 			    currentPath.addElement("1");
-			    searchPath(sx + 1, sy, nd, 3);
+			    searchPath(sx + 1, sy, pointsLeft, 3);
 			    currentPath.removeElementAt(currentPath.size() - 1);
 			    pathCost -= getMoveCost(sx + 1, sy);
 			    searchDepth--;
@@ -5573,17 +5573,17 @@ public class BattleScreen2 implements Screen {
 			 }
 
 
-	void computeReachable(byte n, BoardData[] unit) {
+	void computeReachable(byte unitIndex, BoardData[] units) {
 		 
 		for (byte i = 0; i < mapCols; i++) {
 			for (byte j = 0; j < mapRows; j++) {
 				this.reachable[i][j] = -1;
 			}
 		}
-		markReachable(reachable, unit[n].boardCol, unit[n].boardRow,  unit[n].moveRange, 1);//分别加了4次代表4个方向 
-		markReachable(reachable, unit[n].boardCol, unit[n].boardRow,  unit[n].moveRange, 2);
-		markReachable(reachable, unit[n].boardCol, unit[n].boardRow,  unit[n].moveRange, 4);
-		markReachable(reachable, unit[n].boardCol, unit[n].boardRow,  unit[n].moveRange, 8);
+		markReachable(reachable, units[unitIndex].boardCol, units[unitIndex].boardRow,  units[unitIndex].moveRange, 1);//分别加了4次代表4个方向 
+		markReachable(reachable, units[unitIndex].boardCol, units[unitIndex].boardRow,  units[unitIndex].moveRange, 2);
+		markReachable(reachable, units[unitIndex].boardCol, units[unitIndex].boardRow,  units[unitIndex].moveRange, 4);
+		markReachable(reachable, units[unitIndex].boardCol, units[unitIndex].boardRow,  units[unitIndex].moveRange, 8);
 	}
 
 
@@ -5669,8 +5669,8 @@ public class BattleScreen2 implements Screen {
 
 
     // Weapon cell
-    void drawWeaponPart(Graphics g, int x, int y, byte weapon, byte part) {
-        switch (part) {
+    void drawWeaponPart(Graphics g, int x, int y, byte weapon, byte pose) {
+        switch (pose) {
             case 0: case 1: case 2: case 6: case 7: case 8:
                 drawClipped(g, weaponImages[weapon], x, y, weaponPos[weapon][0], weaponPos[weapon][1], weaponPos[weapon][2], weaponPos[weapon][3]); break;
             case 3: case 4: case 5: case 9: case 10: case 11:
@@ -5687,34 +5687,34 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    // Body image cell; slots 9-11, 18 and 19 are mirrored
-    void drawSlotImage(Graphics g, int x, int y, byte body, byte slot) {
-        switch (slot) {
+    // Body image cell; poses 9-11, 18 and 19 are mirrored
+    void drawBodyPart(Graphics g, int x, int y, byte body, byte pose) {
+        switch (pose) {
             case 9: case 10: case 11: case 18: case 19:
-                drawRotatedClipped(g, bodyImages[body], x, y, bodyPos[slot * 5], bodyPos[slot * 5 + 1], bodyPos[slot * 5 + 2] + bodyPos[slot * 5 + 3], bodyPos[slot * 5 + 4], DirectGraphics.FLIP_HORIZONTAL);
+                drawRotatedClipped(g, bodyImages[body], x, y, bodyPos[pose * 5], bodyPos[pose * 5 + 1], bodyPos[pose * 5 + 2] + bodyPos[pose * 5 + 3], bodyPos[pose * 5 + 4], DirectGraphics.FLIP_HORIZONTAL);
                 break;
             default:
-                drawClipped(g, bodyImages[body], x, y, bodyPos[slot * 5], bodyPos[slot * 5 + 1], bodyPos[slot * 5 + 2] + bodyPos[slot * 5 + 3], bodyPos[slot * 5 + 4]);
+                drawClipped(g, bodyImages[body], x, y, bodyPos[pose * 5], bodyPos[pose * 5 + 1], bodyPos[pose * 5 + 2] + bodyPos[pose * 5 + 3], bodyPos[pose * 5 + 4]);
                 break;
         }
     }
 
 
-    // Full hero combination; the weapon is drawn behind or in front depending on the slot
-    void drawHero(Graphics g, int x, int y, byte body, byte slot, byte hero, byte weapon) {
-        if (weapon != -1 && (slot == 14 || slot == 15 || (weapon == 2 && (slot == 0 || slot == 1 || slot == 2)))) {
-            drawWeaponPart(g, x + weaponFrames[weapon][slot * 2], y + weaponFrames[weapon][slot * 2 + 1], weapon, slot);
+    // Full hero combination; the weapon is drawn behind or in front depending on the pose
+    void drawCharacter(Graphics g, int x, int y, byte body, byte pose, byte hero, byte weapon) {
+        if (weapon != -1 && (pose == 14 || pose == 15 || (weapon == 2 && (pose == 0 || pose == 1 || pose == 2)))) {
+            drawWeaponPart(g, x + weaponFrames[weapon][pose * 2], y + weaponFrames[weapon][pose * 2 + 1], weapon, pose);
         }
-        if (slot == 12) {
-            drawSlotImage(g, x, y + 15, body, slot);
-        } else if (slot == 13) {
-            drawSlotImage(g, x + 3, y + 15, body, slot);
+        if (pose == 12) {
+            drawBodyPart(g, x, y + 15, body, pose);
+        } else if (pose == 13) {
+            drawBodyPart(g, x + 3, y + 15, body, pose);
         } else {
-            drawSlotImage(g, x + 3, y + 15, body, slot);
+            drawBodyPart(g, x + 3, y + 15, body, pose);
         }
-        drawUnitPart(g, x + heroFrames[hero][slot * 3], y + heroFrames[hero][slot * 3 + 1], hero, heroFrames[hero][slot * 3 + 2]);
-        if (weapon != -1 && (slot != 14 && slot != 15 && (weapon != 2 || (slot != 0 && slot != 1 && slot != 2)))) {
-            drawWeaponPart(g, x + weaponFrames[weapon][slot * 2], y + weaponFrames[weapon][slot * 2 + 1], weapon, slot);
+        drawUnitPart(g, x + heroFrames[hero][pose * 3], y + heroFrames[hero][pose * 3 + 1], hero, heroFrames[hero][pose * 3 + 2]);
+        if (weapon != -1 && (pose != 14 && pose != 15 && (weapon != 2 || (pose != 0 && pose != 1 && pose != 2)))) {
+            drawWeaponPart(g, x + weaponFrames[weapon][pose * 2], y + weaponFrames[weapon][pose * 2 + 1], weapon, pose);
         }
     }
 
@@ -6050,367 +6050,367 @@ public class BattleScreen2 implements Screen {
         }
     }
 
-    void drawHeadPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind34Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 30, 10, 0, -5); break;
+                drawClipped(g, img, x, y, 30, 10, 0, -5); break;
             case 1:
-                drawClipped(go, im, x, y, 25, 14, -30, -3); break;
+                drawClipped(g, img, x, y, 25, 14, -30, -3); break;
             case 2:
-                drawClipped(go, im, x, y, 17, 20, -55, 0); break;
+                drawClipped(g, img, x, y, 17, 20, -55, 0); break;
             case 3:
-                drawClipped(go, im, x, y, 25, 15, -72, -2); break;
+                drawClipped(g, img, x, y, 25, 15, -72, -2); break;
             case 4:
-                drawClipped(go, im, x, y, 36, 9, -97, -5); break;
+                drawClipped(g, img, x, y, 36, 9, -97, -5); break;
             case 5:
-                drawClipped(go, im, x, y, 15, 13, -133, -3); break;
+                drawClipped(g, img, x, y, 15, 13, -133, -3); break;
             case 6:
-                drawClipped(go, im, x, y, 10, 11, -148, -4); break;
+                drawClipped(g, img, x, y, 10, 11, -148, -4); break;
         }
     }
 
 
-    void drawNeckPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind35Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 24, 24, 0, 0); break;
+                drawClipped(g, img, x, y, 24, 24, 0, 0); break;
             case 1:
-                drawClipped(go, im, x, y, 23, 28, -24, 0); break;
+                drawClipped(g, img, x, y, 23, 28, -24, 0); break;
             case 2:
-                drawClipped(go, im, x, y, 16, 22, -47, 0); break;
+                drawClipped(g, img, x, y, 16, 22, -47, 0); break;
             case 3:
-                drawClipped(go, im, x, y, 14, 19, -63, 0); break;
+                drawClipped(g, img, x, y, 14, 19, -63, 0); break;
         }
     }
 
 
-    void drawShoulderPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind36Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 39, 46, 0, 0); break;
+                drawClipped(g, img, x, y, 39, 46, 0, 0); break;
             case 1:
-                drawClipped(go, im, x, y, 8, 16, -40, 0); break;
+                drawClipped(g, img, x, y, 8, 16, -40, 0); break;
             case 2:
-                drawClipped(go, im, x, y, 11, 26, -39, -16); break;
+                drawClipped(g, img, x, y, 11, 26, -39, -16); break;
             case 3:
-                drawClipped(go, im, x, y, 12, 36, -50, 0); break;
+                drawClipped(g, img, x, y, 12, 36, -50, 0); break;
             case 4:
-                drawRotatedClipped(go, im, x, y, 39, 46, -23, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 39, 46, -23, 0, 8192); break;
             case 5:
-                drawRotatedClipped(go, im, x, y, 8, 16, -14, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 8, 16, -14, 0, 8192); break;
             case 6:
-                drawRotatedClipped(go, im, x, y, 11, 26, -12, -16, 8192); break;
+                drawRotatedClipped(g, img, x, y, 11, 26, -12, -16, 8192); break;
             case 7:
-                drawRotatedClipped(go, im, x, y, 12, 36, 0, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 12, 36, 0, 0, 8192); break;
         }
     }
 
 
-    void drawArmPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind37Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 16, 33, 0, -10); break;
+                drawClipped(g, img, x, y, 16, 33, 0, -10); break;
             case 1:
-                drawClipped(go, im, x, y, 23, 40, -16, -7); break;
+                drawClipped(g, img, x, y, 23, 40, -16, -7); break;
             case 2:
-                drawClipped(go, im, x, y, 33, 53, -39, 0); break;
+                drawClipped(g, img, x, y, 33, 53, -39, 0); break;
             case 3:
-                drawClipped(go, im, x, y, 15, 43, -72, -5); break;
+                drawClipped(g, img, x, y, 15, 43, -72, -5); break;
             case 4:
-                drawRotatedClipped(go, im, x, y, 16, 33, -71, -10, 8192); break;
+                drawRotatedClipped(g, img, x, y, 16, 33, -71, -10, 8192); break;
             case 5:
-                drawRotatedClipped(go, im, x, y, 23, 40, -48, -7, 8192); break;
+                drawRotatedClipped(g, img, x, y, 23, 40, -48, -7, 8192); break;
             case 6:
-                drawRotatedClipped(go, im, x, y, 33, 53, -15, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 33, 53, -15, 0, 8192); break;
             case 7:
-                drawRotatedClipped(go, im, x, y, 15, 43, -5, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 15, 43, -5, 0, 8192); break;
         }
     }
 
 
-    void drawHandPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind38Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 48, 15, -8, 0); break;
+                drawClipped(g, img, x, y, 48, 15, -8, 0); break;
             case 1:
-                drawClipped(go, im, x, y, 56, 13, 0, -15); break;
+                drawClipped(g, img, x, y, 56, 13, 0, -15); break;
         }
     }
 
 
-    void drawChestPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawChestPose(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 10, 15, 0, -15); break;
+                drawClipped(g, img, x, y, 10, 15, 0, -15); break;
             case 1:
-                drawClipped(go, im, x, y, 18, 29, -11, -2); break;
+                drawClipped(g, img, x, y, 18, 29, -11, -2); break;
             case 2:
-                drawClipped(go, im, x, y, 21, 31, -30, 0); break;
+                drawClipped(g, img, x, y, 21, 31, -30, 0); break;
             case 3:
-                drawClipped(go, im, x, y, 11, 13, -52, -17); break;
+                drawClipped(g, img, x, y, 11, 13, -52, -17); break;
         }
     }
 
 
-    void drawWaistPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind40Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 67, 15, 0, 0); break;
+                drawClipped(g, img, x, y, 67, 15, 0, 0); break;
             case 1:
-                drawClipped(go, im, x, y, 64, 18, -3, -15); break;
+                drawClipped(g, img, x, y, 64, 18, -3, -15); break;
             case 2:
-                drawClipped(go, im, x, y, 67, 15, 0, 0); break;
+                drawClipped(g, img, x, y, 67, 15, 0, 0); break;
             case 3:
-                drawClipped(go, im, x, y, 64, 18, 0, -15); break;
+                drawClipped(g, img, x, y, 64, 18, 0, -15); break;
         }
     }
 
 
-    void drawThighPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind41Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 19, 19, 0, 0); break;
+                drawClipped(g, img, x, y, 19, 19, 0, 0); break;
             case 1:
-                drawClipped(go, im, x, y, 29, 29, -19, 0); break;
+                drawClipped(g, img, x, y, 29, 29, -19, 0); break;
             case 2:
-                drawClipped(go, im, x, y, 40, 40, -49, 0); break;
+                drawClipped(g, img, x, y, 40, 40, -49, 0); break;
         }
     }
 
 
-    void drawKneePose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind42Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 20, 20, 0, 0); break;
+                drawClipped(g, img, x, y, 20, 20, 0, 0); break;
             case 1:
-                drawClipped(go, im, x, y, 32, 32, -20, 0); break;
+                drawClipped(g, img, x, y, 32, 32, -20, 0); break;
             case 2:
-                drawClipped(go, im, x, y, 49, 49, -52, 0); break;
+                drawClipped(g, img, x, y, 49, 49, -52, 0); break;
         }
     }
 
 
-    void drawPlainImage(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawPlainImage(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                go.drawImage(im, x, y, 0); break;
+                g.drawImage(img, x, y, 0); break;
             case 1:
-                drawRotatedClipped(go, im, x, y, im.getWidth(), im.getHeight(), 0, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, img.getWidth(), img.getHeight(), 0, 0, 8192); break;
         }
     }
 
 
-    void drawFootPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind49Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 39, 16, 0, -4); break;
+                drawClipped(g, img, x, y, 39, 16, 0, -4); break;
             case 1:
-                drawClipped(go, im, x, y, 38, 19, -39, -2); break;
+                drawClipped(g, img, x, y, 38, 19, -39, -2); break;
             case 2:
-                drawClipped(go, im, x, y, 41, 18, -77, -3); break;
+                drawClipped(g, img, x, y, 41, 18, -77, -3); break;
             case 3:
-                drawClipped(go, im, x, y, 38, 23, -118, 0); break;
+                drawClipped(g, img, x, y, 38, 23, -118, 0); break;
             case 4:
-                drawClipped(go, im, x, y, 34, 22, -156, -1); break;
+                drawClipped(g, img, x, y, 34, 22, -156, -1); break;
         }
     }
 
 
-    void drawEarPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind50Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 39, 14, 0, -5); break;
+                drawClipped(g, img, x, y, 39, 14, 0, -5); break;
             case 1:
-                drawClipped(go, im, x, y, 48, 19, -39, 0); break;
+                drawClipped(g, img, x, y, 48, 19, -39, 0); break;
         }
     }
 
 
-    void drawHipPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawHipPose(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 42, 24, 0, 0); break;
+                drawClipped(g, img, x, y, 42, 24, 0, 0); break;
             case 1:
-                drawClipped(go, im, x, y, 45, 24, 42, 0); break;
+                drawClipped(g, img, x, y, 45, 24, 42, 0); break;
             case 2:
-                drawRotatedClipped(go, im, x, y, 42, 24, -45, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 42, 24, -45, 0, 8192); break;
             case 3:
-                drawRotatedClipped(go, im, x, y, 45, 24, 0, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 45, 24, 0, 0, 8192); break;
         }
     }
 
 
-    void drawCollarPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind52Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 27, 36, -1, -1); break;
+                drawClipped(g, img, x, y, 27, 36, -1, -1); break;
             case 1:
-                drawClipped(go, im, x, y, 31, 38, -28, 0); break;
+                drawClipped(g, img, x, y, 31, 38, -28, 0); break;
             case 2:
-                drawClipped(go, im, x, y, 35, 37, -59, -1); break;
+                drawClipped(g, img, x, y, 35, 37, -59, -1); break;
             case 3:
-                drawClipped(go, im, x, y, 30, 30, -94, -4); break;
+                drawClipped(g, img, x, y, 30, 30, -94, -4); break;
         }
     }
 
 
-    void drawSkirtPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawSkirtPose(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 29, 31, 0, 0); break;
+                drawClipped(g, img, x, y, 29, 31, 0, 0); break;
             case 1:
-                drawClipped(go, im, x, y, 31, 31, -29, 0); break;
+                drawClipped(g, img, x, y, 31, 31, -29, 0); break;
             case 2:
-                drawClipped(go, im, x, y, 34, 31, -60, 0); break;
+                drawClipped(g, img, x, y, 34, 31, -60, 0); break;
         }
     }
 
 
-    void drawTorsoPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind54Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 24, 8, 0, -8); break;
+                drawClipped(g, img, x, y, 24, 8, 0, -8); break;
             case 1:
-                drawClipped(go, im, x, y, 24, 16, -25, 0); break;
+                drawClipped(g, img, x, y, 24, 16, -25, 0); break;
             case 2:
-                drawClipped(go, im, x, y, 24, 16, -50, 0); break;
+                drawClipped(g, img, x, y, 24, 16, -50, 0); break;
             case 3:
-                drawClipped(go, im, x, y, 23, 11, -75, -5); break;
+                drawClipped(g, img, x, y, 23, 11, -75, -5); break;
         }
     }
 
 
-    void drawWingPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind55Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 20, 10, 0, 0); break;
+                drawClipped(g, img, x, y, 20, 10, 0, 0); break;
             case 1:
-                drawClipped(go, im, x, y, 41, 18, -20, 0); break;
+                drawClipped(g, img, x, y, 41, 18, -20, 0); break;
             case 2:
-                drawClipped(go, im, x, y, 45, 20, -61, 0); break;
+                drawClipped(g, img, x, y, 45, 20, -61, 0); break;
             case 3:
-                drawClipped(go, im, x, y, 22, 23, -106, 0); break;
+                drawClipped(g, img, x, y, 22, 23, -106, 0); break;
             case 4:
-                drawRotatedClipped(go, im, x, y, 20, 10, -108, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 20, 10, -108, 0, 8192); break;
             case 5:
-                drawRotatedClipped(go, im, x, y, 41, 18, -67, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 41, 18, -67, 0, 8192); break;
             case 6:
-                drawRotatedClipped(go, im, x, y, 45, 20, -22, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 45, 20, -22, 0, 8192); break;
             case 7:
-                drawRotatedClipped(go, im, x, y, 22, 23, 0, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 22, 23, 0, 0, 8192); break;
         }
     }
 
 
-    void drawTailPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind56Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 11, 18, 0, -31); break;
+                drawClipped(g, img, x, y, 11, 18, 0, -31); break;
             case 1:
-                drawClipped(go, im, x, y, 38, 36, -11, -3); break;
+                drawClipped(g, img, x, y, 38, 36, -11, -3); break;
             case 2:
-                drawClipped(go, im, x, y, 43, 32, -49, -7); break;
+                drawClipped(g, img, x, y, 43, 32, -49, -7); break;
             case 3:
-                drawClipped(go, im, x, y, 36, 39, -92, 0); break;
+                drawClipped(g, img, x, y, 36, 39, -92, 0); break;
         }
     }
 
 
-    void drawBeltPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind57Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 24, 63, 0, 0); break;
+                drawClipped(g, img, x, y, 24, 63, 0, 0); break;
             case 1:
-                drawClipped(go, im, x, y, 26, 70, -24, 0); break;
+                drawClipped(g, img, x, y, 26, 70, -24, 0); break;
             case 2:
-                drawClipped(go, im, x, y, 26, 52, -50, -18); break;
+                drawClipped(g, img, x, y, 26, 52, -50, -18); break;
         }
     }
 
 
-    void drawCapePose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind58Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 52, 56, 0, -3); break;
+                drawClipped(g, img, x, y, 52, 56, 0, -3); break;
             case 1:
-                drawClipped(go, im, x, y, 54, 59, -52, 0); break;
+                drawClipped(g, img, x, y, 54, 59, -52, 0); break;
         }
     }
 
 
-    void drawLegPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind59Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 32, 25, 0, -12); break;
+                drawClipped(g, img, x, y, 32, 25, 0, -12); break;
             case 1:
-                drawClipped(go, im, x, y, 38, 31, -32, -6); break;
+                drawClipped(g, img, x, y, 38, 31, -32, -6); break;
             case 2:
-                drawClipped(go, im, x, y, 40, 36, -70, -1); break;
+                drawClipped(g, img, x, y, 40, 36, -70, -1); break;
             case 3:
-                drawClipped(go, im, x, y, 45, 37, -110, 0); break;
+                drawClipped(g, img, x, y, 45, 37, -110, 0); break;
         }
     }
 
 
-    void drawBootPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind60Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 33, 32, 0, -1); break;
+                drawClipped(g, img, x, y, 33, 32, 0, -1); break;
             case 1:
-                drawClipped(go, im, x, y, 29, 22, -33, -6); break;
+                drawClipped(g, img, x, y, 29, 22, -33, -6); break;
             case 2:
-                drawClipped(go, im, x, y, 24, 24, -62, -5); break;
+                drawClipped(g, img, x, y, 24, 24, -62, -5); break;
             case 3:
-                drawClipped(go, im, x, y, 34, 34, -86, 0); break;
+                drawClipped(g, img, x, y, 34, 34, -86, 0); break;
         }
     }
 
 
-    void drawGlovePose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind62Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 53, 50, 0, 0); break;
+                drawClipped(g, img, x, y, 53, 50, 0, 0); break;
             case 1:
-                drawClipped(go, im, x, y, 55, 55, -53, 0); break;
+                drawClipped(g, img, x, y, 55, 55, -53, 0); break;
         }
     }
 
 
-    void drawBodyPose(Graphics go, Image im, int x, int y, byte function) {
-        switch (function) {
+    void drawKind63Frame(Graphics g, Image img, int x, int y, byte pose) {
+        switch (pose) {
             case 0:
-                drawClipped(go, im, x, y, 83, 86, 0, 0); break;
+                drawClipped(g, img, x, y, 83, 86, 0, 0); break;
             case 1:
-                drawClipped(go, im, x, y, 95, 74, -83, 0); break;
+                drawClipped(g, img, x, y, 95, 74, -83, 0); break;
             case 2:
-                drawClipped(go, im, x, y, 82, 90, -178, 0); break;
+                drawClipped(g, img, x, y, 82, 90, -178, 0); break;
             case 3:
-                drawClipped(go, im, x, y, 103, 81, -260, 0); break;
+                drawClipped(g, img, x, y, 103, 81, -260, 0); break;
         }
     }
 
 
-    void drawFrame(Graphics go, BoardData[] unit, byte index) {
-        int offsetY = 0;
+    void drawSkillEffect(Graphics g, BoardData[] units, byte index) {
+        int effectY = 0;
 
-        int offsetX = 0;
+        int effectX = 0;
 
-        switch (unit[index].facing) {
+        switch (units[index].facing) {
             case 0:
-                offsetY = toScreenY((byte) (unit[index].boardRow - effectCellOffset)) - 84;
-                offsetX = toScreenX(unit[index].boardCol) - 66;
+                effectY = toScreenY((byte) (units[index].boardRow - effectCellOffset)) - 84;
+                effectX = toScreenX(units[index].boardCol) - 66;
                 break;
             case 1:
-                offsetY = toScreenY(unit[index].boardRow) - 84;
-                offsetX = toScreenX((byte) (unit[index].boardCol + effectCellOffset)) - 66;
+                effectY = toScreenY(units[index].boardRow) - 84;
+                effectX = toScreenX((byte) (units[index].boardCol + effectCellOffset)) - 66;
                 break;
             case 2:
-                offsetY = toScreenY((byte) (unit[index].boardRow + effectCellOffset)) - 84;
-                offsetX = toScreenX(unit[index].boardCol) - 66;
+                effectY = toScreenY((byte) (units[index].boardRow + effectCellOffset)) - 84;
+                effectX = toScreenX(units[index].boardCol) - 66;
                 break;
             case 3:
-                offsetY = toScreenY(unit[index].boardRow) - 84;
-                offsetX = toScreenX((byte) (unit[index].boardCol - effectCellOffset)) - 66;
+                effectY = toScreenY(units[index].boardRow) - 84;
+                effectX = toScreenX((byte) (units[index].boardCol - effectCellOffset)) - 66;
                 break;
         }
         for (byte i = 0; i < partCount; i++) {
@@ -6418,35 +6418,35 @@ public class BattleScreen2 implements Screen {
             if (actionTimer >= partTable[i][4] && actionTimer < partTable[i][5] && (partTable[i][8] == 0 || partTable[i][8] == 1) || actionTimer >= partTable[i][4] && (partTable[i][8] == 2 || partTable[i][8] == 3)) {
                 switch (imageIds[partTable[i][0]]) {
                     case 0:
-                        drawKind0Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind0Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 2:
-                        drawKind2Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind2Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 4:
-                        drawKind4Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind4Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 5:
-                        drawKind5Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind5Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 6:
-                        drawKind6Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind6Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 7:
-                        drawKind7Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind7Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 8:
-                        drawKind8Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind8Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 9:
-                        drawKind9Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind9Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 10:
-                        drawKind10Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind10Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 11:
-                        drawKind11Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind11Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 12:
-                        drawKind12Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind12Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 13:
-                        drawKind13Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind13Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 15:
-                        drawKind15Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind15Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 16:
-                        drawKind16Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind16Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 17:
-                        drawKind17Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind17Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 18:
                     case 44:
                     case 45:
@@ -6455,75 +6455,75 @@ public class BattleScreen2 implements Screen {
                     case 48:
                     case 61:
                     case 64:
-                        drawPlainImage(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawPlainImage(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 19:
-                        drawKind19Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind19Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 20:
-                        drawKind20Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind20Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 21:
-                        drawKind21Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind21Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 22:
-                        drawKind22Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind22Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 23:
-                        drawKind23Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind23Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 24:
-                        drawKind24Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind24Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 26:
-                        drawKind26Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind26Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 27:
-                        drawKind27Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind27Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 28:
-                        drawKind28Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind28Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 30:
-                        drawKind30Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind30Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 31:
-                        drawKind31Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind31Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 32:
-                        drawKind32Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind32Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 33:
-                        drawKind33Frame(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind33Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 34:
-                        drawHeadPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind34Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 35:
-                        drawNeckPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind35Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 36:
-                        drawShoulderPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind36Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 37:
-                        drawArmPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind37Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 38:
-                        drawHandPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind38Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 40:
-                        drawWaistPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind40Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 41:
-                        drawThighPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind41Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 42:
-                        drawKneePose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind42Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 43:
-                        drawPlainImage(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawPlainImage(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 49:
-                        drawFootPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind49Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 50:
-                        drawEarPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind50Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 52:
-                        drawCollarPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind52Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 54:
-                        drawTorsoPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind54Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 55:
-                        drawWingPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind55Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 56:
-                        drawTailPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind56Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 57:
-                        drawBeltPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind57Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 58:
-                        drawCapePose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind58Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 59:
-                        drawLegPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind59Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 60:
-                        drawBootPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind60Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 62:
-                        drawGlovePose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind62Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                     case 63:
-                        drawBodyPose(go, effectImages[partTable[i][0]], offsetX + coordList[i][0], offsetY + coordList[i][1], partTable[i][1]); break;
+                        drawKind63Frame(g, effectImages[partTable[i][0]], effectX + coordList[i][0], effectY + coordList[i][1], partTable[i][1]); break;
                 }
             }
         }
@@ -6570,22 +6570,22 @@ public class BattleScreen2 implements Screen {
 	}
 
 
-	void loadLevel(byte paramByte) {
+	void loadSkillEffect(byte effectId) {
 		try {
 			InputStream inputStream = getClass()
 					.getResourceAsStream(
-							"/k/" + paramByte + ".pos");
+							"/k/" + effectId + ".pos");
 			imageCount = (byte) inputStream.read();
 			for (byte b = 0; b < imageCount; b++)
 				imageIds[b] = (byte) inputStream.read();
 			partCount = (byte) inputStream.read();
-			for (byte b1 = 0; b1 < partCount; b1++) {
-				for (byte b2 = 0; b2 < 9; b2++) {
-					partTable[b1][b2] = (byte) inputStream.read();
-					if (b2 == 2)
-						coordList[b1][0] = partTable[b1][b2];
-					if (b2 == 3)
-						coordList[b1][1] = partTable[b1][b2];
+			for (byte partIndex = 0; partIndex < partCount; partIndex++) {
+				for (byte attribute = 0; attribute < 9; attribute++) {
+					partTable[partIndex][attribute] = (byte) inputStream.read();
+					if (attribute == 2)
+						coordList[partIndex][0] = partTable[partIndex][attribute];
+					if (attribute == 3)
+						coordList[partIndex][1] = partTable[partIndex][attribute];
 				}
 			}
 			actionDuration = (byte) inputStream.read();
@@ -6609,13 +6609,13 @@ public class BattleScreen2 implements Screen {
 
 
 	// Marks the cells a unit can reach, by the move class and the unit's facing.
-	void markReachable(byte index, byte moveType, BoardData[] units) {
+	void markAttackArea(byte index, byte skillId, BoardData[] units) {
 		for (byte col = 0; col < mapCols; col++) {
 			for (byte row = 0; row < mapRows; row++) {
 				reachable[col][row] = -1;
 			}
 		}
-		switch (getMoveClass(moveType)) {
+		switch (getAttackShape(skillId)) {
 		case 0:
 			switch (units[index].facing) {
 			case 0:
@@ -6756,9 +6756,9 @@ public class BattleScreen2 implements Screen {
 	}
 
 
-	int getMoveClass(byte paramByte) {
-		byte b = 0;
-		switch (paramByte) {
+	int getAttackShape(byte skillId) {
+		byte shape = 0;
+		switch (skillId) {
 		case 0:
 		case 2:
 		case 3:
@@ -6804,7 +6804,7 @@ public class BattleScreen2 implements Screen {
 		case 102:
 		case 104:
 		case 105:
-			b = 0;
+			shape = 0;
 			break;
 		case 1:
 		case 4:
@@ -6822,32 +6822,32 @@ public class BattleScreen2 implements Screen {
 		case 84:
 		case 99:
 		case 100:
-			b = 1;
+			shape = 1;
 			break;
 		case 6:
 		case 65:
 		case 96:
 		case 103:
-			b = 2;
+			shape = 2;
 			break;
 		case 7:
 		case 71:
-			b = 3;
+			shape = 3;
 			break;
 		case 55:
 		case 81:
 		case 82:
-			b = 4;
+			shape = 4;
 			break;
 		}
-		return b;
+		return shape;
 	}
 
 
-	public static void initSlots(BoardData[] boardData, byte index,
-			byte paramByte2) {
-		byte b1 = 0;
-		switch (paramByte2) {
+	public static void initSkills(BoardData[] boardData, byte index,
+			byte skillTier) {
+		byte lastLevel = 0;
+		switch (skillTier) {
 		case 0:
 			boardData[index].skills[0][0] = (byte) (boardData[index].sect * 16);
 			boardData[index].skills[0][1] = (byte) randomInRange(1, 4,
@@ -6876,64 +6876,64 @@ public class BattleScreen2 implements Screen {
 			break;
 
 		case 2:
-			for (byte b2 = 0; b2 <= 2; b2++) {
-				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
-				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(5,
-						8, b1);
+			for (byte skillSlot = 0; skillSlot <= 2; skillSlot++) {
+				boardData[index].skills[skillSlot][0] = (byte) (boardData[index].sect * 16 + skillSlot);
+				lastLevel = boardData[index].skills[skillSlot][1] = (byte) randomInRange(5,
+						8, lastLevel);
 			}
-			for (byte b2 = 5; b2 <= 7; b2++) {
-				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
-				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(5,
-						8, b1);
+			for (byte skillSlot = 5; skillSlot <= 7; skillSlot++) {
+				boardData[index].skills[skillSlot][0] = (byte) (boardData[index].sect * 16 + skillSlot);
+				lastLevel = boardData[index].skills[skillSlot][1] = (byte) randomInRange(5,
+						8, lastLevel);
 			}
-			for (byte b2 = 10; b2 <= 12; b2++) {
-				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
-				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(5,
-						8, b1);
+			for (byte skillSlot = 10; skillSlot <= 12; skillSlot++) {
+				boardData[index].skills[skillSlot][0] = (byte) (boardData[index].sect * 16 + skillSlot);
+				lastLevel = boardData[index].skills[skillSlot][1] = (byte) randomInRange(5,
+						8, lastLevel);
 			}
 			break;
 
 		case 3:
-			for (byte b2 = 0; b2 <= 3; b2++) {
-				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
-				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(7,
-						9, b1);
+			for (byte skillSlot = 0; skillSlot <= 3; skillSlot++) {
+				boardData[index].skills[skillSlot][0] = (byte) (boardData[index].sect * 16 + skillSlot);
+				lastLevel = boardData[index].skills[skillSlot][1] = (byte) randomInRange(7,
+						9, lastLevel);
 			}
-			for (byte b2 = 5; b2 <= 8; b2++) {
-				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
-				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(7,
-						9, b1);
+			for (byte skillSlot = 5; skillSlot <= 8; skillSlot++) {
+				boardData[index].skills[skillSlot][0] = (byte) (boardData[index].sect * 16 + skillSlot);
+				lastLevel = boardData[index].skills[skillSlot][1] = (byte) randomInRange(7,
+						9, lastLevel);
 			}
-			for (byte b2 = 10; b2 <= 14; b2++) {
-				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
-				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(7,
-						9, b1);
+			for (byte skillSlot = 10; skillSlot <= 14; skillSlot++) {
+				boardData[index].skills[skillSlot][0] = (byte) (boardData[index].sect * 16 + skillSlot);
+				lastLevel = boardData[index].skills[skillSlot][1] = (byte) randomInRange(7,
+						9, lastLevel);
 			}
 			break;
 
 		default:
-			for (byte b2 = 0; b2 <= 4; b2++) {
-				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
-				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(9,
-						10, b1);
+			for (byte skillSlot = 0; skillSlot <= 4; skillSlot++) {
+				boardData[index].skills[skillSlot][0] = (byte) (boardData[index].sect * 16 + skillSlot);
+				lastLevel = boardData[index].skills[skillSlot][1] = (byte) randomInRange(9,
+						10, lastLevel);
 			}
-			for (byte b2 = 5; b2 <= 9; b2++) {
-				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
-				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(9,
-						10, b1);
+			for (byte skillSlot = 5; skillSlot <= 9; skillSlot++) {
+				boardData[index].skills[skillSlot][0] = (byte) (boardData[index].sect * 16 + skillSlot);
+				lastLevel = boardData[index].skills[skillSlot][1] = (byte) randomInRange(9,
+						10, lastLevel);
 			}
-			for (byte b2 = 10; b2 <= 15; b2++) {
-				boardData[index].skills[b2][0] = (byte) (boardData[index].sect * 16 + b2);
-				b1 = boardData[index].skills[b2][1] = (byte) randomInRange(9,
-						10, b1);
+			for (byte skillSlot = 10; skillSlot <= 15; skillSlot++) {
+				boardData[index].skills[skillSlot][0] = (byte) (boardData[index].sect * 16 + skillSlot);
+				lastLevel = boardData[index].skills[skillSlot][1] = (byte) randomInRange(9,
+						10, lastLevel);
 			}
 			break;
 		}
 	}
 
 
-	public static void setUnitStats(BoardData[] boardData, byte index, byte i) {
-		switch (i) {
+	public static void setUnitStats(BoardData[] boardData, byte index, byte statTier) {
+		switch (statTier) {
 		case 0:
 			boardData[index].level = (byte) randomInRange(1, 9, 0);
 			boardData[index].baseStrength = (byte) randomInRange(2, 12,
@@ -7171,260 +7171,260 @@ public class BattleScreen2 implements Screen {
 
 
     // 按两点坐标差写入四个方向的偏移量
-    private void storeMoveDelta(byte param1, byte param2, byte param3, byte param4) {
-        byte b1 = (byte)(param1 - param3);
-        byte b2 = (byte)(param2 - param4);
-        if (b1 > 0) {
-            busyC = b1;
+    private void storeMoveDelta(byte toX, byte toY, byte fromX, byte fromY) {
+        byte deltaX = (byte)(toX - fromX);
+        byte deltaY = (byte)(toY - fromY);
+        if (deltaX > 0) {
+            busyC = deltaX;
         } else {
-            burnTurns = (byte)-b1;
+            burnTurns = (byte)-deltaX;
         }
-        if (b2 > 0) {
-            busyA = b2;
+        if (deltaY > 0) {
+            busyA = deltaY;
         } else {
-            busyB = (byte)-b2;
+            busyB = (byte)-deltaY;
         }
     }
 
 
     // 计算攻击力
-    int calcAttack(BoardData[] param1, byte param2) {
-        byte b1;
-        int i = 0;
-        int j = 0;
-        if (param1[param2].weaponSlot != -1) {
-            i = 0 + itemTable.getAttackBonus(param1[param2].slots[param1[param2].weaponSlot].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
+    int calcAttack(BoardData[] units, byte unitIndex) {
+        byte skillSlot;
+        int base = 0;
+        int skillPercent = 0;
+        if (units[unitIndex].weaponSlot != -1) {
+            base = 0 + itemTable.getAttackBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId) + itemTable.getStrengthBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId);
         }
-        if (param1[param2].armorSlot != -1) {
-            i = i + itemTable.getAttackBonus(param1[param2].slots[param1[param2].armorSlot].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
+        if (units[unitIndex].armorSlot != -1) {
+            base = base + itemTable.getAttackBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId) + itemTable.getStrengthBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId);
         }
-        if (param1[param2].footwearSlot != -1) {
-            i = i + itemTable.getAttackBonus(param1[param2].slots[param1[param2].footwearSlot].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
+        if (units[unitIndex].footwearSlot != -1) {
+            base = base + itemTable.getAttackBonus(units[unitIndex].slots[units[unitIndex].footwearSlot].itemId) + itemTable.getStrengthBonus(units[unitIndex].slots[units[unitIndex].footwearSlot].itemId);
         }
-        if (param1[param2].headgearSlot != -1) {
-            i = i + itemTable.getAttackBonus(param1[param2].slots[param1[param2].headgearSlot].itemId) + itemTable.getStrengthBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
+        if (units[unitIndex].headgearSlot != -1) {
+            base = base + itemTable.getAttackBonus(units[unitIndex].slots[units[unitIndex].headgearSlot].itemId) + itemTable.getStrengthBonus(units[unitIndex].slots[units[unitIndex].headgearSlot].itemId);
         }
-        for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].skills[b1][0] != -1)
-                j += skillTable.getAttackPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+        for (skillSlot = 10; skillSlot <= 15; skillSlot++) {
+            if (units[unitIndex].skills[skillSlot][0] != -1)
+                skillPercent += skillTable.getAttackPercent(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
         }
-        i = i + calcAgility(param1, param2) + calcEvasion(param1, param2);
-        return i + i * j / 100;
+        base = base + calcStrength(units, unitIndex) + calcInsight(units, unitIndex);
+        return base + base * skillPercent / 100;
     }
 
 
     // 计算防御力
-    int calcDefense(BoardData[] param1, byte param2) {
-        byte b1;
-        int i = 0;
-        int j = 0;
-        if (param1[param2].weaponSlot != -1)
-            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
-        if (param1[param2].armorSlot != -1)
-            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
-        if (param1[param2].footwearSlot != -1)
-            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
-        if (param1[param2].headgearSlot != -1)
-            i += itemTable.getDefenseBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
-        for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].skills[b1][0] != -1)
-                j += skillTable.getDefensePercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+    int calcDefense(BoardData[] units, byte unitIndex) {
+        byte skillSlot;
+        int base = 0;
+        int skillPercent = 0;
+        if (units[unitIndex].weaponSlot != -1)
+            base += itemTable.getDefenseBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId);
+        if (units[unitIndex].armorSlot != -1)
+            base += itemTable.getDefenseBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId);
+        if (units[unitIndex].footwearSlot != -1)
+            base += itemTable.getDefenseBonus(units[unitIndex].slots[units[unitIndex].footwearSlot].itemId);
+        if (units[unitIndex].headgearSlot != -1)
+            base += itemTable.getDefenseBonus(units[unitIndex].slots[units[unitIndex].headgearSlot].itemId);
+        for (skillSlot = 10; skillSlot <= 15; skillSlot++) {
+            if (units[unitIndex].skills[skillSlot][0] != -1)
+                skillPercent += skillTable.getDefensePercent(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
         }
-        i = i + calcMagicDefense(param1, param2) + calcEvasion(param1, param2) / 20;
-        return i + i * j / 100;
+        base = base + calcConstitution(units, unitIndex) + calcInsight(units, unitIndex) / 20;
+        return base + base * skillPercent / 100;
     }
 
 
     // 计算气血上限
-    int calcHp(BoardData[] param1, byte param2) {
-        byte b1;
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        if (param1[param2].weaponSlot != -1)
-            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
-        if (param1[param2].armorSlot != -1)
-            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
-        if (param1[param2].footwearSlot != -1)
-            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
-        if (param1[param2].headgearSlot != -1)
-            i += itemTable.getMaxHpBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
-        for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].skills[b1][0] != -1) {
-                j += skillTable.getMaxHpBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
-                k += skillTable.getMaxHpPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+    int calcMaxHp(BoardData[] units, byte unitIndex) {
+        byte skillSlot;
+        int equipBonus = 0;
+        int skillBonus = 0;
+        int skillPercent = 0;
+        if (units[unitIndex].weaponSlot != -1)
+            equipBonus += itemTable.getMaxHpBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId);
+        if (units[unitIndex].armorSlot != -1)
+            equipBonus += itemTable.getMaxHpBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId);
+        if (units[unitIndex].footwearSlot != -1)
+            equipBonus += itemTable.getMaxHpBonus(units[unitIndex].slots[units[unitIndex].footwearSlot].itemId);
+        if (units[unitIndex].headgearSlot != -1)
+            equipBonus += itemTable.getMaxHpBonus(units[unitIndex].slots[units[unitIndex].headgearSlot].itemId);
+        for (skillSlot = 10; skillSlot <= 15; skillSlot++) {
+            if (units[unitIndex].skills[skillSlot][0] != -1) {
+                skillBonus += skillTable.getMaxHpBonus(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
+                skillPercent += skillTable.getMaxHpPercent(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
             }
         }
-        return param1[param2].baseMaxHp + i + j + (param1[param2].baseMaxHp + i + j) * k / 100;
+        return units[unitIndex].baseMaxHp + equipBonus + skillBonus + (units[unitIndex].baseMaxHp + equipBonus + skillBonus) * skillPercent / 100;
     }
 
 
     // 计算内力上限
-    int calcMp(BoardData[] param1, byte param2) {
-        byte b1;
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        if (param1[param2].weaponSlot != -1)
-            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
-        if (param1[param2].armorSlot != -1)
-            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
-        if (param1[param2].footwearSlot != -1)
-            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
-        if (param1[param2].headgearSlot != -1)
-            i += itemTable.getMaxMpBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
-        for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].skills[b1][0] != -1) {
-                j += skillTable.getMaxMpBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
-                k += skillTable.getMaxMpPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+    int calcMaxMp(BoardData[] units, byte unitIndex) {
+        byte skillSlot;
+        int equipBonus = 0;
+        int skillBonus = 0;
+        int skillPercent = 0;
+        if (units[unitIndex].weaponSlot != -1)
+            equipBonus += itemTable.getMaxMpBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId);
+        if (units[unitIndex].armorSlot != -1)
+            equipBonus += itemTable.getMaxMpBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId);
+        if (units[unitIndex].footwearSlot != -1)
+            equipBonus += itemTable.getMaxMpBonus(units[unitIndex].slots[units[unitIndex].footwearSlot].itemId);
+        if (units[unitIndex].headgearSlot != -1)
+            equipBonus += itemTable.getMaxMpBonus(units[unitIndex].slots[units[unitIndex].headgearSlot].itemId);
+        for (skillSlot = 10; skillSlot <= 15; skillSlot++) {
+            if (units[unitIndex].skills[skillSlot][0] != -1) {
+                skillBonus += skillTable.getMaxMpBonus(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
+                skillPercent += skillTable.getMaxMpPercent(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
             }
         }
-        return param1[param2].baseMaxMp + i + j + (param1[param2].baseMaxMp + i + j) * k / 100;
+        return units[unitIndex].baseMaxMp + equipBonus + skillBonus + (units[unitIndex].baseMaxMp + equipBonus + skillBonus) * skillPercent / 100;
     }
 
 
-    // 计算敏捷
-    int calcAgility(BoardData[] param1, byte param2) {
-        byte b1;
-        int i = 0;
-        int j = 0;
-        if (param1[param2].weaponSlot != -1)
-            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
-        if (param1[param2].armorSlot != -1)
-            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
-        if (param1[param2].footwearSlot != -1)
-            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
-        if (param1[param2].headgearSlot != -1)
-            i += itemTable.getStrengthBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
-        for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].skills[b1][0] != -1)
-                j += skillTable.getStrengthBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+    // 计算力道
+    int calcStrength(BoardData[] units, byte unitIndex) {
+        byte skillSlot;
+        int equipBonus = 0;
+        int skillBonus = 0;
+        if (units[unitIndex].weaponSlot != -1)
+            equipBonus += itemTable.getStrengthBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId);
+        if (units[unitIndex].armorSlot != -1)
+            equipBonus += itemTable.getStrengthBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId);
+        if (units[unitIndex].footwearSlot != -1)
+            equipBonus += itemTable.getStrengthBonus(units[unitIndex].slots[units[unitIndex].footwearSlot].itemId);
+        if (units[unitIndex].headgearSlot != -1)
+            equipBonus += itemTable.getStrengthBonus(units[unitIndex].slots[units[unitIndex].headgearSlot].itemId);
+        for (skillSlot = 10; skillSlot <= 15; skillSlot++) {
+            if (units[unitIndex].skills[skillSlot][0] != -1)
+                skillBonus += skillTable.getStrengthBonus(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
         }
-        return param1[param2].baseStrength + i + j;
+        return units[unitIndex].baseStrength + equipBonus + skillBonus;
     }
 
 
-    // 计算法防（只含技能加成）
-    int calcMagicDefense(BoardData[] param1, byte param2) {
-        byte b1;
-        int i = 0;
-        for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].skills[b1][0] != -1)
-                i += skillTable.getConstitutionBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+    // 计算体质（只含技能加成）
+    int calcConstitution(BoardData[] units, byte unitIndex) {
+        byte skillSlot;
+        int skillBonus = 0;
+        for (skillSlot = 10; skillSlot <= 15; skillSlot++) {
+            if (units[unitIndex].skills[skillSlot][0] != -1)
+                skillBonus += skillTable.getConstitutionBonus(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
         }
-        return param1[param2].baseConstitution + i;
+        return units[unitIndex].baseConstitution + skillBonus;
     }
 
 
-    // 计算力量
-    int calcPower(BoardData[] param1, byte param2) {
-        byte b1;
-        int i = 0;
-        int j = 0;
-        if (param1[param2].weaponSlot != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
-        if (param1[param2].armorSlot != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
-        if (param1[param2].footwearSlot != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
-        if (param1[param2].headgearSlot != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
-        for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].skills[b1][0] != -1)
-                j += skillTable.getAgilityBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+    // 计算身法
+    int calcAgility(BoardData[] units, byte unitIndex) {
+        byte skillSlot;
+        int equipBonus = 0;
+        int skillBonus = 0;
+        if (units[unitIndex].weaponSlot != -1)
+            equipBonus += itemTable.getAgilityBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId);
+        if (units[unitIndex].armorSlot != -1)
+            equipBonus += itemTable.getAgilityBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId);
+        if (units[unitIndex].footwearSlot != -1)
+            equipBonus += itemTable.getAgilityBonus(units[unitIndex].slots[units[unitIndex].footwearSlot].itemId);
+        if (units[unitIndex].headgearSlot != -1)
+            equipBonus += itemTable.getAgilityBonus(units[unitIndex].slots[units[unitIndex].headgearSlot].itemId);
+        for (skillSlot = 10; skillSlot <= 15; skillSlot++) {
+            if (units[unitIndex].skills[skillSlot][0] != -1)
+                skillBonus += skillTable.getAgilityBonus(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
         }
-        return param1[param2].baseAgility + i + j;
+        return units[unitIndex].baseAgility + equipBonus + skillBonus;
     }
 
 
-    // 计算闪避
-    int calcEvasion(BoardData[] param1, byte param2) {
-        byte b1;
-        int i = 0;
-        int j = 0;
-        if (param1[param2].weaponSlot != -1)
-            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
-        if (param1[param2].armorSlot != -1)
-            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
-        if (param1[param2].footwearSlot != -1)
-            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
-        if (param1[param2].headgearSlot != -1)
-            i += itemTable.getInsightBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
-        for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].skills[b1][0] != -1)
-                j += skillTable.getInsightBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+    // 计算悟性
+    int calcInsight(BoardData[] units, byte unitIndex) {
+        byte skillSlot;
+        int equipBonus = 0;
+        int skillBonus = 0;
+        if (units[unitIndex].weaponSlot != -1)
+            equipBonus += itemTable.getInsightBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId);
+        if (units[unitIndex].armorSlot != -1)
+            equipBonus += itemTable.getInsightBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId);
+        if (units[unitIndex].footwearSlot != -1)
+            equipBonus += itemTable.getInsightBonus(units[unitIndex].slots[units[unitIndex].footwearSlot].itemId);
+        if (units[unitIndex].headgearSlot != -1)
+            equipBonus += itemTable.getInsightBonus(units[unitIndex].slots[units[unitIndex].headgearSlot].itemId);
+        for (skillSlot = 10; skillSlot <= 15; skillSlot++) {
+            if (units[unitIndex].skills[skillSlot][0] != -1)
+                skillBonus += skillTable.getInsightBonus(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
         }
-        return param1[param2].baseInsight + i + j;
+        return units[unitIndex].baseInsight + equipBonus + skillBonus;
     }
 
 
-    // 计算必杀攻击力
-    int calcCritDamage(BoardData[] param1, byte param2) {
-        byte b1;
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        if (param1[param2].weaponSlot != -1)
-            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
-        if (param1[param2].armorSlot != -1)
-            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
-        if (param1[param2].footwearSlot != -1)
-            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
-        if (param1[param2].headgearSlot != -1)
-            i += itemTable.getHitBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
-        for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].skills[b1][0] != -1) {
-                j += skillTable.getAgilityBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
-                k += skillTable.getHitPercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+    // 计算命中
+    int calcHitRate(BoardData[] units, byte unitIndex) {
+        byte skillSlot;
+        int equipBonus = 0;
+        int skillBonus = 0;
+        int skillPercent = 0;
+        if (units[unitIndex].weaponSlot != -1)
+            equipBonus += itemTable.getHitBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId);
+        if (units[unitIndex].armorSlot != -1)
+            equipBonus += itemTable.getHitBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId);
+        if (units[unitIndex].footwearSlot != -1)
+            equipBonus += itemTable.getHitBonus(units[unitIndex].slots[units[unitIndex].footwearSlot].itemId);
+        if (units[unitIndex].headgearSlot != -1)
+            equipBonus += itemTable.getHitBonus(units[unitIndex].slots[units[unitIndex].headgearSlot].itemId);
+        for (skillSlot = 10; skillSlot <= 15; skillSlot++) {
+            if (units[unitIndex].skills[skillSlot][0] != -1) {
+                skillBonus += skillTable.getAgilityBonus(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
+                skillPercent += skillTable.getHitPercent(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
             }
         }
-        int m = calcPower(param1, param2);
-        int n = calcAgility(param1, param2);
-        int i1 = calcEvasion(param1, param2);
-        int i2 = i + m * 2 + m / 2 + n / 5 + i1 / 5 + j;
-        return i2 + i2 * k / 100;
+        int agility = calcAgility(units, unitIndex);
+        int strength = calcStrength(units, unitIndex);
+        int insight = calcInsight(units, unitIndex);
+        int base = equipBonus + agility * 2 + agility / 2 + strength / 5 + insight / 5 + skillBonus;
+        return base + base * skillPercent / 100;
     }
 
 
-    // 计算法术攻击力
-    int calcSkillDamage(BoardData[] param1, byte param2) {
-        byte b1;
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        if (param1[param2].weaponSlot != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
-        if (param1[param2].armorSlot != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
-        if (param1[param2].footwearSlot != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
-        if (param1[param2].headgearSlot != -1)
-            i += itemTable.getAgilityBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
-        for (b1 = 10; b1 <= 15; b1++) {
-            if (param1[param2].skills[b1][0] != -1) {
-                j += skillTable.getAgilityBonus(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
-                k += skillTable.getDodgePercent(param1[param2].skills[b1][0]) * param1[param2].skills[b1][1];
+    // 计算躲闪
+    int calcDodge(BoardData[] units, byte unitIndex) {
+        byte skillSlot;
+        int equipBonus = 0;
+        int skillBonus = 0;
+        int skillPercent = 0;
+        if (units[unitIndex].weaponSlot != -1)
+            equipBonus += itemTable.getAgilityBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId);
+        if (units[unitIndex].armorSlot != -1)
+            equipBonus += itemTable.getAgilityBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId);
+        if (units[unitIndex].footwearSlot != -1)
+            equipBonus += itemTable.getAgilityBonus(units[unitIndex].slots[units[unitIndex].footwearSlot].itemId);
+        if (units[unitIndex].headgearSlot != -1)
+            equipBonus += itemTable.getAgilityBonus(units[unitIndex].slots[units[unitIndex].headgearSlot].itemId);
+        for (skillSlot = 10; skillSlot <= 15; skillSlot++) {
+            if (units[unitIndex].skills[skillSlot][0] != -1) {
+                skillBonus += skillTable.getAgilityBonus(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
+                skillPercent += skillTable.getDodgePercent(units[unitIndex].skills[skillSlot][0]) * units[unitIndex].skills[skillSlot][1];
             }
         }
-        int m = calcPower(param1, param2);
-        int n = i + m / 2 + j;
-        return n + n * k / 100;
+        int agility = calcAgility(units, unitIndex);
+        int base = equipBonus + agility / 2 + skillBonus;
+        return base + base * skillPercent / 100;
     }
 
 
-    // 计算道具效果加成
-    int calcItemBonus(BoardData[] param1, byte param2) {
-        int i = 0;
-        if (param1[param2].weaponSlot != -1)
-            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].weaponSlot].itemId);
-        if (param1[param2].armorSlot != -1)
-            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].armorSlot].itemId);
-        if (param1[param2].footwearSlot != -1)
-            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].footwearSlot].itemId);
-        if (param1[param2].headgearSlot != -1)
-            i += itemTable.getCriticalBonus(param1[param2].slots[param1[param2].headgearSlot].itemId);
-        int j = calcEvasion(param1, param2);
-        return i + j / 10;
+    // 计算怒击几率
+    int calcCriticalChance(BoardData[] units, byte unitIndex) {
+        int equipBonus = 0;
+        if (units[unitIndex].weaponSlot != -1)
+            equipBonus += itemTable.getCriticalBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId);
+        if (units[unitIndex].armorSlot != -1)
+            equipBonus += itemTable.getCriticalBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId);
+        if (units[unitIndex].footwearSlot != -1)
+            equipBonus += itemTable.getCriticalBonus(units[unitIndex].slots[units[unitIndex].footwearSlot].itemId);
+        if (units[unitIndex].headgearSlot != -1)
+            equipBonus += itemTable.getCriticalBonus(units[unitIndex].slots[units[unitIndex].headgearSlot].itemId);
+        int insight = calcInsight(units, unitIndex);
+        return equipBonus + insight / 10;
     }
 
 
@@ -7436,108 +7436,108 @@ public class BattleScreen2 implements Screen {
 
 
     // 随机选取类别不同于给定值的道具编号
-    int pickRandomIndex(byte param1) {
-        int i = randomInRange(0, 226, 0);
-        while (itemTable.getItemGrade(i) == param1)
-            i = randomInRange(0, 226, 0);
-        return i;
+    int pickRandomItemId(byte excludedCategory) {
+        int itemId = randomInRange(0, 226, 0);
+        while (itemTable.getItemGrade(itemId) == excludedCategory)
+            itemId = randomInRange(0, 226, 0);
+        return itemId;
     }
 
 
     // 刷新队员气血；状态为50的队员记入历史并移出队伍
-    void refreshAllMembers() {
-        for (byte b1 = 1; b1 < playerCount; b1++) {
-            if (playerUnits[b1].state != 50) {
-                playerUnits[b1].hp = calcHp(playerUnits, b1);
+    void healOrDismissMembers() {
+        for (byte memberIndex = 1; memberIndex < playerCount; memberIndex++) {
+            if (playerUnits[memberIndex].state != 50) {
+                playerUnits[memberIndex].hp = calcMaxHp(playerUnits, memberIndex);
                 continue;
             }
             if (StoryScene2.leaveMode != 0) {
-                pushState(b1);
-                ShopScreen.removeFromParty(b1);
-                b1--;
+                pushToHistory(memberIndex);
+                ShopScreen.removeFromParty(memberIndex);
+                memberIndex--;
             }
         }
     }
 
 
     // 将队员数据压入历史记录（最多10条）
-    boolean pushState(byte param1) {
-        byte b1;
+    boolean pushToHistory(byte memberIndex) {
+        byte historyIndex;
         if (historyDepth < 10)
             historyDepth = (byte)(historyDepth + 1);
         if (historyDepth != 1)
-            for (b1 = (byte)(historyDepth - 1); b1 > 0; b1 = (byte)(b1 - 1)) {
-                historyUnits[b1].hp = historyUnits[b1 - 1].hp;
-                historyUnits[b1].baseMaxHp = historyUnits[b1 - 1].baseMaxHp;
-                historyUnits[b1].mp = historyUnits[b1 - 1].mp;
-                historyUnits[b1].baseMaxMp = historyUnits[b1 - 1].baseMaxMp;
-                historyUnits[b1].baseStrength = historyUnits[b1 - 1].baseStrength;
-                historyUnits[b1].queueSize = historyUnits[b1 - 1].queueSize;
-                historyUnits[b1].baseConstitution = historyUnits[b1 - 1].baseConstitution;
-                historyUnits[b1].count = historyUnits[b1 - 1].count;
-                historyUnits[b1].baseAgility = historyUnits[b1 - 1].baseAgility;
-                historyUnits[b1].cellSize = historyUnits[b1 - 1].cellSize;
-                historyUnits[b1].baseInsight = historyUnits[b1 - 1].baseInsight;
-                historyUnits[b1].score = historyUnits[b1 - 1].score;
-                historyUnits[b1].experience = historyUnits[b1 - 1].experience;
-                historyUnits[b1].trainingPoints = historyUnits[b1 - 1].trainingPoints;
-                historyUnits[b1].level = historyUnits[b1 - 1].level;
-                historyUnits[b1].moveRange = historyUnits[b1 - 1].moveRange;
-                historyUnits[b1].facing = historyUnits[b1 - 1].facing;
-                historyUnits[b1].headgearSlot = historyUnits[b1 - 1].headgearSlot;
-                historyUnits[b1].footwearSlot = historyUnits[b1 - 1].footwearSlot;
-                historyUnits[b1].armorSlot = historyUnits[b1 - 1].armorSlot;
-                historyUnits[b1].weaponSlot = historyUnits[b1 - 1].weaponSlot;
-                historyUnits[b1].state = historyUnits[b1 - 1].state;
-                historyUnits[b1].stateStep = historyUnits[b1 - 1].stateStep;
-                historyUnits[b1].savedState = historyUnits[b1 - 1].savedState;
-                historyUnits[b1].page = historyUnits[b1 - 1].page;
-                historyUnits[b1].boardCol = historyUnits[b1 - 1].boardCol;
-                historyUnits[b1].boardRow = historyUnits[b1 - 1].boardRow;
-                historyUnits[b1].bodyImageIndex = historyUnits[b1 - 1].bodyImageIndex;
-                historyUnits[b1].heroImageIndex = historyUnits[b1 - 1].heroImageIndex;
-                historyUnits[b1].weaponImageIndex = historyUnits[b1 - 1].weaponImageIndex;
-                historyUnits[b1].skills = historyUnits[b1 - 1].skills;
-                historyUnits[b1].slots = historyUnits[b1 - 1].slots;
-                historyUnits[b1].name = historyUnits[b1 - 1].name;
-                historyUnits[b1].gender = historyUnits[b1 - 1].gender;
-                historyUnits[b1].sect = historyUnits[b1 - 1].sect;
+            for (historyIndex = (byte)(historyDepth - 1); historyIndex > 0; historyIndex = (byte)(historyIndex - 1)) {
+                historyUnits[historyIndex].hp = historyUnits[historyIndex - 1].hp;
+                historyUnits[historyIndex].baseMaxHp = historyUnits[historyIndex - 1].baseMaxHp;
+                historyUnits[historyIndex].mp = historyUnits[historyIndex - 1].mp;
+                historyUnits[historyIndex].baseMaxMp = historyUnits[historyIndex - 1].baseMaxMp;
+                historyUnits[historyIndex].baseStrength = historyUnits[historyIndex - 1].baseStrength;
+                historyUnits[historyIndex].queueSize = historyUnits[historyIndex - 1].queueSize;
+                historyUnits[historyIndex].baseConstitution = historyUnits[historyIndex - 1].baseConstitution;
+                historyUnits[historyIndex].count = historyUnits[historyIndex - 1].count;
+                historyUnits[historyIndex].baseAgility = historyUnits[historyIndex - 1].baseAgility;
+                historyUnits[historyIndex].cellSize = historyUnits[historyIndex - 1].cellSize;
+                historyUnits[historyIndex].baseInsight = historyUnits[historyIndex - 1].baseInsight;
+                historyUnits[historyIndex].score = historyUnits[historyIndex - 1].score;
+                historyUnits[historyIndex].experience = historyUnits[historyIndex - 1].experience;
+                historyUnits[historyIndex].trainingPoints = historyUnits[historyIndex - 1].trainingPoints;
+                historyUnits[historyIndex].level = historyUnits[historyIndex - 1].level;
+                historyUnits[historyIndex].moveRange = historyUnits[historyIndex - 1].moveRange;
+                historyUnits[historyIndex].facing = historyUnits[historyIndex - 1].facing;
+                historyUnits[historyIndex].headgearSlot = historyUnits[historyIndex - 1].headgearSlot;
+                historyUnits[historyIndex].footwearSlot = historyUnits[historyIndex - 1].footwearSlot;
+                historyUnits[historyIndex].armorSlot = historyUnits[historyIndex - 1].armorSlot;
+                historyUnits[historyIndex].weaponSlot = historyUnits[historyIndex - 1].weaponSlot;
+                historyUnits[historyIndex].state = historyUnits[historyIndex - 1].state;
+                historyUnits[historyIndex].stateStep = historyUnits[historyIndex - 1].stateStep;
+                historyUnits[historyIndex].savedState = historyUnits[historyIndex - 1].savedState;
+                historyUnits[historyIndex].page = historyUnits[historyIndex - 1].page;
+                historyUnits[historyIndex].boardCol = historyUnits[historyIndex - 1].boardCol;
+                historyUnits[historyIndex].boardRow = historyUnits[historyIndex - 1].boardRow;
+                historyUnits[historyIndex].bodyImageIndex = historyUnits[historyIndex - 1].bodyImageIndex;
+                historyUnits[historyIndex].heroImageIndex = historyUnits[historyIndex - 1].heroImageIndex;
+                historyUnits[historyIndex].weaponImageIndex = historyUnits[historyIndex - 1].weaponImageIndex;
+                historyUnits[historyIndex].skills = historyUnits[historyIndex - 1].skills;
+                historyUnits[historyIndex].slots = historyUnits[historyIndex - 1].slots;
+                historyUnits[historyIndex].name = historyUnits[historyIndex - 1].name;
+                historyUnits[historyIndex].gender = historyUnits[historyIndex - 1].gender;
+                historyUnits[historyIndex].sect = historyUnits[historyIndex - 1].sect;
             }
-        historyUnits[0].hp = playerUnits[param1].hp;
-        historyUnits[0].baseMaxHp = playerUnits[param1].baseMaxHp;
-        historyUnits[0].mp = playerUnits[param1].mp;
-        historyUnits[0].baseMaxMp = playerUnits[param1].baseMaxMp;
-        historyUnits[0].baseStrength = playerUnits[param1].baseStrength;
-        historyUnits[0].queueSize = playerUnits[param1].queueSize;
-        historyUnits[0].baseConstitution = playerUnits[param1].baseConstitution;
-        historyUnits[0].count = playerUnits[param1].count;
-        historyUnits[0].baseAgility = playerUnits[param1].baseAgility;
-        historyUnits[0].cellSize = playerUnits[param1].cellSize;
-        historyUnits[0].baseInsight = playerUnits[param1].baseInsight;
-        historyUnits[0].score = playerUnits[param1].score;
-        historyUnits[0].experience = playerUnits[param1].experience;
-        historyUnits[0].trainingPoints = playerUnits[param1].trainingPoints;
-        historyUnits[0].level = playerUnits[param1].level;
-        historyUnits[0].moveRange = playerUnits[param1].moveRange;
-        historyUnits[0].facing = playerUnits[param1].facing;
-        historyUnits[0].headgearSlot = playerUnits[param1].headgearSlot;
-        historyUnits[0].footwearSlot = playerUnits[param1].footwearSlot;
-        historyUnits[0].armorSlot = playerUnits[param1].armorSlot;
-        historyUnits[0].weaponSlot = playerUnits[param1].weaponSlot;
-        historyUnits[0].state = playerUnits[param1].state;
-        historyUnits[0].stateStep = playerUnits[param1].stateStep;
-        historyUnits[0].savedState = playerUnits[param1].savedState;
-        historyUnits[0].page = playerUnits[param1].page;
-        historyUnits[0].boardCol = playerUnits[param1].boardCol;
-        historyUnits[0].boardRow = playerUnits[param1].boardRow;
-        historyUnits[0].bodyImageIndex = playerUnits[param1].bodyImageIndex;
-        historyUnits[0].heroImageIndex = playerUnits[param1].heroImageIndex;
-        historyUnits[0].weaponImageIndex = playerUnits[param1].weaponImageIndex;
-        historyUnits[0].skills = playerUnits[param1].skills;
-        historyUnits[0].slots = playerUnits[param1].slots;
-        historyUnits[0].name = playerUnits[param1].name;
-        historyUnits[0].gender = playerUnits[param1].gender;
-        historyUnits[0].sect = playerUnits[param1].sect;
+        historyUnits[0].hp = playerUnits[memberIndex].hp;
+        historyUnits[0].baseMaxHp = playerUnits[memberIndex].baseMaxHp;
+        historyUnits[0].mp = playerUnits[memberIndex].mp;
+        historyUnits[0].baseMaxMp = playerUnits[memberIndex].baseMaxMp;
+        historyUnits[0].baseStrength = playerUnits[memberIndex].baseStrength;
+        historyUnits[0].queueSize = playerUnits[memberIndex].queueSize;
+        historyUnits[0].baseConstitution = playerUnits[memberIndex].baseConstitution;
+        historyUnits[0].count = playerUnits[memberIndex].count;
+        historyUnits[0].baseAgility = playerUnits[memberIndex].baseAgility;
+        historyUnits[0].cellSize = playerUnits[memberIndex].cellSize;
+        historyUnits[0].baseInsight = playerUnits[memberIndex].baseInsight;
+        historyUnits[0].score = playerUnits[memberIndex].score;
+        historyUnits[0].experience = playerUnits[memberIndex].experience;
+        historyUnits[0].trainingPoints = playerUnits[memberIndex].trainingPoints;
+        historyUnits[0].level = playerUnits[memberIndex].level;
+        historyUnits[0].moveRange = playerUnits[memberIndex].moveRange;
+        historyUnits[0].facing = playerUnits[memberIndex].facing;
+        historyUnits[0].headgearSlot = playerUnits[memberIndex].headgearSlot;
+        historyUnits[0].footwearSlot = playerUnits[memberIndex].footwearSlot;
+        historyUnits[0].armorSlot = playerUnits[memberIndex].armorSlot;
+        historyUnits[0].weaponSlot = playerUnits[memberIndex].weaponSlot;
+        historyUnits[0].state = playerUnits[memberIndex].state;
+        historyUnits[0].stateStep = playerUnits[memberIndex].stateStep;
+        historyUnits[0].savedState = playerUnits[memberIndex].savedState;
+        historyUnits[0].page = playerUnits[memberIndex].page;
+        historyUnits[0].boardCol = playerUnits[memberIndex].boardCol;
+        historyUnits[0].boardRow = playerUnits[memberIndex].boardRow;
+        historyUnits[0].bodyImageIndex = playerUnits[memberIndex].bodyImageIndex;
+        historyUnits[0].heroImageIndex = playerUnits[memberIndex].heroImageIndex;
+        historyUnits[0].weaponImageIndex = playerUnits[memberIndex].weaponImageIndex;
+        historyUnits[0].skills = playerUnits[memberIndex].skills;
+        historyUnits[0].slots = playerUnits[memberIndex].slots;
+        historyUnits[0].name = playerUnits[memberIndex].name;
+        historyUnits[0].gender = playerUnits[memberIndex].gender;
+        historyUnits[0].sect = playerUnits[memberIndex].sect;
         return true;
     }
 
@@ -7583,7 +7583,7 @@ public class BattleScreen2 implements Screen {
             } else {
                 lastKey--;
             }
-            resetBlockFlags();
+            clearKeyState();
         }
         if (keyState[3] > 0 || keyState[14] > 0) {
             if (lastKey == 3) {
@@ -7591,7 +7591,7 @@ public class BattleScreen2 implements Screen {
             } else {
                 lastKey++;
             }
-            resetBlockFlags();
+            clearKeyState();
         }
         if (keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) {
             switch (lastKey) {
@@ -7621,11 +7621,11 @@ public class BattleScreen2 implements Screen {
                     confirmReward = true;
                     break;
             }
-            resetBlockFlags();
+            clearKeyState();
         }
         if (keyState[1] > 0) {
             drawMessage = false;
-            resetBlockFlags();
+            clearKeyState();
         }
     }
 
@@ -7641,11 +7641,11 @@ public class BattleScreen2 implements Screen {
                 if (keyState[1] > 0) {
                     confirmReward = false;
                     drawStatus = false;
-                    resetBlockFlags();
+                    clearKeyState();
                 }
                 if (keyState[0] > 0 || keyState[18] > 0 || keyState[11] > 0) {
                     StoryScene2.confirmState = 1;
-                    resetBlockFlags();
+                    clearKeyState();
                 }
                 break;
             case 1:
@@ -7687,14 +7687,14 @@ public class BattleScreen2 implements Screen {
                     case 3:
                         for (b2 = 0; b2 < playerCount; b2++) {
                             if (playerUnits[b2].state == 0 || playerUnits[b2].state == 14) {
-                                playerUnits[b2].hp = calcHp(playerUnits, b2);
-                                playerUnits[b2].mp = calcMp(playerUnits, b2);
+                                playerUnits[b2].hp = calcMaxHp(playerUnits, b2);
+                                playerUnits[b2].mp = calcMaxMp(playerUnits, b2);
                             }
                         }
                         message = "所有队员生命内力全满";
                         break;
                     case 4:
-                        playerUnits[drawLevel].hp = calcHp(playerUnits, drawLevel);
+                        playerUnits[drawLevel].hp = calcMaxHp(playerUnits, drawLevel);
                         playerUnits[drawLevel].state = 0;
                         message = playerUnits[drawLevel].name + " 复活";
                         break;

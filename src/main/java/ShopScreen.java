@@ -194,7 +194,7 @@ public class ShopScreen implements Screen{
 			if(i==0||i==1||i==8){
 				vx+=7*String.valueOf(statValue(p,cursorIndex2,i)).length();
 				GameMidlet.drawSmallDigits(g,vx,y+3,2);
-				GameMidlet.drawDigits(g,vx+7,y+3,i==0?battle.calcHp(p,cursorIndex2):(i==1?battle.calcMp(p,cursorIndex2):100));
+				GameMidlet.drawDigits(g,vx+7,y+3,i==0?battle.calcMaxHp(p,cursorIndex2):(i==1?battle.calcMaxMp(p,cursorIndex2):100));
 			}
 		}
 	}
@@ -211,23 +211,23 @@ public class ShopScreen implements Screen{
 		case 3:
 			return battle.calcDefense(p,u);
 		case 4:
-			return battle.calcItemBonus(p,u);
+			return battle.calcCriticalChance(p,u);
 		case 5:
-			return battle.calcCritDamage(p,u);
+			return battle.calcHitRate(p,u);
 		case 6:
-			return battle.calcSkillDamage(p,u);
+			return battle.calcDodge(p,u);
 		case 7:
 			return p[u].level;
 		case 8:
 			return p[u].experience;
 		case 9:
-			return battle.calcAgility(p,u);
+			return battle.calcStrength(p,u);
 		case 10:
-			return battle.calcMagicDefense(p,u);
+			return battle.calcConstitution(p,u);
 		case 11:
-			return battle.calcPower(p,u);
+			return battle.calcAgility(p,u);
 		case 12:
-			return battle.calcEvasion(p,u);
+			return battle.calcInsight(p,u);
 		case 13:
 			return p[u].moveRange;
 		default:
@@ -547,12 +547,12 @@ public class ShopScreen implements Screen{
 				if(battle.itemTable.getItemGroup(p[u].slots[cursor].itemId)==8){
 					consume();
 				}else if(p[u].slots[cursor].equipState==2){
-					battle.useItem(p,u,cursor);//卸下
+					battle.unequipItem(p,u,cursor);//卸下
 				}else{
-					battle.assignSlot(p,u,cursor);//装备
+					battle.equipItem(p,u,cursor);//装备
 				}
 			}else if(subCursor==1){
-				if(!battle.insertItem(u,cursor)){
+				if(!battle.moveItemToPool(u,cursor)){
 					message="仓库已满";
 					return;
 				}
@@ -594,9 +594,9 @@ public class ShopScreen implements Screen{
 		BattleScreen2.usedItemId=p[u].slots[cursor].itemId;
 		BattleScreen2.usedItemSlot=cursor;
 		p[u].stateStep=0;
-		battle.advanceState(p,u);//药效
+		battle.useConsumable(p,u);//药效
 		message=battle.message.trim();
-		battle.advanceState(p,u);//用完则消失
+		battle.useConsumable(p,u);//用完则消失
 		p[u].state=alpha;
 		p[u].stateStep=state;
 		battle.message=text;
@@ -632,7 +632,7 @@ public class ShopScreen implements Screen{
 		//身上没有装备此类物品时自动装备
 		int kind=t.getItemGroup(id);
 		if((kind<=4&&p[u].weaponSlot==-1)||(kind==5&&p[u].headgearSlot==-1)||(kind==6&&p[u].armorSlot==-1)||(kind==7&&p[u].footwearSlot==-1)){
-			battle.assignSlot(p,u,i);
+			battle.equipItem(p,u,i);
 		}
 	}
 	
@@ -653,9 +653,9 @@ public class ShopScreen implements Screen{
 		b.bodyImageIndex=(byte)BattleScreen2.randomInRange(0,8,0);
 		b.sect=(byte)BattleScreen2.randomInRange(0,7,0);
 		BattleScreen2.setUnitStats(BattleScreen2.playerUnits,i,(byte)0);
-		BattleScreen2.initSlots(BattleScreen2.playerUnits,i,(byte)0);
-		b.hp=battle.calcHp(BattleScreen2.playerUnits,i);
-		b.mp=battle.calcMp(BattleScreen2.playerUnits,i);
+		BattleScreen2.initSkills(BattleScreen2.playerUnits,i,(byte)0);
+		b.hp=battle.calcMaxHp(BattleScreen2.playerUnits,i);
+		b.mp=battle.calcMaxMp(BattleScreen2.playerUnits,i);
 		BattleScreen2.playerCount++;
 		cursorIndex2=i;
 		menuState=2;
@@ -675,7 +675,7 @@ public class ShopScreen implements Screen{
 		BattleScreen2.historyDepth--;
 		BattleScreen2.playerUnits[BattleScreen2.playerCount]=b;
 		b.state=0;
-		b.hp=battle.calcHp(BattleScreen2.playerUnits,BattleScreen2.playerCount);
+		b.hp=battle.calcMaxHp(BattleScreen2.playerUnits,BattleScreen2.playerCount);
 		BattleScreen2.playerCount++;
 		message=b.name+" 复活";
 		if(BattleScreen2.historyDepth==0){

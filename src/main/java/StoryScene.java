@@ -358,7 +358,7 @@ public class StoryScene implements Screen {
       BattleScreen2.playerUnits[0].footwearSlot = 3;
       BattleScreen2.playerUnits[1].sect = 5;
       BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)1, (byte)4);
-      BattleScreen2.initSlots(BattleScreen2.playerUnits, (byte)1, (byte)4);
+      BattleScreen2.initSkills(BattleScreen2.playerUnits, (byte)1, (byte)4);
       BattleScreen2.playerUnits[0].sect = 0;
       BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)0, (byte)0);
       itemId = rules.pickRandomItem(4, 1, BattleScreen2.playerUnits[0].gender);

@@ -144,7 +144,7 @@ public class ShopScreenTest {
 
     @Test
     public void purchaseIsBoughtAndRefused() throws Exception {
-        battle.useItem(BattleScreen2.playerUnits, (byte) 0, (byte) 1); // take off the head item
+        battle.unequipItem(BattleScreen2.playerUnits, (byte) 0, (byte) 1); // take off the head item
         open(9, 0);
         keys(FIRE, FIRE); // 金钱镖, 100 两: carried, a weapon is worn
         assertEquals(0, unit(0).slots[4].itemId);
@@ -178,7 +178,7 @@ public class ShopScreenTest {
         assertEquals(1, b.gender);
         assertEquals(0, b.state);
         assertEquals(b.sect * 16, b.skills[0][0]);
-        assertEquals(battle.calcHp(BattleScreen2.playerUnits, (byte) 2), b.hp);
+        assertEquals(battle.calcMaxHp(BattleScreen2.playerUnits, (byte) 2), b.hp);
         assertEquals(2, ShopScreen.cursorIndex2);
     }
 
@@ -186,7 +186,7 @@ public class ShopScreenTest {
     public void fallenMemberIsRevived() throws Exception {
         unit(1).hp = 0;
         unit(1).state = 50;
-        battle.pushState((byte) 1); // as the battle's end does
+        battle.pushToHistory((byte) 1); // as the battle's end does
         ShopScreen.removeFromParty((byte) 1);
         assertEquals(1, BattleScreen2.playerCount);
         open(1, 0);
@@ -194,7 +194,7 @@ public class ShopScreenTest {
         assertEquals(2, BattleScreen2.playerCount);
         assertEquals("段誉", unit(1).name);
         assertEquals(0, unit(1).state);
-        assertEquals(battle.calcHp(BattleScreen2.playerUnits, (byte) 1), unit(1).hp);
+        assertEquals(battle.calcMaxHp(BattleScreen2.playerUnits, (byte) 1), unit(1).hp);
         assertEquals(0, BattleScreen2.historyDepth);
     }
 
