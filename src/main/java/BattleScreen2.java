@@ -444,7 +444,7 @@ public class BattleScreen2 implements Screen {
     // Reports loading progress while the battle is being set up.
     void showLoadingProgress(int value) {
         if (running) {
-            BattleScreen2.context.score = value;
+            BattleScreen2.context.loadProgress = value;
             BattleScreen2.context.showScreenTwo();
         }
     }
@@ -452,11 +452,11 @@ public class BattleScreen2 implements Screen {
     
 	public void init() {
 			
-        if (MainCanvas.paused) {
+        if (MainCanvas.resumeSavedBattle) {
             retreating = false;
 			initGame();
             running = false;
-            MainCanvas.paused = false;
+            MainCanvas.resumeSavedBattle = false;
             loaded = false;
 			this.dialogCursor = (byte) 0;
 			this.dialogMode= (byte) 0;
@@ -590,18 +590,18 @@ public class BattleScreen2 implements Screen {
             this.scrollY = (byte) 0x00;
             this.scrollX = (byte) 0x00;
             this.loaded = false;
-            if (BattleScreen2.context.midlet.running) {
-                BattleScreen2.context.resources.playMusic((byte) 0x01);
+            if (BattleScreen2.context.midlet.musicEnabled) {
+                BattleScreen2.context.sounds.playMusic((byte) 0x01);
             }
             showLoadingProgress(52);
             for (byte index8 = 0x36; index8 <= 0x7c; index8 += 2) {
                 showLoadingProgress(index8);
             }
             BattleScreen2.context.setScreenTen();
-            BattleScreen2.context.score = 0x00;
+            BattleScreen2.context.loadProgress = 0x00;
             this.messageShown = true;
             this.message = new StringBuffer().append("我方第 ").append((turnCount / 2) + 1).append(" 回合").toString();
-        } else if ((BattleScreen2.context.level >= 2) && (BattleScreen2.context.level <= 9)) {
+        } else if ((BattleScreen2.context.screenMode >= 2) && (BattleScreen2.context.screenMode <= 9)) {
             retreating = false;
             dialogShown = false;
              mapImages = new Image[19];
@@ -677,7 +677,7 @@ public class BattleScreen2 implements Screen {
     }
 
 
-   public void keyPressed2(int keyCode) {
+   public void keyPressed(int keyCode) {
         switch (keyCode) {
             case -6: {
                 keyState[0] = 1;
@@ -759,7 +759,7 @@ public class BattleScreen2 implements Screen {
     }
 
 
-   public void keyReleased2(int keyCode) {
+   public void keyReleased(int keyCode) {
         switch (keyCode) {
             case -6: {
                 keyState[0] = -1;
@@ -843,7 +843,7 @@ public class BattleScreen2 implements Screen {
 
   
 
-   public void paint2(Graphics graphics) {
+   public void paint(Graphics graphics) {
         hasTip = true;
         paintMap(graphics);
         if ((cursorVisible) && (turnCount % 2 == 0)) {
@@ -887,9 +887,9 @@ public class BattleScreen2 implements Screen {
             graphics.drawString(message, (MainCanvas.screenWidth - MainCanvas.font.stringWidth(message)) / 2, (MainCanvas.screenHeight - MainCanvas.lineHeight) / 2, 0);
 			}
         }
-        GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
+        GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageSoftKeys, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
         if (!messageShown) {
-            GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageShadow, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
+            GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageSoftKeys, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
         }
     }
 
@@ -902,18 +902,18 @@ public class BattleScreen2 implements Screen {
         int lineY;
         if (dialogMode == 7) {
             GameMidlet.drawWindow(graphics, 0, 0, MainCanvas.screenWidth - 1, MainCanvas.screenHeight, (byte) 0);
-            if (MainCanvas.pendingList != null) {
+            if (MainCanvas.wrappedLines != null) {
                 byte maxLines = 10;
                 lineY = 20;
                 int lineOffset = 0;
-                while (lineOffset < maxLines && helpIndex + lineOffset < MainCanvas.pendingList.size()) {
-                    graphics.drawString((String) MainCanvas.pendingList.elementAt(helpIndex + lineOffset), 18, lineY, 0);
+                while (lineOffset < maxLines && helpIndex + lineOffset < MainCanvas.wrappedLines.size()) {
+                    graphics.drawString((String) MainCanvas.wrappedLines.elementAt(helpIndex + lineOffset), 18, lineY, 0);
                     lineY += MainCanvas.lineHeight + 1;
                     lineOffset++;
                 }
             }
-            GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
-            GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageShadow, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
+            GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageSoftKeys, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
+            GameMidlet.drawSpriteFrame(graphics, MenuScreen.imageSoftKeys, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
         } else {
             windowWidth = 20 + MainCanvas.charWidth * 4;
             windowHeight = 25 + MainCanvas.lineHeight * 7;
@@ -1065,7 +1065,7 @@ public class BattleScreen2 implements Screen {
 
   public void dispose()
   {
-    if ((context.level >= 2) && (context.level <= 9))
+    if ((context.screenMode >= 2) && (context.screenMode <= 9))
     {
       for (int i = 0; i <= 18; i++)
       {
@@ -1247,16 +1247,16 @@ public class BattleScreen2 implements Screen {
         healOrDismissMembers();
         this.retreating = false;
         this.allPlayersGone = false;
-        context.paused = true;
+        context.resumeSavedBattle = true;
         context.pendingCommand = 9;
-        if (context.midlet.running)
+        if (context.midlet.musicEnabled)
         {
-          context.resources.stopMusic((byte)1);
+          context.sounds.stopMusic((byte)1);
         }
       }
       else
       {
-        if (StoryScene2.battleFlag == 0)
+        if (StoryScene2.battleIndex == 0)
         {
           playerUnits[0].state = 0;
           playerUnits[0].hp = 1;
@@ -1265,15 +1265,15 @@ public class BattleScreen2 implements Screen {
         }
         else
         {
-          context.level = 0;
+          context.screenMode = 0;
           StoryScene2.screenState = 2;
           context.pendingCommand = 1;
-          if (context.midlet.running)
+          if (context.midlet.musicEnabled)
           {
-            context.resources.stopMusic((byte)1);
+            context.sounds.stopMusic((byte)1);
           }
         }
-        if (StoryScene2.battleFlag == 0)
+        if (StoryScene2.battleIndex == 0)
         {
           playerUnits[1].state = 50;
           playerCount = (byte)(playerCount - 1);
@@ -1284,13 +1284,13 @@ public class BattleScreen2 implements Screen {
     else
     {
       healOrDismissMembers();
-      context.level = 2;
+      context.screenMode = 2;
       StoryScene2.screenState = 2;
       context.pendingCommand = 9;
       this.ending = true;
-      if (context.midlet.running)
+      if (context.midlet.musicEnabled)
       {
-        context.resources.stopMusic((byte)1);
+        context.sounds.stopMusic((byte)1);
       }
     }
   }
@@ -1319,7 +1319,7 @@ public class BattleScreen2 implements Screen {
           break;
         case 1:
           this.dialogMode = 5;
-          if (context.midlet.running)
+          if (context.midlet.musicEnabled)
             this.soundChoice = 0;
           else
             this.soundChoice = 1;
@@ -1327,7 +1327,7 @@ public class BattleScreen2 implements Screen {
         case 2:
           this.storage = new SaveStorage();
           if (this.storage.getType() == 0) {
-            this.storage.startSavedGame();
+            this.storage.saveBattleGame();
             this.message = "保存完毕";
             this.messageShown = true;
           } else {
@@ -1350,13 +1350,13 @@ public class BattleScreen2 implements Screen {
           break;
         case 4:
             helpIndex = 0;
-            context.title = "游戏控制:&上键 2键:方向上&下键 8键:方向下&左键 4键:方向左&右键 6键:方向右&中键 5键:确定&右软键:取消/购买菜单&* 键:切换未移动的角色";
-            String title = context.title;
-          context.pendingList = GameMidlet.wrapText(title, 146, MainCanvas.font);
+            context.screenText = "游戏控制:&上键 2键:方向上&下键 8键:方向下&左键 4键:方向左&右键 6键:方向右&中键 5键:确定&右软键:取消/购买菜单&* 键:切换未移动的角色";
+            String title = context.screenText;
+          context.wrappedLines = GameMidlet.wrapText(title, 146, MainCanvas.font);
           this.dialogMode = 7;
           break;
         case 5:
-          if (StoryScene2.battleFlag == 0) {
+          if (StoryScene2.battleIndex == 0) {
             this.message = "剧情战斗无法撤退";
             this.messageShown = true;
           } else {
@@ -1393,7 +1393,7 @@ public class BattleScreen2 implements Screen {
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
         this.storage = new SaveStorage();
-        this.storage.startSavedGame();
+        this.storage.saveBattleGame();
         this.message = "保存完毕";
         this.messageShown = true;
         this.storage = null;
@@ -1420,10 +1420,10 @@ public class BattleScreen2 implements Screen {
           this.dialogMode = 0;
         } else {
           this.storage.loadPlayer();
-          context.paused = true;
+          context.resumeSavedBattle = true;
           context.pendingCommand = 9;
-          if (context.midlet.running)
-            context.resources.stopMusic((byte)1);
+          if (context.midlet.musicEnabled)
+            context.sounds.stopMusic((byte)1);
         }
         this.storage = null;
         clearKeyState();
@@ -1437,8 +1437,8 @@ public class BattleScreen2 implements Screen {
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
         context.pendingCommand = 1;
-        if (context.midlet.running) {
-          context.resources.stopMusic((byte)1);
+        if (context.midlet.musicEnabled) {
+          context.sounds.stopMusic((byte)1);
         }
         clearKeyState();
       }
@@ -1459,12 +1459,12 @@ public class BattleScreen2 implements Screen {
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
         switch (this.soundChoice) {
         case 0:
-          context.midlet.running = true;
-          context.resources.playMusic((byte)1);
+          context.midlet.musicEnabled = true;
+          context.sounds.playMusic((byte)1);
           break;
         case 1:
-          context.midlet.running = false;
-          context.resources.stopMusic((byte)1);
+          context.midlet.musicEnabled = false;
+          context.sounds.stopMusic((byte)1);
         }
 
         this.dialogMode = 0;
@@ -1485,34 +1485,34 @@ public class BattleScreen2 implements Screen {
       break;
     case 7:
       if ((this.keyState[2] > 0) || (this.keyState[8] > 0)) {
-        if (context.pendingList != null) {
+        if (context.wrappedLines != null) {
           this.helpIndex += 1;
-          if (this.helpIndex >= context.pendingList.size()) {
+          if (this.helpIndex >= context.wrappedLines.size()) {
             this.helpIndex = 0;
           }
         }
         clearKeyState();
       }
       if ((this.keyState[3] > 0) || (this.keyState[14] > 0)) {
-        if (context.pendingList != null) {
+        if (context.wrappedLines != null) {
           this.helpIndex -= 1;
           if (this.helpIndex < 0) {
-            this.helpIndex = (context.pendingList.size() - 1);
+            this.helpIndex = (context.wrappedLines.size() - 1);
           }
         }
         clearKeyState();
       }
       if (this.keyState[1] > 0) {
         this.dialogMode = 0;
-        context.pendingList = null;
-        context.title = "";
+        context.wrappedLines = null;
+        context.screenText = "";
         clearKeyState();
       }
       if ((this.keyState[0] > 0) || (this.keyState[18] > 0) || (this.keyState[11] > 0)) {
-        if (context.pendingList != null) {
+        if (context.wrappedLines != null) {
           this.helpIndex -= 1;
           if (this.helpIndex < 0) {
-            this.helpIndex = (context.pendingList.size() - 1);
+            this.helpIndex = (context.wrappedLines.size() - 1);
           }
         }
         clearKeyState();
@@ -1699,8 +1699,8 @@ public class BattleScreen2 implements Screen {
     scrollX = 0;
     this.loaded = false;
 
-    if (context.midlet.running) {
-      context.resources.playMusic((byte)1);
+    if (context.midlet.musicEnabled) {
+      context.sounds.playMusic((byte)1);
     }
 
     showLoadingProgress(52);
@@ -1710,7 +1710,7 @@ public class BattleScreen2 implements Screen {
 
     context.setScreenTen();
 
-    context.score = 0;
+    context.loadProgress = 0;
   }
 
 
@@ -1719,7 +1719,7 @@ public class BattleScreen2 implements Screen {
     if (won) {
       if (rewardGold != -1) {
         int gold = rollLootGold();
-        context.selectedIndex += gold;
+        context.money += gold;
         this.message = new StringBuffer().append("获得 ").append(gold).append(" 两").toString();
       }
       else if (bonusB != -1) {
@@ -1752,7 +1752,7 @@ public class BattleScreen2 implements Screen {
         }
       } else {
         int gold = rollLootGold();
-        context.selectedIndex += gold;
+        context.money += gold;
         this.message = new StringBuffer().append("获得 ").append(gold).append(" 两").toString();
       }
     }
@@ -1767,7 +1767,7 @@ public class BattleScreen2 implements Screen {
   private void checkBattleEnd()
   {
     if (this.allPlayersGone) {
-      if (StoryScene2.battleFlag == 0) {
+      if (StoryScene2.battleIndex == 0) {
         this.message = "战败";
       } else if (this.retreating) {
         this.message = "全体撤退";
@@ -1940,10 +1940,10 @@ public class BattleScreen2 implements Screen {
                                                 expGain = 0;
                                                 break;
                                             case 3:
-                                                context.level = 4;
+                                                context.screenMode = 4;
                                                 running = false;
                                                 context.pendingCommand = 11;
-                                                ShopScreen.cursorIndex2 = unitIndex;
+                                                ShopScreen.memberIndex = unitIndex;
                                                 break;
                                             case 4:
                                                 actionCode = 0;
@@ -1954,11 +1954,11 @@ public class BattleScreen2 implements Screen {
                                                 units[unitIndex].stateStep = 1;
                                                 break;
                                             case 6:
-                                                ShopScreen.cursorIndex2 = unitIndex;
-                                                context.level = 9;
+                                                ShopScreen.memberIndex = unitIndex;
+                                                context.screenMode = 9;
                                                 running = false;
                                                 context.pendingCommand = 11;
-                                                ShopScreen.cursorIndex2 = unitIndex;
+                                                ShopScreen.memberIndex = unitIndex;
                                                 break;
                                             case 7://待命
                                                 units[unitIndex].state = 14;
@@ -1992,27 +1992,27 @@ public class BattleScreen2 implements Screen {
                                     switch (menuRow + menuScroll) {
                                         case 4:
                                             if (actionCode == 0) {
-                                                context.level = 5;
+                                                context.screenMode = 5;
                                                 running = false;
                                                 context.pendingCommand = 11;
                                             } else {
-                                                context.level = 6;
+                                                context.screenMode = 6;
                                                 running = false;
                                                 context.pendingCommand = 11;
                                             }
                                             break;
                                         case 5:
                                             if (actionCode == 0) {
-                                                context.level = 7;
+                                                context.screenMode = 7;
                                                 running = false;
                                                 context.pendingCommand = 11;
                                             } else {
-                                                context.level = 8;
+                                                context.screenMode = 8;
                                                 running = false;
                                                 context.pendingCommand = 11;
                                             }
                                     }
-                                    ShopScreen.cursorIndex2 = unitIndex;
+                                    ShopScreen.memberIndex = unitIndex;
                                     clearKeyState();
                                 }
                                 if (keyState[1] > 0) {
@@ -2466,7 +2466,7 @@ public class BattleScreen2 implements Screen {
                                     }
                                 } else if (actionTimer < 50) {
                                     units[unitIndex].visible = !units[unitIndex].visible;
-                                } else if (StoryScene2.battleFlag == 0) {
+                                } else if (StoryScene2.battleIndex == 0) {
                                     units[unitIndex].visible = true;
                                     units[unitIndex].state = 50;
                                     clearOccupancy(unitIndex);
@@ -4279,7 +4279,7 @@ public class BattleScreen2 implements Screen {
 			  break;
 				case 14:
 					drawUnitStanding(g, units, idx);					
-					g.drawImage(MenuScreen.imageBanner,toScreenX(units[idx].boardCol)-2+9,toScreenY(units[idx].boardRow)-20+25,0);
+					g.drawImage(MenuScreen.imageMark,toScreenX(units[idx].boardCol)-2+9,toScreenY(units[idx].boardRow)-20+25,0);
 				break;	  
 		  }
 	  }
@@ -4303,7 +4303,7 @@ public class BattleScreen2 implements Screen {
 		  g.fillRect(toScreenX(units[idx].boardCol)-2+2, toScreenY(units[idx].boardRow)-20-3, units[idx].hp*15/calcMaxHp(units, idx), 5);
 		  int damage=attackPower;
 		  if(actionTimer<10){
-		  GameMidlet.drawSmallDigits(g, toScreenX(units[idx].boardCol)-2-2, toScreenY(units[idx].boardRow)-20-actionTimer, 0);
+		  GameMidlet.drawSign(g, toScreenX(units[idx].boardCol)-2-2, toScreenY(units[idx].boardRow)-20-actionTimer, 0);
 		  GameMidlet.drawDigits(g, toScreenX(units[idx].boardCol)-2+5, toScreenY(units[idx].boardRow)-20-actionTimer, damage);}		  
 	  }
 
@@ -4319,7 +4319,7 @@ public class BattleScreen2 implements Screen {
 				  damage=attackPower-calcDefense(units, idx);
 			  }
 			  if(actionTimer<10){
-			  GameMidlet.drawSmallDigits(g, toScreenX(units[idx].boardCol)-2-2, toScreenY(units[idx].boardRow)-20-actionTimer, 1);
+			  GameMidlet.drawSign(g, toScreenX(units[idx].boardCol)-2-2, toScreenY(units[idx].boardRow)-20-actionTimer, 1);
 			  GameMidlet.drawDigits(g, toScreenX(units[idx].boardCol)-2+5, toScreenY(units[idx].boardRow)-20-actionTimer, damage);};
 		  }else{
 			  if(actionTimer<10){
@@ -4355,10 +4355,10 @@ public class BattleScreen2 implements Screen {
 		    g.drawRect( startX+1 +54  , startY 	 +1 , nameWidth, MainCanvas.lineHeight+10);	
 		    
 		    GameMidlet.drawDigits(g, startX+4, startY+4, units[idx].hp);
-		    GameMidlet.drawSmallDigits(g, startX+4+21, startY+4, 2);		    
+		    GameMidlet.drawSign(g, startX+4+21, startY+4, 2);		    
 		    GameMidlet.drawDigits(g, startX+4+28, startY+4, calcMaxHp(units, idx));
 		    GameMidlet.drawDigits(g, startX+4, startY+4+12, units[idx].mp);
-		    GameMidlet.drawSmallDigits(g, startX+4+21, startY+4+12, 2);		    
+		    GameMidlet.drawSign(g, startX+4+21, startY+4+12, 2);		    
 		    GameMidlet.drawDigits(g, startX+4+28, startY+4+12, calcMaxMp(units, idx));
 		    g.setColor(526088); 		    		    
 		    g.drawString(units[idx].name, MainCanvas.screenWidth-nameWidth, 5, 0);
@@ -4401,7 +4401,7 @@ public class BattleScreen2 implements Screen {
 					break;																
 					case 14:
 						drawUnitStanding(g, units, idx);					
-						g.drawImage(MenuScreen.imageBanner,toScreenX(units[idx].boardCol)-2+9,toScreenY(units[idx].boardRow)-20+20,0);
+						g.drawImage(MenuScreen.imageMark,toScreenX(units[idx].boardCol)-2+9,toScreenY(units[idx].boardRow)-20+20,0);
 					break;
 					case 5: 
 						for (byte i=0;i<mapCols;i++){
@@ -4469,17 +4469,17 @@ public class BattleScreen2 implements Screen {
 				    	  }			    				    				   
 				       g.drawString(itemTable.getItemName(units[idx].slots[i+menuRow].itemId), startX+15, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
 				       if(units[idx].slots[i+menuRow].equipState==2){				    		
-				       g.drawImage(MenuScreen.imageBanner, startX+12, startY+13+(MainCanvas.lineHeight+1)*(i+1), 0);}
+				       g.drawImage(MenuScreen.imageMark, startX+12, startY+13+(MainCanvas.lineHeight+1)*(i+1), 0);}
 				       GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*6, startY+13+(MainCanvas.lineHeight+1)*(i+1), units[idx].slots[i+menuRow].durability);}
 				      }
 				    if(units[idx].stateStep==0){
 					    if((animCounter%6)<3){
-					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, startX+2, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);
+					    	GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, startX+2, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);
 					    }else{
-					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, startX+4, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);
+					    	GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, startX+4, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);
 						};
 					}else{
-					    GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, startX+4, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);};			    
+					    GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, startX+4, startY+10+(MainCanvas.lineHeight+1)*(actionCode+1), (byte)0);};			    
 				    ShopScreen.drawScrollBar(g, startX + menuWidth - 8, startY + 10+(MainCanvas.lineHeight+1) , MainCanvas.lineHeight*4+3, actionCode+menuRow, 10);
 				    if(units[idx].stateStep==1||units[idx].stateStep==2){
 				    	    GameMidlet.drawWindow(g, 0, 0, 20 + MainCanvas.charWidth * 2, 23 + MainCanvas.lineHeight * 4, (byte) 0);				    			
@@ -4504,9 +4504,9 @@ public class BattleScreen2 implements Screen {
 					    g.drawString("返回", 10, 13+MainCanvas.lineHeight*3, 0);
 					    if(units[idx].stateStep==1){
 					    if((animCounter%6)<3){
-					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, 2, 10+(MainCanvas.lineHeight+1)*itemActionCursor, (byte)0);
+					    	GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, 2, 10+(MainCanvas.lineHeight+1)*itemActionCursor, (byte)0);
 					    }else{
-					    	GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, 4, 10+(MainCanvas.lineHeight+1)*itemActionCursor, (byte)0);
+					    	GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, 4, 10+(MainCanvas.lineHeight+1)*itemActionCursor, (byte)0);
 						}}	
 					    if(units[idx].stateStep==2){
 					    	 GameMidlet.drawWindow(g, 0, (MainCanvas.screenHeight-20-MainCanvas.lineHeight)/2, MainCanvas.screenWidth-1, 20+MainCanvas.lineHeight, (byte) 0);
@@ -4526,11 +4526,11 @@ public class BattleScreen2 implements Screen {
 				      g.drawString(statNames[i+actionCode], startX+10, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
 				      if(i+actionCode==0){
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), units[idx].hp);
-				      GameMidlet.drawSmallDigits(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);
+				      GameMidlet.drawSign(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcMaxHp(units, idx));
 				      }else if(i+actionCode==1){
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), units[idx].mp);
-				      GameMidlet.drawSmallDigits(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);				    	  
+				      GameMidlet.drawSign(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);				    	  
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcMaxMp(units, idx));
 				      }else if(i+actionCode==2){
 					  GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcAttack(units, idx));					 
@@ -4546,7 +4546,7 @@ public class BattleScreen2 implements Screen {
 						  GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), units[idx].level);
 					 }else if(i+actionCode==8){
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), units[idx].experience);
-				      GameMidlet.drawSmallDigits(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);
+				      GameMidlet.drawSign(g, startX+10+MainCanvas.charWidth*3+21, startY+13+(MainCanvas.lineHeight+1)*(i+1), 2);
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3+28, startY+13+(MainCanvas.lineHeight+1)*(i+1), 100);			    	  
 				      }else if(i+actionCode==9){
 				      GameMidlet.drawDigits(g, startX+10+MainCanvas.charWidth*3, startY+13+(MainCanvas.lineHeight+1)*(i+1), calcStrength(units, idx));  
@@ -4629,9 +4629,9 @@ public class BattleScreen2 implements Screen {
     void drawBlinkMark(Graphics g, int x, int y) {
         // Alternates between two frames every three ticks
         if (animCounter % 6 < 3) {
-            GameMidlet.drawSpriteFrame(g, MenuScreen.imageCursor, x, y, 7, 9, 0);
+            GameMidlet.drawSpriteFrame(g, MenuScreen.imageUpArrow, x, y, 7, 9, 0);
         } else {
-            GameMidlet.drawSpriteFrame(g, MenuScreen.imageCursor, x, y, 7, 9, 1);
+            GameMidlet.drawSpriteFrame(g, MenuScreen.imageUpArrow, x, y, 7, 9, 1);
         }
     }
 
@@ -4678,9 +4678,9 @@ public class BattleScreen2 implements Screen {
 
         ShopScreen.drawScrollBar(g, lx + listWidth - 10, ly + 10, listHeight - 10 - 10, actionCode + menuRow, 10);
         if (animCounter % 6 < 3) {
-            GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, lx + 10 - 5, 10 + actionCode * (MainCanvas.lineHeight + 2) - 3, (byte) 0);
+            GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, lx + 10 - 5, 10 + actionCode * (MainCanvas.lineHeight + 2) - 3, (byte) 0);
         } else {
-            GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, lx + 10 - 3, 10 + actionCode * (MainCanvas.lineHeight + 2) - 3, (byte) 0);
+            GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, lx + 10 - 3, 10 + actionCode * (MainCanvas.lineHeight + 2) - 3, (byte) 0);
         }
         drawSkillDetail(g, units, idx);
     }
@@ -4726,9 +4726,9 @@ public class BattleScreen2 implements Screen {
         }
 
         if (animCounter % 6 < 3) {
-            GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, tx + -1 + 5, ty + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
+            GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, tx + -1 + 5, ty + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
         } else {
-            GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, tx + 1 + 5, ty + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
+            GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, tx + 1 + 5, ty + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
         }
     }
 
@@ -4753,9 +4753,9 @@ public class BattleScreen2 implements Screen {
 
             ShopScreen.drawScrollBar(g, CHARS_2 * MainCanvas.charWidth + 23, py + 10, MainCanvas.lineHeight * 5, menuRow + menuScroll, 9);
             if (animCounter % 6 < 3) {
-                GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, px + -1 + 5, py + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
+                GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, px + -1 + 5, py + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
             } else {
-                GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, px + 1 + 5, py + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
+                GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, px + 1 + 5, py + 5 + menuRow * (MainCanvas.lineHeight + 2), (byte) 0);
             }
         } else {
             int px = 0;
@@ -4791,9 +4791,9 @@ public class BattleScreen2 implements Screen {
             }
 
             if (animCounter % 6 < 3) {
-                GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, px + -1 + 5, py + 5 + actionCode * (MainCanvas.lineHeight + 2), (byte) 0);
+                GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, px + -1 + 5, py + 5 + actionCode * (MainCanvas.lineHeight + 2), (byte) 0);
             } else {
-                GameMidlet.drawTransformedImage(g, MenuScreen.imageHelp, px + 1 + 5, py + 5 + actionCode * (MainCanvas.lineHeight + 2), (byte) 0);
+                GameMidlet.drawTransformedImage(g, MenuScreen.imagePointer, px + 1 + 5, py + 5 + actionCode * (MainCanvas.lineHeight + 2), (byte) 0);
             }
         }
     }
@@ -5343,7 +5343,7 @@ public class BattleScreen2 implements Screen {
 		int itemId=0;
 		try {
 			InputStream in = this.getClass().getResourceAsStream(
-					"/a/b" +StoryScene2.battleFlag + ".dat");
+					"/a/b" +StoryScene2.battleIndex + ".dat");
 			
 			byte count =0;      // 在场的我方英雄个数
 			byte positionCount = (byte) in.read(); // 文件中记录的我方位置个数
@@ -5383,7 +5383,7 @@ public class BattleScreen2 implements Screen {
 				enemyUnits[i].weaponSlot = 0;
 				updateWeaponSprite(enemyUnits, i, 0);
 
-				if (StoryScene2.battleFlag < 4 && StoryScene2.battleFlag != 0) { 
+				if (StoryScene2.battleIndex < 4 && StoryScene2.battleIndex != 0) { 
 					in.read();
 				} else {
 					itemId =itemTable.pickRandomItem(
@@ -5401,7 +5401,7 @@ public class BattleScreen2 implements Screen {
 				enemyUnits[i].slots[2].equipState = 2;	 
 				enemyUnits[i].armorSlot = 2;
 				
-				if (StoryScene2.battleFlag < 4 && StoryScene2.battleFlag != 0) { 
+				if (StoryScene2.battleIndex < 4 && StoryScene2.battleIndex != 0) { 
 					in.read();
 				} else {
 					itemId =itemTable.pickRandomItem(
@@ -7634,7 +7634,7 @@ public class BattleScreen2 implements Screen {
     private void runStateMachine() {
         switch (StoryScene2.confirmState) {
             case -1:
-                MainCanvas.pendingList = GameMidlet.wrapText(message, MainCanvas.screenWidth - 30, MainCanvas.font);// 换行文本
+                MainCanvas.wrappedLines = GameMidlet.wrapText(message, MainCanvas.screenWidth - 30, MainCanvas.font);// 换行文本
                 StoryScene2.confirmState = 0;
                 break;
             case 0:
@@ -7675,7 +7675,7 @@ public class BattleScreen2 implements Screen {
                         message = "开启经验加倍";
                         break;
                     case 1:
-                        MainCanvas.selectedIndex += MainCanvas.timeout;// 增加银两
+                        MainCanvas.money += MainCanvas.timeout;// 增加银两
                         message = "银两+ " + MainCanvas.timeout;
                         break;
                     case 2:

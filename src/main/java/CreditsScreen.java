@@ -71,14 +71,14 @@ public class CreditsScreen implements Screen
     void loadEndResources()
     {
         endImage = game.midlet.loadResourceImage(endImage, "/congratuation.png");
-        endLines = game.midlet.wrapText(game.title, GameConstants.SCREEN_WIDTH - 36, game.font);
+        endLines = game.midlet.wrapText(game.screenText, GameConstants.SCREEN_WIDTH - 36, game.font);
         scrollOffset = 0;
     }
 
     void loadIntroResources()
     {
         introImage = game.midlet.loadResourceImage(introImage, "/gameintro.png");
-        introLines = game.midlet.wrapText(game.title, GameConstants.SCREEN_WIDTH - 36, game.font);
+        introLines = game.midlet.wrapText(game.screenText, GameConstants.SCREEN_WIDTH - 36, game.font);
         scrollOffset = 0;
     }
 
@@ -111,7 +111,7 @@ public class CreditsScreen implements Screen
         game.pendingCommand = 1;
     }
 
-    public void paint2(Graphics g)
+    public void paint(Graphics g)
     {
         switch(game.screenId)
         {
@@ -214,7 +214,7 @@ public class CreditsScreen implements Screen
         g.setColor(oldColor);
     }
 
-    public void keyPressed2(int keyCode)
+    public void keyPressed(int keyCode)
     {
         switch(game.screenId)
         {
@@ -237,7 +237,7 @@ public class CreditsScreen implements Screen
         game.pendingCommand = 1;
     }
 
-    public void keyReleased2(int keyCode)
+    public void keyReleased(int keyCode)
     {
     }
 

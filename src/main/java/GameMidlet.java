@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class GameMidlet extends MIDlet {
     public MainCanvas canvas;
     public Display display;
-    public boolean running = true;
+    public boolean musicEnabled = true;
 
     public GameMidlet() {
         this.display = Display.getDisplay(this);
@@ -33,33 +33,33 @@ public class GameMidlet extends MIDlet {
         notifyDestroyed();
     }
 
-    public static Image loadResourceImage(Image image, String str) {
-        Image image2 = image;
-        if (image2 != null) {
-            return image2;
+    public static Image loadResourceImage(Image image, String path) {
+        Image loadedImage = image;
+        if (loadedImage != null) {
+            return loadedImage;
         }
         try {
-            InputStream inputStream = BattleScreen2.context.getClass().getResourceAsStream(str);
+            InputStream inputStream = BattleScreen2.context.getClass().getResourceAsStream(path);
             // the resource starts with one extra byte before the image data
             inputStream.read();
-            image2 = Image.createImage(inputStream);
+            loadedImage = Image.createImage(inputStream);
             inputStream.close();
         } catch (Exception e) {
             System.out.println(e.toString());
         }
-        return image2;
+        return loadedImage;
     }
 
-    public static Image loadImage(Image image, String str) {
-        Image image2 = image;
-        if (image2 != null) {
-            return image2;
+    public static Image loadImage(Image image, String path) {
+        Image loadedImage = image;
+        if (loadedImage != null) {
+            return loadedImage;
         }
         try {
-            image2 = Image.createImage(str);
+            loadedImage = Image.createImage(path);
         } catch (Exception e) {
         }
-        return image2;
+        return loadedImage;
     }
 
     public static String getSkillName(byte index) {
@@ -122,10 +122,10 @@ public class GameMidlet extends MIDlet {
         graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
         graphics.setColor(3429430);
         graphics.drawRect(x, y, width, height);
-        drawTransformedImage(graphics, MenuScreen.imageStart, x, y, (byte) 2);
-        drawTransformedImage(graphics, MenuScreen.imageStart, ((x + width) - MenuScreen.imageStart.getWidth()) + 1, y, (byte) 3);
-        drawTransformedImage(graphics, MenuScreen.imageStart, x, ((y + height) - MenuScreen.imageStart.getHeight()) + 1, (byte) 0);
-        drawTransformedImage(graphics, MenuScreen.imageStart, ((x + width) - MenuScreen.imageStart.getWidth()) + 1, ((y + height) - MenuScreen.imageStart.getHeight()) + 1, (byte) 1);
+        drawTransformedImage(graphics, MenuScreen.imageWindowCorner, x, y, (byte) 2);
+        drawTransformedImage(graphics, MenuScreen.imageWindowCorner, ((x + width) - MenuScreen.imageWindowCorner.getWidth()) + 1, y, (byte) 3);
+        drawTransformedImage(graphics, MenuScreen.imageWindowCorner, x, ((y + height) - MenuScreen.imageWindowCorner.getHeight()) + 1, (byte) 0);
+        drawTransformedImage(graphics, MenuScreen.imageWindowCorner, ((x + width) - MenuScreen.imageWindowCorner.getWidth()) + 1, ((y + height) - MenuScreen.imageWindowCorner.getHeight()) + 1, (byte) 1);
     }
 
     public static void drawBox(Graphics graphics, int x, int y, int width, int height) {
@@ -150,10 +150,10 @@ public class GameMidlet extends MIDlet {
         graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
         graphics.setColor(3429430);
         graphics.drawRect(x, y, width, height);
-        drawTransformedImage(graphics, MenuScreen.imageOptions, x, y, (byte) 0);
-        drawTransformedImage(graphics, MenuScreen.imageOptions, ((x + width) - MenuScreen.imageOptions.getWidth()) + 1, y, (byte) 1);
-        drawTransformedImage(graphics, MenuScreen.imageStart, x, ((y + height) - MenuScreen.imageStart.getHeight()) + 1, (byte) 0);
-        drawTransformedImage(graphics, MenuScreen.imageStart, ((x + width) - MenuScreen.imageStart.getWidth()) + 1, ((y + height) - MenuScreen.imageStart.getHeight()) + 1, (byte) 1);
+        drawTransformedImage(graphics, MenuScreen.imageDialogCorner, x, y, (byte) 0);
+        drawTransformedImage(graphics, MenuScreen.imageDialogCorner, ((x + width) - MenuScreen.imageDialogCorner.getWidth()) + 1, y, (byte) 1);
+        drawTransformedImage(graphics, MenuScreen.imageWindowCorner, x, ((y + height) - MenuScreen.imageWindowCorner.getHeight()) + 1, (byte) 0);
+        drawTransformedImage(graphics, MenuScreen.imageWindowCorner, ((x + width) - MenuScreen.imageWindowCorner.getWidth()) + 1, ((y + height) - MenuScreen.imageWindowCorner.getHeight()) + 1, (byte) 1);
     }
 
     public static void drawShadowText(Graphics graphics, String text, int colorEffect, int x, int y) {
@@ -193,13 +193,13 @@ public class GameMidlet extends MIDlet {
         String str = String.valueOf(value);
         int sx = x;
         for (int i = 0; i < str.length(); i++) {
-            drawSpriteFrame(g, MenuScreen.imageLogo, sx, y, 5, 8, Integer.parseInt(str.substring(i, i + 1)));
+            drawSpriteFrame(g, MenuScreen.imageDigits, sx, y, 5, 8, Integer.parseInt(str.substring(i, i + 1)));
             sx += 7;
         }
     }
 
-    public static void drawSmallDigits(Graphics g, int x, int y, int value) {
-        drawSpriteFrame(g, MenuScreen.imageFrame, x, y, 5, 8, value);
+    public static void drawSign(Graphics g, int x, int y, int value) {
+        drawSpriteFrame(g, MenuScreen.imageSigns, x, y, 5, 8, value);
     }
 
     // width of the text without the markup characters "r", "y", "@" and "g"

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 
 public class MainCanvas extends FullCanvas implements Runnable {
     public static boolean registered = false;
-    public static byte[] flags = {0, 0, 0, 0, 0, 0, 0};
+    public static byte[] formationsCleared = {0, 0, 0, 0, 0, 0, 0};
     public static int timeout = 2000;
     public static String regCode = "10600000";
     public static String serverKey = "SERVICE_ID_PLACEHOLDER";
-    public static Vector pendingList;
+    public static Vector wrappedLines;
     public static String upgradePrompt = "还有机会获得顶级装备，需发送1条短信，1元/条(不含通讯费)，是否支付？";
     int frameDelay = 40;
     GameMidlet midlet;
@@ -23,8 +23,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public byte screenId;
     public Thread gameThread;
     public byte pendingCommand = -1;
-    public String title = "";
-    public SoundPlayer resources;
+    public String screenText = "";
+    public SoundPlayer sounds;
     public String message = "";
     public String text = "";
     public static int charWidth = 0;
@@ -38,17 +38,17 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public static int offsetX;
     int tickCount;
     int counter;
-    public static boolean paused;
+    public static boolean resumeSavedBattle;
     public static byte menuIndex;
-    public static int selectedIndex;
-    public int score;
-    public byte level;
+    public static int money;
+    public int loadProgress;
+    public byte screenMode;
     SaveStorage loader;
 
     public MainCanvas(GameMidlet midlet) {
         BattleScreen2.context = this;
         this.midlet = midlet;
-        resources = SoundPlayer.getInstance(this);
+        sounds = SoundPlayer.getInstance(this);
         loadInitialScreen();
         font = Font.getFont(32, 1, 8);
         gameThread = new Thread(this);
@@ -82,23 +82,23 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     protected void paint(Graphics g) {
         g.setFont(font);
-        currentScreen.paint2(g);
+        currentScreen.paint(g);
     }
 
     public void run() {
         long startTime = 0;
         long duration = 0;
         long frameCount = 0;
-        int frameRate = frameDelay;
+        int frameTime = frameDelay;
         while (running) {
             startTime = System.currentTimeMillis();
             repaint();
             serviceRepaints();
             processPending();
             duration = System.currentTimeMillis() - startTime;
-            if (duration < frameRate) {
+            if (duration < frameTime) {
                 try {
-                    Thread.sleep(frameRate - duration);
+                    Thread.sleep(frameTime - duration);
                 } catch (InterruptedException e) {
                 }
             }
@@ -109,7 +109,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         if (pendingCommand != -1) {
             switch (pendingCommand) {
                 case 0:
-                    startScreen();
+                    restartCurrentScreen();
                     break;
                 case 1:
                     showScreenOne();
@@ -118,28 +118,28 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     showScreenThree();
                     break;
                 case 4:
-                    showLobby();
+                    showScreenFour();
                     break;
                 case 5:
                     showScreenFive();
                     break;
                 case 6:
-                    showLobbyAlt();
+                    showScreenSix();
                     break;
                 case 7:
                     showScreenSeven();
                     break;
                 case 8:
-                    update();
+                    showScreenEight();
                     break;
                 case 9:
                     showScreenNine();
                     break;
                 case 10:
-                    dispose();
+                    showScreenTen();
                     break;
                 case 11:
-                    onHide();
+                    showScreenEleven();
                     break;
             }
             pendingCommand = -1;
@@ -148,14 +148,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        currentScreen.keyPressed2(keyCode);
+        currentScreen.keyPressed(keyCode);
     }
 
     protected void keyReleased(int keyCode) {
-        currentScreen.keyReleased2(keyCode);
+        currentScreen.keyReleased(keyCode);
     }
 
-    private void startScreen() {
+    private void restartCurrentScreen() {
         if (currentScreen != null) {
             currentScreen.dispose();
         }
@@ -185,7 +185,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         currentScreen.init();
     }
 
-    private void dispose() {
+    private void showScreenTen() {
         if (currentScreen != null) {
             currentScreen.dispose();
         }
@@ -194,7 +194,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         currentScreen.init();
     }
 
-    private void onHide() {
+    private void showScreenEleven() {
         if (currentScreen != null) {
             currentScreen.dispose();
         }
@@ -221,7 +221,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         currentScreen.init();
     }
 
-    private void update() {
+    private void showScreenEight() {
         if (currentScreen != null) {
             currentScreen.dispose();
         }
@@ -239,7 +239,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         currentScreen.dispose();
     }
 
-    public void init() {
+    public void setScreenNine() {
         screenId = 9;
         currentScreen = StoryScene2.getInstance(this);
     }
@@ -254,14 +254,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
         currentScreen = BattleScreen2.getInstance(this);
     }
 
-    public void showLobby() {
+    public void showScreenFour() {
         screenId = 4;
         SettingsForms instance = SettingsForms.getInstance(this);
         instance.show();
         midlet.display.setCurrent(instance.form);
     }
 
-    public void showLobbyAlt() {
+    public void showScreenSix() {
         screenId = 6;
         SettingsForms instance = SettingsForms.getInstance(this);
         instance.show();

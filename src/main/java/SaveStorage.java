@@ -19,13 +19,13 @@ public class SaveStorage
 	{
 	}
 
-	public void transferPlayer(boolean loadSave)
+	public void transferPlayer(boolean saving)
 	{
 		int transferIndex=0;
 	    try{
 	    	recordStore = RecordStore.openRecordStore("player", true);
 
-	    	if((recordStore.getNumRecords()!=0)&&(!loadSave)){
+	    	if((recordStore.getNumRecords()!=0)&&(!saving)){
 	    		//load game
 
 
@@ -55,40 +55,40 @@ public class SaveStorage
 				}
 				int temp=0;
 				StoryScene2.flagsA.removeAllElements();
-				int ival=0;
+				int value=0;
 				byte count=buffer[transferIndex];
 				transferIndex++;
 				for(byte y=0; y<count; y++){
-					ival=(ival<<8)|(buffer[transferIndex+3]&127)&0xF;
-					ival=(ival<<8)|(buffer[transferIndex+2]&0xFF);
-					ival=(ival<<8)|(buffer[transferIndex+1]&0xFF);
-					ival=(ival<<8)|(buffer[transferIndex+0]&0xFF);
-					if(ival>300){
-						ival=-1;
+					value=(value<<8)|(buffer[transferIndex+3]&127)&0xF;
+					value=(value<<8)|(buffer[transferIndex+2]&0xFF);
+					value=(value<<8)|(buffer[transferIndex+1]&0xFF);
+					value=(value<<8)|(buffer[transferIndex+0]&0xFF);
+					if(value>300){
+						value=-1;
 					}
-					StoryScene2.flagsA.addElement(""+ival);
+					StoryScene2.flagsA.addElement(""+value);
 					transferIndex+=4;
 				}
 				count=buffer[transferIndex];
 				transferIndex++;
 				StoryScene2.flagsB.removeAllElements();
 				for(byte y=0; y<count; y++){
-					ival=(ival<<8)|(buffer[transferIndex+3]&127)&0xF;
-					ival=(ival<<8)|(buffer[transferIndex+2]&0xFF);
-					ival=(ival<<8)|(buffer[transferIndex+1]&0xFF);
-					ival=(ival<<8)|(buffer[transferIndex+0]&0xFF);
-					if(ival>300){
-						ival=-1;
+					value=(value<<8)|(buffer[transferIndex+3]&127)&0xF;
+					value=(value<<8)|(buffer[transferIndex+2]&0xFF);
+					value=(value<<8)|(buffer[transferIndex+1]&0xFF);
+					value=(value<<8)|(buffer[transferIndex+0]&0xFF);
+					if(value>300){
+						value=-1;
 					}
-					StoryScene2.flagsB.addElement(""+ival);
+					StoryScene2.flagsB.addElement(""+value);
 					transferIndex+=4;
 				}
 				StoryScene2.cityId=buffer[transferIndex];
 				transferIndex++;
-				MainCanvas.selectedIndex=(MainCanvas.selectedIndex<<8)|(buffer[transferIndex+3]&127)&0xF;
-				MainCanvas.selectedIndex=(MainCanvas.selectedIndex<<8)|(buffer[transferIndex+2]&0xFF);
-				MainCanvas.selectedIndex=(MainCanvas.selectedIndex<<8)|(buffer[transferIndex+1]&0xFF);
-				MainCanvas.selectedIndex=(MainCanvas.selectedIndex<<8)|(buffer[transferIndex+0]&0xFF);
+				MainCanvas.money=(MainCanvas.money<<8)|(buffer[transferIndex+3]&127)&0xF;
+				MainCanvas.money=(MainCanvas.money<<8)|(buffer[transferIndex+2]&0xFF);
+				MainCanvas.money=(MainCanvas.money<<8)|(buffer[transferIndex+1]&0xFF);
+				MainCanvas.money=(MainCanvas.money<<8)|(buffer[transferIndex+0]&0xFF);
 				transferIndex+=4;
 	    	}else{
 				//save game
@@ -134,7 +134,7 @@ public class SaveStorage
 				buffer[transferIndex]=(byte)StoryScene2.cityId;
 				transferIndex++;
 
-				writeInt(transferIndex, MainCanvas.selectedIndex);
+				writeInt(transferIndex, MainCanvas.money);
 				transferIndex+=4;
 
 				if(recordStore.getNumRecords()==0)
@@ -149,88 +149,88 @@ public class SaveStorage
 	    }
 	}
 
-	private int readUnit(int transferIndex,byte x, BoardData[] unitArray){
-		unitArray[x].hp=(buffer[3+transferIndex]&127)&0xF;
-		unitArray[x].hp=(unitArray[x].hp<<8)|(buffer[2+transferIndex]&0xFF);
-		unitArray[x].hp=(unitArray[x].hp<<8)|(buffer[1+transferIndex]&0xFF);
-		unitArray[x].hp=(unitArray[x].hp<<8)|(buffer[0+transferIndex]&0xFF);
+	private int readUnit(int transferIndex,byte unit, BoardData[] unitArray){
+		unitArray[unit].hp=(buffer[3+transferIndex]&127)&0xF;
+		unitArray[unit].hp=(unitArray[unit].hp<<8)|(buffer[2+transferIndex]&0xFF);
+		unitArray[unit].hp=(unitArray[unit].hp<<8)|(buffer[1+transferIndex]&0xFF);
+		unitArray[unit].hp=(unitArray[unit].hp<<8)|(buffer[0+transferIndex]&0xFF);
 
-		unitArray[x].baseMaxHp=(buffer[7+transferIndex]&127)&0xF;
-		unitArray[x].baseMaxHp=(unitArray[x].baseMaxHp<<8)|(buffer[6+transferIndex]&0xFF);
-		unitArray[x].baseMaxHp=(unitArray[x].baseMaxHp<<8)|(buffer[5+transferIndex]&0xFF);
-		unitArray[x].baseMaxHp=(unitArray[x].baseMaxHp<<8)|(buffer[4+transferIndex]&0xFF);
+		unitArray[unit].baseMaxHp=(buffer[7+transferIndex]&127)&0xF;
+		unitArray[unit].baseMaxHp=(unitArray[unit].baseMaxHp<<8)|(buffer[6+transferIndex]&0xFF);
+		unitArray[unit].baseMaxHp=(unitArray[unit].baseMaxHp<<8)|(buffer[5+transferIndex]&0xFF);
+		unitArray[unit].baseMaxHp=(unitArray[unit].baseMaxHp<<8)|(buffer[4+transferIndex]&0xFF);
 
-		unitArray[x].mp=(buffer[11+transferIndex]&127)&0xF;
-		unitArray[x].mp=(unitArray[x].mp<<8)|(buffer[10+transferIndex]&0xFF);
-		unitArray[x].mp=(unitArray[x].mp<<8)|(buffer[9+transferIndex]&0xFF);
-		unitArray[x].mp=(unitArray[x].mp<<8)|(buffer[8+transferIndex]&0xFF);
+		unitArray[unit].mp=(buffer[11+transferIndex]&127)&0xF;
+		unitArray[unit].mp=(unitArray[unit].mp<<8)|(buffer[10+transferIndex]&0xFF);
+		unitArray[unit].mp=(unitArray[unit].mp<<8)|(buffer[9+transferIndex]&0xFF);
+		unitArray[unit].mp=(unitArray[unit].mp<<8)|(buffer[8+transferIndex]&0xFF);
 
-		unitArray[x].baseMaxMp=(buffer[15+transferIndex]&127)&0xF;
-		unitArray[x].baseMaxMp=(unitArray[x].baseMaxMp<<8)|(buffer[14+transferIndex]&0xFF);
-		unitArray[x].baseMaxMp=(unitArray[x].baseMaxMp<<8)|(buffer[13+transferIndex]&0xFF);
-		unitArray[x].baseMaxMp=(unitArray[x].baseMaxMp<<8)|(buffer[12+transferIndex]&0xFF);
+		unitArray[unit].baseMaxMp=(buffer[15+transferIndex]&127)&0xF;
+		unitArray[unit].baseMaxMp=(unitArray[unit].baseMaxMp<<8)|(buffer[14+transferIndex]&0xFF);
+		unitArray[unit].baseMaxMp=(unitArray[unit].baseMaxMp<<8)|(buffer[13+transferIndex]&0xFF);
+		unitArray[unit].baseMaxMp=(unitArray[unit].baseMaxMp<<8)|(buffer[12+transferIndex]&0xFF);
 
-		unitArray[x].baseStrength=(buffer[16+transferIndex]);
-		unitArray[x].baseConstitution=(buffer[17+transferIndex]);
-		unitArray[x].baseAgility=(buffer[18+transferIndex]);
-		unitArray[x].baseInsight=(buffer[19+transferIndex]);
-		unitArray[x].experience=buffer[20+transferIndex];
-		unitArray[x].trainingPoints=(buffer[24+transferIndex]&127)&0xF;
-		unitArray[x].trainingPoints=(unitArray[x].trainingPoints<<8)|(buffer[23+transferIndex]&0xFF);
-		unitArray[x].trainingPoints=(unitArray[x].trainingPoints<<8)|(buffer[22+transferIndex]&0xFF);
-		unitArray[x].trainingPoints=(unitArray[x].trainingPoints<<8)|(buffer[21+transferIndex]&0xFF);
-		unitArray[x].level=(buffer[25+transferIndex]);
-		unitArray[x].moveRange=(buffer[26+transferIndex]);
-		unitArray[x].facing=(buffer[27+transferIndex]);
-		unitArray[x].headgearSlot=(buffer[28+transferIndex]);
-		unitArray[x].footwearSlot=buffer[29+transferIndex];
-		unitArray[x].armorSlot=buffer[30+transferIndex];
-		unitArray[x].weaponSlot=buffer[31+transferIndex];
-		unitArray[x].state=buffer[32+transferIndex];
+		unitArray[unit].baseStrength=(buffer[16+transferIndex]);
+		unitArray[unit].baseConstitution=(buffer[17+transferIndex]);
+		unitArray[unit].baseAgility=(buffer[18+transferIndex]);
+		unitArray[unit].baseInsight=(buffer[19+transferIndex]);
+		unitArray[unit].experience=buffer[20+transferIndex];
+		unitArray[unit].trainingPoints=(buffer[24+transferIndex]&127)&0xF;
+		unitArray[unit].trainingPoints=(unitArray[unit].trainingPoints<<8)|(buffer[23+transferIndex]&0xFF);
+		unitArray[unit].trainingPoints=(unitArray[unit].trainingPoints<<8)|(buffer[22+transferIndex]&0xFF);
+		unitArray[unit].trainingPoints=(unitArray[unit].trainingPoints<<8)|(buffer[21+transferIndex]&0xFF);
+		unitArray[unit].level=(buffer[25+transferIndex]);
+		unitArray[unit].moveRange=(buffer[26+transferIndex]);
+		unitArray[unit].facing=(buffer[27+transferIndex]);
+		unitArray[unit].headgearSlot=(buffer[28+transferIndex]);
+		unitArray[unit].footwearSlot=buffer[29+transferIndex];
+		unitArray[unit].armorSlot=buffer[30+transferIndex];
+		unitArray[unit].weaponSlot=buffer[31+transferIndex];
+		unitArray[unit].state=buffer[32+transferIndex];
 
-		unitArray[x].stateStep=buffer[33+transferIndex];
-		unitArray[x].savedState=buffer[34+transferIndex];
-		unitArray[x].page=buffer[35+transferIndex];
-		unitArray[x].boardCol=buffer[36+transferIndex];
-		unitArray[x].boardRow=buffer[37+transferIndex];
-		unitArray[x].bodyImageIndex=buffer[38+transferIndex];
-		unitArray[x].heroImageIndex=buffer[39+transferIndex];
-		unitArray[x].weaponImageIndex=buffer[40+transferIndex];
+		unitArray[unit].stateStep=buffer[33+transferIndex];
+		unitArray[unit].savedState=buffer[34+transferIndex];
+		unitArray[unit].page=buffer[35+transferIndex];
+		unitArray[unit].boardCol=buffer[36+transferIndex];
+		unitArray[unit].boardRow=buffer[37+transferIndex];
+		unitArray[unit].bodyImageIndex=buffer[38+transferIndex];
+		unitArray[unit].heroImageIndex=buffer[39+transferIndex];
+		unitArray[unit].weaponImageIndex=buffer[40+transferIndex];
 		int pad=0;
 		for(byte y=0; y<16; y++){
-			unitArray[x].skills[y][0]=buffer[41+transferIndex+y*2];
-			unitArray[x].skills[y][1]=buffer[42+transferIndex+y*2];
+			unitArray[unit].skills[y][0]=buffer[41+transferIndex+y*2];
+			unitArray[unit].skills[y][1]=buffer[42+transferIndex+y*2];
 		}
 		int slotOffset=32;
 		for(byte y=0; y<10; y++){
-			unitArray[x].slots[y].itemId=(buffer[46+y*6+transferIndex+slotOffset]&127)&0xF;
-			unitArray[x].slots[y].itemId=(unitArray[x].slots[y].itemId<<8)|(buffer[45+y*6+transferIndex+slotOffset]&0xFF);
-			unitArray[x].slots[y].itemId=(unitArray[x].slots[y].itemId<<8)|(buffer[44+y*6+transferIndex+slotOffset]&0xFF);
-			unitArray[x].slots[y].itemId=(unitArray[x].slots[y].itemId<<8)|(buffer[43+y*6+transferIndex+slotOffset]&0xFF);
-			if(unitArray[x].slots[y].itemId>500){
-				unitArray[x].slots[y].itemId=-1;
+			unitArray[unit].slots[y].itemId=(buffer[46+y*6+transferIndex+slotOffset]&127)&0xF;
+			unitArray[unit].slots[y].itemId=(unitArray[unit].slots[y].itemId<<8)|(buffer[45+y*6+transferIndex+slotOffset]&0xFF);
+			unitArray[unit].slots[y].itemId=(unitArray[unit].slots[y].itemId<<8)|(buffer[44+y*6+transferIndex+slotOffset]&0xFF);
+			unitArray[unit].slots[y].itemId=(unitArray[unit].slots[y].itemId<<8)|(buffer[43+y*6+transferIndex+slotOffset]&0xFF);
+			if(unitArray[unit].slots[y].itemId>500){
+				unitArray[unit].slots[y].itemId=-1;
 			}
-			unitArray[x].slots[y].durability=buffer[47+y*6+transferIndex+slotOffset];
-			unitArray[x].slots[y].equipState=buffer[48+y*6+transferIndex+slotOffset];
+			unitArray[unit].slots[y].durability=buffer[47+y*6+transferIndex+slotOffset];
+			unitArray[unit].slots[y].equipState=buffer[48+y*6+transferIndex+slotOffset];
 		}
 		slotOffset+=60;
-		unitArray[x].gender=buffer[49+transferIndex+slotOffset];
-		unitArray[x].sect=buffer[50+transferIndex+slotOffset];
-		int tagLen=0;
-		tagLen+=(buffer[54+transferIndex+slotOffset]&127)&0xF;
-		tagLen=(tagLen<<8)|(buffer[53+transferIndex+slotOffset]&0xFF);
-		tagLen=(tagLen<<8)|(buffer[52+transferIndex+slotOffset]&0xFF);
-		tagLen=(tagLen<<8)|(buffer[51+transferIndex+slotOffset]&0xFF);
-		byte[] tagBytes=new byte[tagLen];
-		for(int y=0; y<tagLen;y++){
-			tagBytes[y]=(buffer[55+transferIndex+slotOffset]);
+		unitArray[unit].gender=buffer[49+transferIndex+slotOffset];
+		unitArray[unit].sect=buffer[50+transferIndex+slotOffset];
+		int nameLength=0;
+		nameLength+=(buffer[54+transferIndex+slotOffset]&127)&0xF;
+		nameLength=(nameLength<<8)|(buffer[53+transferIndex+slotOffset]&0xFF);
+		nameLength=(nameLength<<8)|(buffer[52+transferIndex+slotOffset]&0xFF);
+		nameLength=(nameLength<<8)|(buffer[51+transferIndex+slotOffset]&0xFF);
+		byte[] nameBytes=new byte[nameLength];
+		for(int y=0; y<nameLength;y++){
+			nameBytes[y]=(buffer[55+transferIndex+slotOffset]);
 			slotOffset++;
 		}
 
-		ByteArrayInputStream bais=new ByteArrayInputStream(tagBytes);
+		ByteArrayInputStream bais=new ByteArrayInputStream(nameBytes);
 		DataInputStream dis=new DataInputStream(bais);
 		try{
-			unitArray[x].name=dis.readUTF();
+			unitArray[unit].name=dis.readUTF();
 		}catch(Exception e){
 			System.out.println(e);
 			e.printStackTrace();
@@ -239,108 +239,108 @@ public class SaveStorage
 		return slotOffset;
 	}
 
-	private int writeUnit(int transferIndex,byte x, BoardData[] unitArray){
-		int unitIndex=transferIndex;
-		writeInt(transferIndex, unitArray[x].hp);
+	private int writeUnit(int transferIndex,byte unit, BoardData[] unitArray){
+		int startOffset=transferIndex;
+		writeInt(transferIndex, unitArray[unit].hp);
 		transferIndex+=4;
-		writeInt(transferIndex, unitArray[x].baseMaxHp);
+		writeInt(transferIndex, unitArray[unit].baseMaxHp);
 		transferIndex+=4;
-		writeInt(transferIndex, unitArray[x].mp);
+		writeInt(transferIndex, unitArray[unit].mp);
 		transferIndex+=4;
-		writeInt(transferIndex, unitArray[x].baseMaxMp);
+		writeInt(transferIndex, unitArray[unit].baseMaxMp);
 		transferIndex+=4;
-		buffer[transferIndex]=unitArray[x].baseStrength;
+		buffer[transferIndex]=unitArray[unit].baseStrength;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].baseConstitution;
+		buffer[transferIndex]=unitArray[unit].baseConstitution;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].baseAgility;
+		buffer[transferIndex]=unitArray[unit].baseAgility;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].baseInsight;
+		buffer[transferIndex]=unitArray[unit].baseInsight;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].experience;
+		buffer[transferIndex]=unitArray[unit].experience;
 		transferIndex++;
-		writeInt(transferIndex, unitArray[x].trainingPoints);
+		writeInt(transferIndex, unitArray[unit].trainingPoints);
 		transferIndex+=4;
-		buffer[transferIndex]=unitArray[x].level;
+		buffer[transferIndex]=unitArray[unit].level;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].moveRange;
+		buffer[transferIndex]=unitArray[unit].moveRange;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].facing;
+		buffer[transferIndex]=unitArray[unit].facing;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].headgearSlot;
+		buffer[transferIndex]=unitArray[unit].headgearSlot;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].footwearSlot;
+		buffer[transferIndex]=unitArray[unit].footwearSlot;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].armorSlot;
+		buffer[transferIndex]=unitArray[unit].armorSlot;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].weaponSlot;
+		buffer[transferIndex]=unitArray[unit].weaponSlot;
 		transferIndex++;
-		if((unitArray[x].state==14)||
-		   (unitArray[x].state==50)){
-			buffer[transferIndex]=unitArray[x].state;
+		if((unitArray[unit].state==14)||
+		   (unitArray[unit].state==50)){
+			buffer[transferIndex]=unitArray[unit].state;
 		}else{
 			buffer[transferIndex]=0;
 		}
 
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].stateStep;
+		buffer[transferIndex]=unitArray[unit].stateStep;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].savedState;
+		buffer[transferIndex]=unitArray[unit].savedState;
 		transferIndex++;
 
-		buffer[transferIndex]=unitArray[x].page;
+		buffer[transferIndex]=unitArray[unit].page;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].boardCol;
+		buffer[transferIndex]=unitArray[unit].boardCol;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].boardRow;
+		buffer[transferIndex]=unitArray[unit].boardRow;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].bodyImageIndex;
+		buffer[transferIndex]=unitArray[unit].bodyImageIndex;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].heroImageIndex;
+		buffer[transferIndex]=unitArray[unit].heroImageIndex;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].weaponImageIndex;
+		buffer[transferIndex]=unitArray[unit].weaponImageIndex;
 		transferIndex++;
 		int pad=0;
 		for(byte y=0; y<16; y++){
-			buffer[transferIndex+y*2]=unitArray[x].skills[y][0];
-			buffer[transferIndex+1+y*2]=unitArray[x].skills[y][1];
+			buffer[transferIndex+y*2]=unitArray[unit].skills[y][0];
+			buffer[transferIndex+1+y*2]=unitArray[unit].skills[y][1];
 		}
 		// 32 bytes of skills, then 2 unused bytes
 		transferIndex+=34;
 		int slotOffset=transferIndex;
 		for(byte y=0; y<10; y++){
-			writeInt(slotOffset+y*6, unitArray[x].slots[y].itemId);
-			buffer[slotOffset+4+y*6]=unitArray[x].slots[y].durability;
-			buffer[slotOffset+5+y*6]=unitArray[x].slots[y].equipState;
+			writeInt(slotOffset+y*6, unitArray[unit].slots[y].itemId);
+			buffer[slotOffset+4+y*6]=unitArray[unit].slots[y].durability;
+			buffer[slotOffset+5+y*6]=unitArray[unit].slots[y].equipState;
 		}
 		// 60 bytes of slots, then 6 unused bytes
 		transferIndex+=66;
-		buffer[transferIndex]=unitArray[x].gender;
+		buffer[transferIndex]=unitArray[unit].gender;
 		transferIndex++;
-		buffer[transferIndex]=unitArray[x].sect;
+		buffer[transferIndex]=unitArray[unit].sect;
 		transferIndex++;
 
 		ByteArrayOutputStream baos=new ByteArrayOutputStream();
 		DataOutputStream dos=new DataOutputStream(baos);
 		try{
-			dos.writeUTF(unitArray[x].name);
+			dos.writeUTF(unitArray[unit].name);
 		}catch(IOException e){
 			System.out.println(e);
 			e.printStackTrace();
 		}
 
-		byte[] tagBytes=baos.toByteArray();
-		writeInt(transferIndex, tagBytes.length);	//4 bytes
+		byte[] nameBytes=baos.toByteArray();
+		writeInt(transferIndex, nameBytes.length);	//4 bytes
 		transferIndex+=4;
-		for(byte y=0; y<tagBytes.length;y++){
-			buffer[transferIndex]=tagBytes[y];
+		for(byte y=0; y<nameBytes.length;y++){
+			buffer[transferIndex]=nameBytes[y];
 			transferIndex++;
 		}
-		transferIndex-=unitIndex;
+		transferIndex-=startOffset;
 		return transferIndex;
 	}
 
-	public void startNewGame()
+	public void saveMapGame()
 	{
 	    try {
 		recordStore = RecordStore.openRecordStore("type", true);
@@ -367,7 +367,7 @@ public class SaveStorage
 		transferPlayer(false);
 	}
 
-	public void startSavedGame()
+	public void saveBattleGame()
 	{
 	    try {
 		recordStore = RecordStore.openRecordStore("type", true);
@@ -397,12 +397,12 @@ public class SaveStorage
 		BattleScreen2.scrollX=0;
 	}
 
-	public void transferEnemy(boolean loadSave)
+	public void transferEnemy(boolean saving)
 	{
 		int transferIndex=0;
 	    try{
 	    	recordStore = RecordStore.openRecordStore("enemy", true);
-	    	if((recordStore.getNumRecords()!=0)&&(!loadSave)){
+	    	if((recordStore.getNumRecords()!=0)&&(!saving)){
 	    		//load game
 
 	    		buffer=recordStore.getRecord(1);
@@ -450,10 +450,10 @@ public class SaveStorage
 				transferIndex++;
 				BattleScreen2.mapId=(buffer[transferIndex]);
 				transferIndex++;
-				StoryScene2.gotoTarget=(buffer[3+transferIndex]&127)&0xF;
-				StoryScene2.gotoTarget=(StoryScene2.gotoTarget<<8)|(buffer[2+transferIndex]&0xFF);
-				StoryScene2.gotoTarget=(StoryScene2.gotoTarget<<8)|(buffer[1+transferIndex]&0xFF);
-				StoryScene2.gotoTarget=(StoryScene2.gotoTarget<<8)|(buffer[0+transferIndex]&0xFF);
+				StoryScene2.battlesWon=(buffer[3+transferIndex]&127)&0xF;
+				StoryScene2.battlesWon=(StoryScene2.battlesWon<<8)|(buffer[2+transferIndex]&0xFF);
+				StoryScene2.battlesWon=(StoryScene2.battlesWon<<8)|(buffer[1+transferIndex]&0xFF);
+				StoryScene2.battlesWon=(StoryScene2.battlesWon<<8)|(buffer[0+transferIndex]&0xFF);
 				transferIndex+=4;
 				BattleScreen2.rewardGold=(buffer[transferIndex]);
 				transferIndex++;
@@ -471,7 +471,7 @@ public class SaveStorage
 				StoryScene2.nextEvent=(StoryScene2.nextEvent<<8)|(buffer[1+transferIndex]&0xFF);
 				StoryScene2.nextEvent=(StoryScene2.nextEvent<<8)|(buffer[0+transferIndex]&0xFF);
 				transferIndex+=4;
-				StoryScene2.battleFlag=buffer[transferIndex];
+				StoryScene2.battleIndex=buffer[transferIndex];
 				transferIndex++;
 	    	}else{
 				//save game
@@ -511,7 +511,7 @@ public class SaveStorage
 				transferIndex++;
 				buffer[transferIndex]=(byte)BattleScreen2.mapId;
 				transferIndex++;
-				writeInt(transferIndex, (int)StoryScene2.gotoTarget);
+				writeInt(transferIndex, (int)StoryScene2.battlesWon);
 				transferIndex+=4;
 				buffer[transferIndex]=(byte)BattleScreen2.rewardGold;
 				transferIndex++;
@@ -523,7 +523,7 @@ public class SaveStorage
 				transferIndex+=4;
 				writeInt(transferIndex, (int)StoryScene2.nextEvent);
 				transferIndex+=4;
-				buffer[transferIndex]=(byte)StoryScene2.battleFlag;
+				buffer[transferIndex]=(byte)StoryScene2.battleIndex;
 				transferIndex++;
 
 				if(recordStore.getNumRecords()==0)
@@ -609,13 +609,13 @@ public class SaveStorage
 	    	{
 				recordStore.getRecord(1, buffer, 0);
 
-				MainCanvas.flags[0]=buffer[0];
-				MainCanvas.flags[1]=buffer[1];
-				MainCanvas.flags[2]=buffer[2];
-				MainCanvas.flags[3]=buffer[3];
-				MainCanvas.flags[4]=buffer[4];
-				MainCanvas.flags[5]=buffer[5];
-				MainCanvas.flags[6]=buffer[6];
+				MainCanvas.formationsCleared[0]=buffer[0];
+				MainCanvas.formationsCleared[1]=buffer[1];
+				MainCanvas.formationsCleared[2]=buffer[2];
+				MainCanvas.formationsCleared[3]=buffer[3];
+				MainCanvas.formationsCleared[4]=buffer[4];
+				MainCanvas.formationsCleared[5]=buffer[5];
+				MainCanvas.formationsCleared[6]=buffer[6];
 			}
 	    	recordStore.closeRecordStore();
 	    }
@@ -629,13 +629,13 @@ public class SaveStorage
 	{
 	    try {
 			recordStore = RecordStore.openRecordStore("stage", true);
-			buffer[0]=MainCanvas.flags[0];
-			buffer[1]=MainCanvas.flags[1];
-			buffer[2]=MainCanvas.flags[2];
-			buffer[3]=MainCanvas.flags[3];
-			buffer[4]=MainCanvas.flags[4];
-			buffer[5]=MainCanvas.flags[5];
-			buffer[6]=MainCanvas.flags[6];
+			buffer[0]=MainCanvas.formationsCleared[0];
+			buffer[1]=MainCanvas.formationsCleared[1];
+			buffer[2]=MainCanvas.formationsCleared[2];
+			buffer[3]=MainCanvas.formationsCleared[3];
+			buffer[4]=MainCanvas.formationsCleared[4];
+			buffer[5]=MainCanvas.formationsCleared[5];
+			buffer[6]=MainCanvas.formationsCleared[6];
 			if(recordStore.getNumRecords()==0){
 				recordStore.addRecord(buffer, 0, 50);
 			}else{

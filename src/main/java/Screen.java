@@ -7,11 +7,11 @@ public interface Screen {
 
 	void update();
 
-	void paint2(Graphics canvas);
+	void paint(Graphics graphics);
 
-	void keyPressed2(int keycode);
+	void keyPressed(int keycode);
 
-	void keyReleased2(int keycode);
+	void keyReleased(int keycode);
 
 	void onShow();
 

@@ -13,8 +13,8 @@ public class SettingsForms implements CommandListener{
 	MainCanvas game;
 	static SettingsForms instance=null;
 	public Form form;
-	Command copy;
-	Command paste;
+	Command backCommand;
+	Command okCommand;
 	ChoiceGroup soundChoice = null;
 	TextField nameField;
 	
@@ -30,7 +30,7 @@ public class SettingsForms implements CommandListener{
 	}
 	
 	public void show(){
-		copy = new Command("返回", 1, 1);
+		backCommand = new Command("返回", 1, 1);
 		switch(game.screenId){
 		case 4:
 			buildSettingsForm();
@@ -39,31 +39,31 @@ public class SettingsForms implements CommandListener{
 			buildNameForm();
 			break;
 		}
-		form.addCommand(copy);
+		form.addCommand(backCommand);
 		form.setCommandListener(this);
 	}
 	
 	void buildNameForm(){
 		form = new Form("请输入名字");
-		paste = new Command("确定", 1, 1);
+		okCommand = new Command("确定", 1, 1);
 		nameField = new TextField("姓名", ShopScreen.roleName, 4, 1048576);
 		form.append(nameField);
-		form.addCommand(paste);
+		form.addCommand(okCommand);
 	}
 	
 	void buildSettingsForm(){
 		form = new Form("游戏设置");
-		paste = new Command("确定", 1, 1);
+		okCommand = new Command("确定", 1, 1);
 		soundChoice = new ChoiceGroup("声音开关", 1);
 		soundChoice.append("开", null);
 		soundChoice.append("关", null);
-		if(game.midlet.running){
+		if(game.midlet.musicEnabled){
 			soundChoice.setSelectedIndex(0, true);
 		}else{
 			soundChoice.setSelectedIndex(1, true);
 		}
 		form.append(soundChoice);
-		form.addCommand(paste);
+		form.addCommand(okCommand);
 	}
 	
 	public void commandAction(Command command, Displayable displayable){
@@ -78,7 +78,7 @@ public class SettingsForms implements CommandListener{
 	}
 	
 	void handleNameCommand(Command command, Displayable displayable){
-		if(command.equals(paste)){
+		if(command.equals(okCommand)){
 			ShopScreen.roleName = nameField.getString().trim();
 		}
 		closeForm();
@@ -89,16 +89,16 @@ public class SettingsForms implements CommandListener{
 	}
 	
 	void handleSettingsCommand(Command command, Displayable displayable){
-		if(command.equals(paste)){
+		if(command.equals(okCommand)){
 			if(soundChoice.getSelectedIndex() == 0){
-				game.midlet.running = true;
+				game.midlet.musicEnabled = true;
 			}else{
-				game.midlet.running = false;
+				game.midlet.musicEnabled = false;
 			}
 			closeForm();
 			game.midlet.display.setCurrent(game);
 			game.pendingCommand = 1;
-		}else if(command.equals(copy)){
+		}else if(command.equals(backCommand)){
 			closeForm();
 			game.midlet.display.setCurrent(game);
 			game.pendingCommand = 1;
@@ -118,12 +118,12 @@ public class SettingsForms implements CommandListener{
 	}
 	
 	private void clearNameFields(){
-		paste = null;
+		okCommand = null;
 		nameField = null;
 	}
 	
 	private void clearSettingsFields(){
-		paste = null;
+		okCommand = null;
 		soundChoice = null;
 	}
 }

@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * 队伍与商店画面：
- * - 战斗中（MainCanvas.level 4~9）：状态、行囊、仓库、提升、学习、商店
- * - 地图上（MainCanvas.level 1）：招募、复活队员
+ * - 战斗中（MainCanvas.screenMode 4~9）：状态、行囊、仓库、提升、学习、商店
+ * - 地图上（MainCanvas.screenMode 1）：招募、复活队员
  */
 public class ShopScreen implements Screen{
 	static ShopScreen instance=null;
 	MainCanvas game;
 	BattleScreen2 battle;
 	
-	public static byte cursorIndex2;  //当前队员
+	public static byte memberIndex;  //当前队员
 	public static String roleName=""; //招募队员的名字
 	public static byte action;        //21:名字表单已返回
 	public static byte menuState;     //地图页面：0菜单 1复活列表 2新队员状态
@@ -18,7 +18,7 @@ public class ShopScreen implements Screen{
 	String[] titles={"状态","行囊","仓库","提升","学习","商店"};
 	String[] commands={"招募","复活","返回"};
 	
-	byte page;          //页面，即 game.level
+	byte page;          //页面，即 game.screenMode
 	byte cursor;        //光标
 	byte top;           //列表首行
 	byte rows;          //列表可见行数
@@ -48,7 +48,7 @@ public class ShopScreen implements Screen{
 		battle=BattleScreen2.getInstance(game);
 		battle.itemTable=new ItemTable();
 		battle.skillTable=new SkillData();
-		page=game.level;
+		page=game.screenMode;
 		cursor=0;
 		top=0;
 		group=0;
@@ -76,11 +76,11 @@ public class ShopScreen implements Screen{
 		}
 	}
 	
-	public void paint2(Graphics g){
+	public void paint(Graphics g){
 		g.setColor(0);
 		g.fillRect(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);
 		GameMidlet.drawWindow(g,0,0,MainCanvas.screenWidth-1,MainCanvas.screenHeight-1,(byte)0);
-		BoardData b=BattleScreen2.playerUnits[cursorIndex2];
+		BoardData b=BattleScreen2.playerUnits[memberIndex];
 		switch(page){
 		case 1:
 			if(menuState==2){
@@ -96,7 +96,7 @@ public class ShopScreen implements Screen{
 		case 9:
 			drawTitleBanner(g,5,5);
 			drawHeader(g,b.name,MainCanvas.charWidth*2+35);
-			drawInfo(g,"银两",MainCanvas.selectedIndex,MainCanvas.charWidth*2+35);
+			drawInfo(g,"银两",MainCanvas.money,MainCanvas.charWidth*2+35);
 			drawGroup(g);
 			paintList(g);
 			break;
@@ -107,7 +107,7 @@ public class ShopScreen implements Screen{
 			}else if(page==7){
 				drawInfo(g,"修炼",b.trainingPoints,10);
 			}else if(page==8){
-				drawInfo(g,"银两",MainCanvas.selectedIndex,10);
+				drawInfo(g,"银两",MainCanvas.money,10);
 			}
 			paintList(g);
 			if(subMenu){
@@ -115,8 +115,8 @@ public class ShopScreen implements Screen{
 			}
 			break;
 		}
-		GameMidlet.drawSpriteFrame(g,MenuScreen.imageShadow,0,MainCanvas.screenHeight-14,14,14,0);
-		GameMidlet.drawSpriteFrame(g,MenuScreen.imageShadow,MainCanvas.screenWidth-14,MainCanvas.screenHeight-14,14,14,1);
+		GameMidlet.drawSpriteFrame(g,MenuScreen.imageSoftKeys,0,MainCanvas.screenHeight-14,14,14,0);
+		GameMidlet.drawSpriteFrame(g,MenuScreen.imageSoftKeys,MainCanvas.screenWidth-14,MainCanvas.screenHeight-14,14,14,1);
 		if(message!=null){
 			GameMidlet.drawWindow(g,0,(MainCanvas.screenHeight-20-MainCanvas.lineHeight)/2,MainCanvas.screenWidth-1,20+MainCanvas.lineHeight,(byte)0);
 			g.drawString(message,(MainCanvas.screenWidth-MainCanvas.font.stringWidth(message))/2,(MainCanvas.screenHeight-MainCanvas.lineHeight)/2,0);
@@ -151,7 +151,7 @@ public class ShopScreen implements Screen{
 		int x=MainCanvas.screenWidth-35;
 		int y=12+MainCanvas.lineHeight;
 		GameMidlet.drawDigits(g,x,y,group+1);
-		GameMidlet.drawSmallDigits(g,x+7,y,2);
+		GameMidlet.drawSign(g,x+7,y,2);
 		GameMidlet.drawDigits(g,x+14,y,9);
 	}
 	
@@ -167,9 +167,9 @@ public class ShopScreen implements Screen{
 	
 	void drawPointer(Graphics g,int y,boolean blink){
 		if(blink&&(tick%6)<3){
-			GameMidlet.drawTransformedImage(g,MenuScreen.imageHelp,4,y,(byte)0);
+			GameMidlet.drawTransformedImage(g,MenuScreen.imagePointer,4,y,(byte)0);
 		}else{
-			GameMidlet.drawTransformedImage(g,MenuScreen.imageHelp,6,y,(byte)0);
+			GameMidlet.drawTransformedImage(g,MenuScreen.imagePointer,6,y,(byte)0);
 		}
 	}
 	
@@ -190,11 +190,11 @@ public class ShopScreen implements Screen{
 			int vx=x+MainCanvas.charWidth*2+6;
 			g.setColor(3429430);
 			g.drawString(battle.statNames[i],x,y,0);
-			GameMidlet.drawDigits(g,vx,y+3,statValue(p,cursorIndex2,i));
+			GameMidlet.drawDigits(g,vx,y+3,statValue(p,memberIndex,i));
 			if(i==0||i==1||i==8){
-				vx+=7*String.valueOf(statValue(p,cursorIndex2,i)).length();
-				GameMidlet.drawSmallDigits(g,vx,y+3,2);
-				GameMidlet.drawDigits(g,vx+7,y+3,i==0?battle.calcMaxHp(p,cursorIndex2):(i==1?battle.calcMaxMp(p,cursorIndex2):100));
+				vx+=7*String.valueOf(statValue(p,memberIndex,i)).length();
+				GameMidlet.drawSign(g,vx,y+3,2);
+				GameMidlet.drawDigits(g,vx+7,y+3,i==0?battle.calcMaxHp(p,memberIndex):(i==1?battle.calcMaxMp(p,memberIndex):100));
 			}
 		}
 	}
@@ -248,7 +248,7 @@ public class ShopScreen implements Screen{
 	
 	void paintRow(Graphics g,int i,int y){
 		ItemTable t=battle.itemTable;
-		BoardData b=BattleScreen2.playerUnits[cursorIndex2];
+		BoardData b=BattleScreen2.playerUnits[memberIndex];
 		int color=i==cursor?16777215:3429430;
 		switch(page){
 		case 1:
@@ -289,7 +289,7 @@ public class ShopScreen implements Screen{
 			break;
 		case 9:
 			//银两不够的物品显示为灰色
-			g.setColor(t.getPrice(goods[i])>MainCanvas.selectedIndex?6710886:color);
+			g.setColor(t.getPrice(goods[i])>MainCanvas.money?6710886:color);
 			g.drawString(t.getItemName(goods[i]),18,y,0);
 			drawNumber(g,y,t.getPrice(goods[i]));
 			break;
@@ -306,7 +306,7 @@ public class ShopScreen implements Screen{
 		g.setColor(s.equipState==1?6710886:color);
 		g.drawString(battle.itemTable.getItemName(s.itemId),18,y,0);
 		if(s.equipState==2){
-			g.drawImage(MenuScreen.imageBanner,15,y+3,0);
+			g.drawImage(MenuScreen.imageMark,15,y+3,0);
 		}
 		drawNumber(g,y,s.durability);
 	}
@@ -370,7 +370,7 @@ public class ShopScreen implements Screen{
 		}
 	}
 	
-	public void keyPressed2(int keyCode){
+	public void keyPressed(int keyCode){
 		if(message!=null){
 			if(!confirm){//任意键关闭提示
 				message=null;
@@ -395,11 +395,11 @@ public class ShopScreen implements Screen{
 			break;
 		case -3:
 		case 52:
-			turn(-1);
+			switchGroup(-1);
 			break;
 		case -4:
 		case 54:
-			turn(1);
+			switchGroup(1);
 			break;
 		case -5:
 		case 53:
@@ -430,7 +430,7 @@ public class ShopScreen implements Screen{
 	}
 	
 	//仓库、商店左右切换物品类别
-	void turn(int d){
+	void switchGroup(int d){
 		if(page==6||page==9){
 			group=(byte)((group+d+9)%9);
 			cursor=0;
@@ -448,7 +448,7 @@ public class ShopScreen implements Screen{
 	
 	void fire(){
 		ItemTable t=battle.itemTable;
-		BoardData b=BattleScreen2.playerUnits[cursorIndex2];
+		BoardData b=BattleScreen2.playerUnits[memberIndex];
 		switch(page){
 		case 1:
 			if(menuState==2){
@@ -513,7 +513,7 @@ public class ShopScreen implements Screen{
 			break;
 		case 8:
 			if(b.skills[cursor][0]==-1){
-				if(MainCanvas.selectedIndex<battle.skillTable.getPrice(b.sect*16+cursor)){
+				if(MainCanvas.money<battle.skillTable.getPrice(b.sect*16+cursor)){
 					message="银两不足";
 				}else{
 					ask("是否学习 "+battle.skillTable.getSkillName(b.sect*16+cursor));
@@ -522,7 +522,7 @@ public class ShopScreen implements Screen{
 			break;
 		case 9:
 			if(goods.length>0){
-				if(MainCanvas.selectedIndex<t.getPrice(goods[cursor])){
+				if(MainCanvas.money<t.getPrice(goods[cursor])){
 					message="银两不足";
 				}else if(freeSlot(b)==-1){
 					message="行囊已满";
@@ -537,7 +537,7 @@ public class ShopScreen implements Screen{
 	//确认后执行
 	void execute(){
 		BoardData[] p=BattleScreen2.playerUnits;
-		byte u=cursorIndex2;
+		byte u=memberIndex;
 		switch(page){
 		case 1:
 			revive(cursor);
@@ -571,7 +571,7 @@ public class ShopScreen implements Screen{
 			break;
 		case 8:
 			int id=p[u].sect*16+cursor;
-			MainCanvas.selectedIndex-=battle.skillTable.getPrice(id);
+			MainCanvas.money-=battle.skillTable.getPrice(id);
 			p[u].skills[cursor][0]=(byte)id;
 			p[u].skills[cursor][1]=1;
 			message="习得 "+battle.skillTable.getSkillName(id);
@@ -585,7 +585,7 @@ public class ShopScreen implements Screen{
 	//使用药品：按战斗中的规则生效，不改变队员的战斗状态
 	void consume(){
 		BoardData[] p=BattleScreen2.playerUnits;
-		byte u=cursorIndex2;
+		byte u=memberIndex;
 		byte alpha=p[u].state;
 		byte state=p[u].stateStep;
 		String text=battle.message;
@@ -606,7 +606,7 @@ public class ShopScreen implements Screen{
 	//从仓库取出到行囊
 	void take(){
 		Slot s=BattleScreen2.itemSlots[group][cursor];
-		BoardData b=BattleScreen2.playerUnits[cursorIndex2];
+		BoardData b=BattleScreen2.playerUnits[memberIndex];
 		byte i=freeSlot(b);
 		if(i==-1){
 			message="行囊已满";
@@ -623,10 +623,10 @@ public class ShopScreen implements Screen{
 	void buy(){
 		ItemTable t=battle.itemTable;
 		BoardData[] p=BattleScreen2.playerUnits;
-		byte u=cursorIndex2;
+		byte u=memberIndex;
 		int id=goods[cursor];
 		byte i=freeSlot(p[u]);
-		MainCanvas.selectedIndex-=t.getPrice(id);
+		MainCanvas.money-=t.getPrice(id);
 		addItemToBag(t,id,u);
 		message="购得 "+t.getItemName(id);
 		//身上没有装备此类物品时自动装备
@@ -657,7 +657,7 @@ public class ShopScreen implements Screen{
 		b.hp=battle.calcMaxHp(BattleScreen2.playerUnits,i);
 		b.mp=battle.calcMaxMp(BattleScreen2.playerUnits,i);
 		BattleScreen2.playerCount++;
-		cursorIndex2=i;
+		memberIndex=i;
 		menuState=2;
 	}
 	
@@ -706,7 +706,7 @@ public class ShopScreen implements Screen{
 		}
 	}
 	
-	public void keyReleased2(int keyCode){
+	public void keyReleased(int keyCode){
 	}
 	public void onShow(){
 	}

@@ -7,7 +7,7 @@ public class StoryScene implements Screen {
    MainCanvas canvas;
    static StoryScene instance = null;
    Image spriteSheet;
-   public static ItemTable rules;
+   public static ItemTable itemTable;
    byte state;
    int[][] frames;
    int scrollX = 0;
@@ -40,7 +40,7 @@ public class StoryScene implements Screen {
    public void init() {
       this.tick = 0;
       this.state = 0;
-      rules = new ItemTable();
+      itemTable = new ItemTable();
       // sprite sheet regions: {srcX, srcY, width, height}
       this.frames = new int[][]{
          {0, 0, 15, 29},
@@ -61,15 +61,15 @@ public class StoryScene implements Screen {
       this.hasSplash = false;
       this.velocity = 0;
       this.dropY = 0;
-      MenuScreen.imageStart = GameMidlet.loadResourceImage(MenuScreen.imageStart, "0.png");
-      MenuScreen.imageOptions = GameMidlet.loadResourceImage(MenuScreen.imageOptions, "/1.png");
-      MenuScreen.imageHelp = GameMidlet.loadResourceImage(MenuScreen.imageHelp, "/2.png");
+      MenuScreen.imageWindowCorner = GameMidlet.loadResourceImage(MenuScreen.imageWindowCorner, "0.png");
+      MenuScreen.imageDialogCorner = GameMidlet.loadResourceImage(MenuScreen.imageDialogCorner, "/1.png");
+      MenuScreen.imagePointer = GameMidlet.loadResourceImage(MenuScreen.imagePointer, "/2.png");
       MenuScreen.imageArrow = GameMidlet.loadResourceImage(MenuScreen.imageArrow, "/3.png");
-      MenuScreen.imageLogo = GameMidlet.loadResourceImage(MenuScreen.imageLogo, "/num.png");
-      MenuScreen.imageShadow = GameMidlet.loadResourceImage(MenuScreen.imageShadow, "/5.png");
-      MenuScreen.imageCursor = GameMidlet.loadResourceImage(MenuScreen.imageCursor, "/upArrow.png");
-      MenuScreen.imageFrame = GameMidlet.loadResourceImage(MenuScreen.imageFrame, "/sign.png");
-      MenuScreen.imageBanner = GameMidlet.loadResourceImage(MenuScreen.imageBanner, "/7.png");
+      MenuScreen.imageDigits = GameMidlet.loadResourceImage(MenuScreen.imageDigits, "/num.png");
+      MenuScreen.imageSoftKeys = GameMidlet.loadResourceImage(MenuScreen.imageSoftKeys, "/5.png");
+      MenuScreen.imageUpArrow = GameMidlet.loadResourceImage(MenuScreen.imageUpArrow, "/upArrow.png");
+      MenuScreen.imageSigns = GameMidlet.loadResourceImage(MenuScreen.imageSigns, "/sign.png");
+      MenuScreen.imageMark = GameMidlet.loadResourceImage(MenuScreen.imageMark, "/7.png");
    }
 
    public void drawClipped(Graphics g, Image image, int x, int y, int srcX, int srcY, int width, int height) {
@@ -149,7 +149,7 @@ public class StoryScene implements Screen {
                   ++this.state;
                   this.textOffset = 0;
                   int wrapWidth = MainCanvas.screenWidth - 20;
-                  MainCanvas.pendingList = GameMidlet.wrapText("    独孤凡，剑魔独孤求败的后人，天资聪颖。独孤求败天下无敌，只求一败，晚年孤独度过，为后人留下遗言，不许学武，做个平凡之人，故其后人并未学到他的高深武学。然独孤凡自小具有侠义之心，好打抱不平，认为学武的目的是行侠仗义，锄强扶弱，这才是侠之大者。&    此时中原外受强敌威胁，边关战乱不休，内部政治腐败，民不聊生。武林各大门派互争长短，一时江湖大乱……", wrapWidth, MainCanvas.font);
+                  MainCanvas.wrappedLines = GameMidlet.wrapText("    独孤凡，剑魔独孤求败的后人，天资聪颖。独孤求败天下无敌，只求一败，晚年孤独度过，为后人留下遗言，不许学武，做个平凡之人，故其后人并未学到他的高深武学。然独孤凡自小具有侠义之心，好打抱不平，认为学武的目的是行侠仗义，锄强扶弱，这才是侠之大者。&    此时中原外受强敌威胁，边关战乱不休，内部政治腐败，民不聊生。武林各大门派互争长短，一时江湖大乱……", wrapWidth, MainCanvas.font);
                }
             }
             break;
@@ -175,7 +175,7 @@ public class StoryScene implements Screen {
       }
    }
 
-   public void paint2(Graphics g) {
+   public void paint(Graphics g) {
       switch (this.state) {
          case 0:
             g.setColor(0, 0, 0);
@@ -219,15 +219,15 @@ public class StoryScene implements Screen {
             g.drawString(
                "是否开启音乐?", (MainCanvas.screenWidth - MainCanvas.charWidth * 7) / 2, (MainCanvas.screenHeight - MainCanvas.lineHeight) / 2, 0
             );
-            GameMidlet.drawSpriteFrame(g, MenuScreen.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
-            GameMidlet.drawSpriteFrame(g, MenuScreen.imageShadow, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
+            GameMidlet.drawSpriteFrame(g, MenuScreen.imageSoftKeys, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
+            GameMidlet.drawSpriteFrame(g, MenuScreen.imageSoftKeys, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
             break;
          case 2:
             g.setColor(0);
             g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             GameMidlet.drawWindow(g, 0, 0, MainCanvas.screenWidth - 1, MainCanvas.screenHeight - 1, (byte)0);
             g.setClip(10, 10, MainCanvas.screenWidth - 20, MainCanvas.screenHeight - 20);
-            int lineCount = MainCanvas.pendingList.size();
+            int lineCount = MainCanvas.wrappedLines.size();
             int y = MainCanvas.screenHeight - 10 - this.textOffset;
             g.setColor(0);
 
@@ -238,7 +238,7 @@ public class StoryScene implements Screen {
                      this.textOffset = -1;
                   }
                } else {
-                  g.drawString((String)MainCanvas.pendingList.elementAt(i), 10, y, 0);
+                  g.drawString((String)MainCanvas.wrappedLines.elementAt(i), 10, y, 0);
                   y += MainCanvas.lineHeight + 2;
                   if (y > MainCanvas.screenHeight - 10) {
                      break;
@@ -247,11 +247,11 @@ public class StoryScene implements Screen {
             }
 
             g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-            GameMidlet.drawSpriteFrame(g, MenuScreen.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
+            GameMidlet.drawSpriteFrame(g, MenuScreen.imageSoftKeys, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
       }
    }
 
-   public void keyPressed2(int keyCode) {
+   public void keyPressed(int keyCode) {
       if (this.state == 2) {
          this.fastScroll = true;
       } else if (this.state == 1) {
@@ -259,17 +259,17 @@ public class StoryScene implements Screen {
             case -7:
             case -5:
             case 53:
-               this.canvas.midlet.running = false;
+               this.canvas.midlet.musicEnabled = false;
                ++this.state;
                break;
             case -6:
-               this.canvas.midlet.running = true;
+               this.canvas.midlet.musicEnabled = true;
                ++this.state;
          }
       }
    }
 
-   public void keyReleased2(int keyCode) {
+   public void keyReleased(int keyCode) {
       if (this.state == 2) {
          this.fastScroll = false;
       }
@@ -307,14 +307,14 @@ public class StoryScene implements Screen {
       StoryScene2.flagsA = new Vector();
    }
 
-   public static void setupStory() {
+   public static void setupNewGame() {
       StoryScene2.flagsB.removeAllElements();
       StoryScene2.flagsA.removeAllElements();
       BattleScreen2.playerUnits[0] = null;
       BattleScreen2.playerUnits[1] = null;
       BattleScreen2.playerUnits[0] = new BoardData();
       BattleScreen2.playerUnits[1] = new BoardData();
-      rules = new ItemTable();
+      itemTable = new ItemTable();
       BattleScreen2.playerUnits[0].facing = 2;
       BattleScreen2.playerUnits[0].headgearSlot = 0;
       BattleScreen2.playerUnits[0].footwearSlot = 1;
@@ -331,29 +331,29 @@ public class StoryScene implements Screen {
       BattleScreen2.playerUnits[1].gender = 1;
       BattleScreen2.playerUnits[0].gender = 1;
       BattleScreen2.playerCount = 2;
-      MainCanvas.selectedIndex = 3000;
+      MainCanvas.money = 3000;
       BattleScreen2.playerUnits[0].state = 0;
       BattleScreen2.playerUnits[1].state = 0;
       BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)0, (byte)0);
-      int itemId = rules.pickRandomItem(2, 0, BattleScreen2.playerUnits[0].gender);
+      int itemId = itemTable.pickRandomItem(2, 0, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[0].slots[0].itemId = itemId;
-      BattleScreen2.playerUnits[0].slots[0].durability = (byte)rules.getDurability(itemId);
+      BattleScreen2.playerUnits[0].slots[0].durability = (byte)itemTable.getDurability(itemId);
       BattleScreen2.playerUnits[0].slots[0].equipState = 2;
       BattleScreen2.playerUnits[0].weaponSlot = 0;
       updateStatus(BattleScreen2.playerUnits, 0, 0);
-      itemId = rules.pickRandomItem(5, 0, BattleScreen2.playerUnits[0].gender);
+      itemId = itemTable.pickRandomItem(5, 0, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[0].slots[1].itemId = itemId;
-      BattleScreen2.playerUnits[0].slots[1].durability = (byte)rules.getDurability(itemId);
+      BattleScreen2.playerUnits[0].slots[1].durability = (byte)itemTable.getDurability(itemId);
       BattleScreen2.playerUnits[0].slots[1].equipState = 2;
       BattleScreen2.playerUnits[0].headgearSlot = 1;
-      itemId = rules.pickRandomItem(6, 0, BattleScreen2.playerUnits[0].gender);
+      itemId = itemTable.pickRandomItem(6, 0, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[0].slots[2].itemId = itemId;
-      BattleScreen2.playerUnits[0].slots[2].durability = (byte)rules.getDurability(itemId);
+      BattleScreen2.playerUnits[0].slots[2].durability = (byte)itemTable.getDurability(itemId);
       BattleScreen2.playerUnits[0].slots[2].equipState = 2;
       BattleScreen2.playerUnits[0].armorSlot = 2;
-      itemId = rules.pickRandomItem(7, 0, BattleScreen2.playerUnits[0].gender);
+      itemId = itemTable.pickRandomItem(7, 0, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[0].slots[3].itemId = itemId;
-      BattleScreen2.playerUnits[0].slots[3].durability = (byte)rules.getDurability(itemId);
+      BattleScreen2.playerUnits[0].slots[3].durability = (byte)itemTable.getDurability(itemId);
       BattleScreen2.playerUnits[0].slots[3].equipState = 2;
       BattleScreen2.playerUnits[0].footwearSlot = 3;
       BattleScreen2.playerUnits[1].sect = 5;
@@ -361,23 +361,23 @@ public class StoryScene implements Screen {
       BattleScreen2.initSkills(BattleScreen2.playerUnits, (byte)1, (byte)4);
       BattleScreen2.playerUnits[0].sect = 0;
       BattleScreen2.setUnitStats(BattleScreen2.playerUnits, (byte)0, (byte)0);
-      itemId = rules.pickRandomItem(4, 1, BattleScreen2.playerUnits[0].gender);
+      itemId = itemTable.pickRandomItem(4, 1, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[1].slots[0].itemId = itemId;
       BattleScreen2.playerUnits[1].slots[0].durability = 10;
       BattleScreen2.playerUnits[1].slots[0].equipState = 2;
       BattleScreen2.playerUnits[1].weaponSlot = 0;
       updateStatus(BattleScreen2.playerUnits, 1, 0);
-      itemId = rules.pickRandomItem(5, 1, BattleScreen2.playerUnits[0].gender);
+      itemId = itemTable.pickRandomItem(5, 1, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[1].slots[1].itemId = itemId;
       BattleScreen2.playerUnits[1].slots[1].durability = 10;
       BattleScreen2.playerUnits[1].slots[1].equipState = 2;
       BattleScreen2.playerUnits[1].headgearSlot = 1;
-      itemId = rules.pickRandomItem(6, 1, BattleScreen2.playerUnits[0].gender);
+      itemId = itemTable.pickRandomItem(6, 1, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[1].slots[2].itemId = itemId;
       BattleScreen2.playerUnits[1].slots[2].durability = 10;
       BattleScreen2.playerUnits[1].slots[2].equipState = 2;
       BattleScreen2.playerUnits[1].armorSlot = 2;
-      itemId = rules.pickRandomItem(7, 1, BattleScreen2.playerUnits[0].gender);
+      itemId = itemTable.pickRandomItem(7, 1, BattleScreen2.playerUnits[0].gender);
       BattleScreen2.playerUnits[1].slots[3].itemId = itemId;
       BattleScreen2.playerUnits[1].slots[3].durability = 10;
       BattleScreen2.playerUnits[1].slots[3].equipState = 2;
@@ -386,7 +386,7 @@ public class StoryScene implements Screen {
       BattleScreen2.playerUnits[0].trainingPoints = 5;
       BattleScreen2.playerUnits[1].trainingPoints = 10;
       BattleScreen2.playerUnits[0].level = 4;
-      rules = null;
+      itemTable = null;
       if (BattleScreen2.playerUnits[0].baseAgility < 40) {
          BattleScreen2.playerUnits[0].baseAgility = 40;
       }
@@ -394,15 +394,15 @@ public class StoryScene implements Screen {
 
    // sets the unit's weaponImageIndex from the item group of the given slot; -1 for no slot or groups 0 and 4
    public static void updateStatus(BoardData[] units, int unit, int slot) {
-      if (slot == -1 || rules.getItemGroup(units[unit].slots[slot].itemId) != 0) {
-         if (slot == -1 || rules.getItemGroup(units[unit].slots[slot].itemId) != 4) {
+      if (slot == -1 || itemTable.getItemGroup(units[unit].slots[slot].itemId) != 0) {
+         if (slot == -1 || itemTable.getItemGroup(units[unit].slots[slot].itemId) != 4) {
             if (slot == -1) {
                units[unit].weaponImageIndex = -1;
-            } else if (rules.getItemGroup(units[unit].slots[slot].itemId) == 1) {
+            } else if (itemTable.getItemGroup(units[unit].slots[slot].itemId) == 1) {
                units[unit].weaponImageIndex = 0;
-            } else if (rules.getItemGroup(units[unit].slots[slot].itemId) == 2) {
+            } else if (itemTable.getItemGroup(units[unit].slots[slot].itemId) == 2) {
                units[unit].weaponImageIndex = 1;
-            } else if (rules.getItemGroup(units[unit].slots[slot].itemId) == 3) {
+            } else if (itemTable.getItemGroup(units[unit].slots[slot].itemId) == 3) {
                units[unit].weaponImageIndex = 2;
             }
 

@@ -16,11 +16,11 @@ public class StoryScene2 implements Screen{
 	MainCanvas game;
 	
 	public static int nextEvent;   //剧情进度，153为剧情战斗未完成
-	public static int gotoTarget;  //已获胜的战斗数
+	public static int battlesWon;  //已获胜的战斗数
 	public static Vector flagsA;
 	public static Vector flagsB;
 	public static byte cityId;
-	public static byte battleFlag; //当前战斗编号
+	public static byte battleIndex; //当前战斗编号
 	public static byte confirmState;
 	public static byte leaveMode;  //非0时战死的队员离开队伍
 	public static byte screenState;
@@ -45,30 +45,30 @@ public class StoryScene2 implements Screen{
 		message=null;
 	}
 	public void init(){
-		MainCanvas.paused=false;
+		MainCanvas.resumeSavedBattle=false;
 		cursor=0;
 		battleList=false;
 		message=null;
-		if(game.level==2&&screenState==2){//战斗获胜
+		if(game.screenMode==2&&screenState==2){//战斗获胜
 			winBattle();
 		}
 		screenState=0;
-		game.level=0;
+		game.screenMode=0;
 	}
 	
 	void winBattle(){
-		gotoTarget++;
-		if(battleFlag==0){
+		battlesWon++;
+		if(battleIndex==0){
 			nextEvent++;
-		}else if(battleFlag>=4&&MainCanvas.flags[battleFlag-4]==0){
-			MainCanvas.flags[battleFlag-4]=1;
+		}else if(battleIndex>=4&&MainCanvas.formationsCleared[battleIndex-4]==0){
+			MainCanvas.formationsCleared[battleIndex-4]=1;
 			new SaveStorage().saveStage();
 			for(byte i=0;i<7;i++){
-				if(MainCanvas.flags[i]==0){
+				if(MainCanvas.formationsCleared[i]==0){
 					return;
 				}
 			}
-			game.title="恭喜！七大门派阵法已全部破解。";
+			game.screenText="恭喜！七大门派阵法已全部破解。";
 			ending=true;
 		}
 	}
@@ -88,17 +88,17 @@ public class StoryScene2 implements Screen{
 		}
 	}
 	
-	public void paint2(Graphics g){
+	public void paint(Graphics g){
 		g.setColor(0);
 		g.fillRect(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);
 		GameMidlet.drawWindow(g,0,0,MainCanvas.screenWidth-1,MainCanvas.screenHeight-1,(byte)0);
 		g.setColor(0);
-		g.drawString("银两 "+MainCanvas.selectedIndex+" 两",12,12,0);
+		g.drawString("银两 "+MainCanvas.money+" 两",12,12,0);
 		int y=16+MainCanvas.lineHeight*2;
 		if(battleList){
 			for(byte i=firstBattle();i<=lastBattle();i++){
 				String name=battleNames[i];
-				if(i>=4&&MainCanvas.flags[i-4]!=0){
+				if(i>=4&&MainCanvas.formationsCleared[i-4]!=0){
 					name+="(已破)";
 				}
 				g.setColor(i==cursor?16777215:0);
@@ -117,11 +117,11 @@ public class StoryScene2 implements Screen{
 			g.setColor(0);
 			g.drawString(message,(MainCanvas.screenWidth-MainCanvas.font.stringWidth(message))/2,(MainCanvas.screenHeight-MainCanvas.lineHeight)/2,0);
 		}
-		GameMidlet.drawSpriteFrame(g,MenuScreen.imageShadow,0,MainCanvas.screenHeight-14,14,14,0);
-		GameMidlet.drawSpriteFrame(g,MenuScreen.imageShadow,MainCanvas.screenWidth-14,MainCanvas.screenHeight-14,14,14,1);
+		GameMidlet.drawSpriteFrame(g,MenuScreen.imageSoftKeys,0,MainCanvas.screenHeight-14,14,14,0);
+		GameMidlet.drawSpriteFrame(g,MenuScreen.imageSoftKeys,MainCanvas.screenWidth-14,MainCanvas.screenHeight-14,14,14,1);
 	}
 	
-	public void keyPressed2(int keyCode){
+	public void keyPressed(int keyCode){
 		if(message!=null){
 			message=null;
 			return;
@@ -162,11 +162,11 @@ public class StoryScene2 implements Screen{
 			cursor=firstBattle();
 			break;
 		case 1:
-			game.level=1;
+			game.screenMode=1;
 			game.pendingCommand=11;
 			break;
 		case 2:
-			new SaveStorage().startNewGame();
+			new SaveStorage().saveMapGame();
 			message="保存完毕";
 			break;
 		case 3:
@@ -176,7 +176,7 @@ public class StoryScene2 implements Screen{
 	}
 	
 	void startBattle(byte battle){
-		battleFlag=battle;
+		battleIndex=battle;
 		leaveMode=(byte)(battle==0?0:1);
 		for(byte i=0;i<BattleScreen2.playerCount;i++){
 			if(BattleScreen2.playerUnits[i].state!=50){
@@ -187,7 +187,7 @@ public class StoryScene2 implements Screen{
 		game.pendingCommand=10;
 	}
 	
-	public void keyReleased2(int keyCode){
+	public void keyReleased(int keyCode){
 	}
 	public void onShow(){
 	}
@@ -196,18 +196,18 @@ public class StoryScene2 implements Screen{
 	
 	//购买确认窗口：显示换行后的购买说明
 	public static void paintConfirm(Graphics g){
-		if(MainCanvas.pendingList==null){
+		if(MainCanvas.wrappedLines==null){
 			return;
 		}
-		int height=20+(MainCanvas.lineHeight+2)*MainCanvas.pendingList.size();
+		int height=20+(MainCanvas.lineHeight+2)*MainCanvas.wrappedLines.size();
 		int y=(MainCanvas.screenHeight-height)/2;
 		GameMidlet.drawWindow(g,0,y,MainCanvas.screenWidth-1,height,(byte)0);
 		g.setColor(0);
-		for(int i=0;i<MainCanvas.pendingList.size();i++){
-			g.drawString((String)MainCanvas.pendingList.elementAt(i),15,y+10+(MainCanvas.lineHeight+2)*i,0);
+		for(int i=0;i<MainCanvas.wrappedLines.size();i++){
+			g.drawString((String)MainCanvas.wrappedLines.elementAt(i),15,y+10+(MainCanvas.lineHeight+2)*i,0);
 		}
-		GameMidlet.drawSpriteFrame(g,MenuScreen.imageShadow,0,MainCanvas.screenHeight-14,14,14,0);
-		GameMidlet.drawSpriteFrame(g,MenuScreen.imageShadow,MainCanvas.screenWidth-14,MainCanvas.screenHeight-14,14,14,1);
+		GameMidlet.drawSpriteFrame(g,MenuScreen.imageSoftKeys,0,MainCanvas.screenHeight-14,14,14,0);
+		GameMidlet.drawSpriteFrame(g,MenuScreen.imageSoftKeys,MainCanvas.screenWidth-14,MainCanvas.screenHeight-14,14,14,1);
 	}
 	
 	//发送计费短信，发送成功才返回true

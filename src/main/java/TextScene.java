@@ -34,7 +34,7 @@ public class TextScene implements Screen {
    }
 
    private void releaseImages() {
-      if (this.canvas.score == 124) {
+      if (this.canvas.loadProgress == 124) {
          this.image = null;
          this.lines = null;
       }
@@ -42,7 +42,7 @@ public class TextScene implements Screen {
 
    void clearText() {
       this.lines = null;
-      this.canvas.title = "";
+      this.canvas.screenText = "";
    }
 
    void clearRankings() {
@@ -53,7 +53,7 @@ public class TextScene implements Screen {
    public void init() {
       switch (this.canvas.screenId) {
          case 2:
-            this.initHelp();
+            this.initLoading();
             break;
          case 3:
             this.initRanking();
@@ -63,17 +63,17 @@ public class TextScene implements Screen {
       }
    }
 
-   void initHelp() {
-      if (this.canvas.score == 2) {
+   void initLoading() {
+      if (this.canvas.loadProgress == 2) {
          this.image = GameMidlet.loadResourceImage(this.image, "/loading.png");
-         String text = this.getHelpText();
+         String text = this.getRandomTip();
          int wrapWidth = MainCanvas.screenWidth - 30;
          this.lines = GameMidlet.wrapText(text, wrapWidth, MainCanvas.font);
          this.scrollIndex = 0;
       }
    }
 
-   String getHelpText() {
+   String getRandomTip() {
       String[] tips = new String[]{
          "复活人物功能可以复活最近死亡的十名队员",
          "接到任务进入战斗后可以选择撤退来取消当前任务",
@@ -90,7 +90,7 @@ public class TextScene implements Screen {
    }
 
    void initText() {
-      String text = this.canvas.title;
+      String text = this.canvas.screenText;
       int wrapWidth = MainCanvas.screenWidth - 30;
       this.lines = GameMidlet.wrapText(text, wrapWidth, MainCanvas.font);
       this.scrollIndex = 0;
@@ -102,10 +102,10 @@ public class TextScene implements Screen {
    public void update() {
    }
 
-   public void paint2(Graphics g) {
+   public void paint(Graphics g) {
       switch (this.canvas.screenId) {
          case 2:
-            this.paintHelp(g);
+            this.paintLoading(g);
             break;
          case 3:
             this.paintRanking(g);
@@ -128,8 +128,8 @@ public class TextScene implements Screen {
       }
 
       g.setColor(color);
-      GameMidlet.drawSpriteFrame(g, MenuScreen.imageShadow, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
-      GameMidlet.drawSpriteFrame(g, MenuScreen.imageShadow, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
+      GameMidlet.drawSpriteFrame(g, MenuScreen.imageSoftKeys, 0, MainCanvas.screenHeight - 14, 14, 14, 0);
+      GameMidlet.drawSpriteFrame(g, MenuScreen.imageSoftKeys, MainCanvas.screenWidth - 14, MainCanvas.screenHeight - 14, 14, 14, 1);
    }
 
    void paintRanking(Graphics g) {
@@ -150,7 +150,7 @@ public class TextScene implements Screen {
       GameMidlet.drawShadowText(g, "确定", 13260, 10, 190);
    }
 
-   void paintHelp(Graphics g) {
+   void paintLoading(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       g.setColor(16777215);
@@ -166,12 +166,12 @@ public class TextScene implements Screen {
       // progress bar behind the loading image, its width is the current progress
       g.setColor(16724736);
       g.fillRect(
-         (MainCanvas.screenWidth - this.image.getWidth()) / 2, MainCanvas.screenHeight * 2 / 3, this.canvas.score, this.image.getHeight()
+         (MainCanvas.screenWidth - this.image.getWidth()) / 2, MainCanvas.screenHeight * 2 / 3, this.canvas.loadProgress, this.image.getHeight()
       );
       g.drawImage(this.image, (MainCanvas.screenWidth - this.image.getWidth()) / 2, MainCanvas.screenHeight * 2 / 3, 0);
    }
 
-   public void keyPressed2(int keyCode) {
+   public void keyPressed(int keyCode) {
       switch (this.canvas.screenId) {
          case 3:
             this.rankingKey(keyCode);
@@ -215,7 +215,7 @@ public class TextScene implements Screen {
       }
    }
 
-   public void keyReleased2(int keyCode) {
+   public void keyReleased(int keyCode) {
    }
 
    public void onShow() {

@@ -23,7 +23,7 @@ public class BattleTest {
 
     @Before
     public void newGame() {
-        StoryScene.setupStory();
+        StoryScene.setupNewGame();
         StoryScene2.nextEvent = 154;
     }
 
@@ -227,8 +227,8 @@ public class BattleTest {
                 keys(FIRE);
             }
             awaitScreen(11);
-            assertEquals(page[2], game.level);
-            assertEquals(0, ShopScreen.cursorIndex2);
+            assertEquals(page[2], game.screenMode);
+            assertEquals(0, ShopScreen.memberIndex);
             keys(SOFT_RIGHT);
             awaitScreen(10);
             assertTrue(BattleScreen2.running);
@@ -279,7 +279,7 @@ public class BattleTest {
 
     @Test
     public void victoryPaysTheRewardAndReturnsToTheMap() throws Exception {
-        MainCanvas.selectedIndex = 0;
+        MainCanvas.money = 0;
         fight(0);
         enemy(0).state = 50;
         enemy(2).state = 50;
@@ -292,7 +292,7 @@ public class BattleTest {
         keys(RIGHT, FIRE);
         Emulator.await(() -> battle.message.startsWith("获胜"), 15000);
         Emulator.await(() -> battle.message.startsWith("获得 "), 5000);
-        assertEquals("获得 " + MainCanvas.selectedIndex + " 两", battle.message);
+        assertEquals("获得 " + MainCanvas.money + " 两", battle.message);
         awaitScreen(9);
         assertEquals(155, StoryScene2.nextEvent);
         assertEquals(2, BattleScreen2.playerCount);
@@ -372,19 +372,19 @@ public class BattleTest {
 
     @Test
     public void systemMenuSoundHelpRetreatAndTitle() throws Exception {
-        game.midlet.running = true;
+        game.midlet.musicEnabled = true;
         fight(0);
-        javax.microedition.media.Player music = Emulator.await(() -> game.resources.player, 2000);
+        javax.microedition.media.Player music = Emulator.await(() -> game.sounds.player, 2000);
         assertEquals(javax.microedition.media.Player.STARTED, music.getState());
         system(1);
         keys(DOWN, FIRE);
-        assertFalse(game.midlet.running);
+        assertFalse(game.midlet.musicEnabled);
         assertEquals(javax.microedition.media.Player.CLOSED, music.getState());
         system(4);
         assertEquals(7, hidden("dialogMode"));
-        assertEquals("游戏控制:", MainCanvas.pendingList.elementAt(0));
+        assertEquals("游戏控制:", MainCanvas.wrappedLines.elementAt(0));
         keys(SOFT_RIGHT);
-        assertEquals(null, MainCanvas.pendingList);
+        assertEquals(null, MainCanvas.wrappedLines);
         system(5);
         awaitMessage("剧情战斗无法撤退");
 
@@ -394,7 +394,7 @@ public class BattleTest {
         keys(FIRE);
         awaitScreen(9);
         assertEquals(2, BattleScreen2.playerCount);
-        assertFalse(MainCanvas.paused);
+        assertFalse(MainCanvas.resumeSavedBattle);
 
         fight(1);
         system(6);
@@ -406,8 +406,8 @@ public class BattleTest {
     static void confirmPurchase(String offer) throws Exception {
         Emulator.await(() -> hidden("confirmReward") == 1 && StoryScene2.confirmState == 0, 2000);
         assertTrue(battle.message.startsWith(offer));
-        assertTrue(MainCanvas.pendingList.size() > 1);
-        battle.paint2(javax.microedition.lcdui.Image.createImage(176, 208).getGraphics());
+        assertTrue(MainCanvas.wrappedLines.size() > 1);
+        battle.paint(javax.microedition.lcdui.Image.createImage(176, 208).getGraphics());
         keys(FIRE);
         awaitMessage("发送失败");
         assertEquals(0, hidden("confirmReward"));
@@ -417,7 +417,7 @@ public class BattleTest {
     public void purchasesAnswerUnpaidAndGrantNothing() throws Exception {
         fight(0);
         MainCanvas.registered = false;
-        int money = MainCanvas.selectedIndex;
+        int money = MainCanvas.money;
         player(0).hp = 5;
         int enemyLife = enemy(0).hp;
         int carried = player(0).slots[4].itemId;
@@ -436,7 +436,7 @@ public class BattleTest {
         confirmPurchase("随机获得一件 独孤凡 专用极品装备");
         assertFalse(MainCanvas.registered);
         assertEquals(0, new SaveStorage().loadExp());
-        assertEquals(money, MainCanvas.selectedIndex);
+        assertEquals(money, MainCanvas.money);
         assertEquals(5, player(0).hp);
         assertEquals(enemyLife, enemy(0).hp);
         assertEquals(carried, player(0).slots[4].itemId);

@@ -21,10 +21,10 @@ public class MapTest {
     /** 新游戏: the first two members, the story battle pending, then the map. */
     @Before
     public void newGame() throws Exception {
-        StoryScene.setupStory();
+        StoryScene.setupNewGame();
         StoryScene2.nextEvent = 153;
-        game.level = -1;
-        java.util.Arrays.fill(MainCanvas.flags, (byte) 0);
+        game.screenMode = -1;
+        java.util.Arrays.fill(MainCanvas.formationsCleared, (byte) 0);
         toMap();
     }
 
@@ -39,8 +39,8 @@ public class MapTest {
 
     /** What BattleScreen2 hands over after a won battle. */
     static void winBattle(int battle) throws Exception {
-        StoryScene2.battleFlag = (byte) battle;
-        game.level = 2;
+        StoryScene2.battleIndex = (byte) battle;
+        game.screenMode = 2;
         StoryScene2.screenState = 2;
         toMap();
     }
@@ -53,7 +53,7 @@ public class MapTest {
         assertEquals(0, map.cursor);
         Emulator.key(-5);
         awaitScreen(10);
-        assertEquals(0, StoryScene2.battleFlag);
+        assertEquals(0, StoryScene2.battleIndex);
         assertEquals(0, StoryScene2.leaveMode);
         assertTrue(BattleScreen2.enemyCount > 0);
         assertEquals("独孤凡", BattleScreen2.playerUnits[0].name);
@@ -69,18 +69,18 @@ public class MapTest {
         assertEquals(10, map.cursor);
         Emulator.key(-5);
         awaitScreen(10);
-        assertEquals(10, StoryScene2.battleFlag);
+        assertEquals(10, StoryScene2.battleIndex);
         assertEquals(1, StoryScene2.leaveMode);
     }
 
     @Test
     public void wonSectFormationSetsItsFlagAndSavesIt() throws Exception {
         winBattle(5);
-        assertEquals(1, MainCanvas.flags[1]);
-        MainCanvas.flags[1] = 0;
+        assertEquals(1, MainCanvas.formationsCleared[1]);
+        MainCanvas.formationsCleared[1] = 0;
         new SaveStorage().loadStage();
-        assertEquals(1, MainCanvas.flags[1]);
-        assertEquals(0, MainCanvas.flags[0]);
+        assertEquals(1, MainCanvas.formationsCleared[1]);
+        assertEquals(0, MainCanvas.formationsCleared[0]);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class MapTest {
         Emulator.key(-2);
         Emulator.key(-5);
         awaitScreen(11);
-        assertEquals(1, game.level);
+        assertEquals(1, game.screenMode);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class MapTest {
         winBattle(10);
         awaitScreen(8);
         CreditsScreen credits = CreditsScreen.getInstance(game);
-        assertTrue(game.title.startsWith((String) credits.endLines.elementAt(0)));
+        assertTrue(game.screenText.startsWith((String) credits.endLines.elementAt(0)));
         Emulator.await(() -> credits.scrollOffset > 5, 2000);
         Emulator.key(-5);
         awaitScreen(1);

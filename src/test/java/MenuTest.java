@@ -26,10 +26,10 @@ public class MenuTest {
     static void toMenu(int entry) throws Exception {
         canvas.pendingCommand = 1;
         Emulator.await(() -> canvas.pendingCommand == -1, 5000);
-        while (menu.C != 3) {
+        while (menu.introPhase != 3) {
             Emulator.key(-5);
         }
-        while (menu.I != entry) {
+        while (menu.cursor != entry) {
             Emulator.key(-2);
         }
     }
@@ -39,7 +39,7 @@ public class MenuTest {
         StoryScene start = StoryScene.getInstance(canvas);
         Emulator.await(() -> start.state == 1, 20000);
         Emulator.key(-6);
-        assertTrue(canvas.midlet.running);
+        assertTrue(canvas.midlet.musicEnabled);
         assertEquals(2, start.state);
         Emulator.await(() -> start.textOffset > 3, 2000);
         Emulator.press(53);
@@ -49,19 +49,19 @@ public class MenuTest {
         Emulator.await(() -> canvas.screenId == 1, 20000);
         Emulator.release(53);
         assertSame(menu, canvas.currentScreen);
-        Emulator.await(() -> canvas.resources.player, 2000);
+        Emulator.await(() -> canvas.sounds.player, 2000);
         assertNotNull(BattleScreen2.itemSlots);
-        assertEquals(Player.STARTED, canvas.resources.player.getState());
+        assertEquals(Player.STARTED, canvas.sounds.player.getState());
     }
 
     @Test
     public void b_musicQuestionAnsweredWithFireTurnsMusicOff() throws Exception {
         StoryScene start = StoryScene.getInstance(canvas);
         start.state = 1;
-        start.keyPressed2(-5);
-        assertFalse(canvas.midlet.running);
+        start.keyPressed(-5);
+        assertFalse(canvas.midlet.musicEnabled);
         assertEquals(2, start.state);
-        canvas.midlet.running = true;
+        canvas.midlet.musicEnabled = true;
         start.state = 4;
     }
 
@@ -69,15 +69,15 @@ public class MenuTest {
     public void c_menuCursorWrapsBothWays() throws Exception {
         toMenu(0);
         Emulator.key(-1);
-        assertEquals(5, menu.I);
+        assertEquals(5, menu.cursor);
         Emulator.key(54);
-        assertEquals(0, menu.I);
+        assertEquals(0, menu.cursor);
     }
 
     @Test
     public void d_newGameMakesTheFirstTwoMembersAndGoesToTheMap() throws Exception {
         toMenu(0);
-        Player music = canvas.resources.player;
+        Player music = canvas.sounds.player;
         Emulator.key(53);
         Emulator.await(() -> canvas.screenId == 9, 5000);
         assertSame(StoryScene2.getInstance(canvas), canvas.currentScreen);
@@ -86,7 +86,7 @@ public class MenuTest {
         assertEquals("独孤凡", BattleScreen2.playerUnits[0].name);
         assertEquals("段誉", BattleScreen2.playerUnits[1].name);
         assertEquals(153, StoryScene2.nextEvent);
-        assertEquals(3000, MainCanvas.selectedIndex);
+        assertEquals(3000, MainCanvas.money);
     }
 
     @Test
@@ -97,13 +97,13 @@ public class MenuTest {
         assertTrue(noRecordShown());
         Emulator.key(56);
         assertFalse(noRecordShown());
-        assertEquals(1, menu.I);
+        assertEquals(1, menu.cursor);
     }
 
     static boolean noRecordShown() throws Exception {
-        java.lang.reflect.Field boo = MenuScreen.class.getDeclaredField("boo");
-        boo.setAccessible(true);
-        return boo.getBoolean(menu);
+        java.lang.reflect.Field field = MenuScreen.class.getDeclaredField("showNoRecord");
+        field.setAccessible(true);
+        return field.getBoolean(menu);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class MenuTest {
         assertEquals(text.lines.size() - 1, text.scrollIndex);
         Emulator.key(-5);
         Emulator.await(() -> canvas.screenId == 1, 5000);
-        assertEquals("", canvas.title);
+        assertEquals("", canvas.screenText);
     }
 
     @Test
@@ -142,8 +142,8 @@ public class MenuTest {
         Emulator.await(() -> canvas.midlet.display.getCurrent() == settings.form, 5000);
         assertEquals(0, settings.soundChoice.getSelectedIndex());
         settings.soundChoice.setSelectedIndex(1, true);
-        settings.commandAction(settings.copy, settings.form);
-        assertTrue(canvas.midlet.running);
+        settings.commandAction(settings.backCommand, settings.form);
+        assertTrue(canvas.midlet.musicEnabled);
         Emulator.await(() -> canvas.screenId == 1, 5000);
         assertSame(canvas, canvas.midlet.display.getCurrent());
 
@@ -151,20 +151,20 @@ public class MenuTest {
         Emulator.key(-5);
         SettingsForms again = Emulator.await(() -> SettingsForms.instance, 5000);
         again.soundChoice.setSelectedIndex(1, true);
-        again.commandAction(again.paste, again.form);
-        assertFalse(canvas.midlet.running);
+        again.commandAction(again.okCommand, again.form);
+        assertFalse(canvas.midlet.musicEnabled);
         Emulator.await(() -> canvas.screenId == 1, 5000);
     }
 
     @Test
     public void i_musicPlaysOnlyWhileItIsOn() throws Exception {
-        canvas.midlet.running = false;
+        canvas.midlet.musicEnabled = false;
         toMenu(0);
-        Player before = canvas.resources.player;
-        canvas.midlet.running = true;
+        Player before = canvas.sounds.player;
+        canvas.midlet.musicEnabled = true;
         toMenu(0);
-        assertEquals(Player.STARTED, canvas.resources.player.getState());
-        assertTrue(before != canvas.resources.player);
+        assertEquals(Player.STARTED, canvas.sounds.player.getState());
+        assertTrue(before != canvas.sounds.player);
     }
 
     @Test

@@ -23,7 +23,7 @@ public class SaveTest {
 
     /** A party as 新游戏 makes it, with a value in every saved field that no other field holds. */
     static BoardData[] party() throws Exception {
-        StoryScene.setupStory();
+        StoryScene.setupNewGame();
         BoardData[] units = {BattleScreen2.playerUnits[0], BattleScreen2.playerUnits[1]};
         int value = 1;
         for (BoardData unit : units) {
@@ -71,12 +71,12 @@ public class SaveTest {
         StoryScene2.flagsB.addElement("12");
         StoryScene2.flagsB.addElement("-1");
         StoryScene2.cityId = 4;
-        MainCanvas.selectedIndex = 4321;
-        new SaveStorage().startNewGame();
+        MainCanvas.money = 4321;
+        new SaveStorage().saveMapGame();
 
         StoryScene.getInstance(game).initGameData();
         StoryScene2.cityId = 0;
-        MainCanvas.selectedIndex = 0;
+        MainCanvas.money = 0;
         SaveStorage storage = new SaveStorage();
         assertEquals(1, storage.getType());
         storage.loadPlayer();
@@ -94,11 +94,11 @@ public class SaveTest {
         assertEquals("[7]", StoryScene2.flagsA.toString());
         assertEquals("[12, -1]", StoryScene2.flagsB.toString());
         assertEquals(4, StoryScene2.cityId);
-        assertEquals(4321, MainCanvas.selectedIndex);
+        assertEquals(4321, MainCanvas.money);
 
         storage = new SaveStorage();
         assertEquals(1, storage.getType());
-        storage.startNewGame();
+        storage.saveMapGame();
     }
 
     @Test
@@ -124,16 +124,16 @@ public class SaveTest {
         BattleScreen2.bonusC = -1;
         BattleScreen2.mapId = 1;
         BattleScreen2.turnCount = 7;
-        StoryScene2.gotoTarget = 3;
+        StoryScene2.battlesWon = 3;
         StoryScene2.nextEvent = 154;
-        StoryScene2.battleFlag = 6;
-        new SaveStorage().startSavedGame();
+        StoryScene2.battleIndex = 6;
+        new SaveStorage().saveBattleGame();
 
         StoryScene.getInstance(game).initGameData();
         BattleScreen2.enemyUnits = null;
         BattleScreen2.cursorOffsetY = BattleScreen2.cursorOffsetX = BattleScreen2.originX = BattleScreen2.originY = 0;
         BattleScreen2.cursorY = BattleScreen2.cursorX = BattleScreen2.bonusB = BattleScreen2.mapId = 0;
-        BattleScreen2.turnCount = StoryScene2.gotoTarget = StoryScene2.nextEvent = StoryScene2.battleFlag = 0;
+        BattleScreen2.turnCount = StoryScene2.battlesWon = StoryScene2.nextEvent = StoryScene2.battleIndex = 0;
         SaveStorage storage = new SaveStorage();
         assertEquals(2, storage.getType());
         storage.loadAll();
@@ -150,9 +150,9 @@ public class SaveTest {
         assertEquals(6, BattleScreen2.cursorX);
         assertArrayEquals(new byte[] {-1, 1, -1, 1}, new byte[] {BattleScreen2.rewardGold, BattleScreen2.bonusB, BattleScreen2.bonusC, BattleScreen2.mapId});
         assertEquals(7, BattleScreen2.turnCount);
-        assertEquals(3, StoryScene2.gotoTarget);
+        assertEquals(3, StoryScene2.battlesWon);
         assertEquals(154, StoryScene2.nextEvent);
-        assertEquals(6, StoryScene2.battleFlag);
+        assertEquals(6, StoryScene2.battleIndex);
     }
 
     @Test
@@ -161,12 +161,12 @@ public class SaveTest {
         assertEquals(0, storage.loadExp());
         storage.saveExp();
         assertEquals(1, new SaveStorage().loadExp());
-        MainCanvas.flags[2] = 1;
-        MainCanvas.flags[6] = 1;
+        MainCanvas.formationsCleared[2] = 1;
+        MainCanvas.formationsCleared[6] = 1;
         new SaveStorage().saveStage();
-        java.util.Arrays.fill(MainCanvas.flags, (byte) 0);
+        java.util.Arrays.fill(MainCanvas.formationsCleared, (byte) 0);
         new SaveStorage().loadStage();
-        assertArrayEquals(new byte[] {0, 0, 1, 0, 0, 0, 1}, MainCanvas.flags);
+        assertArrayEquals(new byte[] {0, 0, 1, 0, 0, 0, 1}, MainCanvas.formationsCleared);
         assertTrue(new GameMidlet().canvas != null && MainCanvas.registered);
     }
 }

@@ -28,13 +28,13 @@ public class ShopScreenTest {
     @Before
     public void newGame() {
         StoryScene.getInstance(game).initGameData();
-        StoryScene.setupStory();
+        StoryScene.setupNewGame();
     }
 
-    /** Opens a page as the battle (levels 4-9) or the map (level 1) does, and waits for the game thread to show it. */
-    static void open(int level, int unit) throws Exception {
-        ShopScreen.cursorIndex2 = (byte) unit;
-        game.level = (byte) level;
+    /** Opens a page as the battle (modes 4-9) or the map (mode 1) does, and waits for the game thread to show it. */
+    static void open(int mode, int unit) throws Exception {
+        ShopScreen.memberIndex = (byte) unit;
+        game.screenMode = (byte) mode;
         game.pendingCommand = 11;
         Emulator.await(() -> game.pendingCommand == -1 && game.currentScreen == shop, 5000);
         paint();
@@ -50,7 +50,7 @@ public class ShopScreenTest {
     /** Paints the page as it stands: a paint failure fails the test. */
     static void paint() throws Exception {
         Emulator.sync();
-        shop.paint2(Image.createImage(176, 208).getGraphics());
+        shop.paint(Image.createImage(176, 208).getGraphics());
     }
 
     static BoardData unit(int i) {
@@ -135,11 +135,11 @@ public class ShopScreenTest {
         keys(FIRE, FIRE);
         assertEquals(0, unit(0).skills[0][0]);
         assertEquals(1, unit(0).skills[0][1]);
-        assertEquals(3000 - new SkillData().getPrice(0), MainCanvas.selectedIndex);
-        MainCanvas.selectedIndex = 100;
+        assertEquals(3000 - new SkillData().getPrice(0), MainCanvas.money);
+        MainCanvas.money = 100;
         keys(FIRE, DOWN, FIRE, FIRE);
         assertEquals(-1, unit(0).skills[1][0]);
-        assertEquals(100, MainCanvas.selectedIndex);
+        assertEquals(100, MainCanvas.money);
     }
 
     @Test
@@ -149,18 +149,18 @@ public class ShopScreenTest {
         keys(FIRE, FIRE); // 金钱镖, 100 两: carried, a weapon is worn
         assertEquals(0, unit(0).slots[4].itemId);
         assertEquals(0, unit(0).slots[4].equipState);
-        assertEquals(2900, MainCanvas.selectedIndex);
+        assertEquals(2900, MainCanvas.money);
 
         keys(FIRE, LEFT, LEFT, LEFT, LEFT, FIRE, FIRE); // group 5, 布巾: nothing on the head, so it is worn
         assertEquals(123, unit(0).slots[5].itemId);
         assertEquals(5, unit(0).headgearSlot);
         assertEquals(2, unit(0).slots[5].equipState);
 
-        MainCanvas.selectedIndex = 50;
+        MainCanvas.money = 50;
         keys(FIRE, FIRE);
         assertEquals("银两不足", shop.message);
         assertEquals(-1, unit(0).slots[6].itemId);
-        assertEquals(50, MainCanvas.selectedIndex);
+        assertEquals(50, MainCanvas.money);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class ShopScreenTest {
         SettingsForms form = Emulator.await(() -> game.screenId == 6 && SettingsForms.instance != null
                 && game.midlet.display.getCurrent() == SettingsForms.instance.form ? SettingsForms.instance : null, 5000);
         form.nameField.setString("张三");
-        form.commandAction(form.paste, form.form);
+        form.commandAction(form.okCommand, form.form);
         Emulator.await(() -> BattleScreen2.playerCount == 3 && ShopScreen.menuState == 2, 5000);
         paint();
         BoardData b = unit(2);
@@ -179,7 +179,7 @@ public class ShopScreenTest {
         assertEquals(0, b.state);
         assertEquals(b.sect * 16, b.skills[0][0]);
         assertEquals(battle.calcMaxHp(BattleScreen2.playerUnits, (byte) 2), b.hp);
-        assertEquals(2, ShopScreen.cursorIndex2);
+        assertEquals(2, ShopScreen.memberIndex);
     }
 
     @Test
