@@ -404,7 +404,7 @@ public class BattleScreen2 implements Screen {
 
     static final int COLOR_WHITE = 16777215;
 
-    static final int COLOR_BLUE = 3429430;
+    static final int COLOR_DARK_GREEN = 3429430;
 
     static final int COLOR_GRAY = 6710886;
 
@@ -679,79 +679,79 @@ public class BattleScreen2 implements Screen {
 
    public void keyPressed(int keyCode) {
         switch (keyCode) {
-            case -6: {
+            case GameConstants.KEY_SOFT_LEFT: {
                 keyState[0] = 1;
                 break;
             }
-            case 50: {
+            case GameConstants.KEY_2: {
                 keyState[8] = 1;
                 break;
             }
-            case 54: {
+            case GameConstants.KEY_6: {
                 keyState[12] = 1;
                 break;
             }
-            case 56: {
+            case GameConstants.KEY_8: {
                 keyState[14] = 1;
                 break;
             }
-            case -7: {
+            case GameConstants.KEY_SOFT_RIGHT: {
                 keyState[1] = 1;
                 break;
             }
-            case 48: {
+            case GameConstants.KEY_0: {
                 keyState[6] = 1;
                 break;
             }
-            case 51: {
+            case GameConstants.KEY_3: {
                 keyState[9] = 1;
                 break;
             }
-            case -4: {
+            case GameConstants.KEY_RIGHT: {
                 keyState[5] = 1;
                 break;
             }
-            case 53: {
+            case GameConstants.KEY_5: {
                 keyState[11] = 1;
                 break;
             }
-            case 57: {
+            case GameConstants.KEY_9: {
                 keyState[15] = 1;
                 break;
             }
-            case 49: {
+            case GameConstants.KEY_1: {
                 keyState[7] = 1;
                 break;
             }
-            case 42: {
+            case GameConstants.KEY_STAR: {
                 keyState[16] = 1;
                 break;
             }
-            case 55: {
+            case GameConstants.KEY_7: {
                 keyState[13] = 1;
                 break;
             }
-            case -5: {
+            case GameConstants.KEY_FIRE: {
                 keyState[18] = 1;
                 break;
             }
-            case 35: {
+            case GameConstants.KEY_POUND: {
                 keyState[17] = 1;
                 break;
             }
-            case 52: {
+            case GameConstants.KEY_4: {
                 keyState[10] = 1;
                 break;
             }
-            case -1: {
+            case GameConstants.KEY_UP: {
                 keyState[2] = 1;
                 break;
             }
-            case -3: {
+            case GameConstants.KEY_LEFT: {
                 keyState[4] = 1;
                 break;
             }
-            case -2: {
+            case GameConstants.KEY_DOWN: {
                 keyState[3] = 1;
                 break;
             }
@@ -761,79 +761,79 @@ public class BattleScreen2 implements Screen {
 
    public void keyReleased(int keyCode) {
         switch (keyCode) {
-            case -6: {
+            case GameConstants.KEY_SOFT_LEFT: {
                 keyState[0] = -1;
                 break;
             }
-            case 50: {
+            case GameConstants.KEY_2: {
                 keyState[8] = -1;
                 break;
             }
-            case 54: {
+            case GameConstants.KEY_6: {
                 keyState[12] = -1;
                 break;
             }
-            case 56: {
+            case GameConstants.KEY_8: {
                 keyState[14] = -1;
                 break;
             }
-            case -7: {
+            case GameConstants.KEY_SOFT_RIGHT: {
                 keyState[1] = -1;
                 break;
             }
-            case 48: {
+            case GameConstants.KEY_0: {
                 keyState[6] = -1;
                 break;
             }
-            case 51: {
+            case GameConstants.KEY_3: {
                 keyState[9] = -1;
                 break;
             }
-            case -4: {
+            case GameConstants.KEY_RIGHT: {
                 keyState[5] = -1;
                 break;
             }
-            case 53: {
+            case GameConstants.KEY_5: {
                 keyState[11] = -1;
                 break;
             }
-            case 57: {
+            case GameConstants.KEY_9: {
                 keyState[15] = -1;
                 break;
             }
-            case 49: {
+            case GameConstants.KEY_1: {
                 keyState[7] = -1;
                 break;
             }
-            case 42: {
+            case GameConstants.KEY_STAR: {
                 keyState[16] = -1;
                 break;
             }
-            case 55: {
+            case GameConstants.KEY_7: {
                 keyState[13] = -1;
                 break;
             }
-            case -5: {
+            case GameConstants.KEY_FIRE: {
                 keyState[18] = -1;
                 break;
             }
-            case 35: {
+            case GameConstants.KEY_POUND: {
                 keyState[17] = -1;
                 break;
             }
-            case 52: {
+            case GameConstants.KEY_4: {
                 keyState[10] = -1;
                 break;
             }
-            case -1: {
+            case GameConstants.KEY_UP: {
                 keyState[2] = -1;
                 break;
             }
-            case -3: {
+            case GameConstants.KEY_LEFT: {
                 keyState[4] = -1;
                 break;
             }
-            case -2: {
+            case GameConstants.KEY_DOWN: {
                 keyState[3] = -1;
                 break;
             }
@@ -854,10 +854,10 @@ public class BattleScreen2 implements Screen {
         drawUnits(graphics, playerUnits, enemyUnits);
         if (selectedUnit == -1) {
             if (occupancy[cursorX][cursorY] != -1) {
-             if (occupancy[cursorX][cursorY] < 30) {
+             if (occupancy[cursorX][cursorY] < FIRST_ENEMY_ID) {
                     drawStatusPanel(graphics, playerUnits, occupancy[cursorX][cursorY]);
                 } else {
-                    drawStatusPanel(graphics, enemyUnits, (byte) (occupancy[cursorX][cursorY] - 30));
+                    drawStatusPanel(graphics, enemyUnits, (byte) (occupancy[cursorX][cursorY] - FIRST_ENEMY_ID));
                 }
             }
         }
@@ -927,7 +927,7 @@ public class BattleScreen2 implements Screen {
             graphics.drawString("游戏帮助", windowX + 11, lineY + 15 + MainCanvas.lineHeight * 4, 0);
             graphics.drawString("全体撤退", windowX + 11, lineY + 16 + MainCanvas.lineHeight * 5, 0);
             graphics.drawString("返回标题", windowX + 11, lineY + 17 + MainCanvas.lineHeight * 6, 0);
-            graphics.setColor(16777215);
+            graphics.setColor(COLOR_WHITE);
             switch (dialogCursor) {
                 case 0:
                     graphics.drawString("结束回合", windowX + 9, lineY + 9, 0);
@@ -970,7 +970,7 @@ public class BattleScreen2 implements Screen {
         GameMidlet.drawWindow(graphics, posX, posY, width2, height, (byte) 0);
         graphics.drawString("开", (MainCanvas.screenWidth - MainCanvas.charWidth) / 2 + 1, posY + 11 + (MainCanvas.lineHeight + 1), 0);
         graphics.drawString("关", (MainCanvas.screenWidth - MainCanvas.charWidth) / 2 + 1, posY + 11 + (MainCanvas.lineHeight + 1) * 2, 0);
-        graphics.setColor(16777215);
+        graphics.setColor(COLOR_WHITE);
         graphics.drawString("声音", (MainCanvas.screenWidth - MainCanvas.charWidth * 2) / 2, posY + 10, 0);
         if (soundChoice == 0) {
             graphics.drawString("开", (MainCanvas.screenWidth - MainCanvas.charWidth) / 2 - 1, posY + 9 + (MainCanvas.lineHeight + 1), 0);
@@ -1007,7 +1007,7 @@ public class BattleScreen2 implements Screen {
             graphics.drawRect(-5, (MainCanvas.screenHeight - (MainCanvas.lineHeight + 8)) + 0, MainCanvas.screenWidth + 10, 30);
             graphics.setColor(1718816);
             graphics.drawRect(-5, (MainCanvas.screenHeight - (MainCanvas.lineHeight + 9)) + 0, MainCanvas.screenWidth + 10, 30);
-            graphics.setColor(3429430);
+            graphics.setColor(COLOR_DARK_GREEN);
             graphics.drawRect(-5, (MainCanvas.screenHeight - (MainCanvas.lineHeight + 10)) + 0, MainCanvas.screenWidth + 10, 30);
             GameMidlet.drawTransformedImage(graphics, this.bottomRightImage, 0, ((MainCanvas.screenHeight - (MainCanvas.lineHeight + 8)) - this.bottomRightImage.getHeight()) + 0, (byte) 1);
             graphics.drawImage(this.bottomRightImage, MainCanvas.screenWidth - this.bottomRightImage.getWidth(), ((MainCanvas.screenHeight - (MainCanvas.lineHeight + 8)) - this.bottomRightImage.getHeight()) + 0, 0);
@@ -1018,7 +1018,7 @@ public class BattleScreen2 implements Screen {
             } else {
                 drawOverlayTile(graphics, 20, (MainCanvas.screenHeight - MainCanvas.lineHeight) - 4, mapOverlay[cursorX][cursorY], cursorX, cursorY);
             }
-            graphics.setColor(0);
+            graphics.setColor(COLOR_BLACK);
 			
             if (getMoveCost(cursorX, cursorY) <= 1) {
                 graphics.drawString("平地", 40, (MainCanvas.screenHeight - MainCanvas.lineHeight) - 5, 0);
@@ -1049,7 +1049,7 @@ public class BattleScreen2 implements Screen {
       g.drawRect(3, 3, MainCanvas.screenWidth - 6, MainCanvas.screenHeight - 6);
       g.drawRect(2, 2, MainCanvas.screenWidth - 4, MainCanvas.screenHeight - 4);
 
-      g.setColor(3429430);
+      g.setColor(COLOR_DARK_GREEN);
       g.drawRect(1, 1, MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 2);
       g.drawRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
@@ -1275,7 +1275,7 @@ public class BattleScreen2 implements Screen {
         }
         if (StoryScene2.battleIndex == 0)
         {
-          playerUnits[1].state = 50;
+          playerUnits[1].state = STATE_GONE;
           playerCount = (byte)(playerCount - 1);
         }
         this.allPlayersGone = false;
@@ -2287,13 +2287,13 @@ public class BattleScreen2 implements Screen {
                             for (byte b3 = 0; b3 < mapCols; b3++) {
                                 for (byte b4 = 0; b4 < mapRows; b4++) {
                                     if (usingSkill && units[unitIndex].skills[menuRow + actionCode][0] >= 37 && units[unitIndex].skills[menuRow + actionCode][0] <= 40) {
-                                        if (reachable[b3][b4] == 1 && occupancy[b3][b4] < 30 && occupancy[b3][b4] >= 0
+                                        if (reachable[b3][b4] == 1 && occupancy[b3][b4] < FIRST_ENEMY_ID && occupancy[b3][b4] >= 0
                                                 && (units[occupancy[b3][b4]].state == 0 || units[occupancy[b3][b4]].state == 14)) {
                                             units[occupancy[b3][b4]].savedState = units[occupancy[b3][b4]].state;
                                             units[occupancy[b3][b4]].state = 25;
                                         }
-                                    } else if (reachable[b3][b4] == 1 && occupancy[b3][b4] >= 30 && enemyUnits[occupancy[b3][b4] - 30].state == 0) {
-                                        enemyUnits[occupancy[b3][b4] - 30].state = 20;
+                                    } else if (reachable[b3][b4] == 1 && occupancy[b3][b4] >= FIRST_ENEMY_ID && enemyUnits[occupancy[b3][b4] - FIRST_ENEMY_ID].state == 0) {
+                                        enemyUnits[occupancy[b3][b4] - FIRST_ENEMY_ID].state = 20;
                                     }
                                 }
                             }
@@ -2468,7 +2468,7 @@ public class BattleScreen2 implements Screen {
                                     units[unitIndex].visible = !units[unitIndex].visible;
                                 } else if (StoryScene2.battleIndex == 0) {
                                     units[unitIndex].visible = true;
-                                    units[unitIndex].state = 50;
+                                    units[unitIndex].state = STATE_GONE;
                                     clearOccupancy(unitIndex);
                                 } else {
                                     if (!confirmReward) {
@@ -2513,7 +2513,7 @@ public class BattleScreen2 implements Screen {
                             units[unitIndex].stateStep = 0;
                         } else {
                             units[unitIndex].visible = true;
-                            units[unitIndex].state = 50;
+                            units[unitIndex].state = STATE_GONE;
                             clearOccupancy(unitIndex);
                         }
                         break;
@@ -2525,17 +2525,17 @@ public class BattleScreen2 implements Screen {
             allPlayersGone = true;
             for (byte unitIndex = 0; unitIndex < playerCount; unitIndex++) {
                 if (units[unitIndex].state != 14//待命
-                        && units[unitIndex].state != 50
+                        && units[unitIndex].state != STATE_GONE
                         && units[unitIndex].state != 99) {
                     allUnitsDone = false;
                 }
-                if (units[unitIndex].state != 50) {
+                if (units[unitIndex].state != STATE_GONE) {
                     allPlayersGone = false;
                 }
             }
             allEnemiesGone = true;
             for (byte enemyIndex = 0; enemyIndex < enemyCount; enemyIndex++) {
-                if (enemyUnits[enemyIndex].state != 50) {
+                if (enemyUnits[enemyIndex].state != STATE_GONE) {
                     allEnemiesGone = false;
                 }
             }
@@ -3846,7 +3846,7 @@ public class BattleScreen2 implements Screen {
          {
                 a++;
                 int dist=(this.playerUnits[a-1].boardCol-enemyUnits[enemyIndex].boardCol)*(this.playerUnits[a-1].boardCol-enemyUnits[enemyIndex].boardCol)+(this.playerUnits[a-1].boardRow-enemyUnits[enemyIndex].boardRow)*(this.playerUnits[a-1].boardRow-enemyUnits[enemyIndex].boardRow);
-                if(targetDist>dist&&(this.playerUnits[a-1].state!=-1)&&(this.playerUnits[a-1].state!=50))
+                if(targetDist>dist&&(this.playerUnits[a-1].state!=-1)&&(this.playerUnits[a-1].state!=STATE_GONE))
                 {
                     targetDist=dist;
                     targetIdx=(byte)(a-1);
@@ -4201,7 +4201,7 @@ public class BattleScreen2 implements Screen {
 	
 	
 	void paintMap(Graphics g){
-		g.setColor(0);
+		g.setColor(COLOR_BLACK);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);		
 		
 		// the background wraps around, so it is drawn in up to four clipped pieces
@@ -4232,10 +4232,10 @@ public class BattleScreen2 implements Screen {
 		  if(selectedUnit!=-1){
 			  byte kind;
 			  // unit ids from 30 on index the second array
-				if(selectedUnit<30){
+				if(selectedUnit<FIRST_ENEMY_ID){
 					kind=players[selectedUnit].state;
 				}else{
-					kind=enemies[selectedUnit-30].state;}	
+					kind=enemies[selectedUnit-FIRST_ENEMY_ID].state;}	
 				switch(kind){
 				case 2:	case 3:	
 					for (byte i=0;i<mapCols;i++){
@@ -4249,8 +4249,8 @@ public class BattleScreen2 implements Screen {
 		for(byte j=0;j<mapRows;j++){
 			for(byte i=0;i<mapCols;i++){						
 				if(occupancy[i][j] >= 0&&occupancy[i][j] != selectedUnit){
-					if(occupancy[i][j]>=30){
-						drawUnitBase(g, enemies , (byte) (occupancy[i][j]-30));
+					if(occupancy[i][j]>=FIRST_ENEMY_ID){
+						drawUnitBase(g, enemies , (byte) (occupancy[i][j]-FIRST_ENEMY_ID));
 					}else{			
 						drawUnitBase(g, players , occupancy[i][j]);}
 					};
@@ -4258,14 +4258,14 @@ public class BattleScreen2 implements Screen {
 		for(byte j=0;j<mapRows;j++){
 			for(byte i=0;i<mapCols;i++){						
 				if(occupancy[i][j] >= 0&&occupancy[i][j] != selectedUnit){
-					if(occupancy[i][j]>=30){
-						drawUnitBars(g, enemies , (byte) (occupancy[i][j]-30));					
+					if(occupancy[i][j]>=FIRST_ENEMY_ID){
+						drawUnitBars(g, enemies , (byte) (occupancy[i][j]-FIRST_ENEMY_ID));					
 					}else{			
 						drawUnitBars(g, players , occupancy[i][j]);
 					}}else{
 						if(occupancy[i][j] == selectedUnit&&selectedUnit!=-1){																
-							if(selectedUnit>=30){
-								drawUnit(g, enemies , (byte) (selectedUnit-30));
+							if(selectedUnit>=FIRST_ENEMY_ID){
+								drawUnit(g, enemies , (byte) (selectedUnit-FIRST_ENEMY_ID));
 							}else{			
 								drawUnit(g, players , selectedUnit);
 							}}}	
@@ -4463,9 +4463,9 @@ public class BattleScreen2 implements Screen {
 				       g.drawString("空", startX+15, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
 				      }else{
 				    	  if(units[idx].slots[i+menuRow].equipState==1){
-				    		  g.setColor(6710886);
+				    		  g.setColor(COLOR_GRAY);
 				    	  }else{
-				    		  g.setColor(3429430);
+				    		  g.setColor(COLOR_DARK_GREEN);
 				    	  }			    				    				   
 				       g.drawString(itemTable.getItemName(units[idx].slots[i+menuRow].itemId), startX+15, startY+10+(MainCanvas.lineHeight+1)*(i+1), 0);
 				       if(units[idx].slots[i+menuRow].equipState==2){				    		
@@ -4490,17 +4490,17 @@ public class BattleScreen2 implements Screen {
 					    }else if(units[idx].slots[actionCode+menuRow].equipState==0){
 						    g.drawString("装备", 10, 10, 0);}
 					    else if(units[idx].slots[actionCode+menuRow].equipState==1){
-					    	g.setColor(6710886);
+					    	g.setColor(COLOR_GRAY);
 						    g.drawString("装备", 10, 10, 0);
 					    };
 					    if(units[idx].slots[actionCode+menuRow].equipState==2){
-					    	g.setColor(6710886);
+					    	g.setColor(COLOR_GRAY);
 					    }else{
-					    	g.setColor(3429430);
+					    	g.setColor(COLOR_DARK_GREEN);
 					    }
 					    g.drawString("行囊", 10, 11+MainCanvas.lineHeight, 0);
 					    g.drawString("丢弃", 10, 12+MainCanvas.lineHeight*2, 0);
-					    g.setColor(3429430);
+					    g.setColor(COLOR_DARK_GREEN);
 					    g.drawString("返回", 10, 13+MainCanvas.lineHeight*3, 0);
 					    if(units[idx].stateStep==1){
 					    if((animCounter%6)<3){
@@ -4575,12 +4575,12 @@ public class BattleScreen2 implements Screen {
 
         String title = "\u7B49\u7EA7 " + (units[idx].level - 1) + " - \u7B49\u7EA7 " + units[idx].level;
         int titleOffset = (MainCanvas.screenWidth - MainCanvas.font.stringWidth(title)) / 2;
-        g.setColor(COLOR_BLUE);
+        g.setColor(COLOR_DARK_GREEN);
         g.drawString(title, titleOffset + 2, wy + 2 + 10, Graphics.TOP | Graphics.LEFT);
         g.setColor(COLOR_WHITE);
         g.drawString(title, titleOffset, wy + 10, Graphics.TOP | Graphics.LEFT);
 
-        g.setColor(COLOR_BLUE);
+        g.setColor(COLOR_DARK_GREEN);
         g.drawString("\u751F\u547D", wx + 10, wy + 10 + (MainCanvas.lineHeight + 1) + 4, Graphics.TOP | Graphics.LEFT);
         g.drawString("\u5185\u529B", wx + 10 + CHARS_5 * MainCanvas.charWidth, wy + 10 + (MainCanvas.lineHeight + 1) + 4, Graphics.TOP | Graphics.LEFT);
         g.drawString("\u529B\u9053", wx + 10, wy + 10 + (MainCanvas.lineHeight + 1) * 2 + 4, Graphics.TOP | Graphics.LEFT);
@@ -4642,11 +4642,11 @@ public class BattleScreen2 implements Screen {
         int bx = (MainCanvas.screenWidth - barWidth) / 2;
         int by = (MainCanvas.screenHeight - barHeight) / 2;
         GameMidlet.drawWindow(g, bx, by, barWidth, barHeight, (byte) 0);
-        g.setColor(COLOR_BLUE);
+        g.setColor(COLOR_DARK_GREEN);
         g.drawString("\u7ECF\u9A8C", (MainCanvas.screenWidth - CHARS_2 * MainCanvas.charWidth) / 2 + 2, by + 2 + 5, Graphics.TOP | Graphics.LEFT);
         g.setColor(COLOR_WHITE);
         g.drawString("\u7ECF\u9A8C", (MainCanvas.screenWidth - CHARS_2 * MainCanvas.charWidth) / 2, by + 5, Graphics.TOP | Graphics.LEFT);
-        g.setColor(COLOR_BLUE);
+        g.setColor(COLOR_DARK_GREEN);
         g.fillRoundRect(bx + 10, by + 10 + MainCanvas.lineHeight + 10, 100, CHARS_5, 0, 0);
         g.setColor(COLOR_WHITE);
         g.fillRoundRect(bx + 10, by + 10 + 1 + MainCanvas.lineHeight + 10, units[idx].experience, CHARS_3, 0, 0);
@@ -4720,7 +4720,7 @@ public class BattleScreen2 implements Screen {
             if (menuRow == i) {
                 g.setColor(COLOR_WHITE);
             } else {
-                g.setColor(COLOR_BLUE);
+                g.setColor(COLOR_DARK_GREEN);
             }
             g.drawString(commandNames[i], tx + 10 + 5, ty + 5 + i * (MainCanvas.lineHeight + 2), Graphics.TOP | Graphics.LEFT);
         }
@@ -4743,7 +4743,7 @@ public class BattleScreen2 implements Screen {
                 if (menuRow == i) {
                     g.setColor(COLOR_WHITE);
                 } else {
-                    g.setColor(COLOR_BLUE);
+                    g.setColor(COLOR_DARK_GREEN);
                 }
                 if (hasMoved && i == 0 && menuScroll == 0) {
                     g.setColor(COLOR_GRAY);
@@ -4766,26 +4766,26 @@ public class BattleScreen2 implements Screen {
                 if (actionCode == 0) {
                     g.setColor(COLOR_WHITE);
                 } else {
-                    g.setColor(COLOR_BLUE);
+                    g.setColor(COLOR_DARK_GREEN);
                 }
                 g.drawString("\u884C\u56CA", px + 10 + 5, py + 5 + 5, Graphics.TOP | Graphics.LEFT);
                 if (actionCode == 1) {
                     g.setColor(COLOR_WHITE);
                 } else {
-                    g.setColor(COLOR_BLUE);
+                    g.setColor(COLOR_DARK_GREEN);
                 }
                 g.drawString("\u4ED3\u5E93", px + 10 + 5, py + 11 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (actionCode == 0) {
                     g.setColor(COLOR_WHITE);
                 } else {
-                    g.setColor(COLOR_BLUE);
+                    g.setColor(COLOR_DARK_GREEN);
                 }
                 g.drawString("\u63D0\u5347", px + 10 + 5, py + 5 + 5, Graphics.TOP | Graphics.LEFT);
                 if (actionCode == 1) {
                     g.setColor(COLOR_WHITE);
                 } else {
-                    g.setColor(COLOR_BLUE);
+                    g.setColor(COLOR_DARK_GREEN);
                 }
                 g.drawString("\u5B66\u4E60", px + 10 + 5, py + 11 + MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
             }
@@ -5227,7 +5227,7 @@ public class BattleScreen2 implements Screen {
 			for (byte i = 0; i < enemyCount; i++) {
 				//使用 state来存储部队的状态
 				if(enemyUnits[i].state==0){
-			occupancy[enemyUnits[i].boardCol][enemyUnits[i].boardRow] = (byte) (30 + i);
+			occupancy[enemyUnits[i].boardCol][enemyUnits[i].boardRow] = (byte) (FIRST_ENEMY_ID + i);
 				}	
 			}
 			
@@ -6095,13 +6095,13 @@ public class BattleScreen2 implements Screen {
             case 3:
                 drawClipped(g, img, x, y, 12, 36, -50, 0); break;
             case 4:
-                drawRotatedClipped(g, img, x, y, 39, 46, -23, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 39, 46, -23, 0, DirectGraphics.FLIP_HORIZONTAL); break;
             case 5:
-                drawRotatedClipped(g, img, x, y, 8, 16, -14, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 8, 16, -14, 0, DirectGraphics.FLIP_HORIZONTAL); break;
             case 6:
-                drawRotatedClipped(g, img, x, y, 11, 26, -12, -16, 8192); break;
+                drawRotatedClipped(g, img, x, y, 11, 26, -12, -16, DirectGraphics.FLIP_HORIZONTAL); break;
             case 7:
-                drawRotatedClipped(g, img, x, y, 12, 36, 0, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 12, 36, 0, 0, DirectGraphics.FLIP_HORIZONTAL); break;
         }
     }
 
@@ -6117,13 +6117,13 @@ public class BattleScreen2 implements Screen {
             case 3:
                 drawClipped(g, img, x, y, 15, 43, -72, -5); break;
             case 4:
-                drawRotatedClipped(g, img, x, y, 16, 33, -71, -10, 8192); break;
+                drawRotatedClipped(g, img, x, y, 16, 33, -71, -10, DirectGraphics.FLIP_HORIZONTAL); break;
             case 5:
-                drawRotatedClipped(g, img, x, y, 23, 40, -48, -7, 8192); break;
+                drawRotatedClipped(g, img, x, y, 23, 40, -48, -7, DirectGraphics.FLIP_HORIZONTAL); break;
             case 6:
-                drawRotatedClipped(g, img, x, y, 33, 53, -15, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 33, 53, -15, 0, DirectGraphics.FLIP_HORIZONTAL); break;
             case 7:
-                drawRotatedClipped(g, img, x, y, 15, 43, -5, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 15, 43, -5, 0, DirectGraphics.FLIP_HORIZONTAL); break;
         }
     }
 
@@ -6195,7 +6195,7 @@ public class BattleScreen2 implements Screen {
             case 0:
                 g.drawImage(img, x, y, 0); break;
             case 1:
-                drawRotatedClipped(g, img, x, y, img.getWidth(), img.getHeight(), 0, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, img.getWidth(), img.getHeight(), 0, 0, DirectGraphics.FLIP_HORIZONTAL); break;
         }
     }
 
@@ -6233,9 +6233,9 @@ public class BattleScreen2 implements Screen {
             case 1:
                 drawClipped(g, img, x, y, 45, 24, 42, 0); break;
             case 2:
-                drawRotatedClipped(g, img, x, y, 42, 24, -45, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 42, 24, -45, 0, DirectGraphics.FLIP_HORIZONTAL); break;
             case 3:
-                drawRotatedClipped(g, img, x, y, 45, 24, 0, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 45, 24, 0, 0, DirectGraphics.FLIP_HORIZONTAL); break;
         }
     }
 
@@ -6291,13 +6291,13 @@ public class BattleScreen2 implements Screen {
             case 3:
                 drawClipped(g, img, x, y, 22, 23, -106, 0); break;
             case 4:
-                drawRotatedClipped(g, img, x, y, 20, 10, -108, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 20, 10, -108, 0, DirectGraphics.FLIP_HORIZONTAL); break;
             case 5:
-                drawRotatedClipped(g, img, x, y, 41, 18, -67, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 41, 18, -67, 0, DirectGraphics.FLIP_HORIZONTAL); break;
             case 6:
-                drawRotatedClipped(g, img, x, y, 45, 20, -22, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 45, 20, -22, 0, DirectGraphics.FLIP_HORIZONTAL); break;
             case 7:
-                drawRotatedClipped(g, img, x, y, 22, 23, 0, 0, 8192); break;
+                drawRotatedClipped(g, img, x, y, 22, 23, 0, 0, DirectGraphics.FLIP_HORIZONTAL); break;
         }
     }
 
@@ -7447,7 +7447,7 @@ public class BattleScreen2 implements Screen {
     // 刷新队员气血；状态为50的队员记入历史并移出队伍
     void healOrDismissMembers() {
         for (byte memberIndex = 1; memberIndex < playerCount; memberIndex++) {
-            if (playerUnits[memberIndex].state != 50) {
+            if (playerUnits[memberIndex].state != STATE_GONE) {
                 playerUnits[memberIndex].hp = calcMaxHp(playerUnits, memberIndex);
                 continue;
             }

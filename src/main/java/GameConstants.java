@@ -11,8 +11,8 @@ public class GameConstants
     public static final byte KEY_LEFT = -3;
     public static final byte KEY_RIGHT = -4;
 
-    public static final byte KEY_GAME_A = -6;
-    public static final byte KEY_GAME_B = -7;
+    public static final byte KEY_SOFT_LEFT = -6;
+    public static final byte KEY_SOFT_RIGHT = -7;
     public static final byte KEY_FIRE = -5;
 
     public static final byte KEY_0 = 48;

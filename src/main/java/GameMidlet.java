@@ -173,16 +173,16 @@ public class GameMidlet extends MIDlet {
                 return;
             case 1:
                 // horizontal flip
-                dg.drawImage(img, x, y, 0, 8192);
+                dg.drawImage(img, x, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 return;
             case 2:
-                dg.drawImage(img, x, y, 0, 270);
+                dg.drawImage(img, x, y, 0, DirectGraphics.ROTATE_270);
                 return;
             case 3:
-                dg.drawImage(img, x, y, 0, 180);
+                dg.drawImage(img, x, y, 0, DirectGraphics.ROTATE_180);
                 return;
             case 4:
-                dg.drawImage(img, x, y, 0, 90);
+                dg.drawImage(img, x, y, 0, DirectGraphics.ROTATE_90);
                 return;
             default:
                 return;

@@ -50,7 +50,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         this.midlet = midlet;
         sounds = SoundPlayer.getInstance(this);
         loadInitialScreen();
-        font = Font.getFont(32, 1, 8);
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         gameThread = new Thread(this);
         gameThread.start();
         screenWidth = getWidth();

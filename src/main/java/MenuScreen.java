@@ -167,10 +167,10 @@ public class MenuScreen implements Screen{
 			showNoRecord=false;
 		}else if(introPhase==3){
 			switch(keyCode){
-			case -7:
-			case -6:
-			case -5:
-			case 53:
+			case GameConstants.KEY_SOFT_RIGHT:
+			case GameConstants.KEY_SOFT_LEFT:
+			case GameConstants.KEY_FIRE:
+			case GameConstants.KEY_5:
 				switch(cursor){
 				case 0:
 					StoryScene.setupNewGame();
@@ -241,20 +241,20 @@ public class MenuScreen implements Screen{
 				}
 				break;
 				
-			case -1:
-			case -3:
-			case 50:
-			case 52:
+			case GameConstants.KEY_UP:
+			case GameConstants.KEY_LEFT:
+			case GameConstants.KEY_2:
+			case GameConstants.KEY_4:
 				cursor-=1;
 				if(cursor<0){
 					cursor=5;
 				}
 				
 				break;
-			case -2:
-			case -4:
-			case 54:
-			case 56:
+			case GameConstants.KEY_DOWN:
+			case GameConstants.KEY_RIGHT:
+			case GameConstants.KEY_6:
+			case GameConstants.KEY_8:
 				cursor+=1;
 				if(cursor>5){
 					cursor=0;

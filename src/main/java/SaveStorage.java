@@ -276,7 +276,7 @@ public class SaveStorage
 		buffer[transferIndex]=unitArray[unit].weaponSlot;
 		transferIndex++;
 		if((unitArray[unit].state==14)||
-		   (unitArray[unit].state==50)){
+		   (unitArray[unit].state==BattleScreen2.STATE_GONE)){
 			buffer[transferIndex]=unitArray[unit].state;
 		}else{
 			buffer[transferIndex]=0;

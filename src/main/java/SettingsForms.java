@@ -30,7 +30,7 @@ public class SettingsForms implements CommandListener{
 	}
 	
 	public void show(){
-		backCommand = new Command("返回", 1, 1);
+		backCommand = new Command("返回", Command.SCREEN, 1);
 		switch(game.screenId){
 		case 4:
 			buildSettingsForm();
@@ -45,16 +45,16 @@ public class SettingsForms implements CommandListener{
 	
 	void buildNameForm(){
 		form = new Form("请输入名字");
-		okCommand = new Command("确定", 1, 1);
-		nameField = new TextField("姓名", ShopScreen.roleName, 4, 1048576);
+		okCommand = new Command("确定", Command.SCREEN, 1);
+		nameField = new TextField("姓名", ShopScreen.roleName, 4, TextField.INITIAL_CAPS_WORD);
 		form.append(nameField);
 		form.addCommand(okCommand);
 	}
 	
 	void buildSettingsForm(){
 		form = new Form("游戏设置");
-		okCommand = new Command("确定", 1, 1);
-		soundChoice = new ChoiceGroup("声音开关", 1);
+		okCommand = new Command("确定", Command.SCREEN, 1);
+		soundChoice = new ChoiceGroup("声音开关", ChoiceGroup.EXCLUSIVE);
 		soundChoice.append("开", null);
 		soundChoice.append("关", null);
 		if(game.midlet.musicEnabled){

@@ -374,39 +374,39 @@ public class ShopScreen implements Screen{
 		if(message!=null){
 			if(!confirm){//任意键关闭提示
 				message=null;
-			}else if(keyCode==-5||keyCode==53||keyCode==-6){
+			}else if(keyCode==GameConstants.KEY_FIRE||keyCode==GameConstants.KEY_5||keyCode==GameConstants.KEY_SOFT_LEFT){
 				message=null;
 				confirm=false;
 				execute();
-			}else if(keyCode==-7){
+			}else if(keyCode==GameConstants.KEY_SOFT_RIGHT){
 				message=null;
 				confirm=false;
 			}
 			return;
 		}
 		switch(keyCode){
-		case -1:
-		case 50:
+		case GameConstants.KEY_UP:
+		case GameConstants.KEY_2:
 			move(-1);
 			break;
-		case -2:
-		case 56:
+		case GameConstants.KEY_DOWN:
+		case GameConstants.KEY_8:
 			move(1);
 			break;
-		case -3:
-		case 52:
+		case GameConstants.KEY_LEFT:
+		case GameConstants.KEY_4:
 			switchGroup(-1);
 			break;
-		case -4:
-		case 54:
+		case GameConstants.KEY_RIGHT:
+		case GameConstants.KEY_6:
 			switchGroup(1);
 			break;
-		case -5:
-		case 53:
-		case -6:
+		case GameConstants.KEY_FIRE:
+		case GameConstants.KEY_5:
+		case GameConstants.KEY_SOFT_LEFT:
 			fire();
 			break;
-		case -7:
+		case GameConstants.KEY_SOFT_RIGHT:
 			back();
 			break;
 		}

@@ -256,13 +256,13 @@ public class StoryScene implements Screen {
          this.fastScroll = true;
       } else if (this.state == 1) {
          switch (keyCode) {
-            case -7:
-            case -5:
-            case 53:
+            case GameConstants.KEY_SOFT_RIGHT:
+            case GameConstants.KEY_FIRE:
+            case GameConstants.KEY_5:
                this.canvas.midlet.musicEnabled = false;
                ++this.state;
                break;
-            case -6:
+            case GameConstants.KEY_SOFT_LEFT:
                this.canvas.midlet.musicEnabled = true;
                ++this.state;
          }

@@ -129,23 +129,23 @@ public class StoryScene2 implements Screen{
 		byte first=battleList?firstBattle():0;
 		byte last=battleList?lastBattle():(byte)(commands.length-1);
 		switch(keyCode){
-		case -1:
-		case 50:
+		case GameConstants.KEY_UP:
+		case GameConstants.KEY_2:
 			cursor=(byte)(cursor<=first?last:cursor-1);
 			break;
-		case -2:
-		case 56:
+		case GameConstants.KEY_DOWN:
+		case GameConstants.KEY_8:
 			cursor=(byte)(cursor>=last?first:cursor+1);
 			break;
-		case -7:
+		case GameConstants.KEY_SOFT_RIGHT:
 			if(battleList){
 				battleList=false;
 				cursor=0;
 			}
 			break;
-		case -6:
-		case -5:
-		case 53:
+		case GameConstants.KEY_SOFT_LEFT:
+		case GameConstants.KEY_FIRE:
+		case GameConstants.KEY_5:
 			if(battleList){
 				startBattle(cursor);
 			}else{
@@ -179,7 +179,7 @@ public class StoryScene2 implements Screen{
 		battleIndex=battle;
 		leaveMode=(byte)(battle==0?0:1);
 		for(byte i=0;i<BattleScreen2.playerCount;i++){
-			if(BattleScreen2.playerUnits[i].state!=50){
+			if(BattleScreen2.playerUnits[i].state!=BattleScreen2.STATE_GONE){
 				BattleScreen2.playerUnits[i].state=0;
 			}
 		}

@@ -135,7 +135,7 @@ public class TextScene implements Screen {
    void paintRanking(Graphics g) {
       g.getColor();
       g.setColor(0, 0, 0);
-      g.fillRect(0, 0, 176, 208);
+      g.fillRect(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
       g.setColor(16763904);
       int y = 10;
 
@@ -183,12 +183,12 @@ public class TextScene implements Screen {
 
    void textKey(int keyCode) {
       switch (keyCode) {
-         case -6:
-         case -5:
-         case 53:
+         case GameConstants.KEY_SOFT_LEFT:
+         case GameConstants.KEY_FIRE:
+         case GameConstants.KEY_5:
             this.canvas.pendingCommand = 1;
             break;
-         case -2:
+         case GameConstants.KEY_DOWN:
             if (this.lines != null) {
                this.scrollIndex++;
                if (this.scrollIndex >= this.lines.size()) {
@@ -196,7 +196,7 @@ public class TextScene implements Screen {
                }
             }
             break;
-         case -1:
+         case GameConstants.KEY_UP:
             if (this.lines != null) {
                this.scrollIndex--;
                if (this.scrollIndex < 0) {
@@ -208,9 +208,9 @@ public class TextScene implements Screen {
 
    void rankingKey(int keyCode) {
       switch (keyCode) {
-         case -6:
-         case -5:
-         case 53:
+         case GameConstants.KEY_SOFT_LEFT:
+         case GameConstants.KEY_FIRE:
+         case GameConstants.KEY_5:
             this.canvas.pendingCommand = 1;
       }
    }
