@@ -458,8 +458,8 @@ public class BattleScreen2 implements Screen {
             running = false;
             MainCanvas.resumeSavedBattle = false;
             loaded = false;
-			this.dialogCursor = (byte) 0;
-			this.dialogMode= (byte) 0;
+			this.dialogCursor = 0;
+			this.dialogMode= 0;
         } else if (running) {
             retreating = false;
             dialogShown = false;
@@ -587,8 +587,8 @@ public class BattleScreen2 implements Screen {
             this.dirty = false;
             this.allEnemiesGone = false;
             this.allPlayersGone = false;
-            this.scrollY = (byte) 0x00;
-            this.scrollX = (byte) 0x00;
+            this.scrollY = 0x00;
+            this.scrollX = 0x00;
             this.loaded = false;
             if (BattleScreen2.context.midlet.musicEnabled) {
                 BattleScreen2.context.sounds.playMusic((byte) 0x01);
@@ -1130,25 +1130,25 @@ public class BattleScreen2 implements Screen {
       this.backGraphics = null;
 
       this.imageIds = null;
-      this.partTable = ((byte[][])null);
-      this.coordList = ((int[][])null);
+      this.partTable = null;
+      this.coordList = null;
       this.effectImages = null;
       this.keyState = null;
       this.mapImageUsed = null;
 
       this.unitImageNeeded = null;
       this.bodyImageNeeded = null;
-      mapTerrain = (byte[][])null;
-      this.mapOverlay = ((byte[][])null);
-      this.mapTerrainImage = ((byte[][])null);
-      this.mapOverlayImage = ((byte[][])null);
-      this.reachable = ((byte[][])null);
-      occupancy = (byte[][])null;
-      this.heroPos = ((byte[][])null);
+      mapTerrain = null;
+      this.mapOverlay = null;
+      this.mapTerrainImage = null;
+      this.mapOverlayImage = null;
+      this.reachable = null;
+      occupancy = null;
+      this.heroPos = null;
       this.heroIds = null;
-      this.weaponPos = ((byte[][])null);
-      this.heroFrames = ((byte[][])null);
-      this.weaponFrames = ((byte[][])null);
+      this.weaponPos = null;
+      this.heroFrames = null;
+      this.weaponFrames = null;
 
       this.moveIcon = null;
       this.bombIcon = null;
@@ -2589,7 +2589,7 @@ public class BattleScreen2 implements Screen {
                 updateWeaponSprite(units, unitIndex, units[unitIndex].weaponSlot);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
-                    if ((byte) itemTable.getItemGroup(units[unitIndex].slots[itemIndex].itemId) == 5
+                    if (itemTable.getItemGroup(units[unitIndex].slots[itemIndex].itemId) == 5
                             && units[unitIndex].slots[itemIndex].equipState == 0) {
                         units[unitIndex].slots[itemIndex].equipState = 2;
                         units[unitIndex].headgearSlot = itemIndex;
@@ -2615,7 +2615,7 @@ public class BattleScreen2 implements Screen {
                 updateWeaponSprite(units, unitIndex, units[unitIndex].weaponSlot);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
-                    if ((byte) itemTable.getItemGroup(units[unitIndex].slots[itemIndex].itemId) == 6
+                    if (itemTable.getItemGroup(units[unitIndex].slots[itemIndex].itemId) == 6
                             && units[unitIndex].slots[itemIndex].equipState == 0) {
                         units[unitIndex].slots[itemIndex].equipState = 2;
                         units[unitIndex].armorSlot = itemIndex;
@@ -2641,7 +2641,7 @@ public class BattleScreen2 implements Screen {
                 updateWeaponSprite(units, unitIndex, units[unitIndex].weaponSlot);
                 byte itemIndex = 0;
                 while (itemIndex < 10) {
-                    if ((byte) itemTable.getItemGroup(units[unitIndex].slots[itemIndex].itemId) == 7
+                    if (itemTable.getItemGroup(units[unitIndex].slots[itemIndex].itemId) == 7
                             && units[unitIndex].slots[itemIndex].equipState == 0) {
                         units[unitIndex].slots[itemIndex].equipState = 2;
                         units[unitIndex].footwearSlot = itemIndex;
@@ -3327,8 +3327,8 @@ public class BattleScreen2 implements Screen {
     private void planPath(BoardData[] units, byte index) {
         if (reachable[cursorX][cursorY] == 1 && occupancy[cursorX][cursorY] != index) {
             if (!(lastTargetX == cursorY && lastTargetY == prevCursorX)) {
-                lastTargetX = (byte) (cursorX - 0);
-                lastTargetY = (byte) (cursorY - 0);
+                lastTargetX = cursorX;
+                lastTargetY = cursorY;
                 if (bestPath != null)
                     bestPath.removeAllElements();
                 if (currentPath != null)
@@ -3340,7 +3340,7 @@ public class BattleScreen2 implements Screen {
                     searchDepth = 0;
                     pathCost = 0;
 
-                    searchPath((int) units[index].boardCol, (int) units[index].boardRow, (int) units[index].moveRange, (int) i);
+                    searchPath(units[index].boardCol, units[index].boardRow, units[index].moveRange, i);
                 }
             }
         }

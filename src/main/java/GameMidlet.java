@@ -258,7 +258,7 @@ public class GameMidlet extends MIDlet {
         Image image = null;
         try {
             InputStream inputStream = getClass().getResourceAsStream(new StringBuffer().append("/").append(path).toString());
-            inputStream.skip((long) offset);
+            inputStream.skip(offset);
             buffer = new byte[((inputStream.read() & 255) << 24) | ((inputStream.read() & 255) << 16) | ((inputStream.read() & 255) << 8) | (inputStream.read() & 255)];
             inputStream.read(buffer, 0, buffer.length);
             inputStream.close();

@@ -101,17 +101,17 @@ public class SaveStorage
 							buffer[0+y*120+x*6]=0;
 							writeInt(1+y*120+x*6, -BattleScreen2.itemSlots[y][x].itemId);
 						}
-						buffer[5+y*120+x*6]=(byte)BattleScreen2.itemSlots[y][x].durability;
-						buffer[6+y*120+x*6]=(byte)BattleScreen2.itemSlots[y][x].equipState;
+						buffer[5+y*120+x*6]=BattleScreen2.itemSlots[y][x].durability;
+						buffer[6+y*120+x*6]=BattleScreen2.itemSlots[y][x].equipState;
 					}
 				}
 				transferIndex=1120;
-				buffer[0+transferIndex]=(byte)BattleScreen2.playerCount;
+				buffer[0+transferIndex]=BattleScreen2.playerCount;
 				transferIndex++;
 				for(byte x=0; x<BattleScreen2.playerCount; x++){
 					transferIndex+=writeUnit(transferIndex,x,BattleScreen2.playerUnits);
 				}
-				buffer[0+transferIndex]=(byte)BattleScreen2.historyDepth;
+				buffer[0+transferIndex]=BattleScreen2.historyDepth;
 				transferIndex++;
 				for(byte x=0; x<BattleScreen2.historyDepth; x++){
 					transferIndex+=writeUnit(transferIndex,x,BattleScreen2.historyUnits);
@@ -131,7 +131,7 @@ public class SaveStorage
 					transferIndex+=4;
 				}
 
-				buffer[transferIndex]=(byte)StoryScene2.cityId;
+				buffer[transferIndex]=StoryScene2.cityId;
 				transferIndex++;
 
 				writeInt(transferIndex, MainCanvas.money);
@@ -501,29 +501,29 @@ public class SaveStorage
 					writeInt(transferIndex, -BattleScreen2.cursorOffsetX);
 				}
 				transferIndex+=4;
-				writeInt(transferIndex, (int)BattleScreen2.originX);
+				writeInt(transferIndex, BattleScreen2.originX);
 				transferIndex+=4;
-				writeInt(transferIndex, (int)BattleScreen2.originY);
+				writeInt(transferIndex, BattleScreen2.originY);
 				transferIndex+=4;
-				buffer[transferIndex]=(byte)BattleScreen2.cursorY;
+				buffer[transferIndex]=BattleScreen2.cursorY;
 				transferIndex++;
-				buffer[transferIndex]=(byte)BattleScreen2.cursorX;
+				buffer[transferIndex]=BattleScreen2.cursorX;
 				transferIndex++;
-				buffer[transferIndex]=(byte)BattleScreen2.mapId;
+				buffer[transferIndex]=BattleScreen2.mapId;
 				transferIndex++;
-				writeInt(transferIndex, (int)StoryScene2.battlesWon);
+				writeInt(transferIndex, StoryScene2.battlesWon);
 				transferIndex+=4;
-				buffer[transferIndex]=(byte)BattleScreen2.rewardGold;
+				buffer[transferIndex]=BattleScreen2.rewardGold;
 				transferIndex++;
-				buffer[transferIndex]=(byte)BattleScreen2.bonusB;
+				buffer[transferIndex]=BattleScreen2.bonusB;
 				transferIndex++;
-				buffer[transferIndex]=(byte)BattleScreen2.bonusC;
+				buffer[transferIndex]=BattleScreen2.bonusC;
 				transferIndex++;
-				writeInt(transferIndex, (int)BattleScreen2.turnCount);
+				writeInt(transferIndex, BattleScreen2.turnCount);
 				transferIndex+=4;
-				writeInt(transferIndex, (int)StoryScene2.nextEvent);
+				writeInt(transferIndex, StoryScene2.nextEvent);
 				transferIndex+=4;
-				buffer[transferIndex]=(byte)StoryScene2.battleIndex;
+				buffer[transferIndex]=StoryScene2.battleIndex;
 				transferIndex++;
 
 				if(recordStore.getNumRecords()==0)

@@ -34,7 +34,7 @@ public class StoryScene implements Screen {
 
    public void dispose() {
       this.spriteSheet = null;
-      this.frames = (int[][])null;
+      this.frames = null;
    }
 
    public void init() {
