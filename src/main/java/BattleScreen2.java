@@ -1351,8 +1351,7 @@ public class BattleScreen2 implements Screen {
         case 4:
             helpIndex = 0;
             context.screenText = "游戏控制:&上键 2键:方向上&下键 8键:方向下&左键 4键:方向左&右键 6键:方向右&中键 5键:确定&右软键:取消/购买菜单&* 键:切换未移动的角色";
-            String title = context.screenText;
-          context.wrappedLines = GameMidlet.wrapText(title, 146, MainCanvas.font);
+          context.wrappedLines = GameMidlet.wrapText(context.screenText, 146, MainCanvas.font);
           this.dialogMode = 7;
           break;
         case 5:
@@ -2578,7 +2577,6 @@ public class BattleScreen2 implements Screen {
 
     // Wears the equipped item down; once it breaks, the next unused item of the same kind is equipped.
     private void wearHeadgear(BoardData[] units, byte unitIndex) {
-        int overlap = 0;
 
         if (units[unitIndex].headgearSlot != -1) {
             units[unitIndex].slots[units[unitIndex].headgearSlot].durability--;
@@ -2604,7 +2602,6 @@ public class BattleScreen2 implements Screen {
 
 
     private void wearArmor(BoardData[] units, byte unitIndex) {
-        int overlap = 0;
 
         if (units[unitIndex].armorSlot != -1) {
             units[unitIndex].slots[units[unitIndex].armorSlot].durability--;
@@ -2630,7 +2627,6 @@ public class BattleScreen2 implements Screen {
 
 
     private void wearFootwear(BoardData[] units, byte unitIndex) {
-        int overlap = 0;
 
         if (units[unitIndex].footwearSlot != -1) {
             units[unitIndex].slots[units[unitIndex].footwearSlot].durability--;
@@ -2657,7 +2653,6 @@ public class BattleScreen2 implements Screen {
 
     private void wearWeapon(BoardData[] units, byte unitIndex) {
         byte itemGroup;
-        int overlap = 0;
 
         if (units[unitIndex].weaponSlot != -1) {
             units[unitIndex].slots[units[unitIndex].weaponSlot].durability--;
@@ -3297,7 +3292,6 @@ public class BattleScreen2 implements Screen {
 
 
     byte chooseSkill(BoardData[] units, byte index) {
-        int dummy = 0;
         byte lastUsable = -1;
         byte usableSlots[] = new byte[10];
         byte choice;
@@ -3309,7 +3303,7 @@ public class BattleScreen2 implements Screen {
                     usableSlots[++lastUsable] = slot;
             }
 
-            choice = usableSlots[randomInRange(0, lastUsable + 1, dummy)];
+            choice = usableSlots[randomInRange(0, lastUsable + 1, 0)];
         } else {
             if (units[index].weaponSlot == -1) {
                 choice = 120;
@@ -3870,7 +3864,6 @@ public class BattleScreen2 implements Screen {
     
     void rollLevelUpGains(BoardData[] unitList, byte unitIndex)
     {
-        int gd=0;
         byte previousRoll = this.actionCode = (byte)randomInRange(0, 100, this.actionCode);
         if(previousRoll<80&&calcMaxHp(unitList,unitIndex)<995)
             this.hpGain+=5;
@@ -4301,10 +4294,9 @@ public class BattleScreen2 implements Screen {
 		  g.setColor(16711680);
 		  g.drawRect(toScreenX(units[idx].boardCol)-2+2, toScreenY(units[idx].boardRow)-20-3, 15, 5);
 		  g.fillRect(toScreenX(units[idx].boardCol)-2+2, toScreenY(units[idx].boardRow)-20-3, units[idx].hp*15/calcMaxHp(units, idx), 5);
-		  int damage=attackPower;
 		  if(actionTimer<10){
 		  GameMidlet.drawSign(g, toScreenX(units[idx].boardCol)-2-2, toScreenY(units[idx].boardRow)-20-actionTimer, 0);
-		  GameMidlet.drawDigits(g, toScreenX(units[idx].boardCol)-2+5, toScreenY(units[idx].boardRow)-20-actionTimer, damage);}		  
+		  GameMidlet.drawDigits(g, toScreenX(units[idx].boardCol)-2+5, toScreenY(units[idx].boardRow)-20-actionTimer, attackPower);}		  
 	  }
 
 	  void drawHpBarWithDamage(Graphics g, BoardData[] units, byte idx){
@@ -4328,8 +4320,7 @@ public class BattleScreen2 implements Screen {
 	  }
 
 	  private void drawStatusPanel(Graphics g, BoardData[] units, byte idx) {
-		    String unitName = units[idx].name;
-		    int nameWidth = MainCanvas.font.stringWidth(unitName)+10;
+		    int nameWidth = MainCanvas.font.stringWidth(units[idx].name)+10;
 		    int startX = MainCanvas.screenWidth - (nameWidth + 59), startY = 0;		  		    
 		    g.setColor(7573141);
 		    g.fillRect(startX+2 , startY+2 , 52, 10);
@@ -4337,8 +4328,7 @@ public class BattleScreen2 implements Screen {
 		    g.fillRect(startX+1+55 , startY+2 , nameWidth-2, MainCanvas.lineHeight+8);
 		    
 		    g.setColor(16724736); 	    
-		    int shown=0;
-		    shown= (units[idx].hp>calcMaxHp(units, idx))?calcMaxHp(units, idx):units[idx].hp;
+		    int shown= (units[idx].hp>calcMaxHp(units, idx))?calcMaxHp(units, idx):units[idx].hp;
 		    g.fillRect(startX+3 , startY+3 , 1+(shown)*50/calcMaxHp(units, idx), 9);		    
 		    g.setColor(3381759); 	    
 		    shown= (units[idx].mp>calcMaxMp(units, idx))?calcMaxMp(units, idx):units[idx].mp;
@@ -5359,9 +5349,9 @@ public class BattleScreen2 implements Screen {
 			if (count < positionCount) {
 				// 跳过多余的位置记录
 				for (byte i = count; i < positionCount; i++) {
-					byte x = (byte) in.read();  
-					byte y = (byte) in.read();  	
-					byte d = (byte) in.read(); 
+					in.read();
+					in.read();
+					in.read();
 				}
 			}
 			enemyCount = (byte) in.read();
@@ -6944,14 +6934,12 @@ public class BattleScreen2 implements Screen {
 					boardData[index].baseConstitution);
 			boardData[index].baseInsight = (byte) randomInRange(10, 20,
 					boardData[index].baseAgility);
-			BoardData boardData1 = boardData[index];
 			boardData[index].hp = randomInRange(100, 120,
 					boardData[index].baseInsight);
-			boardData1.baseMaxHp = boardData[index].hp;
-			BoardData boardData2 = boardData[index];
+			boardData[index].baseMaxHp = boardData[index].hp;
 			boardData[index].mp = randomInRange(20, 60,
 					boardData[index].hp);
-			boardData2.baseMaxMp = boardData[index].mp;
+			boardData[index].baseMaxMp = boardData[index].mp;
 			boardData[index].moveRange = 3;
 			break;
 
@@ -6965,14 +6953,12 @@ public class BattleScreen2 implements Screen {
 					boardData[index].baseConstitution);
 			boardData[index].baseInsight = (byte) randomInRange(15, 30,
 					boardData[index].baseAgility);
-			BoardData boardData3 = boardData[index];
 			boardData[index].hp = randomInRange(120, 140,
 					boardData[index].baseInsight);
-			boardData3.baseMaxHp = boardData[index].hp;
-			BoardData boardData4 = boardData[index];
+			boardData[index].baseMaxHp = boardData[index].hp;
 			boardData[index].mp = randomInRange(50, 100,
 					boardData[index].hp);
-			boardData4.baseMaxMp = boardData[index].mp;
+			boardData[index].baseMaxMp = boardData[index].mp;
 			boardData[index].moveRange = 3;
 			break;
 
@@ -6986,14 +6972,12 @@ public class BattleScreen2 implements Screen {
 					boardData[index].baseConstitution);
 			boardData[index].baseInsight = (byte) randomInRange(25, 40,
 					boardData[index].baseAgility);
-			BoardData boardData5 = boardData[index];
 			boardData[index].hp = randomInRange(140, 200,
 					boardData[index].baseInsight);
-			boardData5.baseMaxHp = boardData[index].hp;
-			BoardData boardData6 = boardData[index];
+			boardData[index].baseMaxHp = boardData[index].hp;
 			boardData[index].mp = randomInRange(80, 160,
 					boardData[index].hp);
-			boardData6.baseMaxMp = boardData[index].mp;
+			boardData[index].baseMaxMp = boardData[index].mp;
 			boardData[index].moveRange = 3;
 			break;
 
@@ -7007,14 +6991,12 @@ public class BattleScreen2 implements Screen {
 					boardData[index].baseConstitution);
 			boardData[index].baseInsight = (byte) randomInRange(35, 50,
 					boardData[index].baseAgility);
-			BoardData boardData7 = boardData[index];
 			boardData[index].hp = randomInRange(200, 250,
 					boardData[index].baseInsight);
-			boardData7.baseMaxHp = boardData[index].hp;
-			BoardData boardData8 = boardData[index];
+			boardData[index].baseMaxHp = boardData[index].hp;
 			boardData[index].mp = randomInRange(140, 220,
 					boardData[index].hp);
-			boardData8.baseMaxMp = boardData[index].mp;
+			boardData[index].baseMaxMp = boardData[index].mp;
 			boardData[index].moveRange = 3;
 			break;
 
@@ -7028,14 +7010,12 @@ public class BattleScreen2 implements Screen {
 					boardData[index].baseConstitution);
 			boardData[index].baseInsight = (byte) randomInRange(45, 60,
 					boardData[index].baseAgility);
-			BoardData boardData9 = boardData[index];
 			boardData[index].hp = randomInRange(250, 300,
 					boardData[index].baseInsight);
-			boardData9.baseMaxHp = boardData[index].hp;
-			BoardData boardData10 = boardData[index];
+			boardData[index].baseMaxHp = boardData[index].hp;
 			boardData[index].mp = randomInRange(200, 280,
 					boardData[index].hp);
-			boardData10.baseMaxMp = boardData[index].mp;
+			boardData[index].baseMaxMp = boardData[index].mp;
 			boardData[index].moveRange = 3;
 			break;
 
@@ -7049,14 +7029,12 @@ public class BattleScreen2 implements Screen {
 					boardData[index].baseConstitution);
 			boardData[index].baseInsight = (byte) randomInRange(55, 70,
 					boardData[index].baseAgility);
-			BoardData boardData11 = boardData[index];
 			boardData[index].hp = randomInRange(310, 360,
 					boardData[index].baseInsight);
-			boardData11.baseMaxHp = boardData[index].hp;
-			BoardData boardData12 = boardData[index];
+			boardData[index].baseMaxHp = boardData[index].hp;
 			boardData[index].mp = randomInRange(260, 340,
 					boardData[index].hp);
-			boardData12.baseMaxMp = boardData[index].mp;
+			boardData[index].baseMaxMp = boardData[index].mp;
 			boardData[index].moveRange = 4;
 			break;
 
@@ -7070,14 +7048,12 @@ public class BattleScreen2 implements Screen {
 					boardData[index].baseConstitution);
 			boardData[index].baseInsight = (byte) randomInRange(65, 80,
 					boardData[index].baseAgility);
-			BoardData boardData13 = boardData[index];
 			boardData[index].hp = randomInRange(340, 420,
 					boardData[index].baseInsight);
-			boardData13.baseMaxHp = boardData[index].hp;
-			BoardData boardData14 = boardData[index];
+			boardData[index].baseMaxHp = boardData[index].hp;
 			boardData[index].mp = randomInRange(320, 400,
 					boardData[index].hp);
-			boardData14.baseMaxMp = boardData[index].mp;
+			boardData[index].baseMaxMp = boardData[index].mp;
 			boardData[index].moveRange = 4;
 			break;
 
@@ -7091,14 +7067,12 @@ public class BattleScreen2 implements Screen {
 					boardData[index].baseConstitution);
 			boardData[index].baseInsight = (byte) randomInRange(75, 90,
 					boardData[index].baseAgility);
-			BoardData boardData15 = boardData[index];
 			boardData[index].hp = randomInRange(410, 480,
 					boardData[index].baseInsight);
-			boardData15.baseMaxHp = boardData[index].hp;
-			BoardData boardData16 = boardData[index];
+			boardData[index].baseMaxHp = boardData[index].hp;
 			boardData[index].mp = randomInRange(380, 450,
 					boardData[index].hp);
-			boardData16.baseMaxMp = boardData[index].mp;
+			boardData[index].baseMaxMp = boardData[index].mp;
 			boardData[index].moveRange = 4;
 			break;
 
@@ -7112,14 +7086,12 @@ public class BattleScreen2 implements Screen {
 					boardData[index].baseConstitution);
 			boardData[index].baseInsight = (byte) randomInRange(85, 100,
 					boardData[index].baseAgility);
-			BoardData boardData17 = boardData[index];
 			boardData[index].hp = randomInRange(470, 540,
 					boardData[index].baseInsight);
-			boardData17.baseMaxHp = boardData[index].hp;
-			BoardData boardData18 = boardData[index];
+			boardData[index].baseMaxHp = boardData[index].hp;
 			boardData[index].mp = randomInRange(420, 520,
 					boardData[index].hp);
-			boardData18.baseMaxMp = boardData[index].mp;
+			boardData[index].baseMaxMp = boardData[index].mp;
 			boardData[index].moveRange = 5;
 			break;
 
@@ -7133,14 +7105,12 @@ public class BattleScreen2 implements Screen {
 					boardData[index].baseConstitution);
 			boardData[index].baseInsight = (byte) randomInRange(95, 100,
 					boardData[index].baseAgility);
-			BoardData boardData19 = boardData[index];
 			boardData[index].hp = randomInRange(530, 600,
 					boardData[index].baseInsight);
-			boardData19.baseMaxHp = boardData[index].hp;
-			BoardData boardData20 = boardData[index];
+			boardData[index].baseMaxHp = boardData[index].hp;
 			boardData[index].mp = randomInRange(500, 580,
 					boardData[index].hp);
-			boardData20.baseMaxMp = boardData[index].mp;
+			boardData[index].baseMaxMp = boardData[index].mp;
 			boardData[index].moveRange = 5;
 			break;
 
@@ -7150,12 +7120,10 @@ public class BattleScreen2 implements Screen {
 			boardData[index].baseConstitution = 100;
 			boardData[index].baseAgility = 100;
 			boardData[index].baseInsight = 100;
-			BoardData boardData21 = boardData[index];
 			boardData[index].hp = 999;
-			boardData21.baseMaxHp = 999;
-			BoardData boardData22 = boardData[index];
+			boardData[index].baseMaxHp = 999;
 			boardData[index].mp = 999;
-			boardData22.baseMaxMp = 999;
+			boardData[index].baseMaxMp = 999;
 			boardData[index].moveRange = 6;
 			break;
 		}

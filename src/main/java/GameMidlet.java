@@ -34,32 +34,30 @@ public class GameMidlet extends MIDlet {
     }
 
     public static Image loadResourceImage(Image image, String path) {
-        Image loadedImage = image;
-        if (loadedImage != null) {
-            return loadedImage;
+        if (image != null) {
+            return image;
         }
         try {
             InputStream inputStream = BattleScreen2.context.getClass().getResourceAsStream(path);
             // the resource starts with one extra byte before the image data
             inputStream.read();
-            loadedImage = Image.createImage(inputStream);
+            image = Image.createImage(inputStream);
             inputStream.close();
         } catch (Exception e) {
             System.out.println(e.toString());
         }
-        return loadedImage;
+        return image;
     }
 
     public static Image loadImage(Image image, String path) {
-        Image loadedImage = image;
-        if (loadedImage != null) {
-            return loadedImage;
+        if (image != null) {
+            return image;
         }
         try {
-            loadedImage = Image.createImage(path);
+            image = Image.createImage(path);
         } catch (Exception e) {
         }
-        return loadedImage;
+        return image;
     }
 
     public static String getSkillName(byte index) {
@@ -191,10 +189,9 @@ public class GameMidlet extends MIDlet {
 
     public static void drawDigits(Graphics g, int x, int y, int value) {
         String str = String.valueOf(value);
-        int sx = x;
         for (int i = 0; i < str.length(); i++) {
-            drawSpriteFrame(g, MenuScreen.imageDigits, sx, y, 5, 8, Integer.parseInt(str.substring(i, i + 1)));
-            sx += 7;
+            drawSpriteFrame(g, MenuScreen.imageDigits, x, y, 5, 8, Integer.parseInt(str.substring(i, i + 1)));
+            x += 7;
         }
     }
 
@@ -208,11 +205,10 @@ public class GameMidlet extends MIDlet {
     }
 
     public static String removeSubstring(String s, String remove) {
-        String newString = s;
-        while (newString.indexOf(remove) != -1) {
-            newString = new StringBuffer().append(newString.substring(0, newString.indexOf(remove))).append(newString.substring(newString.indexOf(remove) + remove.length(), newString.length())).toString();
+        while (s.indexOf(remove) != -1) {
+            s = new StringBuffer().append(s.substring(0, s.indexOf(remove))).append(s.substring(s.indexOf(remove) + remove.length(), s.length())).toString();
         }
-        return newString;
+        return s;
     }
 
     // splits text into lines of at most lineWidth pixels; "&" forces a line break
@@ -223,7 +219,6 @@ public class GameMidlet extends MIDlet {
         Vector strVec = new Vector();
         String str = "";
         int len = longText.length();
-        String temp = "";
         int idx = 0;
         while (idx < len) {
             if (measureText(str, font) + font.stringWidth(longText.substring(idx, idx + 1)) > lineWidth) {
@@ -241,10 +236,9 @@ public class GameMidlet extends MIDlet {
                 strVec.addElement(str);
                 str = "";
             } else {
-                String str2 = new StringBuffer().append(str).append(longText.substring(idx, idx + 1)).toString();
-                str = str2;
+                str = new StringBuffer().append(str).append(longText.substring(idx, idx + 1)).toString();
                 if (idx == len - 1) {
-                    strVec.addElement(str2);
+                    strVec.addElement(str);
                 }
             }
             idx++;
@@ -255,7 +249,6 @@ public class GameMidlet extends MIDlet {
     // reads a 4-byte big-endian length at the given offset, followed by the image data
     public Image loadPackedImage(String path, int offset) {
         byte[] buffer;
-        Image image = null;
         try {
             InputStream inputStream = getClass().getResourceAsStream(new StringBuffer().append("/").append(path).toString());
             inputStream.skip(offset);
@@ -268,10 +261,9 @@ public class GameMidlet extends MIDlet {
             buffer = null;
             ex.printStackTrace();
             System.gc();
-            return image;
+            return null;
         }
-        image = Image.createImage(buffer, 0, buffer.length);
-        return image;
+        return Image.createImage(buffer, 0, buffer.length);
     }
 
     public static String getBlankName(byte index) {

@@ -88,17 +88,15 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public void run() {
         long startTime = 0;
         long duration = 0;
-        long frameCount = 0;
-        int frameTime = frameDelay;
         while (running) {
             startTime = System.currentTimeMillis();
             repaint();
             serviceRepaints();
             processPending();
             duration = System.currentTimeMillis() - startTime;
-            if (duration < frameTime) {
+            if (duration < frameDelay) {
                 try {
-                    Thread.sleep(frameTime - duration);
+                    Thread.sleep(frameDelay - duration);
                 } catch (InterruptedException e) {
                 }
             }

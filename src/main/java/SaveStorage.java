@@ -53,7 +53,6 @@ public class SaveStorage
 				for(byte x=0; x<BattleScreen2.historyDepth; x++){
 					transferIndex+=readUnit(transferIndex,x,BattleScreen2.historyUnits);
 				}
-				int temp=0;
 				StoryScene2.flagsA.removeAllElements();
 				int value=0;
 				byte count=buffer[transferIndex];
@@ -116,7 +115,6 @@ public class SaveStorage
 				for(byte x=0; x<BattleScreen2.historyDepth; x++){
 					transferIndex+=writeUnit(transferIndex,x,BattleScreen2.historyUnits);
 				}
-				int temp=0;
 				buffer[transferIndex]=(byte)StoryScene2.flagsA.size();
 				transferIndex++;
 				for(byte y=0; y<StoryScene2.flagsA.size(); y++){
@@ -196,7 +194,6 @@ public class SaveStorage
 		unitArray[unit].bodyImageIndex=buffer[38+transferIndex];
 		unitArray[unit].heroImageIndex=buffer[39+transferIndex];
 		unitArray[unit].weaponImageIndex=buffer[40+transferIndex];
-		int pad=0;
 		for(byte y=0; y<16; y++){
 			unitArray[unit].skills[y][0]=buffer[41+transferIndex+y*2];
 			unitArray[unit].skills[y][1]=buffer[42+transferIndex+y*2];
@@ -216,8 +213,7 @@ public class SaveStorage
 		slotOffset+=60;
 		unitArray[unit].gender=buffer[49+transferIndex+slotOffset];
 		unitArray[unit].sect=buffer[50+transferIndex+slotOffset];
-		int nameLength=0;
-		nameLength+=(buffer[54+transferIndex+slotOffset]&127)&0xF;
+		int nameLength=(buffer[54+transferIndex+slotOffset]&127)&0xF;
 		nameLength=(nameLength<<8)|(buffer[53+transferIndex+slotOffset]&0xFF);
 		nameLength=(nameLength<<8)|(buffer[52+transferIndex+slotOffset]&0xFF);
 		nameLength=(nameLength<<8)|(buffer[51+transferIndex+slotOffset]&0xFF);
@@ -300,18 +296,16 @@ public class SaveStorage
 		transferIndex++;
 		buffer[transferIndex]=unitArray[unit].weaponImageIndex;
 		transferIndex++;
-		int pad=0;
 		for(byte y=0; y<16; y++){
 			buffer[transferIndex+y*2]=unitArray[unit].skills[y][0];
 			buffer[transferIndex+1+y*2]=unitArray[unit].skills[y][1];
 		}
 		// 32 bytes of skills, then 2 unused bytes
 		transferIndex+=34;
-		int slotOffset=transferIndex;
 		for(byte y=0; y<10; y++){
-			writeInt(slotOffset+y*6, unitArray[unit].slots[y].itemId);
-			buffer[slotOffset+4+y*6]=unitArray[unit].slots[y].durability;
-			buffer[slotOffset+5+y*6]=unitArray[unit].slots[y].equipState;
+			writeInt(transferIndex+y*6, unitArray[unit].slots[y].itemId);
+			buffer[transferIndex+4+y*6]=unitArray[unit].slots[y].durability;
+			buffer[transferIndex+5+y*6]=unitArray[unit].slots[y].equipState;
 		}
 		// 60 bytes of slots, then 6 unused bytes
 		transferIndex+=66;

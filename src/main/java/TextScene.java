@@ -90,9 +90,8 @@ public class TextScene implements Screen {
    }
 
    void initText() {
-      String text = this.canvas.screenText;
       int wrapWidth = MainCanvas.screenWidth - 30;
-      this.lines = GameMidlet.wrapText(text, wrapWidth, MainCanvas.font);
+      this.lines = GameMidlet.wrapText(this.canvas.screenText, wrapWidth, MainCanvas.font);
       this.scrollIndex = 0;
    }
 
@@ -133,7 +132,6 @@ public class TextScene implements Screen {
    }
 
    void paintRanking(Graphics g) {
-      g.getColor();
       g.setColor(0, 0, 0);
       g.fillRect(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
       g.setColor(16763904);
