@@ -290,7 +290,7 @@ public class BattleScreen2 implements Screen {
 
     public Vector currentPath;
 
-    boolean pathFound;
+    boolean pathFound; // 路径搜索用标记，表示已经搜索到一条路线
 
     int pathStepsY;
 
@@ -4993,7 +4993,6 @@ public class BattleScreen2 implements Screen {
         }
         return originX + (boardCol - cursorX - 1) * 16 + offsetX;
     }
- // 路径搜索用标记，表示已经搜索到一条路线 
 
 	private void updateMovement() {
 		if((keyState[3]>0||keyState[14]>0)&&turnCount%2==0 ){
@@ -5647,7 +5646,7 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    // BoardData cell
+    // Unit cell
     void drawUnitPart(Graphics g, int x, int y, byte unit, byte part) {
         switch (part) {
             case 0: drawClipped(g, unitImages[unit], x, y, heroPos[unit][0], heroPos[unit][1], heroPos[unit][2], heroPos[unit][3]); break;

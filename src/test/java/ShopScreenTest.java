@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** ShopScreen's pages, driven through MainCanvas as the game joins them (screen 11). */
+/** ShopScreen's pages, driven through MainCanvas as the game opens them (screen 11). */
 public class ShopScreenTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5;
     static MainCanvas game;
