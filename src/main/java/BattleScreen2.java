@@ -1000,17 +1000,17 @@ public class BattleScreen2 implements Screen {
 	   private void drawInfoBar(Graphics graphics) {
         if (hasTip) {
             graphics.setColor(8297351);
-            graphics.fillRect(-5, (MainCanvas.screenHeight - (MainCanvas.lineHeight + 7)) + 0, MainCanvas.screenWidth + 10, 30);
+            graphics.fillRect(-5, MainCanvas.screenHeight - (MainCanvas.lineHeight + 7), MainCanvas.screenWidth + 10, 30);
             graphics.setColor(5077840);
-            graphics.drawRect(-5, (MainCanvas.screenHeight - (MainCanvas.lineHeight + 7)) + 0, MainCanvas.screenWidth + 10, 30);
+            graphics.drawRect(-5, MainCanvas.screenHeight - (MainCanvas.lineHeight + 7), MainCanvas.screenWidth + 10, 30);
             graphics.setColor(1982500);
-            graphics.drawRect(-5, (MainCanvas.screenHeight - (MainCanvas.lineHeight + 8)) + 0, MainCanvas.screenWidth + 10, 30);
+            graphics.drawRect(-5, MainCanvas.screenHeight - (MainCanvas.lineHeight + 8), MainCanvas.screenWidth + 10, 30);
             graphics.setColor(1718816);
-            graphics.drawRect(-5, (MainCanvas.screenHeight - (MainCanvas.lineHeight + 9)) + 0, MainCanvas.screenWidth + 10, 30);
+            graphics.drawRect(-5, MainCanvas.screenHeight - (MainCanvas.lineHeight + 9), MainCanvas.screenWidth + 10, 30);
             graphics.setColor(COLOR_DARK_GREEN);
-            graphics.drawRect(-5, (MainCanvas.screenHeight - (MainCanvas.lineHeight + 10)) + 0, MainCanvas.screenWidth + 10, 30);
-            GameMidlet.drawTransformedImage(graphics, this.bottomRightImage, 0, ((MainCanvas.screenHeight - (MainCanvas.lineHeight + 8)) - this.bottomRightImage.getHeight()) + 0, (byte) 1);
-            graphics.drawImage(this.bottomRightImage, MainCanvas.screenWidth - this.bottomRightImage.getWidth(), ((MainCanvas.screenHeight - (MainCanvas.lineHeight + 8)) - this.bottomRightImage.getHeight()) + 0, 0);
+            graphics.drawRect(-5, MainCanvas.screenHeight - (MainCanvas.lineHeight + 10), MainCanvas.screenWidth + 10, 30);
+            GameMidlet.drawTransformedImage(graphics, this.bottomRightImage, 0, (MainCanvas.screenHeight - (MainCanvas.lineHeight + 8)) - this.bottomRightImage.getHeight(), (byte) 1);
+            graphics.drawImage(this.bottomRightImage, MainCanvas.screenWidth - this.bottomRightImage.getWidth(), (MainCanvas.screenHeight - (MainCanvas.lineHeight + 8)) - this.bottomRightImage.getHeight(), 0);
 			
 		
             if (mapOverlay[cursorX][cursorY] == 99) {
@@ -4000,7 +4000,7 @@ public class BattleScreen2 implements Screen {
         if(centerY > 0 && centerY <= halfViewRows)
             rowsAbove = centerY;
         else if(centerY < this.mapRows && centerY >= this.mapRows - this.halfViewRows - 1)
-            rowsAbove = 0 + centerY - this.mapRows + MainCanvas.rowCount;
+            rowsAbove = centerY - this.mapRows + MainCanvas.rowCount;
         else
             rowsAbove = this.halfViewRows + 1;
         
@@ -4031,7 +4031,7 @@ public class BattleScreen2 implements Screen {
         if(centerY > 0 && centerY <= this.halfViewRows)
             rowsAbove = centerY;
         else if(centerY < this.mapRows && centerY >= this.mapRows - this.halfViewRows - 1)
-            rowsAbove = 0 + centerY - this.mapRows + MainCanvas.rowCount;
+            rowsAbove = centerY - this.mapRows + MainCanvas.rowCount;
         else
             rowsAbove = this.halfViewRows + 1;
         
@@ -4078,7 +4078,7 @@ public class BattleScreen2 implements Screen {
         if(centerX > 0 && centerX <= this.halfViewCols)
             colsLeft = centerX;
         else if(centerX < this.mapCols && centerX >= this.mapCols - halfViewCols - 1)
-            colsLeft = 0 + centerX - this.mapCols + MainCanvas.columnCount;
+            colsLeft = centerX - this.mapCols + MainCanvas.columnCount;
         else
             colsLeft = this.halfViewCols + 1;
         
@@ -4126,7 +4126,7 @@ public class BattleScreen2 implements Screen {
         if(centerX > 0 && centerX <= this.halfViewCols)
             colsLeft = centerX;
         else if(centerX < this.mapCols && centerX >= this.mapCols - halfViewCols - 1)
-            colsLeft = 0 + centerX - this.mapCols + MainCanvas.columnCount;
+            colsLeft = centerX - this.mapCols + MainCanvas.columnCount;
         else
             colsLeft = this.halfViewCols + 1;
 
@@ -7160,7 +7160,7 @@ public class BattleScreen2 implements Screen {
         int base = 0;
         int skillPercent = 0;
         if (units[unitIndex].weaponSlot != -1) {
-            base = 0 + itemTable.getAttackBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId) + itemTable.getStrengthBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId);
+            base = itemTable.getAttackBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId) + itemTable.getStrengthBonus(units[unitIndex].slots[units[unitIndex].weaponSlot].itemId);
         }
         if (units[unitIndex].armorSlot != -1) {
             base = base + itemTable.getAttackBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId) + itemTable.getStrengthBonus(units[unitIndex].slots[units[unitIndex].armorSlot].itemId);

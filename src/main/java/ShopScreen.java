@@ -586,10 +586,10 @@ public class ShopScreen implements Screen{
 	void consume(){
 		BoardData[] p=BattleScreen2.playerUnits;
 		byte u=memberIndex;
-		byte alpha=p[u].state;
-		byte state=p[u].stateStep;
+		byte savedState=p[u].state;
+		byte savedStep=p[u].stateStep;
 		String text=battle.message;
-		boolean dirty=battle.messageShown;
+		boolean messageShown=battle.messageShown;
 		p[u].slots[cursor].durability--;
 		BattleScreen2.usedItemId=p[u].slots[cursor].itemId;
 		BattleScreen2.usedItemSlot=cursor;
@@ -597,10 +597,10 @@ public class ShopScreen implements Screen{
 		battle.useConsumable(p,u);//药效
 		message=battle.message.trim();
 		battle.useConsumable(p,u);//用完则消失
-		p[u].state=alpha;
-		p[u].stateStep=state;
+		p[u].state=savedState;
+		p[u].stateStep=savedStep;
 		battle.message=text;
-		battle.messageShown=dirty;
+		battle.messageShown=messageShown;
 	}
 	
 	//从仓库取出到行囊
