@@ -6127,7 +6127,7 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    void drawChestPose(Graphics g, Image img, int x, int y, byte pose) {
+    void drawKind39Frame(Graphics g, Image img, int x, int y, byte pose) {
         switch (pose) {
             case 0:
                 drawClipped(g, img, x, y, 10, 15, 0, -15); break;
@@ -6215,7 +6215,7 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    void drawHipPose(Graphics g, Image img, int x, int y, byte pose) {
+    void drawKind51Frame(Graphics g, Image img, int x, int y, byte pose) {
         switch (pose) {
             case 0:
                 drawClipped(g, img, x, y, 42, 24, 0, 0); break;
@@ -6243,7 +6243,7 @@ public class BattleScreen2 implements Screen {
     }
 
 
-    void drawSkirtPose(Graphics g, Image img, int x, int y, byte pose) {
+    void drawKind53Frame(Graphics g, Image img, int x, int y, byte pose) {
         switch (pose) {
             case 0:
                 drawClipped(g, img, x, y, 29, 31, 0, 0); break;
